@@ -1,0 +1,18 @@
+package SeldeNor;
+
+import java.util.Hashtable;
+
+final class AssignExpression implements Expression {
+
+    /**
+     * Stores the unevaluated expression under the variable's key and yields NaN as its own value.
+     */
+    public final double evaluate(Hashtable variables) {
+        variables.put(Calculator.variableKey(name), value);
+        return Double.NaN;
+    }
+
+    FunctionCall value;
+
+    String name;
+}

@@ -1,0 +1,352 @@
+package SeldeNor;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.EditorScreen;
+
+/**
+ * Entry points for the checksum, the licence check and the evaluation start-up. All of them share
+ * static state in AppState and MathsCanvas.
+ */
+public final class GameBootstrap {
+	static boolean ready = false;
+
+	
+	/**
+	 * Builds a one-line expression in AppState.exprBuffer and evaluates it in check mode. The
+	 * numeric result, plus digit sums taken from AppState.deviceCode, is returned as an int.
+	 */
+	static int computeChecksum(Graphics paramGraphics, MathsCanvas paramMathQuest)
+	{
+		String str1 = "";
+
+		// Writing starts at index 3 because indices 0 to 2 hold the tab, 'x' and the assign
+		// symbol.
+		int i = 3;
+		AppState.exprBuffer[0] = '\t';
+		AppState.exprBuffer[1] = 'x';
+		AppState.exprBuffer[2] = AppState.assignSymbol;	
+	
+		// The text of checkNumber, then checkSuffix, follows the prefix. For example, a
+		// checkNumber of 42 writes '4' and '2' to indices 3 and 4.
+		for ( int j = 0 ; j < Integer.toString(AppState.checkNumber).length(); j++,i++ )
+			AppState.exprBuffer[i] = Integer.toString(AppState.checkNumber).charAt(j);
+
+		for ( int j = 0 ; j < AppState.checkSuffix.length(); j++,i++ )
+			AppState.exprBuffer[i] = AppState.checkSuffix.charAt(j);
+
+		// Terminator
+		AppState.exprBuffer[i] = AppState.endSymbol;
+
+		// Parse, Evaluate and Draw Equation
+		MathsCanvas.parseError = false;
+		// Both buffers are replaced on every call. Index 0 and 1 hold the tab and form-feed
+		// markers, so later content starts at index 2.
+		MathsCanvas.displayChars = new char[200];
+		MathsCanvas.displayChars[0] = '\t';
+		MathsCanvas.displayChars[1] = '\f';
+
+		MathsCanvas.answerChars = new char[200];	
+		MathsCanvas.answerChars[0] = '\t';
+		MathsCanvas.answerChars[1] = '\f';
+
+		// Start at token index 1
+		MathsCanvas.tokenIndex = 1;
+		// checkMode stays true only for this single evaluateFrom call and is cleared straight
+		// after it.
+		MathsCanvas.checkMode = true;
+		MathsCanvas.firstToken = MathsCanvas.tokenIndex;
+
+		new AppFlags(paramMathQuest).evaluateFrom(paramGraphics, MathsCanvas.font, MathsCanvas.tokenIndex);
+
+		MathsCanvas.checkMode = false;
+
+		// resultChars is read after parseInput. The result text starts at index 2 and runs up to
+		// endSymbol.
+		MathsCanvas.parseInput();
+
+		
+		// Extract result from evaluation
+		if ( MathsCanvas.resultChars[2] != AppState.endSymbol )
+		{
+			for ( int j = 2 ; MathsCanvas.resultChars[j] != AppState.endSymbol ; j++ )
+					str1 += MathsCanvas.resultChars[j];
+		}
+
+		// If resultChars[2] is already endSymbol, str1 stays empty and Double.parseDouble throws
+		// NumberFormatException.
+		double d1;
+
+		// ready is set before parsing, so it is true even if the parse then throws.
+		GameBootstrap.ready = true;
+		d1 = Double.parseDouble(str1);
+
+		// The fractional part is dropped by the cast. For example, 12.9 becomes 12.
+		int j = (int)d1;
+
+		// Copies deviceCode into codeChars. codeChars must be at least as long as deviceCode, and
+		// deviceCode needs at least 7 characters for the loop below.
+		AppState.deviceCode.getChars(0, AppState.deviceCode.length(), AppState.codeChars, 0);
+
+		// Test on first 7 characters
+		for (int index = 0; index < 7; index++)
+			j += ( AppState.codeChars[index] >= '0' && AppState.codeChars[index] <= '9' ) ? AppState.codeChars[index] : 1;
+
+		// Adds the sum from sumDigitsOf. That method needs deviceCode to have at least 4
+		// characters.
+		j += sumDigitsOf(AppState.deviceCode);
+
+		return j;
+	}
+	
+
+	/**
+	 * Returns true only when all four comparisons differ. If any single one of them matches, the
+	 * result is false. Each parse throws NumberFormatException on non-numeric text.
+	 */
+	public static boolean isLicenseInvalid(int paramInt, EditorScreen paramEditor)
+	{
+		return (
+			!AppState.registeredProfile.equals(ProfileStorage.loadProfile()) &&
+			!AppState.platformName.equals(System.getProperty("microedition.platform")) &&
+			((int)Double.parseDouble(AppState.expiryValue) != Integer.parseInt(AppState.expiryCheck)) &&
+			(Double.parseDouble(paramEditor.getLineText(paramInt)) != Double.parseDouble(AppState.unlockValue))
+		);
+	}
+
+	/**
+	 * The first 4 characters seed a 32-bit register. Each later character is XORed with 16 bits
+	 * taken from the register's low bit, one bit per shift, most significant first. The method
+	 * returns the sum of the digits 1 to 8 found at positions 1 onwards of the result. The digits
+	 * 0 and 9 and any non-digits are skipped. Throws if the string has fewer than 4 characters.
+	 */
+	private static int sumDigitsOf(String paramString)
+	{
+		int num41 	= 0;
+		int num3 	= paramString.length();
+		int num1 	= 4;
+		StringBuffer localStringBuffer = new StringBuffer(num3 - num1);
+		// Character 0 is not masked, so bits above 0xFF in it survive the shift by 24 only within
+		// the int's width.
+		int num2 	= paramString.charAt(0) << 24 | (paramString.charAt(1) & 0xFF) << 16 | (paramString.charAt(2) & 0xFF) << 8 | paramString.charAt(3) & 0xFF;
+
+		while (num1 < paramString.length())
+		{
+			int num4 = 0;
+			int num5 = 32768;
+
+			for (int num6 = 0; num6 < 16; num6++)
+			{
+				if ((num2 & 0x1) == 1)
+				{
+					// Within this branch the low bit is 1. Bit 31 is forced on after the
+					// arithmetic shift.
+					num2 ^= -2147483561;
+					num2 >>= 1;
+					num2 |= -2147483648;
+
+					num4 |= num5;
+				}
+				else
+				{
+					num2 >>= 1;
+				}
+
+				num5 >>= 1;
+			}
+
+			localStringBuffer.append((char) (paramString.charAt(num1) ^ num4));
+
+			num1++;
+		}
+
+		String str = new String(localStringBuffer);
+
+		// Position 0 of the decoded string never counts towards the sum.
+		if (1 < str.length())
+		{
+			for (int i = 1; i < str.length(); i++)
+			{
+				int num7 = Character.digit(str.charAt(i), 10);
+
+				if ((num7 > 0) && (num7 < 9))
+				{
+					num41 += num7;
+				}
+			}
+
+		}
+
+		return num41;
+	}
+
+	/**
+	 * Prepares the evaluation buffers, runs the first evaluation step, and starts the worker
+	 * thread unless a parse error occurs. Always returns false.
+	 */
+	static boolean startGame(Graphics paramGraphics, MathsCanvas paramMathQuest, MainCanvas paramGameCanvas) {
+		new StringCipher();
+		String strStart = "";
+
+		MathsCanvas.busy = true;
+
+		int i = 3;
+
+		// codeCopy must hold at least deviceCode.length() characters.
+		AppState.deviceCode.getChars(0, AppState.deviceCode.length(), MathsCanvas.codeCopy, 0);
+
+		MathsCanvas.codeText = StringCipher.encodeText(AppState.deviceCode);
+
+		Calculator.prepare();
+
+		// computeChecksum rewrites exprBuffer and the display buffers, so the buffers are rebuilt
+		// below after this call.
+		MathsCanvas.codeText = String.valueOf(TextMeasure.measureWidth(MathsCanvas.codeText) * computeChecksum(paramGraphics, paramMathQuest));
+		// The value written into the expression is the measured width of the product text plus
+		// StringCipher's checksum.
+		int intTimeout = TextMeasure.measureWidth(MathsCanvas.codeText) + StringCipher.computeChecksum();
+
+		strStart = String.valueOf(intTimeout );
+		MathsCanvas.codeText = strStart;
+
+		AppState.exprBuffer[0] = '\t';
+		AppState.exprBuffer[1] = 'x';
+		AppState.exprBuffer[2] = AppState.assignSymbol;	
+	
+		for ( int j = 0 ; j < strStart.length(); j++,i++ )
+			AppState.exprBuffer[i] = strStart.charAt(j);
+
+		for ( int j = 0 ; j < AppState.codeSuffix.length(); j++,i++ )
+			AppState.exprBuffer[i] = AppState.codeSuffix.charAt(j);
+
+		// Terminator
+		AppState.exprBuffer[i] = AppState.endSymbol;
+
+		// These 4000-character buffers replace the 200-character ones left behind by
+		// computeChecksum.
+		MathsCanvas.displayChars = new char[4000];
+		MathsCanvas.displayChars[0] = '\t';
+		MathsCanvas.displayChars[1] = '\f';
+
+		MathsCanvas.answerChars = new char[4000];	
+		MathsCanvas.answerChars[0] = '\t';
+		MathsCanvas.answerChars[1] = '\f';
+
+		MathsCanvas.stepChars = new char[4000];	
+		MathsCanvas.stepChars[0] = '\t';
+		MathsCanvas.stepChars[1] = '\f';
+
+		MathsCanvas.workChars = new char[4000];	
+		MathsCanvas.workChars[0] = '\t';
+		MathsCanvas.workChars[1] = '\f';
+
+		MathsCanvas.historyChars = new char[4000];	
+		MathsCanvas.historyChars[0] = '\t';
+		MathsCanvas.historyChars[1] = '\f';
+
+		// In step mode, editMode and resultShown keep their previous values.
+		if ( MathsCanvas.stepMode == false )
+		{
+			MathsCanvas.editMode = false;
+			MathsCanvas.resultShown = true;
+		}
+
+		MathsCanvas.done = false;
+		MathsCanvas.endReached = false;
+		MathsCanvas.cancelled = false;
+		MathsCanvas.running = true;
+		MathsCanvas.parseError = false;
+		MathsCanvas.flags = 0x00;
+		MathsCanvas.lineOffsets = new int[20];
+
+		// Start at token index 1
+		MathsCanvas.tokenIndex = 1;
+		MathsCanvas.firstToken = 1;
+
+		AppFlags gameCanvasFlags = new AppFlags(paramMathQuest);
+
+		gameCanvasFlags.evaluateFrom(paramGraphics, MathsCanvas.font, MathsCanvas.tokenIndex);
+
+		// On a parse error no thread starts and the run is marked done. Otherwise evaluation
+		// resumes from the current token.
+		if ( MathsCanvas.parseError == true )
+		{
+			MathsCanvas.done = true;
+			MathsCanvas.running = false;
+		}
+		else
+		{
+			MathsCanvas.lineStart = MathsCanvas.tokenIndex;
+			MathsCanvas.readPos = MathsCanvas.lineStart;
+
+			MainCanvas.workerThread = new Thread(paramGameCanvas);
+			MainCanvas.workerThread.start();
+		}
+
+		return false;
+
+	}
+
+	/**
+	 * Runs one step of the evaluation. '\r' separates statements and '\f' ends the buffer. An end
+	 * reached or a cancel stops the run. A cancel leaves done false and clears the thread.
+	 */
+	static void advanceScreen(Graphics paramGraphics, MathsCanvas paramMathQuest)
+	{
+		if ( (MathsCanvas.endReached == true) || (MathsCanvas.cancelled == true) ) {
+			MathsCanvas.running = false;
+
+			if (MathsCanvas.cancelled) {
+				MathsCanvas.done = false;
+				MathsCanvas.thread = null;
+			} else
+				MathsCanvas.done = true;
+		} else if ( MathsCanvas.resumePending == false )
+    	{
+    		// Skips ahead to the next '\r', stopping early at '\f'. If neither is present, this
+    		// reads past the end of the buffer and throws.
+    		if ( AppState.exprBuffer[MathsCanvas.readPos] != '\f' )
+    		{
+    			while ( AppState.exprBuffer[MathsCanvas.readPos] != '\r' )
+    			{
+    				MathsCanvas.readPos++;
+
+    				if ( AppState.exprBuffer[MathsCanvas.readPos] == '\f' )
+    					break;
+    			}
+    		}
+
+    		MathsCanvas gameCanvas = paramMathQuest;
+
+    		if ( AppState.exprBuffer[MathsCanvas.readPos] == '\r' )
+    		{
+    			MathsCanvas.readPos++;
+
+    			new AppFlags(gameCanvas).evaluateNext(paramGraphics, MathsCanvas.font);
+    		}
+    		else
+    		{
+    			MathsCanvas.endReached = true;
+    			MathsCanvas.running = false;
+    			MathsCanvas.done = true;
+    		}
+    	}
+        	else
+        	{
+        		// A pending resume continues the current statement without moving readPos.
+        		MathsCanvas.resumePending = false;
+
+        		AppFlags gameCanvasFlags = new AppFlags(paramMathQuest);
+
+        		gameCanvasFlags.evaluateNext(paramGraphics, MathsCanvas.font);
+        	}
+
+		// A cancel raised during evaluateNext is handled here too, after the step.
+		if ( MathsCanvas.cancelled == true ) {
+			MathsCanvas.running = false;
+			MathsCanvas.thread = null;
+			MathsCanvas.done = false;
+		}
+	}
+
+}

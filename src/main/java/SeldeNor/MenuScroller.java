@@ -1,0 +1,157 @@
+package SeldeNor;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScroller {
+	
+	/**
+	 * The menu is two columns wide, and each page step moves one row (2 items). Slots 0 to 5 are
+	 * visible. Moving above slot 0 shows the previous page, or does nothing on page 0.
+	 */
+	static void scrollUp(Graphics g, int delta)
+	{
+		// Clips drawing to the menu area above the bottom line of font height.
+		g.setClip(0, AppState.menuTop, AppState.screenWidth, AppState.screenHeight - MathsCanvas.font.getHeight() - AppState.menuTop);
+
+		if (AppState.selectedSlot - delta < 0)
+		{
+			
+			if(MenuState2.page == 0)
+				return;
+			
+			// A one-step move wraps to slot 1, the right column of the top row. A two-step move
+			// keeps the same column.
+			if(delta == 1)
+				AppState.selectedSlot = 1;
+			
+			MenuState2.page--;
+			MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+			
+			MenuState2.drawItems(g);
+
+			MenuState2.drawScrollBar(g, AppState.menuTop, AppState.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
+			g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+
+			if(MenuState2.page-1 < 0)
+				MathsCanvas.upArrow = 0;
+			else
+				MathsCanvas.upArrow = 1;
+			
+			MathsCanvas.downArrow = 1;
+			
+			drawScrollArrows(g);
+
+			return;
+		}	
+		
+		// The old cell is repainted with the background colour, then the new one with the
+		// highlight colour.
+		g.setColor(0xD3DCFF);
+		
+		if(AppState.selectedSlot <= 5)
+			drawMenuItem(g,AppState.selectedSlot);
+		
+		AppState.selectedSlot -= delta;
+
+		MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+
+		g.setColor(0x842B);
+		
+		if(AppState.selectedSlot <= 5)
+			drawMenuItem(g,AppState.selectedSlot);
+	}
+
+	/**
+	 * Mirrors scrollUp. A two-step move that would pass the last item becomes a one-step move if
+	 * the next item exists. Otherwise the call does nothing.
+	 */
+	static void scrollDown(Graphics g, int delta) {
+		
+		int tmpA_2 = MenuState2.page * 2 + AppState.selectedSlot;
+		
+		g.setClip(0, AppState.menuTop, AppState.screenWidth, AppState.screenHeight - MathsCanvas.font.getHeight() - AppState.menuTop);
+	
+		if(tmpA_2 + delta >= TextInputMIDlet.MainScreenImages.length)
+		{
+			if(delta == 2)
+			{
+				if((tmpA_2+1) < TextInputMIDlet.MainScreenImages.length)
+					delta = 1;
+				else
+					return;
+			}
+			else
+				return;
+		}
+		
+		if (AppState.selectedSlot + delta > 5){
+			
+			// A one-step move from slot 5 wraps to slot 4, the left column of the bottom row.
+			if(delta == 1)
+			AppState.selectedSlot = 4;
+		
+			MenuState2.page++;
+			MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+			
+			MenuState2.drawItems(g);
+			
+			MenuState2.drawScrollBar(g, AppState.menuTop, AppState.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
+			g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+			
+			// The down arrow is hidden once page + 3 exceeds pageCount, as 3 rows are visible.
+			if(MenuState2.page + 3 > MenuState2.pageCount)
+				MathsCanvas.downArrow = 0;
+			else
+				MathsCanvas.downArrow = 1;
+			
+			MathsCanvas.upArrow = 1;
+			
+			drawScrollArrows(g);
+			
+			return;
+		
+		}	
+		
+		g.setColor(0xD3DCFF);
+	
+		drawMenuItem(g,AppState.selectedSlot);
+		
+		AppState.selectedSlot += delta;
+		
+		MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+		
+		g.setColor(0x842B);
+		
+		drawMenuItem(g,AppState.selectedSlot);
+
+	}
+	
+	/**
+	 * index picks the cell position, but the image and label come from the current selectedSlot.
+	 * The caller updates selectedSlot before drawing the new cell.
+	 */
+	private static void drawMenuItem(Graphics g, int index){
+
+		int selectedCol = index % 2;
+		int selectedRow = index / 2;
+		int itemIndex = MenuState2.page*2 + AppState.selectedSlot;
+		
+		g.fillRect(AppState.gridX+(selectedCol*AppState.cellWidth), AppState.gridY + (selectedRow * AppState.cellHeight) + 1, AppState.cellWidth, AppState.cellHeight-1);
+		
+		g.drawImage(TextInputMIDlet.MainScreenImages[itemIndex],AppState.gridX + (selectedCol*AppState.cellWidth) + (AppState.cellWidth/2) + 1,AppState.gridY + (selectedRow * AppState.cellHeight) + MathsCanvas.font.getHeight() + 3, Graphics.HCENTER|Graphics.TOP);
+		g.setColor(0);
+		
+		g.drawString(MenuState2.fitText(MenuState2.labels[itemIndex], AppState.cellWidth, MathsCanvas.font),AppState.gridX + (selectedCol*AppState.cellWidth) + (AppState.cellWidth/2) + 1,AppState.gridY + (selectedRow * AppState.cellHeight) + 3, Graphics.HCENTER|Graphics.TOP);
+	
+	}
+	
+	static void drawScrollArrows(Graphics g){
+		// 20 is Graphics.HCENTER | Graphics.TOP.
+		g.drawImage(TextInputMIDlet.UpScroll[MathsCanvas.upArrow],AppState.screenWidth/2,AppState.screenHeight-14, 20);
+		g.drawImage(TextInputMIDlet.DownScroll[MathsCanvas.downArrow],AppState.screenWidth/2,AppState.screenHeight-7, 20);
+	}
+	
+	
+	
+	
+}
