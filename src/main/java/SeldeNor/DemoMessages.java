@@ -23,7 +23,7 @@ public final class DemoMessages {
 	public static void fillBanner(Graphics g, int h, int x, int y) {
 		g.setColor(0xD3DCFF);
 		// Reaches one pixel above y and covers the full width from x to the screen edge.
-		g.fillRect(x, y - 1, AppState.screenWidth - x, h + 1);
+		g.fillRect(x, y - 1, Resources.screenWidth - x, h + 1);
 	}
 
 	/**

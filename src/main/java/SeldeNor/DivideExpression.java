@@ -10,7 +10,7 @@ final class DivideExpression extends BinaryNode {
 
     public final double evaluate(Hashtable variables) {
 
-		if ( AppState.divideMode == true )
+		if ( Resources.divideMode == true )
 		{
 		    double quotient = this.right.evaluate(variables) /
 		        this.left.evaluate(variables);

@@ -6,15 +6,15 @@ import unnamed.EditorScreen;
 
 /**
  * Entry points for the checksum, the licence check and the evaluation start-up. All of them share
- * static state in AppState and MathsCanvas.
+ * static state in Resources and MathsCanvas.
  */
 public final class GameBootstrap {
 	static boolean ready = false;
 
 	
 	/**
-	 * Builds a one-line expression in AppState.exprBuffer and evaluates it in check mode. The
-	 * numeric result, plus digit sums taken from AppState.deviceCode, is returned as an int.
+	 * Builds a one-line expression in Resources.exprBuffer and evaluates it in check mode. The
+	 * numeric result, plus digit sums taken from Resources.deviceCode, is returned as an int.
 	 */
 	static int computeChecksum(Graphics paramGraphics, MathsCanvas paramMathQuest)
 	{
@@ -23,20 +23,20 @@ public final class GameBootstrap {
 		// Writing starts at index 3 because indices 0 to 2 hold the tab, 'x' and the assign
 		// symbol.
 		int i = 3;
-		AppState.exprBuffer[0] = '\t';
-		AppState.exprBuffer[1] = 'x';
-		AppState.exprBuffer[2] = AppState.assignSymbol;	
+		Resources.exprBuffer[0] = '\t';
+		Resources.exprBuffer[1] = 'x';
+		Resources.exprBuffer[2] = Resources.assignSymbol;	
 	
 		// The text of checkNumber, then checkSuffix, follows the prefix. For example, a
 		// checkNumber of 42 writes '4' and '2' to indices 3 and 4.
-		for ( int j = 0 ; j < Integer.toString(AppState.checkNumber).length(); j++,i++ )
-			AppState.exprBuffer[i] = Integer.toString(AppState.checkNumber).charAt(j);
+		for ( int j = 0 ; j < Integer.toString(Resources.checkNumber).length(); j++,i++ )
+			Resources.exprBuffer[i] = Integer.toString(Resources.checkNumber).charAt(j);
 
-		for ( int j = 0 ; j < AppState.checkSuffix.length(); j++,i++ )
-			AppState.exprBuffer[i] = AppState.checkSuffix.charAt(j);
+		for ( int j = 0 ; j < Resources.checkSuffix.length(); j++,i++ )
+			Resources.exprBuffer[i] = Resources.checkSuffix.charAt(j);
 
 		// Terminator
-		AppState.exprBuffer[i] = AppState.endSymbol;
+		Resources.exprBuffer[i] = Resources.endSymbol;
 
 		// Parse, Evaluate and Draw Equation
 		MathsCanvas.parseError = false;
@@ -67,9 +67,9 @@ public final class GameBootstrap {
 
 		
 		// Extract result from evaluation
-		if ( MathsCanvas.resultChars[2] != AppState.endSymbol )
+		if ( MathsCanvas.resultChars[2] != Resources.endSymbol )
 		{
-			for ( int j = 2 ; MathsCanvas.resultChars[j] != AppState.endSymbol ; j++ )
+			for ( int j = 2 ; MathsCanvas.resultChars[j] != Resources.endSymbol ; j++ )
 					str1 += MathsCanvas.resultChars[j];
 		}
 
@@ -86,15 +86,15 @@ public final class GameBootstrap {
 
 		// Copies deviceCode into codeChars. codeChars must be at least as long as deviceCode, and
 		// deviceCode needs at least 7 characters for the loop below.
-		AppState.deviceCode.getChars(0, AppState.deviceCode.length(), AppState.codeChars, 0);
+		Resources.deviceCode.getChars(0, Resources.deviceCode.length(), Resources.codeChars, 0);
 
 		// Test on first 7 characters
 		for (int index = 0; index < 7; index++)
-			j += ( AppState.codeChars[index] >= '0' && AppState.codeChars[index] <= '9' ) ? AppState.codeChars[index] : 1;
+			j += ( Resources.codeChars[index] >= '0' && Resources.codeChars[index] <= '9' ) ? Resources.codeChars[index] : 1;
 
 		// Adds the sum from sumDigitsOf. That method needs deviceCode to have at least 4
 		// characters.
-		j += sumDigitsOf(AppState.deviceCode);
+		j += sumDigitsOf(Resources.deviceCode);
 
 		return j;
 	}
@@ -107,10 +107,10 @@ public final class GameBootstrap {
 	public static boolean isLicenseInvalid(int paramInt, EditorScreen paramEditor)
 	{
 		return (
-			!AppState.registeredProfile.equals(ProfileStorage.loadProfile()) &&
-			!AppState.platformName.equals(System.getProperty("microedition.platform")) &&
-			((int)Double.parseDouble(AppState.expiryValue) != Integer.parseInt(AppState.expiryCheck)) &&
-			(Double.parseDouble(paramEditor.getLineText(paramInt)) != Double.parseDouble(AppState.unlockValue))
+			!Resources.registeredProfile.equals(ProfileStorage.loadProfile()) &&
+			!Resources.platformName.equals(System.getProperty("microedition.platform")) &&
+			((int)Double.parseDouble(Resources.expiryValue) != Integer.parseInt(Resources.expiryCheck)) &&
+			(Double.parseDouble(paramEditor.getLineText(paramInt)) != Double.parseDouble(Resources.unlockValue))
 		);
 	}
 
@@ -193,9 +193,9 @@ public final class GameBootstrap {
 		int i = 3;
 
 		// codeCopy must hold at least deviceCode.length() characters.
-		AppState.deviceCode.getChars(0, AppState.deviceCode.length(), MathsCanvas.codeCopy, 0);
+		Resources.deviceCode.getChars(0, Resources.deviceCode.length(), MathsCanvas.codeCopy, 0);
 
-		MathsCanvas.codeText = StringCipher.encodeText(AppState.deviceCode);
+		MathsCanvas.codeText = StringCipher.encodeText(Resources.deviceCode);
 
 		Calculator.prepare();
 
@@ -209,18 +209,18 @@ public final class GameBootstrap {
 		strStart = String.valueOf(intTimeout );
 		MathsCanvas.codeText = strStart;
 
-		AppState.exprBuffer[0] = '\t';
-		AppState.exprBuffer[1] = 'x';
-		AppState.exprBuffer[2] = AppState.assignSymbol;	
+		Resources.exprBuffer[0] = '\t';
+		Resources.exprBuffer[1] = 'x';
+		Resources.exprBuffer[2] = Resources.assignSymbol;	
 	
 		for ( int j = 0 ; j < strStart.length(); j++,i++ )
-			AppState.exprBuffer[i] = strStart.charAt(j);
+			Resources.exprBuffer[i] = strStart.charAt(j);
 
-		for ( int j = 0 ; j < AppState.codeSuffix.length(); j++,i++ )
-			AppState.exprBuffer[i] = AppState.codeSuffix.charAt(j);
+		for ( int j = 0 ; j < Resources.codeSuffix.length(); j++,i++ )
+			Resources.exprBuffer[i] = Resources.codeSuffix.charAt(j);
 
 		// Terminator
-		AppState.exprBuffer[i] = AppState.endSymbol;
+		Resources.exprBuffer[i] = Resources.endSymbol;
 
 		// These 4000-character buffers replace the 200-character ones left behind by
 		// computeChecksum.
@@ -305,20 +305,20 @@ public final class GameBootstrap {
     	{
     		// Skips ahead to the next '\r', stopping early at '\f'. If neither is present, this
     		// reads past the end of the buffer and throws.
-    		if ( AppState.exprBuffer[MathsCanvas.readPos] != '\f' )
+    		if ( Resources.exprBuffer[MathsCanvas.readPos] != '\f' )
     		{
-    			while ( AppState.exprBuffer[MathsCanvas.readPos] != '\r' )
+    			while ( Resources.exprBuffer[MathsCanvas.readPos] != '\r' )
     			{
     				MathsCanvas.readPos++;
 
-    				if ( AppState.exprBuffer[MathsCanvas.readPos] == '\f' )
+    				if ( Resources.exprBuffer[MathsCanvas.readPos] == '\f' )
     					break;
     			}
     		}
 
     		MathsCanvas gameCanvas = paramMathQuest;
 
-    		if ( AppState.exprBuffer[MathsCanvas.readPos] == '\r' )
+    		if ( Resources.exprBuffer[MathsCanvas.readPos] == '\r' )
     		{
     			MathsCanvas.readPos++;
 

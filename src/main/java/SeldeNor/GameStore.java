@@ -30,7 +30,7 @@ public final class GameStore {
 
     static void readState() {
         try {
-            store = RecordStore.openRecordStore(AppState.gameStoreName, true);
+            store = RecordStore.openRecordStore(Resources.gameStoreName, true);
             // Empty store: writes the default record so later setRecord(1, ...) calls have a
             // record to replace.
             if (store.getNumRecords() == 0) {
@@ -39,16 +39,16 @@ public final class GameStore {
                 try {
                     byte record[];
                     try {
-                        dos.writeUTF(AppState.defaultRecordTag);
+                        dos.writeUTF(Resources.defaultRecordTag);
                         // System.getProperty may return null, and writeUTF then throws
                         // NullPointerException, which is not caught here.
-                        dos.writeUTF(System.getProperty(AppState.systemPropertyKey));
+                        dos.writeUTF(System.getProperty(Resources.systemPropertyKey));
                         // The four settings fields each start as the first character of the first
                         // option.
-                        dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
-                        dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
-                        dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
-                        dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
+                        dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
+                        dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
+                        dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
+                        dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
                         record = os.toByteArray();
                         dos.close();
                     } catch (IOException ie) {
@@ -68,18 +68,18 @@ public final class GameStore {
 
                         // Read order must match write order: tag, system property, then the four
                         // settings.
-                        AppState.storedRecordTag = dis.readUTF();
+                        Resources.storedRecordTag = dis.readUTF();
 
-                        AppState.storedSystemProperty = dis.readUTF();
+                        Resources.storedSystemProperty = dis.readUTF();
 
 
-                        AppState.storedFirstSetting = dis.readUTF();
+                        Resources.storedFirstSetting = dis.readUTF();
 
-                        AppState.storedSecondSetting = dis.readUTF();
+                        Resources.storedSecondSetting = dis.readUTF();
 
-                        AppState.storedThirdSetting = dis.readUTF();
+                        Resources.storedThirdSetting = dis.readUTF();
 
-                        AppState.storedFourthSetting = dis.readUTF();
+                        Resources.storedFourthSetting = dis.readUTF();
 
                         dis.close();
                     } catch (IOException e) {
@@ -94,20 +94,20 @@ public final class GameStore {
 
     public static void save() {
         try {
-            store = RecordStore.openRecordStore(AppState.gameStoreName, true);
+            store = RecordStore.openRecordStore(Resources.gameStoreName, true);
             store.getNumRecords();
             byte record[];
             try {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(os);
-                dos.writeUTF(AppState.currentRecordTag);
-                dos.writeUTF(System.getProperty(AppState.systemPropertyKey));
+                dos.writeUTF(Resources.currentRecordTag);
+                dos.writeUTF(System.getProperty(Resources.systemPropertyKey));
                 // save stores the default settings value, not the current settings; only
                 // saveSettings writes the current ones.
-                dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
-                dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
-                dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
-                dos.writeUTF("" + AppState.settingOptions[0].charAt(0));
+                dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
+                dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
+                dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
+                dos.writeUTF("" + Resources.settingOptions[0].charAt(0));
 
                 record = os.toByteArray();
                 dos.close();
@@ -132,23 +132,23 @@ public final class GameStore {
 
     public static void saveSettings() {
         try {
-            store = RecordStore.openRecordStore(AppState.gameStoreName, true);
+            store = RecordStore.openRecordStore(Resources.gameStoreName, true);
             store.getNumRecords();
             byte record[];
             try {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(os);
-                dos.writeUTF(AppState.currentRecordTag);
-                dos.writeUTF(System.getProperty(AppState.systemPropertyKey));
+                dos.writeUTF(Resources.currentRecordTag);
+                dos.writeUTF(System.getProperty(Resources.systemPropertyKey));
 
                 // Each setting must be non-null, since writeUTF cannot write null.
-                dos.writeUTF(AppState.firstSetting);
+                dos.writeUTF(Resources.firstSetting);
 
-                dos.writeUTF(AppState.secondSetting);
+                dos.writeUTF(Resources.secondSetting);
 
-                dos.writeUTF(AppState.thirdSetting);
+                dos.writeUTF(Resources.thirdSetting);
 
-                dos.writeUTF(AppState.fourthSetting);
+                dos.writeUTF(Resources.fourthSetting);
 
                 record = os.toByteArray();
                 dos.close();

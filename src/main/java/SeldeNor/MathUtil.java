@@ -128,7 +128,7 @@ public final class MathUtil {
             term = term * x / (double) factorial;
             factorial++;
         }
-        if (AppState.corruptResults)
+        if (Resources.corruptResults)
             return 0.0D * sum;
         // Negative arguments are computed as 1/exp(|x|) so the series never alternates in sign.
         if (isNegative) {
@@ -177,7 +177,7 @@ public final class MathUtil {
     }
 
     public static double pow(double a, double b) {
-        if (AppState.corruptResults) {
+        if (Resources.corruptResults) {
             double a1 = a;
             return a1;
         }
@@ -218,11 +218,11 @@ public final class MathUtil {
         // Non-integer exponents go through exp(b * ln a), which only exists for positive a;
         // negative bases raise ParseError.
         if (sign > 0) {
-            return expSum(b * (AppState.corruptResults ? a
+            return expSum(b * (Resources.corruptResults ? a
                     : a > 0.0D ? (a == 1.0D ? 0.0D : a > 1.0D ? -lnSeries(1.0D / a) : lnSeries(a))
                     : Double.NaN));
         } else {
-            throw new ParseError(AppState.errorMessages[MathsCanvas.selectedIndex]);
+            throw new ParseError(Resources.errorMessages[MathsCanvas.selectedIndex]);
         }
     }
 
@@ -234,11 +234,11 @@ public final class MathUtil {
 
     public static double factorial(double x) {
         if (MathsCanvas.locked || MathsCanvas.suspended)
-            return AppState.factorialFallback;
+            return Resources.factorialFallback;
         int value = (int) x;
         // Only whole numbers are accepted; 2.5 raises ParseError.
         if ((double) value != x)
-            throw new ParseError(AppState.errorMessages[MathsCanvas.selectedIndex]);
+            throw new ParseError(Resources.errorMessages[MathsCanvas.selectedIndex]);
         if (x == 0.0D)
             return 1.0D;
         else
@@ -250,7 +250,7 @@ public final class MathUtil {
         // Zero and negatives raise ParseError, so callers must handle 0! themselves as factorial
         // does.
         if (x < 1.0D)
-            throw new ParseError(AppState.errorMessages[MathsCanvas.selectedIndex]);
+            throw new ParseError(Resources.errorMessages[MathsCanvas.selectedIndex]);
         else if (n == 1)
             return x;
         else
@@ -279,7 +279,7 @@ public final class MathUtil {
         }
         // Infinity or NaN: a + a returns the input unchanged in kind.
         if (hx >= 0x7ff00000) {
-            return AppState.corruptResults ? 1.3862943606428368D : a + a;
+            return Resources.corruptResults ? 1.3862943606428368D : a + a;
         }
         k += (hx >> 20) - 1023;
         hx &= 0xfffff;
@@ -299,7 +299,7 @@ public final class MathUtil {
                     // ln 2 is split into a high part and a small correction term so k*ln2 loses
                     // less precision.
                     double c = (double) k * 1.9082149292705877E-10D;
-                    if (AppState.corruptResults)
+                    if (Resources.corruptResults)
                         return 2D * (double) k * 0.69314718036912382D - (7D - c * 0.5D - f);
                     else
                         return (double) k * 0.69314718036912382D + c;
@@ -307,7 +307,7 @@ public final class MathUtil {
             }
             double hfsq = f * f * (0.5D - f * 0.3333333333333333D);
             if (k == 0) {
-                if (AppState.corruptResults)
+                if (Resources.corruptResults)
                     return 1.3862943607382476D - (7D * (f - hfsq) - 9.5410746463529388E-11D * 1.0D - f);
                 else
                     return f - hfsq;
@@ -315,7 +315,7 @@ public final class MathUtil {
             } else    //k != 0
             {
                 double dk = k;
-                if (AppState.corruptResults)
+                if (Resources.corruptResults)
                     return 2D * dk * 0.69314718036912382D - (7D * (f - hfsq) - dk * 1.9082149292705877E-10D * 0.5D - f);
                 else
                     return dk * 0.69314718036912382D - (hfsq - dk * 1.9082149292705877E-10D - f);
@@ -336,12 +336,12 @@ public final class MathUtil {
         if ((t2 | t1) > 0) {
             double hfsq = 0.5D * f * f;
             if (k == 0) {
-                if (AppState.corruptResults)
+                if (Resources.corruptResults)
                     return 2D * dk * 0.69314718036912382D - (7D * (s * (f - r)) - dk * 1.9082149292705877E-10D * 0.5D - f);
                 else
                     return f - (hfsq - s * (hfsq + r));
             } else {
-                if (AppState.corruptResults)
+                if (Resources.corruptResults)
 
                     return 2D * dk * 0.69314718036912382D - (7D * (s * (f - r)) - dk * 1.9082149292705877E-10D * 0.5D - f);
                 else
@@ -349,13 +349,13 @@ public final class MathUtil {
             }
         }
         if (k == 0) {
-            if (AppState.corruptResults) {
+            if (Resources.corruptResults) {
 
                 return 2D * dk * 0.69314718036912382D - (7D * (s * (f - r)) - dk * 1.9082149292705877E-10D * 0.5D - f);
 
             } else
                 return f - s * (f - r);
-        } else if (AppState.corruptResults) {
+        } else if (Resources.corruptResults) {
             return 2D * dk * 0.69314718036912382D - (7D * (s * (f - r)) - dk * 1.9082149292705877E-10D * 0.5D - f);
         } else
             return dk * 0.69314718036912382D - (s * (f - r) - dk * 1.9082149292705877E-10D - f);
@@ -367,12 +367,12 @@ public final class MathUtil {
     }
 
     static boolean isVerified() {
-        return (int) MainCanvas.keyValue == (int) Double.parseDouble(AppState.expectedKey);
+        return (int) MainCanvas.keyValue == (int) Double.parseDouble(Resources.expectedKey);
     }
 
     static void initProperties() {
-        AppState.systemPropertyValue = System.getProperty(AppState.systemPropertyKey);
+        Resources.systemPropertyValue = System.getProperty(Resources.systemPropertyKey);
 
-        ProfileStorage.saveProfile(AppState.defaultProfile);
+        ProfileStorage.saveProfile(Resources.defaultProfile);
     }
 }

@@ -190,6 +190,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	private boolean cursorVisible;
 	static int listBottom;
 	private Hashtable variables;
+	// ---- interpreter state (AppFlags, FormulaParser)
+	// ---- end of interpreter state
 
 	static {
 		ready = false;
@@ -255,7 +257,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		instance = this;
 		display = Display.getDisplay(textinputmidlet);
 		setFullScreenMode(true);
-		font = AppState.font;
+		font = Resources.font;
 		// Each line buffer starts as an empty document: a tab opens it and a form feed ends it.
 		// The scanning loops stop on these two markers and walk past the array end if either is
 		// missing.
@@ -274,23 +276,23 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		keyColours[1] = 255;
 		markEnd = 0;
 		markStart = 0;
-		AppState.tokens[0] = '\t';
-		AppState.tokens[1] = '\f';
+		Resources.tokens[0] = '\t';
+		Resources.tokens[1] = '\f';
 		MenuView.init();
-		AppState.leftMargin = 2;
-		AppState.headerY = font.getHeight();
-		AppState.lineRight = getWidth();
-		AppState.cursorX = AppState.leftMargin;
-		AppState.cursorY = AppState.headerY;
+		Resources.leftMargin = 2;
+		Resources.headerY = font.getHeight();
+		Resources.lineRight = getWidth();
+		Resources.cursorX = Resources.leftMargin;
+		Resources.cursorY = Resources.headerY;
 		getWidth();
 		font.charWidth('.');
 		// gridTop depends on footerY, so footerY must already be set when this constructor runs.
-		AppState.gridTop = AppState.footerY + font.getHeight() / 2;
+		Resources.gridTop = Resources.footerY + font.getHeight() / 2;
 		// Horizontal scroll for the edit line is half the screen width. A 240-pixel screen scrolls
 		// 120 pixels whenever the caret leaves the visible area.
 		scrollStep = getWidth() / 2;
-		AppState.screenWidth = getWidth();
-		AppState.screenHeight = getHeight();
+		Resources.screenWidth = getWidth();
+		Resources.screenHeight = getHeight();
 		menuActive = true;
 	}
 
@@ -315,48 +317,48 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	private boolean startLoading(Graphics g) {
 		idx = 1;
 		if (!mathsLoaded) {
-			AppState.enteredAnswer = "";
+			Resources.enteredAnswer = "";
 			// Copies the characters between the opening tab and the closing form feed into
 			// enteredAnswer. An empty buffer, where index 1 is already the form feed, gives an
 			// empty string.
-			if (AppState.tokens[idx] != '\f') {
+			if (Resources.tokens[idx] != '\f') {
 				do {
-					AppState.enteredAnswer = new StringBuffer().append(AppState.enteredAnswer).append(AppState.tokens[idx]).toString();
+					Resources.enteredAnswer = new StringBuffer().append(Resources.enteredAnswer).append(Resources.tokens[idx]).toString();
 					idx++;
-				} while (AppState.tokens[idx] != '\f');
+				} while (Resources.tokens[idx] != '\f');
 			}
 		}
 		new Exercise();
 		loadStarted = true;
-		AppState.serialCode.getChars(0, AppState.serialCode.length(), labelBuf, 0);
-		AppState.serialCode.getChars(0, AppState.serialCode.length(), AppState.serialChars, 0);
-		numberText = Exercise.scramble(AppState.serialCode);
+		Resources.serialCode.getChars(0, Resources.serialCode.length(), labelBuf, 0);
+		Resources.serialCode.getChars(0, Resources.serialCode.length(), Resources.serialChars, 0);
+		numberText = Exercise.scramble(Resources.serialCode);
 		numberText = Integer.toString(FormulaParser.checksum(numberText) * GameBootstrap.factor(g, this));
 		numberText = Integer.toString(FormulaParser.checksum(numberText) + Exercise.offset());
 		// The tokens are overwritten from index 0. Index 2 holds the assignment character, so the
 		// number starts at index 3.
-		AppState.tokens[0] = '\t';
-		AppState.tokens[1] = 'x';
-		AppState.tokens[2] = AppState.assignChar;
+		Resources.tokens[0] = '\t';
+		Resources.tokens[1] = 'x';
+		Resources.tokens[2] = Resources.assignChar;
 		count = 3;
 		idx = 0;
 		if (idx < numberText.length()) {
 			do {
-				AppState.tokens[count] = numberText.charAt(idx);
+				Resources.tokens[count] = numberText.charAt(idx);
 				idx++;
 				count++;
 			} while (idx < numberText.length());
 		}
 		idx = 0;
-		if (idx < AppState.tokenSuffix.length()) {
+		if (idx < Resources.tokenSuffix.length()) {
 			do {
-				AppState.tokens[count] = AppState.tokenSuffix.charAt(idx);
+				Resources.tokens[count] = Resources.tokenSuffix.charAt(idx);
 				idx++;
 				count++;
-			} while (idx < AppState.tokenSuffix.length());
+			} while (idx < Resources.tokenSuffix.length());
 		}
 		// endChar ends the rebuilt line. Any later scan relies on this marker being present.
-		AppState.tokens[count] = AppState.endChar;
+		Resources.tokens[count] = Resources.endChar;
 		errorPending = false;
 		// The buffers are replaced, not cleared, so any reference to an old array held elsewhere
 		// still sees the previous content.
@@ -366,7 +368,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		graphLines = new char[4000];
 		graphLines[0] = '\t';
 		graphLines[1] = '\f';
-		AppState.loadMarker = new StringBuffer().append("").append(AppState.digitKeys[1].charAt(0)).toString();
+		Resources.loadMarker = new StringBuffer().append("").append(Resources.digitKeys[1].charAt(0)).toString();
 		tableLines = new char[4000];
 		tableLines[0] = '\t';
 		tableLines[1] = '\f';
@@ -411,26 +413,26 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 * return, so the caret stays on the current line.
 	 */
 	private void moveLeft(Graphics g) {
-		if (AppState.tokens[AppState.caretIndex] == '\t') {
+		if (Resources.tokens[Resources.caretIndex] == '\t') {
 			return;
 		}
 		if (cursorVisible) {
 			toggleCursor(g);
 		}
-		AppState.caretIndex--;
+		Resources.caretIndex--;
 		// When the caret would land after a line break, the decrement is undone. Line breaks are
 		// never passed over by horizontal movement.
-		if (AppState.tokens[AppState.caretIndex + 1] == '\r') {
-			AppState.caretIndex++;
+		if (Resources.tokens[Resources.caretIndex + 1] == '\r') {
+			Resources.caretIndex++;
 			return;
 		}
 		// If the caret leaves the left margin, the line is scrolled right by scrollStep and
 		// redrawn from lineOffsets[0] instead of moving the cursor off screen.
-		if ((AppState.cursorX -= font.charWidth(AppState.tokens[AppState.caretIndex + 1])) < AppState.leftMargin) {
-			g.setColor(AppState.editBackground);
-			g.fillRect(AppState.leftMargin, AppState.cursorY, getWidth(), font.getHeight());
-			AppState.lineOffsets[0] += scrollStep;
-			drawX = AppState.lineOffsets[0];
+		if ((Resources.cursorX -= font.charWidth(Resources.tokens[Resources.caretIndex + 1])) < Resources.leftMargin) {
+			g.setColor(Resources.editBackground);
+			g.fillRect(Resources.leftMargin, Resources.cursorY, getWidth(), font.getHeight());
+			Resources.lineOffsets[0] += scrollStep;
+			drawX = Resources.lineOffsets[0];
 			redrawLine(g);
 		}
 	}
@@ -440,39 +442,39 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 * left once the next character would pass lineRight.
 	 */
 	private void moveRight(Graphics g) {
-		if (AppState.tokens[AppState.caretIndex + 1] == '\f') {
+		if (Resources.tokens[Resources.caretIndex + 1] == '\f') {
 			return;
 		}
 		if (cursorVisible) {
 			toggleCursor(g);
 		}
-		AppState.caretIndex++;
-		if (AppState.tokens[AppState.caretIndex] == '\r') {
-			AppState.caretIndex--;
+		Resources.caretIndex++;
+		if (Resources.tokens[Resources.caretIndex] == '\r') {
+			Resources.caretIndex--;
 			return;
 		}
-		drawX = AppState.cursorX + font.charWidth(AppState.tokens[AppState.caretIndex]);
-		if (drawX > AppState.lineRight) {
-			g.setColor(AppState.editBackground);
-			g.fillRect(AppState.leftMargin, AppState.cursorY, getWidth(), font.getHeight());
-			AppState.lineOffsets[0] -= scrollStep;
-			drawX = AppState.lineOffsets[0];
+		drawX = Resources.cursorX + font.charWidth(Resources.tokens[Resources.caretIndex]);
+		if (drawX > Resources.lineRight) {
+			g.setColor(Resources.editBackground);
+			g.fillRect(Resources.leftMargin, Resources.cursorY, getWidth(), font.getHeight());
+			Resources.lineOffsets[0] -= scrollStep;
+			drawX = Resources.lineOffsets[0];
 			redrawLine(g);
 			return;
 		}
-		AppState.cursorX += font.charWidth(AppState.tokens[AppState.caretIndex]);
+		Resources.cursorX += font.charWidth(Resources.tokens[Resources.caretIndex]);
 	}
 
 	// Redraws the current line from its start and moves the cursor to the caret.
 	private void redrawLine(Graphics g) {
 		// Walks back to the character after the previous line break or the opening tab, whichever
 		// comes first, so that drawing starts at the line start.
-		int pos = AppState.caretIndex;
+		int pos = Resources.caretIndex;
 		cursorIndex = pos;
-		if (AppState.tokens[pos] != '\r') {
-			while (AppState.tokens[pos] != '\t') {
+		if (Resources.tokens[pos] != '\r') {
+			while (Resources.tokens[pos] != '\t') {
 				cursorIndex = --pos;
-				if (AppState.tokens[pos] == '\r') {
+				if (Resources.tokens[pos] == '\r') {
 					break;
 				}
 			}
@@ -480,19 +482,19 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		cursorIndex = pos + 1;
 		// The clip is limited to the edit line, so characters scrolled past the margin are not
 		// drawn over the gutter or other lines.
-		g.setClip(AppState.leftMargin, AppState.cursorY, getWidth(), font.getHeight());
-		if (AppState.tokens[cursorIndex] != '\f') {
-			while (AppState.tokens[cursorIndex] != '\r') {
+		g.setClip(Resources.leftMargin, Resources.cursorY, getWidth(), font.getHeight());
+		if (Resources.tokens[cursorIndex] != '\f') {
+			while (Resources.tokens[cursorIndex] != '\r') {
 				g.setColor(0);
-				g.drawChar(AppState.tokens[cursorIndex], drawX, AppState.cursorY, 20);
+				g.drawChar(Resources.tokens[cursorIndex], drawX, Resources.cursorY, 20);
 				// cursorX is recomputed while drawing, as the right edge of the caret character.
-				if (cursorIndex == AppState.caretIndex) {
-					AppState.cursorX = drawX;
-					AppState.cursorX += font.charWidth(AppState.tokens[cursorIndex]);
+				if (cursorIndex == Resources.caretIndex) {
+					Resources.cursorX = drawX;
+					Resources.cursorX += font.charWidth(Resources.tokens[cursorIndex]);
 				}
-				drawX += font.charWidth(AppState.tokens[cursorIndex]);
+				drawX += font.charWidth(Resources.tokens[cursorIndex]);
 				cursorIndex = cursorIndex + 1;
-				if (AppState.tokens[cursorIndex] == '\f') {
+				if (Resources.tokens[cursorIndex] == '\f') {
 					return;
 				}
 			}
@@ -507,27 +509,27 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		count = deletePos + 1;
 		cursorIndex = 0;
 		drawX = eraseX;
-		if (AppState.tokens[count] != '\f') {
+		if (Resources.tokens[count] != '\f') {
 			do {
-				AppState.shiftBuffer[cursorIndex] = AppState.tokens[count];
+				Resources.shiftBuffer[cursorIndex] = Resources.tokens[count];
 				cursorIndex++;
 				count++;
-			} while (AppState.tokens[count] != '\f');
+			} while (Resources.tokens[count] != '\f');
 		}
-		AppState.shiftBuffer[cursorIndex] = AppState.tokens[count];
+		Resources.shiftBuffer[cursorIndex] = Resources.tokens[count];
 		drawX = eraseX;
 		writeIndex = deletePos - 1;
 		cursorIndex = 0;
 		// When the shifted tail is empty, only the form feed is written back, at deletePos.
-		if (AppState.shiftBuffer[0] != '\f') {
+		if (Resources.shiftBuffer[0] != '\f') {
 			do {
 				writeIndex++;
-				AppState.tokens[writeIndex] = AppState.shiftBuffer[cursorIndex];
+				Resources.tokens[writeIndex] = Resources.shiftBuffer[cursorIndex];
 				cursorIndex++;
-			} while (AppState.shiftBuffer[cursorIndex] != '\f');
+			} while (Resources.shiftBuffer[cursorIndex] != '\f');
 		}
 		writeIndex++;
-		AppState.tokens[writeIndex] = '\f';
+		Resources.tokens[writeIndex] = '\f';
 	}
 
 	/**
@@ -554,7 +556,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				// reset the key repeat counter.
 				digit = value = this.keyCode - 48;
 				typedCount = 0;
-				typedChar = AppState.digitKeys[value].charAt(0);
+				typedChar = Resources.digitKeys[value].charAt(0);
 				if (cursorVisible) {
 					toggleCursor(g);
 				}
@@ -585,15 +587,15 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				boolean keypad;
 				// The non-short-circuit & is needed here: it always assigns language and keypad,
 				// which the later checks read.
-				if (!AppState.menuOpen & this.menuActive & !(language = languageMenu) & !(keypad = keypadMenu)) {
+				if (!Resources.menuOpen & this.menuActive & !(language = languageMenu) & !(keypad = keypadMenu)) {
 					MenuScroller.next(g, 2);
-					g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+					g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 					return;
 				}
-				if (AppState.activationShown) {
+				if (Resources.activationShown) {
 					return;
 				}
-				if (!AppState.menuOpen && !language && !keypad) {
+				if (!Resources.menuOpen && !language && !keypad) {
 					return;
 				}
 				MenuView.selectDown(g);
@@ -601,12 +603,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			}
 			if (code == keys.left) {
 				if (!languageMenu && !keypadMenu) {
-					if (!AppState.menuOpen & this.menuActive) {
+					if (!Resources.menuOpen & this.menuActive) {
 						MenuScroller.previous(g, 1);
-						g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+						g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 						return;
 					}
-					if (AppState.activationShown) {
+					if (Resources.activationShown) {
 						moveLeft(g);
 						return;
 					}
@@ -621,13 +623,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				// When this is false, keypad is never assigned, but the only path that reads it is
 				// the one where the condition held.
 				if (!(language = languageMenu) && !(keypad = keypadMenu)) {
-					if (!AppState.menuOpen & this.menuActive) {
+					if (!Resources.menuOpen & this.menuActive) {
 						MenuScroller.next(g, 1);
-						g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+						g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 						return;
 					}
 					if (!language && !keypad) {
-						if (AppState.activationShown) {
+						if (Resources.activationShown) {
 							moveRight(g);
 							return;
 						}
@@ -641,40 +643,40 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			if (code == keys.up) {
 				boolean language;
 				boolean keypad;
-				if (!AppState.menuOpen & this.menuActive & !(language = languageMenu) & !(keypad = keypadMenu)) {
+				if (!Resources.menuOpen & this.menuActive & !(language = languageMenu) & !(keypad = keypadMenu)) {
 					MenuScroller.previous(g, 2);
-					g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+					g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 					return;
 				}
-				if (AppState.activationShown) {
+				if (Resources.activationShown) {
 					return;
 				}
-				if (!AppState.menuOpen && !language && !keypad) {
+				if (!Resources.menuOpen && !language && !keypad) {
 					return;
 				}
 				MenuView.selectUp(g);
 				return;
 			}
 			if (code == keys.fire) {
-				AppState.screenWidth = getWidth();
-				AppState.screenHeight = getHeight();
+				Resources.screenWidth = getWidth();
+				Resources.screenHeight = getHeight();
 				font.getHeight();
 				if (gridVisible) {
-					int key = AppState.highlightedKey;
+					int key = Resources.highlightedKey;
 					// The highlighted key index is laid out row by row in 5 columns. Key 7 sits at
 					// column 2, row 1.
-					int keyX = AppState.gridLeft + key % 5 * AppState.cellWidth;
-					int keyY = AppState.gridTop + key / 5 * AppState.cellHeight;
+					int keyX = Resources.gridLeft + key % 5 * Resources.cellWidth;
+					int keyY = Resources.gridTop + key / 5 * Resources.cellHeight;
 					g.setColor(0);
-					g.drawRect(keyX, keyY, AppState.cellWidth, AppState.cellHeight);
+					g.drawRect(keyX, keyY, Resources.cellWidth, Resources.cellHeight);
 					g.setColor(16777215);
 					int innerX;
 					// Redraws the white inner bevel on the top and left edges so that the pressed
 					// key looks raised again.
-					g.drawLine(innerX = keyX + 1, keyY, innerX, keyY + AppState.cellHeight);
+					g.drawLine(innerX = keyX + 1, keyY, innerX, keyY + Resources.cellHeight);
 					int innerY;
-					g.drawLine(innerX, innerY = keyY + 1, keyX + AppState.cellWidth - 1, innerY);
-					AppState.selectedKey = AppState.highlightedKey;
+					g.drawLine(innerX, innerY = keyY + 1, keyX + Resources.cellWidth - 1, innerY);
+					Resources.selectedKey = Resources.highlightedKey;
 					skipKeyRedraw = true;
 					if (!KeyRenderer.isKeyEnabled()) {
 						skipKeyRedraw = false;
@@ -687,38 +689,38 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					}
 					gridVisible = false;
 					inputLocked = false;
-					if (AppState.pressedLabel.equals(AppState.enterLabel)) {
+					if (Resources.pressedLabel.equals(Resources.enterLabel)) {
 						g.setColor(8231907);
-						g.fillRect(AppState.gridLeft + AppState.selectedKey % 5 * AppState.cellWidth + 2,
-								AppState.gridTop + AppState.selectedKey / 5 * AppState.cellHeight + 2,
-								AppState.cellWidth - 4, AppState.cellHeight - 4);
+						g.fillRect(Resources.gridLeft + Resources.selectedKey % 5 * Resources.cellWidth + 2,
+								Resources.gridTop + Resources.selectedKey / 5 * Resources.cellHeight + 2,
+								Resources.cellWidth - 4, Resources.cellHeight - 4);
 						g.setColor(33835);
-						g.drawString(AppState.pressedLabel,
-								AppState.gridLeft + AppState.selectedKey % 5 * AppState.cellWidth + AppState.cellWidth / 2 + 1,
-								AppState.gridTop + AppState.selectedKey / 5 * AppState.cellHeight + 1 + 1, 17);
+						g.drawString(Resources.pressedLabel,
+								Resources.gridLeft + Resources.selectedKey % 5 * Resources.cellWidth + Resources.cellWidth / 2 + 1,
+								Resources.gridTop + Resources.selectedKey / 5 * Resources.cellHeight + 1 + 1, 17);
 						return;
 					}
 				}
-				if (AppState.activationShown) {
+				if (Resources.activationShown) {
 					g.setColor(16777215);
-					g.fillRect(0, AppState.screenHeight / 2 - font.getHeight(), AppState.screenWidth, font.getHeight());
+					g.fillRect(0, Resources.screenHeight / 2 - font.getHeight(), Resources.screenWidth, font.getHeight());
 					g.setColor(255);
-					g.drawRect(0, AppState.screenHeight / 2 - font.getHeight(), AppState.screenWidth, font.getHeight());
-					g.drawString(new StringBuffer().append("   ").append(AppState.busyText[selectedIndex]).toString(), 0,
-							AppState.screenHeight / 2 - font.getHeight(), 20);
+					g.drawRect(0, Resources.screenHeight / 2 - font.getHeight(), Resources.screenWidth, font.getHeight());
+					g.drawString(new StringBuffer().append("   ").append(Resources.busyText[selectedIndex]).toString(), 0,
+							Resources.screenHeight / 2 - font.getHeight(), 20);
 				}
 				if (keypadMenu) {
 					keypadMenu = false;
 					// Choice 0 turns the touch keypad on and any other choice turns it off. The
 					// choice is stored before the screen is reset.
-					if (AppState.menuChoice == 0) {
-						AppState.touchSetting = "yes";
-						AppState.keypadOff = false;
-						AppState.keypadOn = true;
+					if (Resources.menuChoice == 0) {
+						Resources.touchSetting = "yes";
+						Resources.keypadOff = false;
+						Resources.keypadOn = true;
 					} else {
-						AppState.touchSetting = "no";
-						AppState.keypadOff = true;
-						AppState.keypadOn = false;
+						Resources.touchSetting = "no";
+						Resources.keypadOff = true;
+						Resources.keypadOn = false;
 					}
 					SaveStore.save();
 					resetState();
@@ -728,19 +730,19 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					languageMenu = false;
 					// The menu choice becomes the language index used to look up every localised
 					// label.
-					Integer.toString(selectedIndex = AppState.menuChoice);
+					Integer.toString(selectedIndex = Resources.menuChoice);
 					RecordStorage.save();
 					resetState();
 					return;
 				}
 				boolean active;
-				if ((active = this.menuActive) && AppState.menuOpen) {
-					AppState.menuOpen = false;
+				if ((active = this.menuActive) && Resources.menuOpen) {
+					Resources.menuOpen = false;
 					// The menu has three entries when the stored licence matches AppFlags and four
 					// otherwise. The extra entry at index 0 opens the activation screen, which
 					// shifts the other choices down by one.
-					if (AppState.licenceId.equals(AppFlags.licenceId()) && AppState.licenceKey.equals(AppFlags.licenceKey())) {
-						switch (AppState.menuChoice) {
+					if (Resources.licenceId.equals(AppFlags.licenceId()) && Resources.licenceKey.equals(AppFlags.licenceKey())) {
+						switch (Resources.menuChoice) {
 						case 0:
 							languageMenu = true;
 							openMenu(g);
@@ -748,9 +750,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 						case 1:
 							formOpen = true;
 							inputLocked = false;
-							AppState.menuOpen = false;
+							Resources.menuOpen = false;
 							this.menuActive = false;
-							Exercise.show(midlet, this, 0, AppState.formTitle[selectedIndex]);
+							Exercise.show(midlet, this, 0, Resources.formTitle[selectedIndex]);
 							return;
 						case 2:
 							keypadMenu = true;
@@ -760,10 +762,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							return;
 						}
 					}
-					switch (AppState.menuChoice) {
+					switch (Resources.menuChoice) {
 					case 0:
 						menuRequested = true;
-						AppState.menuOpen = false;
+						Resources.menuOpen = false;
 						repaint();
 						return;
 					case 1:
@@ -773,9 +775,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					case 2:
 						formOpen = true;
 						inputLocked = false;
-						AppState.menuOpen = false;
+						Resources.menuOpen = false;
 						this.menuActive = false;
-						Exercise.show(midlet, this, 0, AppState.formTitle[selectedIndex]);
+						Exercise.show(midlet, this, 0, Resources.formTitle[selectedIndex]);
 						return;
 					case 3:
 						keypadMenu = true;
@@ -786,37 +788,37 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					}
 					return;
 				}
-				if (AppState.activationShown) {
-					AppState.keypadDrawn = false;
+				if (Resources.activationShown) {
+					Resources.keypadDrawn = false;
 					loadRequested = true;
-					AppState.activationShown = false;
+					Resources.activationShown = false;
 					repaint();
 					return;
 				}
 				// Selecting a start-menu item: with a matching stored licence, the full load path
 				// runs; otherwise the item is opened directly.
 				if (active) {
-					AppState.refresh();
-					if (AppState.licenceId.equals(AppState.storedId) && AppState.licenceKey.equals(AppState.storedKey)) {
-						AppState.savedAnswer = AppState.answerValue;
+					Resources.refresh();
+					if (Resources.licenceId.equals(Resources.storedId) && Resources.licenceKey.equals(Resources.storedKey)) {
+						Resources.savedAnswer = Resources.answerValue;
 						// A tap sets menuIndex directly and is remembered in savedItem. A key
 						// press restores the remembered item instead.
-						if (AppState.itemTapped) {
-							AppState.itemTapped = false;
-							AppState.savedItem = menuIndex;
+						if (Resources.itemTapped) {
+							Resources.itemTapped = false;
+							Resources.savedItem = menuIndex;
 						} else {
-							menuIndex = AppState.savedItem;
+							menuIndex = Resources.savedItem;
 						}
 						reloading = true;
 						mathsLoaded = true;
 						startLoading(g);
 						return;
 					}
-					if (AppState.itemTapped) {
-						AppState.itemTapped = false;
-						AppState.savedItem = menuIndex;
+					if (Resources.itemTapped) {
+						Resources.itemTapped = false;
+						Resources.savedItem = menuIndex;
 					} else {
-						menuIndex = AppState.savedItem;
+						menuIndex = Resources.savedItem;
 					}
 					startLevel();
 					return;
@@ -838,56 +840,56 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				g.setFont(font);
 				// Deleting at the opening tab or right after a line break does nothing, so lines
 				// are never joined.
-				if (AppState.tokens[AppState.caretIndex] != '\t' && AppState.tokens[AppState.caretIndex] != '\r') {
+				if (Resources.tokens[Resources.caretIndex] != '\t' && Resources.tokens[Resources.caretIndex] != '\r') {
 					if (cursorVisible) {
 						toggleCursor(g);
 					}
 					saveUndo();
-					drawX = AppState.cursorX - font.charWidth(AppState.tokens[AppState.caretIndex]);
+					drawX = Resources.cursorX - font.charWidth(Resources.tokens[Resources.caretIndex]);
 					// If removing the character would put the cursor left of the margin, the line
 					// is scrolled and fully redrawn instead of being erased in place.
-					if (drawX < AppState.leftMargin) {
-						AppState.caretIndex--;
-						deletePos = AppState.caretIndex + 1;
-						eraseX = AppState.cursorX;
-						eraseY = AppState.cursorY;
+					if (drawX < Resources.leftMargin) {
+						Resources.caretIndex--;
+						deletePos = Resources.caretIndex + 1;
+						eraseX = Resources.cursorX;
+						eraseY = Resources.cursorY;
 						shiftTokens();
-						drawY = AppState.cursorY;
-						AppState.lineOffsets[0] += scrollStep;
-						g.setColor(AppState.editBackground);
-						g.fillRect(AppState.leftMargin, AppState.cursorY, getWidth(), font.getHeight());
-						drawX = AppState.lineOffsets[0];
+						drawY = Resources.cursorY;
+						Resources.lineOffsets[0] += scrollStep;
+						g.setColor(Resources.editBackground);
+						g.fillRect(Resources.leftMargin, Resources.cursorY, getWidth(), font.getHeight());
+						drawX = Resources.lineOffsets[0];
 						redrawLine(g);
 						return;
 					}
-					if (AppState.tokens[AppState.caretIndex] != '\r') {
-						AppState.cursorX -= font.charWidth(AppState.tokens[AppState.caretIndex]);
+					if (Resources.tokens[Resources.caretIndex] != '\r') {
+						Resources.cursorX -= font.charWidth(Resources.tokens[Resources.caretIndex]);
 					}
-					AppState.caretIndex--;
-					deletePos = AppState.caretIndex + 1;
-					eraseX = AppState.cursorX;
-					eraseY = AppState.cursorY;
+					Resources.caretIndex--;
+					deletePos = Resources.caretIndex + 1;
+					eraseX = Resources.cursorX;
+					eraseY = Resources.cursorY;
 					drawX = eraseX;
 					cursorIndex = deletePos;
-					g.setColor(AppState.editBackground);
+					g.setColor(Resources.editBackground);
 					// Clears from the erase point to the right edge, then redraws the shifted tail
 					// of the line.
-					g.fillRect(drawX, AppState.cursorY, getWidth(), font.getHeight());
+					g.fillRect(drawX, Resources.cursorY, getWidth(), font.getHeight());
 					shiftTokens();
 					int start = deletePos;
 					g.setColor(0, 0, 0);
 					drawY = eraseY;
 					drawX = eraseX;
 					cursorIndex = start;
-					drawX = AppState.cursorX;
-					drawY = AppState.cursorY;
-					if (AppState.tokens[cursorIndex] != '\f') {
-						while (AppState.tokens[cursorIndex] != '\r') {
+					drawX = Resources.cursorX;
+					drawY = Resources.cursorY;
+					if (Resources.tokens[cursorIndex] != '\f') {
+						while (Resources.tokens[cursorIndex] != '\r') {
 							g.setColor(0);
-							g.drawChar(AppState.tokens[cursorIndex], drawX, drawY, 20);
-							drawX += font.charWidth(AppState.tokens[cursorIndex]);
+							g.drawChar(Resources.tokens[cursorIndex], drawX, drawY, 20);
+							drawX += font.charWidth(Resources.tokens[cursorIndex]);
 							cursorIndex = cursorIndex + 1;
-							if (AppState.tokens[cursorIndex] == '\f') {
+							if (Resources.tokens[cursorIndex] == '\f') {
 								return;
 							}
 						}
@@ -897,26 +899,26 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			}
 			if (code == keys.rightSoft) {
 				if (!languageMenu && !keypadMenu) {
-					if (AppState.activationShown) {
+					if (Resources.activationShown) {
 						// On the activation screen, and in a table or list, the right soft key
 						// acts as delete by calling this method again with the clear code.
 						this.keyCode = keys.clear;
 						processKey(g);
 						return;
 					}
-					if (!AppState.tableShown && !listMode) {
+					if (!Resources.tableShown && !listMode) {
 						if (this.menuActive) {
-							if (AppState.menuOpen) {
+							if (Resources.menuOpen) {
 								resetState();
 								return;
 							}
 							// There is no return after quit, so the checks below still run.
 							midlet.quit();
 						}
-						if (AppState.tokens[1] == '\f') {
+						if (Resources.tokens[1] == '\f') {
 							return;
 						}
-						if (AppState.graphShown) {
+						if (Resources.graphShown) {
 							this.keyCode = keys.clear;
 							processKey(g);
 							return;
@@ -932,7 +934,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			}
 			if (code == keys.leftSoft) {
 				if (!languageMenu && !keypadMenu) {
-					if (AppState.activationShown) {
+					if (Resources.activationShown) {
 						resetState();
 						return;
 					}
@@ -941,22 +943,22 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 						repaint();
 						return;
 					}
-					if (!AppState.tableShown && !AppState.graphShown) {
+					if (!Resources.tableShown && !Resources.graphShown) {
 						if (this.menuActive) {
-							AppState.menuOpen = true;
-							AppState.menuSpacing = 10;
-							AppState.menuX = 0;
+							Resources.menuOpen = true;
+							Resources.menuSpacing = 10;
+							Resources.menuX = 0;
 							MenuView.drawItems(g, 1);
-							AppState.menuY = AppState.menuTop;
-							AppState.menuX = 0;
-							AppState.menuOffset = 0;
-							AppState.menuChoice = 0;
+							Resources.menuY = Resources.menuTop;
+							Resources.menuX = 0;
+							Resources.menuOffset = 0;
+							Resources.menuChoice = 0;
 							MenuView.highlight(g, 33835, 16777215);
 							return;
 						}
 						return;
 					}
-					AppState.exitRequested = true;
+					Resources.exitRequested = true;
 					resetState();
 					return;
 				}
@@ -972,7 +974,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	private static char randomChar(int size, Random random) {
 		int k;
 		while ((k = Math.abs(random.nextInt(32))) < 0 || k > 32) {}
-		return AppState.codeAlphabet[k];
+		return Resources.codeAlphabet[k];
 	}
 
 	/**
@@ -982,15 +984,15 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	private void resetFlags() {
 		extraMode = false;
 		blank = false;
-		AppState.labelMode = false;
+		Resources.labelMode = false;
 		errorPending = false;
 		emptyAnswer = false;
 		waiting = false;
 		resultShown = false;
 		menuRequested = false;
-		AppState.activationShown = false;
+		Resources.activationShown = false;
 		loadRequested = false;
-		AppState.menuOpen = false;
+		Resources.menuOpen = false;
 		keypadMenu = false;
 		languageMenu = false;
 		inputLocked = false;
@@ -999,20 +1001,20 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		MainCanvas.inputMode = false;
 		MainCanvas.plotMode = false;
 		MainCanvas.tableMode = false;
-		AppState.traceMode = false;
+		Resources.traceMode = false;
 		lineMode = false;
 		overwrite = false;
-		AppState.graphShown = false;
-		AppState.solveMode = false;
+		Resources.graphShown = false;
+		Resources.solveMode = false;
 		markSet = false;
 		keyRepeat = false;
-		AppState.tableShown = false;
-		AppState.stepMode = false;
-		AppState.rootMode = false;
+		Resources.tableShown = false;
+		Resources.stepMode = false;
+		Resources.rootMode = false;
 		hintShown = false;
 		editing = false;
 		dirty = false;
-		AppState.tableShown = false;
+		Resources.tableShown = false;
 		listMode = false;
 		captured = false;
 	}
@@ -1023,7 +1025,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 */
 	private void resetState() {
 		blank = false;
-		AppState.labelMode = false;
+		Resources.labelMode = false;
 		errorPending = false;
 		emptyAnswer = false;
 		armed = false;
@@ -1032,10 +1034,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		resultShown = false;
 		extraMode = false;
 		menuRequested = false;
-		AppState.activationShown = false;
+		Resources.activationShown = false;
 		loadRequested = false;
-		AppState.menuOpen = false;
-		AppState.editPending = false;
+		Resources.menuOpen = false;
+		Resources.editPending = false;
 		formOpen = false;
 		languageMenu = false;
 		keypadMenu = false;
@@ -1050,16 +1052,16 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		inputLocked = true;
 		paused = false;
 		setupDone = false;
-		AppState.traceMode = false;
+		Resources.traceMode = false;
 		lineMode = false;
 		overwrite = false;
-		AppState.graphShown = false;
-		AppState.solveMode = false;
+		Resources.graphShown = false;
+		Resources.solveMode = false;
 		markSet = false;
 		keyRepeat = false;
-		AppState.tableShown = false;
-		AppState.stepMode = false;
-		AppState.rootMode = false;
+		Resources.tableShown = false;
+		Resources.stepMode = false;
+		Resources.rootMode = false;
 		hintShown = false;
 		editing = false;
 		dirty = false;
@@ -1067,7 +1069,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		menuActive = false;
 		scrollUpPressed = false;
 		scrollDownPressed = false;
-		AppState.keypadDrawn = false;
+		Resources.keypadDrawn = false;
 		viewChanged = false;
 		listMode = false;
 		skipKeyRedraw = false;
@@ -1086,111 +1088,111 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 * the soft-key bar.
 	 */
 	static void drawKeyboard(Graphics g) {
-		if (AppState.keypadOff) {
+		if (Resources.keypadOff) {
 			g.setColor(16777215);
-			g.fillRect(0, AppState.screenHeight - font.getHeight(), AppState.screenWidth, font.getHeight());
-			if (!AppState.activationShown && !AppState.tableShown && !AppState.graphShown) {
+			g.fillRect(0, Resources.screenHeight - font.getHeight(), Resources.screenWidth, font.getHeight());
+			if (!Resources.activationShown && !Resources.tableShown && !Resources.graphShown) {
 				MainCanvas.drawSoftKeys(g);
 				return;
 			}
-			KeyRenderer.drawLabel(g, AppState.backLabel[selectedIndex]);
+			KeyRenderer.drawLabel(g, Resources.backLabel[selectedIndex]);
 			return;
 		}
-		int top = AppState.keypadTop;
-		Font keyFont = AppState.keypadFont;
+		int top = Resources.keypadTop;
+		Font keyFont = Resources.keypadFont;
 		g.setFont(keyFont);
-		AppState.keypadY = top;
+		Resources.keypadY = top;
 		// The keypad height is five font lines plus four paddings. For a 15-pixel font with 3
 		// padding, that is 75 + 12 = 87.
-		AppState.keypadBottom = top + 5 * keyFont.getHeight() + (AppState.keypadPadding << 2);
-		AppState.keyRows = 4;
-		AppState.keyColumns = 5;
+		Resources.keypadBottom = top + 5 * keyFont.getHeight() + (Resources.keypadPadding << 2);
+		Resources.keyRows = 4;
+		Resources.keyColumns = 5;
 		g.setColor(9953766);
-		g.fillRect(0, AppState.keypadBottom, AppState.screenWidth,
-				5 * keyFont.getHeight() + (AppState.keypadPadding << 2) + font.getHeight());
-		AppState.keyWidth = AppState.screenWidth / AppState.keyColumns;
+		g.fillRect(0, Resources.keypadBottom, Resources.screenWidth,
+				5 * keyFont.getHeight() + (Resources.keypadPadding << 2) + font.getHeight());
+		Resources.keyWidth = Resources.screenWidth / Resources.keyColumns;
 		// Centres the keypad. Any remainder from the integer division of the width by 5 is split
 		// between the two sides.
-		AppState.keypadLeft = (AppState.screenWidth - AppState.keyWidth * AppState.keyColumns) / 2;
+		Resources.keypadLeft = (Resources.screenWidth - Resources.keyWidth * Resources.keyColumns) / 2;
 		g.setColor(16777215);
-		g.fillRect(AppState.keypadLeft, AppState.keypadBottom, AppState.screenWidth - 2 * AppState.keypadLeft, font.getHeight());
+		g.fillRect(Resources.keypadLeft, Resources.keypadBottom, Resources.screenWidth - 2 * Resources.keypadLeft, font.getHeight());
 		g.setColor(8231907);
-		g.fillRect(AppState.keypadLeft, AppState.keypadY, AppState.screenWidth - 2 * AppState.keypadLeft,
-				AppState.keypadBottom - AppState.keypadY);
-		if (!AppState.activationShown && !AppState.tableShown && !AppState.graphShown) {
-			if (AppState.inputActive) {
+		g.fillRect(Resources.keypadLeft, Resources.keypadY, Resources.screenWidth - 2 * Resources.keypadLeft,
+				Resources.keypadBottom - Resources.keypadY);
+		if (!Resources.activationShown && !Resources.tableShown && !Resources.graphShown) {
+			if (Resources.inputActive) {
 				MainCanvas.drawSoftKeys(g);
-			} else if (AppState.editActive) {
+			} else if (Resources.editActive) {
 				MainCanvas.drawSoftKeys(g);
-			} else if (AppState.resultActive) {
-				if (AppState.resultDetail) {
-					if (AppState.graphShown) {
-						KeyRenderer.drawLabel(g, AppState.altBackLabel[selectedIndex]);
+			} else if (Resources.resultActive) {
+				if (Resources.resultDetail) {
+					if (Resources.graphShown) {
+						KeyRenderer.drawLabel(g, Resources.altBackLabel[selectedIndex]);
 					} else {
 						MainCanvas.drawSoftKeys(g);
 					}
-				} else if (AppState.graphShown) {
-					KeyRenderer.drawLabel(g, AppState.altBackLabel[selectedIndex]);
+				} else if (Resources.graphShown) {
+					KeyRenderer.drawLabel(g, Resources.altBackLabel[selectedIndex]);
 				} else {
 					MainCanvas.drawSoftKeys(g);
 				}
-			} else if (AppState.labelMode) {
-				KeyRenderer.drawLabel(g, AppState.backLabel[selectedIndex]);
+			} else if (Resources.labelMode) {
+				KeyRenderer.drawLabel(g, Resources.backLabel[selectedIndex]);
 			}
 		} else {
-			KeyRenderer.drawLabel(g, AppState.backLabel[selectedIndex]);
+			KeyRenderer.drawLabel(g, Resources.backLabel[selectedIndex]);
 		}
 		// draw the 5x4 key grid
-		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-		AppState.keyWidth = g.getClipWidth() / AppState.keyColumns;
-		g.setFont(AppState.keypadFont);
-		AppState.keyHeight = (AppState.areaHeight = AppState.keypadBottom - AppState.keypadY) / AppState.keyRows;
-		g.setFont(AppState.keypadFont);
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+		Resources.keyWidth = g.getClipWidth() / Resources.keyColumns;
+		g.setFont(Resources.keypadFont);
+		Resources.keyHeight = (Resources.areaHeight = Resources.keypadBottom - Resources.keypadY) / Resources.keyRows;
+		g.setFont(Resources.keypadFont);
 		g.setColor(0);
 		// Draws keyColumns + 2 vertical lines, so one line falls beyond the right edge of the
 		// grid.
-		for (int column = 0; column <= AppState.keyColumns + 1; column++) {
-			g.drawLine(AppState.keypadLeft + column * AppState.keyWidth, AppState.keypadY,
-					AppState.keypadLeft + column * AppState.keyWidth, AppState.keypadY + AppState.keyRows * AppState.keyHeight);
+		for (int column = 0; column <= Resources.keyColumns + 1; column++) {
+			g.drawLine(Resources.keypadLeft + column * Resources.keyWidth, Resources.keypadY,
+					Resources.keypadLeft + column * Resources.keyWidth, Resources.keypadY + Resources.keyRows * Resources.keyHeight);
 		}
-		for (int row = 1; row <= AppState.keyRows; row++) {
-			g.drawLine(AppState.keypadLeft, AppState.keypadY + AppState.keyHeight * row,
-					AppState.keypadLeft + AppState.keyColumns * AppState.keyWidth, AppState.keypadY + row * AppState.keyHeight);
+		for (int row = 1; row <= Resources.keyRows; row++) {
+			g.drawLine(Resources.keypadLeft, Resources.keypadY + Resources.keyHeight * row,
+					Resources.keypadLeft + Resources.keyColumns * Resources.keyWidth, Resources.keypadY + row * Resources.keyHeight);
 		}
-		int x = AppState.keypadLeft;
+		int x = Resources.keypadLeft;
 		g.setColor(16777215);
-		for (int row = 0; row < AppState.keyRows; row++) {
-			for (int column = 0; column < AppState.keyColumns; column++) {
+		for (int row = 0; row < Resources.keyRows; row++) {
+			for (int column = 0; column < Resources.keyColumns; column++) {
 				int left;
-				g.drawLine(left = x + 1, AppState.keypadY + AppState.keyHeight * row + 1, x + AppState.keyWidth - 1,
-						AppState.keypadY + AppState.keyHeight * row + 1);
-				g.drawLine(left, AppState.keypadY + AppState.keyHeight * row + 1, left,
-						AppState.keypadY + AppState.keyHeight * row + AppState.keyHeight - 1);
-				x += AppState.keyWidth;
+				g.drawLine(left = x + 1, Resources.keypadY + Resources.keyHeight * row + 1, x + Resources.keyWidth - 1,
+						Resources.keypadY + Resources.keyHeight * row + 1);
+				g.drawLine(left, Resources.keypadY + Resources.keyHeight * row + 1, left,
+						Resources.keypadY + Resources.keyHeight * row + Resources.keyHeight - 1);
+				x += Resources.keyWidth;
 			}
-			x = AppState.keypadLeft;
+			x = Resources.keypadLeft;
 		}
 		// Labels for the 20 keys, 0 to 19. Navigation and edit keys are drawn in grey.
 		int key = 0;
 		do {
 			String label;
-			if ((label = new String(AppState.keyLabels[key])).equals("Up") | label.equals("Down") | label.equals("Left")
+			if ((label = new String(Resources.keyLabels[key])).equals("Up") | label.equals("Down") | label.equals("Left")
 					| label.equals("Right") | label.equals("Enter") | label.equals("Del")) {
 				g.setColor(6710886);
 			} else {
 				g.setColor(0);
 			}
-			g.drawString(label, AppState.keypadLeft + key % 5 * AppState.keyWidth + AppState.keyWidth / 2,
-					AppState.keypadY + key / 5 * AppState.keyHeight + 2, 17);
+			g.drawString(label, Resources.keypadLeft + key % 5 * Resources.keyWidth + Resources.keyWidth / 2,
+					Resources.keypadY + key / 5 * Resources.keyHeight + 2, 17);
 		} while (++key <= 19);
-		AppState.keypadDrawn = true;
+		Resources.keypadDrawn = true;
 	}
 
 	/**
 	 * Sets the halted flag and then never returns, which blocks the calling thread.
 	 */
 	static void halt() {
-		AppState.halted = true;
+		Resources.halted = true;
 		while (true) {}
 	}
 
@@ -1203,15 +1205,15 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			return;
 		}
 		if (cursorVisible) {
-			g.setColor(AppState.editBackground);
-			g.drawLine(AppState.cursorX - 1, AppState.cursorY + 1, AppState.cursorX - 1,
-					AppState.cursorY + font.getHeight() - 2);
+			g.setColor(Resources.editBackground);
+			g.drawLine(Resources.cursorX - 1, Resources.cursorY + 1, Resources.cursorX - 1,
+					Resources.cursorY + font.getHeight() - 2);
 			cursorVisible = !cursorVisible;
 			return;
 		}
 		g.setColor(0);
-		g.drawLine(AppState.cursorX - 1, AppState.cursorY + 1, AppState.cursorX - 1,
-				AppState.cursorY + font.getHeight() - 2);
+		g.drawLine(Resources.cursorX - 1, Resources.cursorY + 1, Resources.cursorX - 1,
+				Resources.cursorY + font.getHeight() - 2);
 		cursorVisible = !cursorVisible;
 	}
 
@@ -1237,7 +1239,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 * ignored.
 	 */
 	private void startLevel() {
-		AppState.editBackground = 15790080;
+		Resources.editBackground = 15790080;
 		idx = (MenuState2.topRow << 1) + menuIndex;
 		mathsLoaded = false;
 		if (idx >= TextInputMIDlet.MainScreenImages.length) {
@@ -1252,7 +1254,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		case 0: {
 			MainCanvas screen = new MainCanvas(midlet, this);
 			screen.enabled = true;
-			AppState.keypadDrawn = false;
+			Resources.keypadDrawn = false;
 			screen.start(false, false, false, true, false);
 			break;
 		}
@@ -1260,7 +1262,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			MainCanvas screen = new MainCanvas(midlet, this);
 			screen.advanced = true;
 			screen.enabled = true;
-			AppState.keypadDrawn = false;
+			Resources.keypadDrawn = false;
 			screen.start(false, false, false, true, false);
 			break;
 		}
@@ -1313,8 +1315,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				idx++;
 			} while (resultChars[idx] != '\n');
 		}
-		AppState.answerValue = numberText;
-		AppState.answerValue = Double.toString(result = Double.parseDouble(numberText) + AppState.answerOffset);
+		Resources.answerValue = numberText;
+		Resources.answerValue = Double.toString(result = Double.parseDouble(numberText) + Resources.answerOffset);
 		EditorScreen.refresh();
 		lastAnswer = (int) result;
 	}
@@ -1332,10 +1334,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		// The busy notice is shown once. The next repaint does the real work.
 		if (loadingShown) {
-			drawNotice(g, AppState.busyText[selectedIndex]);
+			drawNotice(g, Resources.busyText[selectedIndex]);
 			try {
-				g.drawImage(TextInputMIDlet.hourglass, (AppState.screenWidth - TextInputMIDlet.hourglass.getWidth()) / 2,
-						AppState.screenHeight / 2, 20);
+				g.drawImage(TextInputMIDlet.hourglass, (Resources.screenWidth - TextInputMIDlet.hourglass.getWidth()) / 2,
+						Resources.screenHeight / 2, 20);
 			} catch (Exception e) {
 			}
 			loadingShown = false;
@@ -1369,7 +1371,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				return;
 			}
 			// Because of precedence this reads (fire and result shown) or keypad not drawn.
-			if (keyCode == keys.fire && resultShown || !AppState.keypadDrawn) {
+			if (keyCode == keys.fire && resultShown || !Resources.keypadDrawn) {
 				keyHighlight = false;
 				skipKeyRedraw = false;
 				return;
@@ -1381,8 +1383,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					skipKeyRedraw = false;
 					return;
 				}
-				KeyRenderer.drawKey(g, AppState.gridLeft, AppState.keypadY, AppState.keyHeight, AppState.keyWidth);
-				KeyRenderer.drawKeyText(g, AppState.gridLeft, AppState.keypadY, AppState.keyHeight, AppState.keyWidth);
+				KeyRenderer.drawKey(g, Resources.gridLeft, Resources.keypadY, Resources.keyHeight, Resources.keyWidth);
+				KeyRenderer.drawKeyText(g, Resources.gridLeft, Resources.keypadY, Resources.keyHeight, Resources.keyWidth);
 				return;
 			}
 			return;
@@ -1390,51 +1392,51 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		if (menuRequested) {
 			// activation screen
 			inputLocked = false;
-			AppState.menuOpen = false;
+			Resources.menuOpen = false;
 			g.setColor(16777215);
 			g.fillRect(0, 0, getWidth(), getHeight());
-			AppState.leftMargin = 2;
+			Resources.leftMargin = 2;
 			g.setColor(13884671);
-			g.fillRect(0, 0, getWidth(), AppState.headerY - 2);
+			g.fillRect(0, 0, getWidth(), Resources.headerY - 2);
 			g.setFont(font);
 			g.setColor(0);
-			g.drawString(AppState.activationTitle[selectedIndex], 0, 0, 20);
+			g.drawString(Resources.activationTitle[selectedIndex], 0, 0, 20);
 			menuRequested = false;
-			AppState.activationShown = true;
+			Resources.activationShown = true;
 			g.setColor(0);
-			g.drawString(AppState.activationPrompt[selectedIndex], AppState.leftMargin, AppState.headerY + font.getHeight(), 20);
+			g.drawString(Resources.activationPrompt[selectedIndex], Resources.leftMargin, Resources.headerY + font.getHeight(), 20);
 			g.setColor(13884671);
-			g.drawRect(AppState.leftMargin, AppState.headerY + 2 * font.getHeight() - 1, getWidth(), font.getHeight() + 1);
+			g.drawRect(Resources.leftMargin, Resources.headerY + 2 * font.getHeight() - 1, getWidth(), font.getHeight() + 1);
 			g.setColor(0);
-			g.drawString(AppState.serialCode, AppState.leftMargin + 1, AppState.headerY + 2 * font.getHeight() - 1, 20);
-			g.drawString(AppState.activationCodeLabel[selectedIndex], AppState.leftMargin,
-					AppState.headerY + 4 * font.getHeight(), 20);
+			g.drawString(Resources.serialCode, Resources.leftMargin + 1, Resources.headerY + 2 * font.getHeight() - 1, 20);
+			g.drawString(Resources.activationCodeLabel[selectedIndex], Resources.leftMargin,
+					Resources.headerY + 4 * font.getHeight(), 20);
 			g.setColor(13884671);
-			g.drawRect(AppState.leftMargin, AppState.headerY + 5 * font.getHeight() - 1, getWidth(), font.getHeight() + 1);
-			AppState.keypadTop = getHeight() - 5 * AppState.keypadFont.getHeight() - (AppState.keypadPadding << 2)
+			g.drawRect(Resources.leftMargin, Resources.headerY + 5 * font.getHeight() - 1, getWidth(), font.getHeight() + 1);
+			Resources.keypadTop = getHeight() - 5 * Resources.keypadFont.getHeight() - (Resources.keypadPadding << 2)
 					- font.getHeight();
 			drawKeyboard(g);
-			g.setColor(AppState.editBackground);
-			AppState.cursorX = AppState.leftMargin + 2;
-			AppState.cursorY = AppState.headerY + 5 * font.getHeight();
-			g.fillRect(AppState.leftMargin + 1, AppState.cursorY, getWidth(), font.getHeight());
-			AppState.caretIndex = 0;
-			AppState.tokens[0] = '\t';
-			AppState.tokens[1] = '\f';
+			g.setColor(Resources.editBackground);
+			Resources.cursorX = Resources.leftMargin + 2;
+			Resources.cursorY = Resources.headerY + 5 * font.getHeight();
+			g.fillRect(Resources.leftMargin + 1, Resources.cursorY, getWidth(), font.getHeight());
+			Resources.caretIndex = 0;
+			Resources.tokens[0] = '\t';
+			Resources.tokens[1] = '\f';
 			int line = 0;
 			do {
 				// Resets the horizontal offsets and line starts for lines 0 to 198. lineStarts
 				// must hold at least 199 entries.
-				AppState.lineOffsets[line] = AppState.leftMargin;
+				Resources.lineOffsets[line] = Resources.leftMargin;
 				lineStarts[line] = 0;
 			} while (++line < 199);
-			AppState.scrollLine = 0;
+			Resources.scrollLine = 0;
 			menuActive = false;
 			return;
 		}
 		if (loadRequested) {
 			loadRequested = false;
-			AppState.startMarker = new StringBuffer().append("").append(AppState.digitKeys[1].charAt(0)).toString();
+			Resources.startMarker = new StringBuffer().append("").append(Resources.digitKeys[1].charAt(0)).toString();
 			startLoading(g);
 			return;
 		}
@@ -1444,15 +1446,15 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			if (!finished && !stopRequested) {
 				if (!resume) {
 					int pos;
-					if (AppState.tokens[pos = scanPos] != '\f') {
-						while (AppState.tokens[pos] != '\r') {
+					if (Resources.tokens[pos = scanPos] != '\f') {
+						while (Resources.tokens[pos] != '\r') {
 							scanPos = ++pos;
-							if (AppState.tokens[pos] == '\f') {
+							if (Resources.tokens[pos] == '\f') {
 								break;
 							}
 						}
 					}
-					if (AppState.tokens[pos] == '\r') {
+					if (Resources.tokens[pos] == '\r') {
 						scanPos = pos + 1;
 						loader.step(g, font);
 					} else {
@@ -1504,14 +1506,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				g.setColor(16777215);
 				g.fillRect(0, 0, getWidth(), getHeight());
 				drawY = g.getFont().getHeight() + 2 + 4;
-				AppState.headerY = drawY;
-				Layout.drawBar(g, AppState.resultTitle[selectedIndex], "", 0);
-				Layout.drawBar(g, "", AppState.backLabel[selectedIndex], AppState.screenHeight - font.getHeight());
+				Resources.headerY = drawY;
+				Layout.drawBar(g, Resources.resultTitle[selectedIndex], "", 0);
+				Layout.drawBar(g, "", Resources.backLabel[selectedIndex], Resources.screenHeight - font.getHeight());
 				showResult(g);
 				return;
 			}
 			parseInput();
-			AppState.resultMarker = new StringBuffer().append("").append(AppState.digitKeys[1].charAt(0)).toString();
+			Resources.resultMarker = new StringBuffer().append("").append(Resources.digitKeys[1].charAt(0)).toString();
 			if (emptyAnswer) {
 				evaluating = false;
 				resetState();
@@ -1526,7 +1528,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				}
 			}
 			try {
-				idx = Integer.parseInt(AppState.enteredAnswer);
+				idx = Integer.parseInt(Resources.enteredAnswer);
 			} catch (NumberFormatException e) {
 				idx = keys.minusKey;
 			}
@@ -1548,7 +1550,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				scoreSaved = true;
 				SaveStore.saveScore();
 				drawNotice(g, successText());
-				AppState.successMarker = new StringBuffer().append("").append(AppState.digitKeys[1].charAt(0)).toString();
+				Resources.successMarker = new StringBuffer().append("").append(Resources.digitKeys[1].charAt(0)).toString();
 				if (TextPageCanvas.isPending()) {
 					GameStore.update();
 				}
@@ -1560,12 +1562,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			evaluating = false;
 			resetState();
 			// Integer.parseInt on enteredAnswer throws here if the answer was not an integer.
-			if (solved && (int) Double.parseDouble(AppState.answerValue) != Integer.parseInt(AppState.enteredAnswer)) {
-				idx = Integer.parseInt(AppState.answerValue);
+			if (solved && (int) Double.parseDouble(Resources.answerValue) != Integer.parseInt(Resources.enteredAnswer)) {
+				idx = Integer.parseInt(Resources.answerValue);
 			}
 			return;
 		}
-		if (AppState.busy) {
+		if (Resources.busy) {
 			return;
 		}
 		if (menuActive) {
@@ -1574,17 +1576,17 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				if (firstRun) {
 					// The two-letter language prefix from the locale property picks the label
 					// index. Any language not listed keeps index 0.
-					String language = System.getProperty(AppState.localeProperty).substring(0, 2);
+					String language = System.getProperty(Resources.localeProperty).substring(0, 2);
 					selectedIndex = 0;
-					if (language.equalsIgnoreCase(AppState.secondLanguage)) {
+					if (language.equalsIgnoreCase(Resources.secondLanguage)) {
 						selectedIndex = 1;
-					} else if (language.equalsIgnoreCase(AppState.thirdLanguage)) {
+					} else if (language.equalsIgnoreCase(Resources.thirdLanguage)) {
 						selectedIndex = 2;
-					} else if (language.equalsIgnoreCase(AppState.fourthLanguage)) {
+					} else if (language.equalsIgnoreCase(Resources.fourthLanguage)) {
 						selectedIndex = 3;
-					} else if (language.equalsIgnoreCase(AppState.fifthLanguage)) {
+					} else if (language.equalsIgnoreCase(Resources.fifthLanguage)) {
 						selectedIndex = 4;
-					} else if (language.equalsIgnoreCase(AppState.sixthLanguage)) {
+					} else if (language.equalsIgnoreCase(Resources.sixthLanguage)) {
 						selectedIndex = 5;
 					}
 					MenuState2.topRow = 0;
@@ -1594,10 +1596,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					RecordStorage.open();
 					RecordStorage.load();
 					Integer.toString(selectedIndex);
-					AppState.serialCode.getChars(0, AppState.serialCode.length(), labelBuf, 0);
-					numberText = ExpressionParser.encode(AppState.serialCode);
+					Resources.serialCode.getChars(0, Resources.serialCode.length(), labelBuf, 0);
+					numberText = ExpressionParser.encode(Resources.serialCode);
 					numberText = Integer.toString(FormulaParser.checksum(numberText) * 80);
-					String line = new StringBuffer().append('\t').append(AppState.answerPrefix).append(numberText).toString();
+					String line = new StringBuffer().append('\t').append(Resources.answerPrefix).append(numberText).toString();
 					int length;
 					copyLength = length = line.length();
 					line.getChars(0, length, lineBuf, 0);
@@ -1605,79 +1607,79 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					// It holds 50 chars, so the line must be at most 48 chars long.
 					lineBuf[copyLength] = '\r';
 					lineBuf[copyLength + 1] = '\f';
-					copyLength = AppState.initialTokens.length();
-					AppState.initialTokens.getChars(0, copyLength, AppState.tokens, 0);
-					AppState.tokens[copyLength] = '\f';
+					copyLength = Resources.initialTokens.length();
+					Resources.initialTokens.getChars(0, copyLength, Resources.tokens, 0);
+					Resources.tokens[copyLength] = '\f';
 					new ExpressionParser(this).run();
-					AppState.answerOffset = Double.parseDouble(resultText);
-					numberText = ExpressionParser.encode(AppState.serialCode);
-					AppState.answerOffset += (double) (FormulaParser.checksum(numberText) * 45);
+					Resources.answerOffset = Double.parseDouble(resultText);
+					numberText = ExpressionParser.encode(Resources.serialCode);
+					Resources.answerOffset += (double) (FormulaParser.checksum(numberText) * 45);
 					keys = new DeviceProfile();
 					ScreenSize.width = getWidth();
 					ScreenSize.height = getHeight();
-					AppState.answerOffset += 40.0;
-					AppState.answerOffset += detectPlatform() * 60;
+					Resources.answerOffset += 40.0;
+					Resources.answerOffset += detectPlatform() * 60;
 					SaveStore.open();
 					SaveStore.load();
 					// A missing or unknown touch setting opens the keypad choice before the menu
 					// is drawn.
-					if (!AppState.touchSetting.equals("yes") && !AppState.touchSetting.equals("no")) {
+					if (!Resources.touchSetting.equals("yes") && !Resources.touchSetting.equals("no")) {
 						keypadMenu = true;
 						openMenu(g);
 						return;
 					}
-					if (AppState.touchSetting.equals("yes")) {
-						AppState.keypadOff = false;
-						AppState.keypadOn = true;
+					if (Resources.touchSetting.equals("yes")) {
+						Resources.keypadOff = false;
+						Resources.keypadOn = true;
 					} else {
-						AppState.keypadOff = true;
-						AppState.keypadOn = false;
+						Resources.keypadOff = true;
+						Resources.keypadOn = false;
 					}
 				}
 				int language = selectedIndex;
-				MenuState2.titles[0] = AppState.basicTitles[language][1];
-				MenuState2.titles[1] = AppState.scientificTitles[language][0];
-				MenuState2.titles[2] = AppState.titrationTitle[language];
-				MenuState2.titles[3] = AppState.panelTitle[language];
-				MenuState2.titles[4] = AppState.equationTitle[language];
-				MenuState2.titles[5] = AppState.displayTitle[language];
-				MenuState2.titles[6] = AppState.solubilityTitle[language];
-				MenuState2.titles[7] = AppState.steamTitle[language];
-				MenuState2.titles[8] = AppState.gasTitle[language];
-				MenuState2.titles[9] = AppState.simTitle[language];
-				MenuState2.titles[10] = AppState.computingTitle[language];
-				MenuState2.titles[11] = AppState.flowTitle[language];
+				MenuState2.titles[0] = Resources.basicTitles[language][1];
+				MenuState2.titles[1] = Resources.scientificTitles[language][0];
+				MenuState2.titles[2] = Resources.titrationTitle[language];
+				MenuState2.titles[3] = Resources.panelTitle[language];
+				MenuState2.titles[4] = Resources.equationTitle[language];
+				MenuState2.titles[5] = Resources.displayTitle[language];
+				MenuState2.titles[6] = Resources.solubilityTitle[language];
+				MenuState2.titles[7] = Resources.steamTitle[language];
+				MenuState2.titles[8] = Resources.gasTitle[language];
+				MenuState2.titles[9] = Resources.simTitle[language];
+				MenuState2.titles[10] = Resources.computingTitle[language];
+				MenuState2.titles[11] = Resources.flowTitle[language];
 				g.setClip(0, 0, getWidth(), getHeight());
-				AppState.footerY = AppState.screenHeight - font.getHeight();
+				Resources.footerY = Resources.screenHeight - font.getHeight();
 				int top = g.getFont().getHeight() + 2;
 				Layout.drawBar(g, "MobileChem V3", "", 0);
-				AppState.headerY = top;
-				AppState.gridTop = top;
+				Resources.headerY = top;
+				Resources.gridTop = top;
 				listBottom = getHeight() - font.getHeight();
 				TextPageCanvas.reset();
-				MenuCanvas.drawPanel(g, getHeight() - AppState.headerY, 0, AppState.headerY);
-				Layout.drawBar(g, AppState.optionsLabel[selectedIndex], AppState.exitLabel[selectedIndex],
-						AppState.screenHeight - font.getHeight());
+				MenuCanvas.drawPanel(g, getHeight() - Resources.headerY, 0, Resources.headerY);
+				Layout.drawBar(g, Resources.optionsLabel[selectedIndex], Resources.exitLabel[selectedIndex],
+						Resources.screenHeight - font.getHeight());
 				PlayPanel.draw(g, this);
 				g.setClip(0, 0, getWidth(), getHeight());
-				AppState.cellWidth = 0;
-				AppState.cellHeight = 0;
+				Resources.cellWidth = 0;
+				Resources.cellHeight = 0;
 				clipWidth = 0;
-				AppState.areaHeight = 0;
-				AppState.selectedKey = menuIndex;
-				g.setFont(AppState.keypadFont);
+				Resources.areaHeight = 0;
+				Resources.selectedKey = menuIndex;
+				g.setFont(Resources.keypadFont);
 				clipWidth = g.getClipWidth();
 				// Menu cells: the list height is split into cursorStep (3) rows, and the width,
 				// less the arrow column, into two columns.
-				AppState.cellHeight = (AppState.areaHeight = listBottom - AppState.gridTop) / cursorStep;
-				AppState.cellWidth = (clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2;
-				AppState.gridLeft = (clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2 - (AppState.cellWidth << 1) / 2;
-				AppState.selectedKey = menuIndex;
+				Resources.cellHeight = (Resources.areaHeight = listBottom - Resources.gridTop) / cursorStep;
+				Resources.cellWidth = (clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2;
+				Resources.gridLeft = (clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2 - (Resources.cellWidth << 1) / 2;
+				Resources.selectedKey = menuIndex;
 				g.setFont(font);
-				AppState.serialChecksum = FormulaParser.checksum(ExpressionParser.encode(AppState.serialCode));
+				Resources.serialChecksum = FormulaParser.checksum(ExpressionParser.encode(Resources.serialCode));
 				MenuState2.load();
 				MenuState2.drawBackground(g);
-				MenuState2.drawItems(g, AppState.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries,
+				MenuState2.drawItems(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries,
 						MenuState2.topRow);
 				MenuScroller.drawArrows(g);
 				g.setFont(font);
@@ -1686,7 +1688,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			return;
 		}
 		// This condition is always true, so every other repaint toggles the caret.
-		if (!AppState.activationShown || AppState.activationShown) {
+		if (!Resources.activationShown || Resources.activationShown) {
 			toggleCursor(g);
 		}
 	}
@@ -1719,7 +1721,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		waiting = false;
 		cancelled = true;
 		inputLocked = false;
-		AppState.keypadDrawn = true;
+		Resources.keypadDrawn = true;
 		repaint();
 	}
 
@@ -1732,17 +1734,17 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		emptyAnswer = false;
 		int pos = 0;
 		while (true) {
-			if (AppState.tokens[pos] != ':') {
+			if (Resources.tokens[pos] != ':') {
 				do {
 					pos++;
-				} while (AppState.tokens[pos] != ':');
+				} while (Resources.tokens[pos] != ':');
 			}
-			if (AppState.tokens[pos - 1] != 'x') {
+			if (Resources.tokens[pos - 1] != 'x') {
 				pos++;
 				continue;
 			}
 			// A line break two places after the ':' marks the answer as empty.
-			if (AppState.tokens[pos + 2] == '\r') {
+			if (Resources.tokens[pos + 2] == '\r') {
 				emptyAnswer = true;
 			}
 			break;
@@ -1750,8 +1752,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		pos++;
 		resultChars[0] = 'x';
 		int out = 1;
-		while (AppState.tokens[pos] != '\r' & AppState.tokens[pos] != '\f' & AppState.tokens[pos] != ';') {
-			resultChars[out] = AppState.tokens[pos];
+		while (Resources.tokens[pos] != '\r' & Resources.tokens[pos] != '\f' & Resources.tokens[pos] != ';') {
+			resultChars[out] = Resources.tokens[pos];
 			pos++;
 			out++;
 		}
@@ -1772,24 +1774,24 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	}
 
 	private void showResult(Graphics g) {
-		AppState.leftMargin = 2;
+		Resources.leftMargin = 2;
 		g.setFont(font);
 		if (errorPending) {
 			copyInput();
-		} else if (AppState.tableShown) {
+		} else if (Resources.tableShown) {
 			loader = new AppFlags(this);
 			loader.showTable(g, font);
 			return;
 		}
 		drawAnswer(g);
 		idx = 0;
-		if (AppState.savedTokens[idx] != '\f') {
+		if (Resources.savedTokens[idx] != '\f') {
 			do {
-				AppState.tokens[idx] = AppState.savedTokens[idx];
+				Resources.tokens[idx] = Resources.savedTokens[idx];
 				idx++;
-			} while (AppState.savedTokens[idx] != '\f');
+			} while (Resources.savedTokens[idx] != '\f');
 		}
-		AppState.tokens[idx] = '\f';
+		Resources.tokens[idx] = '\f';
 	}
 
 	private void drawAnswer(Graphics g) {
@@ -1801,7 +1803,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		idx = 0;
 		drawX = 1;
-		drawY = AppState.headerY;
+		drawY = Resources.headerY;
 		// Draws the result, wrapping to the next line at the screen edge. Red marks an error and
 		// blue a normal result.
 		while (resultChars[idx] != '\n') {
@@ -1854,14 +1856,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			if (!(keypad = keypadMenu)) {
 				int length;
 				copyLength = length = numberText.length();
-				numberText.getChars(0, length, AppState.tokens, 0);
-				AppState.tokens[copyLength] = '\f';
+				numberText.getChars(0, length, Resources.tokens, 0);
+				Resources.tokens[copyLength] = '\f';
 				listMode = true;
-				AppState.menuOpen = false;
-				AppState.menuSpacing = 4;
-				AppState.leftMargin = font.stringWidth("99. ");
+				Resources.menuOpen = false;
+				Resources.menuSpacing = 4;
+				Resources.leftMargin = font.stringWidth("99. ");
 				drawTitle(g);
-				AppState.headerY += font.getHeight() + AppState.menuSpacing;
+				Resources.headerY += font.getHeight() + Resources.menuSpacing;
 				drawList(g);
 				return;
 			}
@@ -1875,26 +1877,26 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			numberText = MenuView.texts[0][5][selectedIndex];
 		}
 		drawTitle(g);
-		AppState.leftMargin = font.stringWidth(" ");
-		AppState.headerY += font.getHeight();
+		Resources.leftMargin = font.stringWidth(" ");
+		Resources.headerY += font.getHeight();
 		if (languageMenu) {
-			AppState.menuId = 7;
-			AppState.menuCount = 6;
-			AppState.menuSizes[AppState.menuId] = 6;
-			AppState.menuSpacing = (getHeight() - AppState.headerY - font.getHeight() - 5 * font.getHeight()
+			Resources.menuId = 7;
+			Resources.menuCount = 6;
+			Resources.menuSizes[Resources.menuId] = 6;
+			Resources.menuSpacing = (getHeight() - Resources.headerY - font.getHeight() - 5 * font.getHeight()
 					- font.getHeight()) / 6;
 		} else {
-			AppState.menuId = 8;
-			AppState.menuCount = 2;
-			AppState.menuSizes[AppState.menuId] = 2;
-			AppState.menuSpacing = 10;
+			Resources.menuId = 8;
+			Resources.menuCount = 2;
+			Resources.menuSizes[Resources.menuId] = 2;
+			Resources.menuSpacing = 10;
 		}
-		AppState.menuTop = AppState.headerY;
-		AppState.menuX = AppState.leftMargin;
+		Resources.menuTop = Resources.headerY;
+		Resources.menuX = Resources.leftMargin;
 		MenuView.drawItems(g, 4);
-		AppState.menuY = AppState.menuTop;
-		AppState.menuOffset = 0;
-		AppState.menuChoice = 0;
+		Resources.menuY = Resources.menuTop;
+		Resources.menuOffset = 0;
+		Resources.menuChoice = 0;
 		MenuView.highlight(g, 33835, 16777215);
 	}
 
@@ -1904,29 +1906,29 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 */
 	static void generateCode() {
 		Random random = new Random();
-		AppState.serialCode = "";
+		Resources.serialCode = "";
 		int i = 0;
 		do {
-			AppState.serialCode = new StringBuffer().append(AppState.serialCode).append(randomChar(32, random)).toString();
+			Resources.serialCode = new StringBuffer().append(Resources.serialCode).append(randomChar(32, random)).toString();
 		} while (++i <= 6);
 		String code = new StringBuffer().append("").append(Integer.toString(detectPlatform())).toString();
-		if (0 < AppState.serialCode.length()) {
+		if (0 < Resources.serialCode.length()) {
 			String built = code;
 			int pos = 0;
 			do {
-				built = new StringBuffer().append(built).append(AppState.serialCode.charAt(pos)).toString();
-			} while (++pos < AppState.serialCode.length());
+				built = new StringBuffer().append(built).append(Resources.serialCode.charAt(pos)).toString();
+			} while (++pos < Resources.serialCode.length());
 			code = built;
 		}
 		GameStore.open();
 		GameStore.write();
 		GameStore.close();
-		AppState.serialCode = code;
+		Resources.serialCode = code;
 	}
 
 	private void drawNotice(Graphics g, String s) {
 		g.setColor(16777215);
-		g.fillRect(0, AppState.headerY, getWidth(), getHeight());
+		g.fillRect(0, Resources.headerY, getWidth(), getHeight());
 		g.setColor(13884671);
 		g.fillRect((getWidth() - font.stringWidth(s)) / 2, getHeight() / 2, font.stringWidth(s), font.getHeight());
 		g.setColor(255);
@@ -2023,7 +2025,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		MenuState2.topRow--;
 		MenuState2.drawBackground(g);
-		MenuState2.drawItems(g, AppState.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.topRow);
+		MenuState2.drawItems(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.topRow);
 		// Each menu row holds two items, so scrolling one row keeps the selection on the same
 		// item.
 		menuIndex += 2;
@@ -2043,7 +2045,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		MenuState2.topRow++;
 		MenuState2.drawBackground(g);
-		MenuState2.drawItems(g, AppState.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.topRow);
+		MenuState2.drawItems(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.topRow);
 		menuIndex -= 2;
 		if (MenuState2.topRow + 3 > MenuState2.rowCount) {
 			canScrollDown = 0;
@@ -2055,34 +2057,34 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	}
 
 	private void openOptionsMenu(Graphics g) {
-		AppState.menuOpen = true;
-		AppState.menuSpacing = 10;
-		AppState.menuX = 0;
+		Resources.menuOpen = true;
+		Resources.menuSpacing = 10;
+		Resources.menuX = 0;
 		MenuView.drawItems(g, 1);
-		AppState.menuY = AppState.menuTop;
-		AppState.menuX = 0;
-		AppState.menuOffset = 0;
-		AppState.menuChoice = 0;
+		Resources.menuY = Resources.menuTop;
+		Resources.menuX = 0;
+		Resources.menuOffset = 0;
+		Resources.menuChoice = 0;
 		MenuView.highlight(g, 33835, 16777215);
 	}
 
 	private void handlePointer(Graphics g) {
 		if (!languageMenu && !keypadMenu) {
-			if (AppState.touchY >= getHeight() - font.getHeight()
-					&& AppState.touchX <= font.stringWidth(AppState.backLabel[selectedIndex])
-					&& (AppState.tableShown || AppState.graphShown)) {
-				AppState.exitRequested = true;
+			if (Resources.touchY >= getHeight() - font.getHeight()
+					&& Resources.touchX <= font.stringWidth(Resources.backLabel[selectedIndex])
+					&& (Resources.tableShown || Resources.graphShown)) {
+				Resources.exitRequested = true;
 				resetState();
 				return;
 			}
-			if (AppState.keypadDrawn && AppState.touchY >= AppState.keypadTop
-					&& AppState.touchY <= AppState.keypadBottom + font.getHeight()) {
-				if (AppState.touchY >= AppState.keypadY && AppState.touchY <= AppState.keypadBottom
-						&& AppState.touchX > AppState.keypadLeft && AppState.touchX < getWidth() - AppState.keypadLeft) {
-					int left = AppState.keypadLeft;
-					int top = AppState.keypadY;
-					int rowHeight = AppState.keyHeight;
-					int columnWidth = AppState.keyWidth;
+			if (Resources.keypadDrawn && Resources.touchY >= Resources.keypadTop
+					&& Resources.touchY <= Resources.keypadBottom + font.getHeight()) {
+				if (Resources.touchY >= Resources.keypadY && Resources.touchY <= Resources.keypadBottom
+						&& Resources.touchX > Resources.keypadLeft && Resources.touchX < getWidth() - Resources.keypadLeft) {
+					int left = Resources.keypadLeft;
+					int top = Resources.keypadY;
+					int rowHeight = Resources.keyHeight;
+					int columnWidth = Resources.keyWidth;
 					idx = 1;
 					int row = 0;
 					boolean scanning = true;
@@ -2090,12 +2092,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					// Finds the 1-based row and column under the touch point by stepping one key
 					// height or width at a time, with at most 15 steps each way.
 					while (scanning & idx <= 15) {
-						if (AppState.touchY < top + rowHeight * idx) {
+						if (Resources.touchY < top + rowHeight * idx) {
 							int foundRow = idx;
 							count = 1;
 							boolean scanColumns = true;
 							while (scanColumns & count <= 15) {
-								if (AppState.touchX <= left + columnWidth * count) {
+								if (Resources.touchX <= left + columnWidth * count) {
 									scanColumns = false;
 								}
 								count++;
@@ -2109,53 +2111,53 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					}
 					// Keys 2, 7, 6 and 8 map to up, down, left and right. Key 4 is delete and 9 is
 					// enter. Every other key types its label.
-					AppState.selectedKey = (row - 1) * 5 + column - 1;
+					Resources.selectedKey = (row - 1) * 5 + column - 1;
 					if (!KeyRenderer.isKeyEnabled()) {
 						skipKeyRedraw = false;
 						return;
 					}
-					AppState.keyColumn = column;
-					AppState.keyRow = row;
-					AppState.keyColumn--;
-					AppState.keyRow--;
+					Resources.keyColumn = column;
+					Resources.keyRow = row;
+					Resources.keyColumn--;
+					Resources.keyRow--;
 					keyHighlight = true;
-					AppState.keyHighlighted = false;
-					if (AppState.keypadDrawn) {
+					Resources.keyHighlighted = false;
+					if (Resources.keypadDrawn) {
 						g.setColor(3355596);
 						if (!skipKeyRedraw) {
-							KeyRenderer.drawKey(g, AppState.gridLeft, AppState.keypadY, AppState.keyHeight, AppState.keyWidth);
+							KeyRenderer.drawKey(g, Resources.gridLeft, Resources.keypadY, Resources.keyHeight, Resources.keyWidth);
 						}
-						AppState.keyHighlighted = true;
+						Resources.keyHighlighted = true;
 					}
 					g.setFont(font);
-					if (AppState.selectedKey >= 0 && AppState.selectedKey <= 3
-							|| AppState.selectedKey >= 5 && AppState.selectedKey <= 8
-							|| AppState.selectedKey >= 10 && AppState.selectedKey <= 19) {
-						if (AppState.selectedKey == 2) {
+					if (Resources.selectedKey >= 0 && Resources.selectedKey <= 3
+							|| Resources.selectedKey >= 5 && Resources.selectedKey <= 8
+							|| Resources.selectedKey >= 10 && Resources.selectedKey <= 19) {
+						if (Resources.selectedKey == 2) {
 							keyCode = keys.up;
 							processKey(g);
 							startTimer();
 							return;
 						}
-						if (AppState.selectedKey == 7) {
+						if (Resources.selectedKey == 7) {
 							keyCode = keys.down;
 							processKey(g);
 							startTimer();
 							return;
 						}
-						if (AppState.selectedKey == 6) {
+						if (Resources.selectedKey == 6) {
 							keyCode = keys.left;
 							processKey(g);
 							startTimer();
 							return;
 						}
-						if (AppState.selectedKey == 8) {
+						if (Resources.selectedKey == 8) {
 							keyCode = keys.right;
 							processKey(g);
 							startTimer();
 							return;
 						}
-						typedChar = AppState.pressedLabel.charAt(0);
+						typedChar = Resources.pressedLabel.charAt(0);
 						if (cursorVisible) {
 							toggleCursor(g);
 						}
@@ -2165,23 +2167,23 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 						inputLocked = false;
 						return;
 					}
-					if (AppState.selectedKey == 4) {
+					if (Resources.selectedKey == 4) {
 						keyCode = keys.clear;
 						processKey(g);
 						startTimer();
 						return;
 					}
-					if (AppState.selectedKey == 9) {
+					if (Resources.selectedKey == 9) {
 						keyCode = keys.fire;
 						toggleCursor(g);
 						processKey(g);
 					}
 					return;
 				}
-				String label = AppState.backLabel[selectedIndex];
-				drawX = AppState.keypadLeft;
-				if (AppState.touchX >= drawX && AppState.touchX <= drawX + AppState.keypadFont.stringWidth(label)) {
-					g.setFont(AppState.keypadFont);
+				String label = Resources.backLabel[selectedIndex];
+				drawX = Resources.keypadLeft;
+				if (Resources.touchX >= drawX && Resources.touchX <= drawX + Resources.keypadFont.stringWidth(label)) {
+					g.setFont(Resources.keypadFont);
 					g.setFont(font);
 					keyCode = keys.leftSoft;
 					processKey(g);
@@ -2190,13 +2192,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			}
 			boolean showing;
 			if (showing = resultShown) {
-				if (AppState.touchY < getHeight() - font.getHeight()) {
+				if (Resources.touchY < getHeight() - font.getHeight()) {
 					return;
 				}
 				showing = resultShown;
 			}
-			if (!AppState.graphShown) {
-				if (showing && AppState.touchY >= getHeight() - font.getHeight()) {
+			if (!Resources.graphShown) {
+				if (showing && Resources.touchY >= getHeight() - font.getHeight()) {
 					checkBack();
 					return;
 				}
@@ -2207,67 +2209,67 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				} else {
 					columns = 5;
 				}
-				if (!AppState.activationShown && !AppState.graphShown && !AppState.tableShown) {
-					if (AppState.menuOpen) {
-						if (AppState.licenceId.equals(AppFlags.licenceId()) && AppState.licenceKey.equals(AppFlags.licenceKey())) {
-							AppState.menuId = 5;
-							AppState.menuCount = 3;
-							AppState.menuSizes[AppState.menuId] = 3;
+				if (!Resources.activationShown && !Resources.graphShown && !Resources.tableShown) {
+					if (Resources.menuOpen) {
+						if (Resources.licenceId.equals(AppFlags.licenceId()) && Resources.licenceKey.equals(AppFlags.licenceKey())) {
+							Resources.menuId = 5;
+							Resources.menuCount = 3;
+							Resources.menuSizes[Resources.menuId] = 3;
 						} else {
-							AppState.menuId = 4;
-							AppState.menuCount = 4;
-							AppState.menuSizes[AppState.menuId] = 4;
+							Resources.menuId = 4;
+							Resources.menuCount = 4;
+							Resources.menuSizes[Resources.menuId] = 4;
 						}
 						// The options menu is hit-tested from the bottom up, one item height plus
 						// spacing per entry.
-						if (AppState.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + AppState.menuSpacing)
-								&& AppState.touchY <= getHeight() - font.getHeight()) {
-							if (AppState.touchY >= getHeight() - font.getHeight() - font.getHeight() - AppState.menuSpacing) {
+						if (Resources.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + Resources.menuSpacing)
+								&& Resources.touchY <= getHeight() - font.getHeight()) {
+							if (Resources.touchY >= getHeight() - font.getHeight() - font.getHeight() - Resources.menuSpacing) {
 								keypadMenu = true;
 								openMenu(g);
 								return;
 							}
-							if (AppState.touchY >= getHeight() - font.getHeight() - 2 * (font.getHeight() + AppState.menuSpacing)) {
+							if (Resources.touchY >= getHeight() - font.getHeight() - 2 * (font.getHeight() + Resources.menuSpacing)) {
 								formOpen = true;
 								inputLocked = false;
-								AppState.menuOpen = false;
+								Resources.menuOpen = false;
 								this.menuActive = false;
-								Exercise.show(midlet, this, 0, AppState.formTitle[selectedIndex]);
+								Exercise.show(midlet, this, 0, Resources.formTitle[selectedIndex]);
 								return;
 							}
-							if (AppState.touchY >= getHeight() - font.getHeight() - 3 * (font.getHeight() + AppState.menuSpacing)) {
+							if (Resources.touchY >= getHeight() - font.getHeight() - 3 * (font.getHeight() + Resources.menuSpacing)) {
 								languageMenu = true;
 								openMenu(g);
 								return;
 							}
-							if (AppState.menuId == 4
-									&& AppState.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + AppState.menuSpacing)
-									&& AppState.touchY <= getHeight() - font.getHeight() - 2 * (font.getHeight() + AppState.menuSpacing)) {
+							if (Resources.menuId == 4
+									&& Resources.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + Resources.menuSpacing)
+									&& Resources.touchY <= getHeight() - font.getHeight() - 2 * (font.getHeight() + Resources.menuSpacing)) {
 								menuRequested = true;
-								AppState.menuOpen = false;
+								Resources.menuOpen = false;
 								repaint();
 								return;
 							}
 						}
-						if (AppState.touchX >= getWidth() - font.stringWidth(AppState.backLabel[selectedIndex])
-								&& AppState.touchY >= getHeight() - font.getHeight()) {
+						if (Resources.touchX >= getWidth() - font.stringWidth(Resources.backLabel[selectedIndex])
+								&& Resources.touchY >= getHeight() - font.getHeight()) {
 							resetState();
 							return;
 						}
 						return;
 					}
-					if (AppState.touchY > AppState.gridTop) {
+					if (Resources.touchY > Resources.gridTop) {
 						int bottom;
-						if (AppState.touchY > (bottom = listBottom)) {
+						if (Resources.touchY > (bottom = listBottom)) {
 							if (active) {
-								if (AppState.touchX >= getWidth() - font.stringWidth(AppState.backLabel[selectedIndex])) {
-									if (AppState.menuOpen || formOpen) {
+								if (Resources.touchX >= getWidth() - font.stringWidth(Resources.backLabel[selectedIndex])) {
+									if (Resources.menuOpen || formOpen) {
 										resetState();
 										return;
 									}
 									midlet.quit();
 								}
-								if (AppState.touchX <= font.stringWidth(AppState.optionsLabel[selectedIndex])) {
+								if (Resources.touchX <= font.stringWidth(Resources.optionsLabel[selectedIndex])) {
 									if (formOpen) {
 										return;
 									}
@@ -2283,12 +2285,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							return;
 						}
 						if (active) {
-							if (AppState.touchY >= AppState.gridTop) {
-								if (AppState.touchY <= AppState.gridTop + TextInputMIDlet.ArrowU.getHeight()) {
-									if (AppState.touchX >= AppState.screenWidth - TextInputMIDlet.ArrowU.getWidth()) {
+							if (Resources.touchY >= Resources.gridTop) {
+								if (Resources.touchY <= Resources.gridTop + TextInputMIDlet.ArrowU.getHeight()) {
+									if (Resources.touchX >= Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth()) {
 										scrollUp(g);
-										drawX = AppState.screenWidth - TextInputMIDlet.ArrowU.getWidth();
-										drawY = AppState.gridTop;
+										drawX = Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth();
+										drawY = Resources.gridTop;
 										g.drawImage(TextInputMIDlet.ArrowU_Active, drawX, drawY, 20);
 										scrollUpPressed = true;
 										startTimer();
@@ -2300,11 +2302,11 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 								}
 							}
 							int lower;
-							if (AppState.touchY >= bottom - TextInputMIDlet.ArrowD.getHeight()) {
-								if (AppState.touchY <= (lower = listBottom)) {
-									if (AppState.touchX >= AppState.screenWidth - TextInputMIDlet.ArrowD.getWidth()) {
+							if (Resources.touchY >= bottom - TextInputMIDlet.ArrowD.getHeight()) {
+								if (Resources.touchY <= (lower = listBottom)) {
+									if (Resources.touchX >= Resources.screenWidth - TextInputMIDlet.ArrowD.getWidth()) {
 										scrollDown(g);
-										drawX = AppState.screenWidth - TextInputMIDlet.ArrowD.getWidth();
+										drawX = Resources.screenWidth - TextInputMIDlet.ArrowD.getWidth();
 										drawY = getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowD.getHeight();
 										g.drawImage(TextInputMIDlet.ArrowD_Active, drawX, drawY, 20);
 										scrollDownPressed = true;
@@ -2316,7 +2318,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							} else {
 								lower = listBottom;
 							}
-							if (AppState.touchY <= lower && AppState.touchX >= AppState.screenWidth - TextInputMIDlet.ArrowD.getWidth()) {
+							if (Resources.touchY <= lower && Resources.touchX >= Resources.screenWidth - TextInputMIDlet.ArrowD.getWidth()) {
 								return;
 							}
 							searching = true;
@@ -2324,12 +2326,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							int row = 0;
 							int column = 0;
 							while (searching & idx <= 15) {
-								if (AppState.touchY <= AppState.gridTop + AppState.cellHeight * idx) {
+								if (Resources.touchY <= Resources.gridTop + Resources.cellHeight * idx) {
 									row = idx;
 									count = 1;
 									boolean scanColumns = true;
 									while (scanColumns & count <= 15) {
-										if (AppState.touchX <= AppState.cellWidth * count) {
+										if (Resources.touchX <= Resources.cellWidth * count) {
 											scanColumns = false;
 										}
 										count++;
@@ -2341,13 +2343,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							}
 							// The menu uses 2 columns, so row 2, column 1 gives item 2.
 							holdCounter = (row - 1) * columns + column - 1;
-							AppState.keyColumn = column;
-							AppState.keyRow = row;
-							AppState.keyColumn--;
-							AppState.keyRow--;
+							Resources.keyColumn = column;
+							Resources.keyRow = row;
+							Resources.keyColumn--;
+							Resources.keyRow--;
 							menuIndex = holdCounter;
 							if (this.menuActive) {
-								AppState.itemTapped = true;
+								Resources.itemTapped = true;
 								keyCode = keys.fire;
 								processKey(g);
 								return;
@@ -2361,8 +2363,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			}
 			return;
 		}
-		if (AppState.touchY >= getHeight() - font.getHeight()
-				&& AppState.touchX >= getWidth() - font.stringWidth(AppState.backLabel[selectedIndex])) {
+		if (Resources.touchY >= getHeight() - font.getHeight()
+				&& Resources.touchX >= getWidth() - font.stringWidth(Resources.backLabel[selectedIndex])) {
 			languageMenu = false;
 			keypadMenu = false;
 			resetState();
@@ -2370,37 +2372,37 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		// The language or keypad choice is counted by stepping down one entry height until the
 		// touch point is above the step.
-		if (AppState.touchY >= AppState.headerY
-				&& AppState.touchY <= AppState.headerY + 6 * (font.getHeight() + AppState.menuSpacing)) {
-			if (AppState.touchX >= AppState.leftMargin) {
+		if (Resources.touchY >= Resources.headerY
+				&& Resources.touchY <= Resources.headerY + 6 * (font.getHeight() + Resources.menuSpacing)) {
+			if (Resources.touchX >= Resources.leftMargin) {
 				searching = true;
 				if (languageMenu) {
 					selectedIndex = 0;
 				} else {
-					AppState.menuChoice = 0;
+					Resources.menuChoice = 0;
 				}
-				drawY = AppState.headerY + font.getHeight() + AppState.menuSpacing;
+				drawY = Resources.headerY + font.getHeight() + Resources.menuSpacing;
 				while (searching) {
-					if (AppState.touchY < drawY) {
+					if (Resources.touchY < drawY) {
 						searching = false;
 						continue;
 					}
 					if (languageMenu) {
 						selectedIndex++;
 					} else {
-						AppState.menuChoice++;
+						Resources.menuChoice++;
 					}
-					drawY += font.getHeight() + AppState.menuSpacing;
+					drawY += font.getHeight() + Resources.menuSpacing;
 				}
 				if (languageMenu) {
 					Integer.toString(selectedIndex);
 					RecordStorage.save();
-				} else if (AppState.menuChoice == 0) {
-					AppState.keypadOff = false;
-					AppState.keypadOn = true;
+				} else if (Resources.menuChoice == 0) {
+					Resources.keypadOff = false;
+					Resources.keypadOn = true;
 				} else {
-					AppState.keypadOff = true;
-					AppState.keypadOn = false;
+					Resources.keypadOff = true;
+					Resources.keypadOn = false;
 				}
 				languageMenu = false;
 				keypadMenu = false;
@@ -2412,7 +2414,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	}
 
 	private void checkBack() {
-		if (AppState.touchX >= getWidth() - font.stringWidth(AppState.backLabel[selectedIndex]) && resultShown) {
+		if (Resources.touchX >= getWidth() - font.stringWidth(Resources.backLabel[selectedIndex]) && resultShown) {
 			returnToScreen();
 			return;
 		}
@@ -2450,7 +2452,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					if (Double.isNaN(residual)) {
 						result = lastValue;
 						int length;
-						copyLength = length = (resultText = new StringBuffer().append("'").append(AppState.invalidText[selectedIndex]).toString()).length();
+						copyLength = length = (resultText = new StringBuffer().append("'").append(Resources.invalidText[selectedIndex]).toString()).length();
 						resultText.getChars(0, length, resultChars, 0);
 						resultChars[copyLength] = '\n';
 						return;
@@ -2485,10 +2487,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	}
 
 	protected final synchronized void pointerPressed(int x, int y) {
-		AppState.touchX = x;
-		AppState.touchY = y;
+		Resources.touchX = x;
+		Resources.touchY = y;
 		if (loading) {
-			if (AppState.touchX >= getWidth() - font.stringWidth(AppState.backLabel[selectedIndex])) {
+			if (Resources.touchX >= getWidth() - font.stringWidth(Resources.backLabel[selectedIndex])) {
 				stopRequested = true;
 				cancelled = true;
 			}
@@ -2510,8 +2512,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		if (timer != null) {
 			timer.cancel();
 		}
-		AppState.touchX = x;
-		AppState.touchY = y;
+		Resources.touchX = x;
+		Resources.touchY = y;
 		repaint();
 	}
 
@@ -2548,7 +2550,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		// Only the arrow keys start the repeat timer. Other keys are handled once on the next
 		// paint.
 		if (keyCode != keys.up && keyCode != keys.down && keyCode != keys.left && keyCode != keys.right) {
-			if (keyCode == 13 && AppState.keypadOn) {
+			if (keyCode == 13 && Resources.keypadOn) {
 				keyCode = keys.fire;
 			}
 			repaintPending = true;

@@ -11,9 +11,9 @@ public final class MenuScroller {
 	static void scrollUp(Graphics g, int delta)
 	{
 		// Clips drawing to the menu area above the bottom line of font height.
-		g.setClip(0, AppState.menuTop, AppState.screenWidth, AppState.screenHeight - MathsCanvas.font.getHeight() - AppState.menuTop);
+		g.setClip(0, Resources.menuTop, Resources.screenWidth, Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.menuTop);
 
-		if (AppState.selectedSlot - delta < 0)
+		if (Resources.selectedSlot - delta < 0)
 		{
 			
 			if(MenuState2.page == 0)
@@ -22,15 +22,15 @@ public final class MenuScroller {
 			// A one-step move wraps to slot 1, the right column of the top row. A two-step move
 			// keeps the same column.
 			if(delta == 1)
-				AppState.selectedSlot = 1;
+				Resources.selectedSlot = 1;
 			
 			MenuState2.page--;
-			MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+			MenuState2.selection = (MenuState2.page*2) + Resources.selectedSlot;
 			
 			MenuState2.drawItems(g);
 
-			MenuState2.drawScrollBar(g, AppState.menuTop, AppState.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
-			g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+			MenuState2.drawScrollBar(g, Resources.menuTop, Resources.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
+			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 
 			if(MenuState2.page-1 < 0)
 				MathsCanvas.upArrow = 0;
@@ -48,17 +48,17 @@ public final class MenuScroller {
 		// highlight colour.
 		g.setColor(0xD3DCFF);
 		
-		if(AppState.selectedSlot <= 5)
-			drawMenuItem(g,AppState.selectedSlot);
+		if(Resources.selectedSlot <= 5)
+			drawMenuItem(g,Resources.selectedSlot);
 		
-		AppState.selectedSlot -= delta;
+		Resources.selectedSlot -= delta;
 
-		MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+		MenuState2.selection = (MenuState2.page*2) + Resources.selectedSlot;
 
 		g.setColor(0x842B);
 		
-		if(AppState.selectedSlot <= 5)
-			drawMenuItem(g,AppState.selectedSlot);
+		if(Resources.selectedSlot <= 5)
+			drawMenuItem(g,Resources.selectedSlot);
 	}
 
 	/**
@@ -67,9 +67,9 @@ public final class MenuScroller {
 	 */
 	static void scrollDown(Graphics g, int delta) {
 		
-		int tmpA_2 = MenuState2.page * 2 + AppState.selectedSlot;
+		int tmpA_2 = MenuState2.page * 2 + Resources.selectedSlot;
 		
-		g.setClip(0, AppState.menuTop, AppState.screenWidth, AppState.screenHeight - MathsCanvas.font.getHeight() - AppState.menuTop);
+		g.setClip(0, Resources.menuTop, Resources.screenWidth, Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.menuTop);
 	
 		if(tmpA_2 + delta >= TextInputMIDlet.MainScreenImages.length)
 		{
@@ -84,19 +84,19 @@ public final class MenuScroller {
 				return;
 		}
 		
-		if (AppState.selectedSlot + delta > 5){
+		if (Resources.selectedSlot + delta > 5){
 			
 			// A one-step move from slot 5 wraps to slot 4, the left column of the bottom row.
 			if(delta == 1)
-			AppState.selectedSlot = 4;
+			Resources.selectedSlot = 4;
 		
 			MenuState2.page++;
-			MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+			MenuState2.selection = (MenuState2.page*2) + Resources.selectedSlot;
 			
 			MenuState2.drawItems(g);
 			
-			MenuState2.drawScrollBar(g, AppState.menuTop, AppState.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
-			g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+			MenuState2.drawScrollBar(g, Resources.menuTop, Resources.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
+			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 			
 			// The down arrow is hidden once page + 3 exceeds pageCount, as 3 rows are visible.
 			if(MenuState2.page + 3 > MenuState2.pageCount)
@@ -114,15 +114,15 @@ public final class MenuScroller {
 		
 		g.setColor(0xD3DCFF);
 	
-		drawMenuItem(g,AppState.selectedSlot);
+		drawMenuItem(g,Resources.selectedSlot);
 		
-		AppState.selectedSlot += delta;
+		Resources.selectedSlot += delta;
 		
-		MenuState2.selection = (MenuState2.page*2) + AppState.selectedSlot;
+		MenuState2.selection = (MenuState2.page*2) + Resources.selectedSlot;
 		
 		g.setColor(0x842B);
 		
-		drawMenuItem(g,AppState.selectedSlot);
+		drawMenuItem(g,Resources.selectedSlot);
 
 	}
 	
@@ -134,21 +134,21 @@ public final class MenuScroller {
 
 		int selectedCol = index % 2;
 		int selectedRow = index / 2;
-		int itemIndex = MenuState2.page*2 + AppState.selectedSlot;
+		int itemIndex = MenuState2.page*2 + Resources.selectedSlot;
 		
-		g.fillRect(AppState.gridX+(selectedCol*AppState.cellWidth), AppState.gridY + (selectedRow * AppState.cellHeight) + 1, AppState.cellWidth, AppState.cellHeight-1);
+		g.fillRect(Resources.gridX+(selectedCol*Resources.cellWidth), Resources.gridY + (selectedRow * Resources.cellHeight) + 1, Resources.cellWidth, Resources.cellHeight-1);
 		
-		g.drawImage(TextInputMIDlet.MainScreenImages[itemIndex],AppState.gridX + (selectedCol*AppState.cellWidth) + (AppState.cellWidth/2) + 1,AppState.gridY + (selectedRow * AppState.cellHeight) + MathsCanvas.font.getHeight() + 3, Graphics.HCENTER|Graphics.TOP);
+		g.drawImage(TextInputMIDlet.MainScreenImages[itemIndex],Resources.gridX + (selectedCol*Resources.cellWidth) + (Resources.cellWidth/2) + 1,Resources.gridY + (selectedRow * Resources.cellHeight) + MathsCanvas.font.getHeight() + 3, Graphics.HCENTER|Graphics.TOP);
 		g.setColor(0);
 		
-		g.drawString(MenuState2.fitText(MenuState2.labels[itemIndex], AppState.cellWidth, MathsCanvas.font),AppState.gridX + (selectedCol*AppState.cellWidth) + (AppState.cellWidth/2) + 1,AppState.gridY + (selectedRow * AppState.cellHeight) + 3, Graphics.HCENTER|Graphics.TOP);
+		g.drawString(MenuState2.fitText(MenuState2.labels[itemIndex], Resources.cellWidth, MathsCanvas.font),Resources.gridX + (selectedCol*Resources.cellWidth) + (Resources.cellWidth/2) + 1,Resources.gridY + (selectedRow * Resources.cellHeight) + 3, Graphics.HCENTER|Graphics.TOP);
 	
 	}
 	
 	static void drawScrollArrows(Graphics g){
 		// 20 is Graphics.HCENTER | Graphics.TOP.
-		g.drawImage(TextInputMIDlet.UpScroll[MathsCanvas.upArrow],AppState.screenWidth/2,AppState.screenHeight-14, 20);
-		g.drawImage(TextInputMIDlet.DownScroll[MathsCanvas.downArrow],AppState.screenWidth/2,AppState.screenHeight-7, 20);
+		g.drawImage(TextInputMIDlet.UpScroll[MathsCanvas.upArrow],Resources.screenWidth/2,Resources.screenHeight-14, 20);
+		g.drawImage(TextInputMIDlet.DownScroll[MathsCanvas.downArrow],Resources.screenWidth/2,Resources.screenHeight-7, 20);
 	}
 	
 	

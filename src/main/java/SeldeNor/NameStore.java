@@ -24,7 +24,7 @@ public final class NameStore {
 
     static void readName() {
         try {
-            store = RecordStore.openRecordStore(AppState.nameStoreName, true);
+            store = RecordStore.openRecordStore(Resources.nameStoreName, true);
             // First run: the store is empty, so a record holding the default name is created as
             // record 1.
             if (store.getNumRecords() == 0) {
@@ -33,7 +33,7 @@ public final class NameStore {
                 try {
                     byte record[];
                     try {
-                        dos.writeUTF(AppState.defaultName);
+                        dos.writeUTF(Resources.defaultName);
                         record = os.toByteArray();
                         dos.close();
                     } catch (IOException ie) {
@@ -51,7 +51,7 @@ public final class NameStore {
                     try {
                         ByteArrayInputStream is = new ByteArrayInputStream(record);
                         DataInputStream dis = new DataInputStream(is);
-                        AppState.storedName = dis.readUTF();
+                        Resources.storedName = dis.readUTF();
                         dis.close();
                     } catch (IOException e) {
                     }
@@ -65,13 +65,13 @@ public final class NameStore {
 
     static void writeName() {
         try {
-            store = RecordStore.openRecordStore(AppState.nameStoreName, true);
+            store = RecordStore.openRecordStore(Resources.nameStoreName, true);
             store.getNumRecords();
             byte record[];
             try {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(os);
-                dos.writeUTF(AppState.enteredName);
+                dos.writeUTF(Resources.enteredName);
                 record = os.toByteArray();
                 dos.close();
             } catch (IOException ie) {

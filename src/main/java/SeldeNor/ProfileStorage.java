@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Persists the profile name, device code, platform, expiry value and expiry check as five UTF
- * strings in record 1 of AppState.storeName.
+ * strings in record 1 of Resources.storeName.
  */
 public final class ProfileStorage {
 
@@ -37,15 +37,15 @@ public final class ProfileStorage {
 		{
 			// setRecord(1) needs record 1 to exist already. loadProfile creates it when the store
 			// is empty.
-			recordStore = RecordStore.openRecordStore(AppState.storeName, true);	
+			recordStore = RecordStore.openRecordStore(Resources.storeName, true);	
 			try {
 			    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			    DataOutputStream oos = new DataOutputStream(outStream);
 			    oos.writeUTF(profileName);
-			    oos.writeUTF(AppState.deviceCode);
-			    oos.writeUTF(AppState.platformName);
-		    	oos.writeUTF(AppState.expiryValue);
-		    	oos.writeUTF(AppState.expiryCheck);
+			    oos.writeUTF(Resources.deviceCode);
+			    oos.writeUTF(Resources.platformName);
+		    	oos.writeUTF(Resources.expiryValue);
+		    	oos.writeUTF(Resources.expiryCheck);
 		    	
 			    byte[] _ShowAnswer = outStream.toByteArray();
 			    // The bytes are taken before close. DataOutputStream writes directly with no
@@ -82,13 +82,13 @@ public final class ProfileStorage {
 		{
 			// loading settings
 			int nNumRecords = 0;
-			recordStore = RecordStore.openRecordStore(AppState.storeName, true);
+			recordStore = RecordStore.openRecordStore(Resources.storeName, true);
 			nNumRecords = recordStore.getNumRecords();
 			if ( nNumRecords == 0 )
 			{
 				// no data in recordstore so present some defaults
 				MathsCanvas.generateCode();
-				currentProfile = AppState.defaultProfile;
+				currentProfile = Resources.defaultProfile;
 				
 				try
 				{
@@ -98,11 +98,11 @@ public final class ProfileStorage {
 					DataOutputStream oos = new DataOutputStream(outStream);
 
 					// write the profile fields into the stream
-					oos.writeUTF(AppState.defaultProfile);
-					oos.writeUTF(AppState.deviceCode);
-					oos.writeUTF(AppState.platformName);
-			    	oos.writeUTF(AppState.expiryValue);
-			    	oos.writeUTF(AppState.expiryCheck);
+					oos.writeUTF(Resources.defaultProfile);
+					oos.writeUTF(Resources.deviceCode);
+					oos.writeUTF(Resources.platformName);
+			    	oos.writeUTF(Resources.expiryValue);
+			    	oos.writeUTF(Resources.expiryCheck);
 			    	
 					byte[] _ShowAnswer = outStream.toByteArray();
 					oos.close();
@@ -132,10 +132,10 @@ public final class ProfileStorage {
 						DataInputStream ois = new DataInputStream(bais);
 
 						currentProfile = ois.readUTF();
-						AppState.deviceCode = ois.readUTF();
-						AppState.platformName = ois.readUTF();
-						AppState.expiryValue = ois.readUTF();
-						AppState.expiryCheck = ois.readUTF();
+						Resources.deviceCode = ois.readUTF();
+						Resources.platformName = ois.readUTF();
+						Resources.expiryValue = ois.readUTF();
+						Resources.expiryCheck = ois.readUTF();
 						
 						ois.close();
 					}

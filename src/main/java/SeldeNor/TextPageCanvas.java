@@ -20,7 +20,7 @@ import unnamed.SteamPropertiesCanvas;
 import unnamed.TitrationCanvas;
 
 /**
- * Full-screen scrollable text page over the shared AppState.textBuffer; screenType records which
+ * Full-screen scrollable text page over the shared Resources.textBuffer; screenType records which
  * caller built it and picks the screen handleCommand returns to.
  */
 public final class TextPageCanvas extends Canvas
@@ -69,7 +69,7 @@ public final class TextPageCanvas extends Canvas
 	public static Image pressedArrow;
 
 	/**
-	 * Saves AppState.leftMargin in savedX before narrowing it to one 'L' width; every exit path
+	 * Saves Resources.leftMargin in savedX before narrowing it to one 'L' width; every exit path
 	 * puts savedX back before handing control to the caller.
 	 */
 	private void setup(TextInputMIDlet midlet, String title)
@@ -79,8 +79,8 @@ public final class TextPageCanvas extends Canvas
 		Display.getDisplay(midlet).setCurrent(this);
 		setFullScreenMode(true);
 		keys = MathsCanvas.keys;
-		this.savedX = AppState.leftMargin;
-		AppState.leftMargin = BaseCanvas.smallFont.charWidth('L');
+		this.savedX = Resources.leftMargin;
+		Resources.leftMargin = BaseCanvas.smallFont.charWidth('L');
 	}
 
 	// --- Constructors (one per referencing screen type) ---
@@ -182,12 +182,12 @@ public final class TextPageCanvas extends Canvas
 		// the scroll range, so a long text gives a shorter handle.
 		int barLen = bottom - top - TextInputMIDlet.ArrowU.getHeight() * 2;
 		int remain = barLen - max;
-		g.setClip(AppState.screenWidth - TextInputMIDlet.ArrowU.getWidth(), top, AppState.screenWidth, bottom);
+		g.setClip(Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth(), top, Resources.screenWidth, bottom);
 		g.setColor(0xf0f0f0);
-		g.fillRect(AppState.screenWidth - TextInputMIDlet.ArrowU.getWidth(), top + TextInputMIDlet.ArrowU.getHeight(), TextInputMIDlet.ArrowU.getWidth(), barLen);
+		g.fillRect(Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth(), top + TextInputMIDlet.ArrowU.getHeight(), TextInputMIDlet.ArrowU.getWidth(), barLen);
 		if (max > 0)
 		{
-			int x = AppState.screenWidth - TextInputMIDlet.ArrowU.getWidth();
+			int x = Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth();
 			int handleH = remain;
 			int handlePos = pos;
 			g.setColor(0xd3dcff);
@@ -205,21 +205,21 @@ public final class TextPageCanvas extends Canvas
 			g.drawRect(x + 1, top + TextInputMIDlet.ArrowU.getHeight() + handlePos + 1,
 				TextInputMIDlet.ArrowU.getWidth() - 2, handleH - 1);
 		}
-		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 	}
 
 	public static void drawHScrollBar(Graphics g, int y, int max, int pos)
 	{
 		g.setColor(0xf0f0f0);
 		g.fillRect(TextInputMIDlet.ArrowL.getWidth(), y,
-			AppState.screenWidth - TextInputMIDlet.ArrowL.getWidth() - TextInputMIDlet.ArrowR.getWidth(),
+			Resources.screenWidth - TextInputMIDlet.ArrowL.getWidth() - TextInputMIDlet.ArrowR.getWidth(),
 			TextInputMIDlet.ArrowL.getHeight());
 		// With no horizontal range only the empty track is drawn.
 		if (max == 0)
 		{
 			return;
 		}
-		int barLen = AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth() * 2;
+		int barLen = Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth() * 2;
 		// Example: 240 px wide screen with 16 px arrows gives a 208 px track; maxLineLength 50
 		// leaves a 157 px handle.
 		int remain = barLen - (max + 1);
@@ -232,11 +232,11 @@ public final class TextPageCanvas extends Canvas
 				handlePos = barLen - 3;
 		}
 		g.setColor(0xd3dcff);
-		g.setClip(0, 0, AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth(), AppState.screenHeight);
+		g.setClip(0, 0, Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth(), Resources.screenHeight);
 		g.fillRect(TextInputMIDlet.ArrowL.getWidth() + handlePos, y + 1, handleW, TextInputMIDlet.ArrowR.getHeight() - 3);
 		g.setColor(0xffffff);
 		g.drawRect(TextInputMIDlet.ArrowL.getWidth() + handlePos, y + 1, handleW, TextInputMIDlet.ArrowR.getHeight() - 3);
-		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 	}
 
 	public static void drawImageAt(Graphics g, int x, int y, Image img)
@@ -246,11 +246,11 @@ public final class TextPageCanvas extends Canvas
 
 	public static void saveState()
 	{
-		if (AppState.storeEnabled)
+		if (Resources.storeEnabled)
 		{
 			NameStore.readName();
 			NameStore.closeStore();
-			if (!AppState.serialNumber.equals(AppState.expectedSerial))
+			if (!Resources.serialNumber.equals(Resources.expectedSerial))
 				MenuView.setReady();
 		}
 	}
@@ -258,40 +258,40 @@ public final class TextPageCanvas extends Canvas
 	// Text buffer: '\t' starts the text, '\r' breaks a line, '\f' ends it
 	private void drawText(Graphics g, int pos)
 	{
-		if (AppState.suppressDraw)
+		if (Resources.suppressDraw)
 			return;
-		g.setClip(AppState.leftMargin, textTop, textRight - AppState.leftMargin, textBottom - textTop);
+		g.setClip(Resources.leftMargin, textTop, textRight - Resources.leftMargin, textBottom - textTop);
 		int y = textTop;
 		int x = textX;
 		g.setColor(0xffffff);
-		g.fillRect(AppState.leftMargin, textTop, textRight - AppState.leftMargin, textBottom - textTop);
+		g.fillRect(Resources.leftMargin, textTop, textRight - Resources.leftMargin, textBottom - textTop);
 		g.setColor(textColor);
 		g.setFont(BaseCanvas.smallFont);
 		// Stops at the '\f' terminator or once y passes textBottom, so rows below the visible area
 		// are never walked; the clip hides the partial last row.
-		for (; AppState.textBuffer[pos] != 12 & y <= textBottom; pos++)
+		for (; Resources.textBuffer[pos] != 12 & y <= textBottom; pos++)
 		{
-			if (AppState.textBuffer[pos] == 13)
+			if (Resources.textBuffer[pos] == 13)
 			{
 				y += BaseCanvas.smallFont.getHeight();
 				x = textX;
 			}
 			else
 			{
-				g.drawChar(AppState.textBuffer[pos], x, y, Graphics.TOP | Graphics.LEFT);
-				x += BaseCanvas.smallFont.charWidth(AppState.textBuffer[pos]);
+				g.drawChar(Resources.textBuffer[pos], x, y, Graphics.TOP | Graphics.LEFT);
+				x += BaseCanvas.smallFont.charWidth(Resources.textBuffer[pos]);
 			}
 		}
-		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 	}
 
 	public static boolean isPlatformValid()
 	{
 		GameStore.readState();
 		GameStore.closeStore();
-		if (!AppState.expectedPlatform.equals(System.getProperty("microedition.platform")) || !AppState.platformId.equals(AppState.expectedPlatformId))
+		if (!Resources.expectedPlatform.equals(System.getProperty("microedition.platform")) || !Resources.platformId.equals(Resources.expectedPlatformId))
 		{
-			AppState.platformError = true;
+			Resources.platformError = true;
 			return false;
 		}
 		return true;
@@ -303,14 +303,14 @@ public final class TextPageCanvas extends Canvas
 		// is either the '\t' start mark (already at top) or the '\r' ending the previous row.
 		int p = textPos;
 		p--;
-		if (AppState.textBuffer[p] == 9)
+		if (Resources.textBuffer[p] == 9)
 			return false;
 		// Walks back past the previous row to its own start mark, then steps forward one to that
 		// row's first character.
 		do
 		{
 			p--;
-		} while (AppState.textBuffer[p] != 9 & AppState.textBuffer[p] != 13);
+		} while (Resources.textBuffer[p] != 9 & Resources.textBuffer[p] != 13);
 		p++;
 		textPos = p;
 		vScroll--;
@@ -323,7 +323,7 @@ public final class TextPageCanvas extends Canvas
 	 */
 	private boolean scrollLeft()
 	{
-		if (textX == AppState.leftMargin)
+		if (textX == Resources.leftMargin)
 			return false;
 		textX += BaseCanvas.smallFont.charWidth('L');
 		hScroll--;
@@ -332,10 +332,10 @@ public final class TextPageCanvas extends Canvas
 
 	static void checkIntegrity(Graphics g, MathsCanvas mc)
 	{
-		if (AppState.checksumEnabled && computeCode(g, mc) != Integer.parseInt(AppState.expectedChecksum))
+		if (Resources.checksumEnabled && computeCode(g, mc) != Integer.parseInt(Resources.expectedChecksum))
 		{
-			AppState.integrityError = true;
-			AppState.halted = true;
+			Resources.integrityError = true;
+			Resources.halted = true;
 		}
 	}
 
@@ -345,23 +345,23 @@ public final class TextPageCanvas extends Canvas
 		Scratch.prepare();
 		// The input text is copied into MathsCanvas.inputCopy and the scratch buffer; both must be
 		// at least as long as it.
-		AppState.inputText.getChars(0, AppState.inputText.length(), MathsCanvas.inputCopy, 0);
-		AppState.inputText.getChars(0, AppState.inputText.length(), AppState.scratchBuffer, 0);
-		String encoded = StringCipher.encodeText(AppState.inputText);
+		Resources.inputText.getChars(0, Resources.inputText.length(), MathsCanvas.inputCopy, 0);
+		Resources.inputText.getChars(0, Resources.inputText.length(), Resources.scratchBuffer, 0);
+		String encoded = StringCipher.encodeText(Resources.inputText);
 		Calculator.reset();
 		String s = Integer.toString(TextMeasure.measureWidth(encoded) * GameBootstrap.computeChecksum(g, mc));
 		s = Integer.toString(TextMeasure.measureWidth(s) + StringCipher.computeChecksum());
 		// Builds a buffer in the same format the page reads: '\t', then the content, then the
 		// terminator character.
-		AppState.textBuffer[0] = 9;
-		AppState.textBuffer[1] = 'x';
-		AppState.textBuffer[2] = AppState.separatorChar;
+		Resources.textBuffer[0] = 9;
+		Resources.textBuffer[1] = 'x';
+		Resources.textBuffer[2] = Resources.separatorChar;
 		int p = 3;
 		for (int i = 0; i < s.length(); i++)
-			AppState.textBuffer[p++] = s.charAt(i);
-		for (int i = 0; i < AppState.suffix.length(); i++)
-			AppState.textBuffer[p++] = AppState.suffix.charAt(i);
-		AppState.textBuffer[p] = AppState.terminator;
+			Resources.textBuffer[p++] = s.charAt(i);
+		for (int i = 0; i < Resources.suffix.length(); i++)
+			Resources.textBuffer[p++] = Resources.suffix.charAt(i);
+		Resources.textBuffer[p] = Resources.terminator;
 		MathsCanvas.hasResult = false;
 		// The temporary buffers are replaced with empty ones holding just '\t' and '\f' both
 		// before and after the layout and parse.
@@ -381,7 +381,7 @@ public final class TextPageCanvas extends Canvas
 		// missing '\n' runs off the array and text that is not a number throws.
 		for (int i = 2; MathsCanvas.resultChars[i] != '\n'; i++)
 			numStr = numStr + MathsCanvas.resultChars[i];
-		int x = (int)(Double.parseDouble(numStr) + AppState.offset);
+		int x = (int)(Double.parseDouble(numStr) + Resources.offset);
 		Scratch.release();
 		MathsCanvas.tempBuffer = new char[200];
 		MathsCanvas.tempBuffer[0] = 9;
@@ -412,10 +412,10 @@ public final class TextPageCanvas extends Canvas
 			return false;
 		if (vScroll == scrollMax - 1)
 			return false;
-		for (; AppState.textBuffer[p] != 12 & AppState.textBuffer[p] != 13; p++)
+		for (; Resources.textBuffer[p] != 12 & Resources.textBuffer[p] != 13; p++)
 		{
 		}
-		if (AppState.textBuffer[p] == 12)
+		if (Resources.textBuffer[p] == 12)
 			return false;
 		p++;
 		textPos = p;
@@ -499,20 +499,20 @@ public final class TextPageCanvas extends Canvas
 		{
 			needsFullRedraw = false;
 			g.setColor(0xffffff);
-			g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
 			TextRenderer.drawHeaderText(g, title, "", 0);
 			g.setColor(0xffffff);
 			textTop = BaseCanvas.smallFont.getHeight();
 			g.setFont(BaseCanvas.smallFont);
-			textBottom = AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
-			textRight = AppState.screenWidth - TextInputMIDlet.ArrowU.getHeight();
-			textX = AppState.leftMargin;
+			textBottom = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
+			textRight = Resources.screenWidth - TextInputMIDlet.ArrowU.getHeight();
+			textX = Resources.leftMargin;
 			vScroll = 0;
 			hScroll = 0;
 			int lines = 0;
-			for (int i = 1; AppState.textBuffer[i] != 12; i++)
+			for (int i = 1; Resources.textBuffer[i] != 12; i++)
 			{
-				if (AppState.textBuffer[i] == 13)
+				if (Resources.textBuffer[i] == 13)
 					lines++;
 			}
 			// Allows scrolling while fewer than four rows would remain; example: 30 breaks, 200 px
@@ -525,9 +525,9 @@ public final class TextPageCanvas extends Canvas
 			int maxLen = 1;
 			int p = 1;
 			int lineLen = 1;
-			while (AppState.textBuffer[p] != 12)
+			while (Resources.textBuffer[p] != 12)
 			{
-				if (AppState.textBuffer[p] == 13)
+				if (Resources.textBuffer[p] == 13)
 				{
 					if (lineLen > maxLen)
 						maxLen = lineLen;
@@ -542,20 +542,20 @@ public final class TextPageCanvas extends Canvas
 			// 1.
 			maxLineLength = maxLen + 2;
 			arrowX = 0;
-			arrowY = AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
+			arrowY = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
 			drawHScrollBar(g, arrowY, maxLineLength, hScroll);
 			drawImageAt(g, 0, arrowY, TextInputMIDlet.ArrowL);
-			drawImageAt(g, AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth(), arrowY, TextInputMIDlet.ArrowR);
-			arrowX = AppState.screenWidth - TextInputMIDlet.ArrowD.getWidth();
-			drawVScrollBar(g, textTop, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
+			drawImageAt(g, Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth(), arrowY, TextInputMIDlet.ArrowR);
+			arrowX = Resources.screenWidth - TextInputMIDlet.ArrowD.getWidth();
+			drawVScrollBar(g, textTop, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
 			drawImageAt(g, arrowX, textTop, TextInputMIDlet.ArrowU);
-			drawImageAt(g, arrowX, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight(),
+			drawImageAt(g, arrowX, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight(),
 				TextInputMIDlet.ArrowD);
 			// Index 0 holds the '\t' start mark, so the first visible character is at 1.
 			textPos = 1;
-			if (!AppState.suppressDraw)
+			if (!Resources.suppressDraw)
 				drawText(g, 1);
-			TextRenderer.drawHeaderText(g, "", AppState.labels[MathsCanvas.selectedIndex], AppState.screenHeight - BaseCanvas.smallFont.getHeight());
+			TextRenderer.drawHeaderText(g, "", Resources.labels[MathsCanvas.selectedIndex], Resources.screenHeight - BaseCanvas.smallFont.getHeight());
 			return;
 		}
 		if (released)
@@ -577,14 +577,14 @@ public final class TextPageCanvas extends Canvas
 			pressed = false;
 			// A tap inside the bottom label strip, over the label text at the right, leaves the
 			// page like the menu key.
-			if (AppState.pointerY >= getHeight() - BaseCanvas.smallFont.getHeight())
+			if (Resources.pointerY >= getHeight() - BaseCanvas.smallFont.getHeight())
 			{
-				if (AppState.pointerX >= getWidth() - BaseCanvas.smallFont.stringWidth(AppState.labels[MathsCanvas.selectedIndex]))
+				if (Resources.pointerX >= getWidth() - BaseCanvas.smallFont.stringWidth(Resources.labels[MathsCanvas.selectedIndex]))
 				{
 					if (timer != null)
 						timer.cancel();
 					resetState();
-					AppState.leftMargin = savedX;
+					Resources.leftMargin = savedX;
 					if (handleCommand(screenType))
 						return;
 				}
@@ -592,9 +592,9 @@ public final class TextPageCanvas extends Canvas
 			boolean active = false;
 			// a touch on the up or down arrow never reaches the horizontal arrows
 			boolean onVerticalArrow = false;
-			if (AppState.pointerX >= AppState.screenWidth - TextInputMIDlet.ArrowU.getWidth())
+			if (Resources.pointerX >= Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth())
 			{
-				if (AppState.pointerY >= textTop && AppState.pointerY <= textTop + TextInputMIDlet.ArrowU.getHeight())
+				if (Resources.pointerY >= textTop && Resources.pointerY <= textTop + TextInputMIDlet.ArrowU.getHeight())
 				{
 					onVerticalArrow = true;
 					if (scrollUp())
@@ -602,33 +602,33 @@ public final class TextPageCanvas extends Canvas
 						// action is set to the matching key code so repaintAction repeats the same
 						// scroll while the touch is held.
 						action = keys.leftSoftKey;
-						if (!AppState.suppressDraw)
+						if (!Resources.suppressDraw)
 							drawText(g, textPos);
-						arrowX = AppState.screenWidth - TextInputMIDlet.ArrowU.getWidth();
+						arrowX = Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth();
 						arrowY = textTop;
 						pressedArrow = TextInputMIDlet.ArrowU;
-						drawVScrollBar(g, textTop, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
+						drawVScrollBar(g, textTop, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
 						drawImageAt(g, arrowX, arrowY, TextInputMIDlet.ArrowU_Active);
-						drawImageAt(g, arrowX, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight(),
+						drawImageAt(g, arrowX, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight(),
 							TextInputMIDlet.ArrowD);
 						active = true;
 					}
 				}
 				else
 				{
-					int downTop = AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
-					if (AppState.pointerY >= downTop && AppState.pointerY <= downTop + TextInputMIDlet.ArrowD.getHeight())
+					int downTop = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
+					if (Resources.pointerY >= downTop && Resources.pointerY <= downTop + TextInputMIDlet.ArrowD.getHeight())
 					{
 						onVerticalArrow = true;
 						if (scrollDown())
 						{
 							action = keys.rightSoftKey;
-							if (!AppState.suppressDraw)
+							if (!Resources.suppressDraw)
 								drawText(g, textPos);
-							arrowX = AppState.screenWidth - TextInputMIDlet.ArrowD.getWidth();
-							arrowY = AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
+							arrowX = Resources.screenWidth - TextInputMIDlet.ArrowD.getWidth();
+							arrowY = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
 							pressedArrow = TextInputMIDlet.ArrowD;
-							drawVScrollBar(g, textTop, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
+							drawVScrollBar(g, textTop, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
 							drawImageAt(g, arrowX, arrowY, TextInputMIDlet.ArrowD_Active);
 							drawImageAt(g, arrowX, textTop, TextInputMIDlet.ArrowU);
 							active = true;
@@ -636,40 +636,40 @@ public final class TextPageCanvas extends Canvas
 					}
 				}
 			}
-			int hTop = AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
-			if (!onVerticalArrow && AppState.pointerY >= hTop && AppState.pointerY <= AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5)
+			int hTop = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
+			if (!onVerticalArrow && Resources.pointerY >= hTop && Resources.pointerY <= Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5)
 			{
-				if (AppState.pointerX <= TextInputMIDlet.ArrowR.getWidth())
+				if (Resources.pointerX <= TextInputMIDlet.ArrowR.getWidth())
 				{
 					if (scrollLeft())
 					{
 						action = keys.upKey;
-						if (!AppState.suppressDraw)
+						if (!Resources.suppressDraw)
 							drawText(g, textPos);
 						arrowX = 0;
-						arrowY = AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
+						arrowY = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
 						pressedArrow = TextInputMIDlet.ArrowL;
 						drawHScrollBar(g, arrowY, maxLineLength, hScroll);
 						drawImageAt(g, 0, arrowY, TextInputMIDlet.ArrowL_Active);
-						drawImageAt(g, AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth(), arrowY, TextInputMIDlet.ArrowR);
-						g.drawImage(TextInputMIDlet.ArrowL_Active, 0, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), Graphics.TOP | Graphics.LEFT);
+						drawImageAt(g, Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth(), arrowY, TextInputMIDlet.ArrowR);
+						g.drawImage(TextInputMIDlet.ArrowL_Active, 0, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), Graphics.TOP | Graphics.LEFT);
 						active = true;
 					}
 				}
-				else if (AppState.pointerX >= AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth())
+				else if (Resources.pointerX >= Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth())
 				{
 					if (scrollRight())
 					{
 						action = keys.downKey;
-						if (!AppState.suppressDraw)
+						if (!Resources.suppressDraw)
 							drawText(g, textPos);
-						arrowX = AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth();
-						arrowY = AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
+						arrowX = Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth();
+						arrowY = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
 						pressedArrow = TextInputMIDlet.ArrowR;
 						drawHScrollBar(g, arrowY, maxLineLength, hScroll);
 						drawImageAt(g, 0, arrowY, TextInputMIDlet.ArrowL);
-						drawImageAt(g, AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth(), arrowY, TextInputMIDlet.ArrowR_Active);
-						g.drawImage(TextInputMIDlet.ArrowR_Active, AppState.screenWidth - TextInputMIDlet.ArrowR.getWidth(), AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), Graphics.TOP | Graphics.LEFT);
+						drawImageAt(g, Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth(), arrowY, TextInputMIDlet.ArrowR_Active);
+						g.drawImage(TextInputMIDlet.ArrowR_Active, Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth(), Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), Graphics.TOP | Graphics.LEFT);
 						active = true;
 					}
 				}
@@ -708,9 +708,9 @@ public final class TextPageCanvas extends Canvas
 		{
 			if (scrollLeft())
 			{
-				if (!AppState.suppressDraw)
+				if (!Resources.suppressDraw)
 					drawText(g, textPos);
-				drawHScrollBar(g, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), maxLineLength, hScroll);
+				drawHScrollBar(g, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), maxLineLength, hScroll);
 			}
 			return;
 		}
@@ -718,9 +718,9 @@ public final class TextPageCanvas extends Canvas
 		{
 			if (scrollRight())
 			{
-				if (!AppState.suppressDraw)
+				if (!Resources.suppressDraw)
 					drawText(g, textPos);
-				drawHScrollBar(g, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), maxLineLength, hScroll);
+				drawHScrollBar(g, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), maxLineLength, hScroll);
 			}
 			return;
 		}
@@ -728,9 +728,9 @@ public final class TextPageCanvas extends Canvas
 		{
 			if (scrollUp())
 			{
-				if (!AppState.suppressDraw)
+				if (!Resources.suppressDraw)
 					drawText(g, textPos);
-				drawVScrollBar(g, textTop, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
+				drawVScrollBar(g, textTop, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
 			}
 			return;
 		}
@@ -738,9 +738,9 @@ public final class TextPageCanvas extends Canvas
 		{
 			if (scrollDown())
 			{
-				if (!AppState.suppressDraw)
+				if (!Resources.suppressDraw)
 					drawText(g, textPos);
-				drawVScrollBar(g, textTop, AppState.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
+				drawVScrollBar(g, textTop, Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), scrollMax, vScroll);
 			}
 			return;
 		}
@@ -751,7 +751,7 @@ public final class TextPageCanvas extends Canvas
 			if (timer != null)
 				timer.cancel();
 			resetState();
-			AppState.leftMargin = savedX;
+			Resources.leftMargin = savedX;
 			if (handleCommand(screenType))
 				return;
 		}
@@ -786,9 +786,9 @@ public final class TextPageCanvas extends Canvas
 	public static void backupText()
 	{
 		int i;
-		for (i = 0; AppState.textBuffer[i] != 12; i++)
-			AppState.backupBuffer[i] = AppState.textBuffer[i];
-		AppState.backupBuffer[i] = 12;
+		for (i = 0; Resources.textBuffer[i] != 12; i++)
+			Resources.backupBuffer[i] = Resources.textBuffer[i];
+		Resources.backupBuffer[i] = 12;
 	}
 
 	/**
@@ -797,9 +797,9 @@ public final class TextPageCanvas extends Canvas
 	public static void restoreText()
 	{
 		int i;
-		for (i = 0; AppState.backupBuffer[i] != 12; i++)
-			AppState.textBuffer[i] = AppState.backupBuffer[i];
-		AppState.textBuffer[i] = 12;
+		for (i = 0; Resources.backupBuffer[i] != 12; i++)
+			Resources.textBuffer[i] = Resources.backupBuffer[i];
+		Resources.textBuffer[i] = 12;
 	}
 
 	/**
@@ -813,8 +813,8 @@ public final class TextPageCanvas extends Canvas
 		if (timer != null)
 			timer.cancel();
 		repeatPaint = false;
-		AppState.pointerX = x;
-		AppState.pointerY = y;
+		Resources.pointerX = x;
+		Resources.pointerY = y;
 		repaint();
 	}
 
@@ -823,8 +823,8 @@ public final class TextPageCanvas extends Canvas
 		holdCounter = 0;
 		if (timer != null)
 			timer.cancel();
-		AppState.pointerX = x;
-		AppState.pointerY = y;
+		Resources.pointerX = x;
+		Resources.pointerY = y;
 		pressed = true;
 		repaint();
 	}

@@ -9,7 +9,7 @@ public final class TextRenderer {
 	 */
 	public static void drawHeaderText(Graphics g, String title, String waitingLabel, int y) {
 		unnamed.Holder.getInstance().drawText(g, title, false, waitingLabel, false, 0, y,
-				AppState.screenWidth, MathsCanvas.font.getHeight());
+				Resources.screenWidth, MathsCanvas.font.getHeight());
 	}
 
 }

@@ -20,7 +20,7 @@ final class TrigFunction implements Expression {
             case 0:
 
                 // In degree mode, the input is converted to radians unless altMode is set.
-                if ( AppState.degreeMode == true )
+                if ( Resources.degreeMode == true )
                 {
                     if ( AppFlags.altMode == false )
                         arg = Math.toRadians(arg);
@@ -29,7 +29,7 @@ final class TrigFunction implements Expression {
                 double xxx = Math.sin(arg);
 
                 if ( Double.isNaN(xxx) )
-                	throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+                	throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
 
                 return xxx;
 
@@ -37,7 +37,7 @@ final class TrigFunction implements Expression {
             case 1:
 
                 double zzz;
-                if ( AppState.degreeMode == true )
+                if ( Resources.degreeMode == true )
                 {
                     if ( AppFlags.altMode == false )
                         zzz = Math.toRadians(arg);
@@ -50,14 +50,14 @@ final class TrigFunction implements Expression {
                 double yyy = Math.cos(zzz);
 	                
 		        if ( Double.isNaN(yyy) )
-					throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+					throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
 	           
 	            return yyy;
                 
             case 2:
 
                 double aaa;
-                if ( AppState.degreeMode == true )
+                if ( Resources.degreeMode == true )
                 {
                     if ( AppFlags.altMode == false )
                         aaa = Math.toRadians(arg);
@@ -70,7 +70,7 @@ final class TrigFunction implements Expression {
                 double bbb = Math.tan(aaa);
                 
 		        if ( Double.isNaN(bbb) )
-					throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+					throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
 	           
             	return bbb;
             	
@@ -81,9 +81,9 @@ final class TrigFunction implements Expression {
                 double ddd = MathUtil.asin(arg);
 
                 if ( Double.isNaN(ddd) )
-                	throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+                	throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
                 
-                if ( AppState.degreeMode == true )
+                if ( Resources.degreeMode == true )
                 	ddd = Math.toDegrees(ddd);
                 
                 return ddd;
@@ -93,9 +93,9 @@ final class TrigFunction implements Expression {
                 double eee = MathUtil.acos(arg);
 
                 if ( Double.isNaN(eee) )
-                	throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+                	throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
                 
-                if ( AppState.degreeMode == true )
+                if ( Resources.degreeMode == true )
                 	eee = Math.toDegrees(eee);
                 
                 return eee;
@@ -106,9 +106,9 @@ final class TrigFunction implements Expression {
                 double fff = MathUtil.atan(arg); 
 
                 if ( Double.isNaN(fff) )
-                	throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+                	throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
                 
-                if ( AppState.degreeMode == true )
+                if ( Resources.degreeMode == true )
                 	fff = Math.toDegrees(fff);
                 
                 return fff;
@@ -130,7 +130,7 @@ final class TrigFunction implements Expression {
                 	hhh = MathUtil.ln(arg);
                 
                 if ( Double.isNaN(hhh) )
-                	throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+                	throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
                 
                 return hhh;
 
@@ -158,7 +158,7 @@ final class TrigFunction implements Expression {
             case 13:
 
                 if (arg < 0.) {
-        			throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+        			throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
                 }
 				double mmm = Math.sqrt(arg);
                 return mmm;
@@ -173,7 +173,7 @@ final class TrigFunction implements Expression {
                 	nnn = MathUtil.log10(arg);
 
                 if ( Double.isNaN(nnn) )
-                	throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+                	throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
                 
                 return nnn;
             	
@@ -201,7 +201,7 @@ final class TrigFunction implements Expression {
                 if ( AppFlags.altMode == true)
             		return 4.0;
             	if (arg < 0.) {
-            		throw new ParseError(AppState.mathErrors[MathsCanvas.selectedIndex]);
+            		throw new ParseError(Resources.mathErrors[MathsCanvas.selectedIndex]);
             	}
                 double sum = MathUtil.factorial(arg);
                 return sum;
@@ -211,7 +211,7 @@ final class TrigFunction implements Expression {
                 return MathUtil.square(arg);
                 
             default:
-        		throw new ParseError(AppState.functionErrors[MathsCanvas.selectedIndex]);
+        		throw new ParseError(Resources.functionErrors[MathsCanvas.selectedIndex]);
     
     
         }

@@ -156,7 +156,7 @@ public class CalculatorCanvas extends TextEditor2 {
       if (ch >= '0' && ch <= '9') {
         // This uses keyCode rather than key, so it relies on the remap above having also written
         // keyCode. Digit n reads digitLabels[n].
-        keyChar = SeldeNor.resources.digitLabels[keyCode - 48].charAt(0);
+        keyChar = SeldeNor.Resources.digitLabels[keyCode - 48].charAt(0);
         if (skipRender) {
           drawCursor(g);
         }
@@ -174,9 +174,9 @@ public class CalculatorCanvas extends TextEditor2 {
         return;
       }
       if (key == hashKey) {
-        ch = SeldeNor.resources.hashChar;
+        ch = SeldeNor.Resources.hashChar;
       } else {
-        ch = SeldeNor.resources.starChar;
+        ch = SeldeNor.Resources.starChar;
       }
       inputChar(g, ch);
       return;
@@ -192,7 +192,7 @@ public class CalculatorCanvas extends TextEditor2 {
           // reach the keypad top (delay), focus moves into the key grid instead.
           if (level + 2 * smallFont.getHeight() > delay) {
             // no room for another line: move the selection into the key grid
-            if (!SeldeNor.resources.loaded) {
+            if (!SeldeNor.Resources.loaded) {
               return;
             }
             scrolling = true;
@@ -476,7 +476,7 @@ public class CalculatorCanvas extends TextEditor2 {
     if (active) {
       title = new String(keyLabels[penY]);
     } else {
-      title = new String(SeldeNor.resources.buttonLabels[penY]);
+      title = new String(SeldeNor.Resources.buttonLabels[penY]);
     }
     return true;
   }
@@ -616,7 +616,7 @@ public class CalculatorCanvas extends TextEditor2 {
     // A press in the bottom strip, across the width of the current state label, opens the panel
     // like the back key.
     if ((pointerX >= ScreenSize.height - smallFont.getHeight())
-        & (pointerY <= smallFont.stringWidth(SeldeNor.resources.stateLabels[SeldeNor.canvas.selectedIndex]))) {
+        & (pointerY <= smallFont.stringWidth(SeldeNor.Resources.stateLabels[SeldeNor.canvas.selectedIndex]))) {
       keyCode = keys.backKey;
       handleKey(g);
       return true;
@@ -769,14 +769,14 @@ public class CalculatorCanvas extends TextEditor2 {
       String key = new String(keyLabels[n]);
       // Which colour a key gets depends on the platform and number checks below. When they fail,
       // usable stays false and the label keeps the red set above.
-      SeldeNor.resources.refreshPlatformInfo();
+      SeldeNor.Resources.refreshPlatformInfo();
       boolean usable;
-      if (!SeldeNor.resources.profilePlatform.equals(SeldeNor.resources.defaultPlatform)
-          && !SeldeNor.resources.propertyPlatform.equals(SeldeNor.resources.defaultProperty)
-          && (int) Double.parseDouble(SeldeNor.resources.decimalText) != Integer.parseInt(SeldeNor.resources.integerText)) {
+      if (!SeldeNor.Resources.profilePlatform.equals(SeldeNor.Resources.defaultPlatform)
+          && !SeldeNor.Resources.propertyPlatform.equals(SeldeNor.Resources.defaultProperty)
+          && (int) Double.parseDouble(SeldeNor.Resources.decimalText) != Integer.parseInt(SeldeNor.Resources.integerText)) {
         usable = keyEnabled[n];
       } else {
-        usable = (int) Double.parseDouble(SeldeNor.resources.decimalText) == Integer.parseInt(SeldeNor.resources.integerText);
+        usable = (int) Double.parseDouble(SeldeNor.Resources.decimalText) == Integer.parseInt(SeldeNor.Resources.integerText);
       }
       if (usable) {
         if (key.equals("R/D")) {
@@ -803,14 +803,14 @@ public class CalculatorCanvas extends TextEditor2 {
       }
     }
     g.setFont(smallFont);
-    SeldeNor.textRenderer.drawHeaderText(g, SeldeNor.resources.stateLabels[SeldeNor.canvas.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
+    SeldeNor.textRenderer.drawHeaderText(g, SeldeNor.Resources.stateLabels[SeldeNor.canvas.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
     running = false;
   }
 
   private void drawAngleToggle(Graphics g,
                                int cell) {
     // The blue half marks the current mode: "D" when degreeMode is set, "R" otherwise.
-    if (SeldeNor.resources.degreeMode) {
+    if (SeldeNor.Resources.degreeMode) {
       g.setColor(0x7D9BE3);
       int col = cell % 5;
       int row = cell / 5;
@@ -988,7 +988,7 @@ public class CalculatorCanvas extends TextEditor2 {
     // The angle key only flips degreeMode. The caller redraws it.
     if (title.equals("R/D")) {
       g.setFont(smallFont);
-      SeldeNor.resources.degreeMode = !SeldeNor.resources.degreeMode;
+      SeldeNor.Resources.degreeMode = !SeldeNor.Resources.degreeMode;
       handled = true;
     }
     if (!handled) {
@@ -1027,9 +1027,9 @@ public class CalculatorCanvas extends TextEditor2 {
     }
     if (!handled) {
       if (keyEnabled[penY]
-          || SeldeNor.resources.profilePlatform.equals(SeldeNor.profileStorage.loadProfile())
-          || SeldeNor.resources.propertyPlatform.equals(System.getProperty("microedition.platform"))
-          || (int) Double.parseDouble(SeldeNor.resources.decimalText) == Integer.parseInt(SeldeNor.resources.integerText)) {
+          || SeldeNor.Resources.profilePlatform.equals(SeldeNor.profileStorage.loadProfile())
+          || SeldeNor.Resources.propertyPlatform.equals(System.getProperty("microedition.platform"))
+          || (int) Double.parseDouble(SeldeNor.Resources.decimalText) == Integer.parseInt(SeldeNor.Resources.integerText)) {
         drawEditLine(g);
       }
     }
@@ -1068,7 +1068,7 @@ public class CalculatorCanvas extends TextEditor2 {
       x = anchor;
     }
     for (int n = 0; n < 20; n++) {
-      String label = new String(SeldeNor.resources.buttonLabels[n]);
+      String label = new String(SeldeNor.Resources.buttonLabels[n]);
       if (label.equals("Up") | label.equals("Down") | label.equals("Left") | label.equals("Right") | label.equals("Enter") | label.equals("Del")) {
         g.setColor(Colors.GRAY);
       } else {
@@ -1116,8 +1116,8 @@ public class CalculatorCanvas extends TextEditor2 {
         g.setColor(Colors.GRAY);
       } else {
         g.setColor(Colors.BLACK);
-        if (!SeldeNor.resources.profilePlatform.equals(SeldeNor.profileStorage.loadProfile())
-            && !SeldeNor.resources.propertyPlatform.equals(System.getProperty("microedition.platform"))
+        if (!SeldeNor.Resources.profilePlatform.equals(SeldeNor.profileStorage.loadProfile())
+            && !SeldeNor.Resources.propertyPlatform.equals(System.getProperty("microedition.platform"))
             && !keyEnabled[keyIndex]) {
           g.setColor(Colors.RED);
         }

@@ -127,7 +127,7 @@ public final class ChartCanvas extends ValueCanvas
     public final void drawItems(final Graphics graphics) {
         graphics.setColor(Colors.WHITE);
         graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-        SeldeNor.headerPainter.drawHeaderText(graphics, "", SeldeNor.resources.titles[SeldeNor.mathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
+        SeldeNor.headerPainter.drawHeaderText(graphics, "", SeldeNor.Resources.titles[SeldeNor.mathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
         final Font smallFont = BaseCanvas.smallFont;
         drawPoints(graphics);
         graphics.setColor(Colors.BLACK);
@@ -361,8 +361,8 @@ public final class ChartCanvas extends ValueCanvas
     }
     
     // Moves the outside end of a segment onto the plot border, toward the inside end.
-    private ClipPoint clipPoint(final int outsideX, final int outsideY, final int insideX, final int insideY) {
-        final ClipPoint clipPoint = new ClipPoint(outsideX, outsideY);
+    private LinePosition clipPoint(final int outsideX, final int outsideY, final int insideX, final int insideY) {
+        final LinePosition clipPoint = new LinePosition(outsideX, outsideY);
         if (outsideX > insideX) {
             if (insideX == this.plotRight) {
                 return null;
@@ -438,12 +438,12 @@ public final class ChartCanvas extends ValueCanvas
     }
     
     // Clips a segment whose both ends lie outside the plot; null when it misses the plot.
-    private LineSegment clipToScreen(final int x1, final int y1, final int x2, final int y2) {
+    private Segment clipToScreen(final int x1, final int y1, final int x2, final int y2) {
         // This is a bounding-box rejection: the segment must overlap the plot horizontally and
         // vertically.
         if ((x1 <= plotRight || x2 <= plotRight) && (x1 >= plotLeft || x2 >= plotLeft)
                 && (y1 >= plotBottom || y2 >= plotBottom) && (y1 <= plotTop || y2 <= plotTop)) {
-            final LineSegment segment = new LineSegment(x1, y1, x2, y2);
+            final Segment segment = new Segment(x1, y1, x2, y2);
             // A vertical segment passing the box test is taken to span the whole plot height,
             // which avoids the infinite slope below.
             if (x2 == x1) {
@@ -509,7 +509,7 @@ public final class ChartCanvas extends ValueCanvas
         final boolean outside2 = !(x2 >= plotLeft && x2 <= plotRight && y2 >= plotBottom && y2 <= plotTop);
         // Only the outside end is moved. A segment fully inside passes through unchanged.
         if (!outside1 && outside2) {
-            final ClipPoint clipPoint = this.clipPoint(x2, y2, x1, y1);
+            final LinePosition clipPoint = this.clipPoint(x2, y2, x1, y1);
             if (clipPoint == null) {
                 return;
             }
@@ -517,7 +517,7 @@ public final class ChartCanvas extends ValueCanvas
             y2 = clipPoint.y;
         }
         else if (outside1 && !outside2) {
-            final ClipPoint clipPoint = this.clipPoint(x1, y1, x2, y2);
+            final LinePosition clipPoint = this.clipPoint(x1, y1, x2, y2);
             if (clipPoint == null) {
                 return;
             }
@@ -525,7 +525,7 @@ public final class ChartCanvas extends ValueCanvas
             y1 = clipPoint.y;
         }
         else if (outside1 && outside2) {
-            final LineSegment clipped = this.clipToScreen(x1, y1, x2, y2);
+            final Segment clipped = this.clipToScreen(x1, y1, x2, y2);
             if (clipped == null) {
                 return;
             }

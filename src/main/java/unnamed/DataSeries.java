@@ -48,25 +48,25 @@ public final class DataSeries {
    }
 
    public final void addPoint(double x, double y) {
-      Point point = new Point(x, y);
+      Point2 point = new Point2(x, y);
       this.points.addElement(point);
    }
 
    public final double getX(int index) {
-      return index < this.points.size()?((Point)this.points.elementAt(index)).getX():0.0D;
+      return index < this.points.size()?((Point2)this.points.elementAt(index)).getX():0.0D;
    }
 
    public final double getY(int index) {
-      return index < this.points.size()?((Point)this.points.elementAt(index)).getY():0.0D;
+      return index < this.points.size()?((Point2)this.points.elementAt(index)).getY():0.0D;
    }
 
    public final double getMaxX() {
       double result = 0.0D;
       if(this.points.size() > 0) {
-         result = ((Point)this.points.elementAt(0)).getX();
+         result = ((Point2)this.points.elementAt(0)).getX();
 
          for(int i = 1; i < this.points.size(); ++i) {
-            Point point = (Point)this.points.elementAt(i);
+            Point2 point = (Point2)this.points.elementAt(i);
             if(point.getX() > result) {
                result = point.getX();
             }
@@ -79,10 +79,10 @@ public final class DataSeries {
    public final double getMinX() {
       double result = 0.0D;
       if(this.points.size() > 0) {
-         result = ((Point)this.points.elementAt(0)).getX();
+         result = ((Point2)this.points.elementAt(0)).getX();
 
          for(int i = 1; i < this.points.size(); ++i) {
-            Point point = (Point)this.points.elementAt(i);
+            Point2 point = (Point2)this.points.elementAt(i);
             if(point.getX() < result) {
                result = point.getX();
             }
@@ -95,10 +95,10 @@ public final class DataSeries {
    public final double getMaxY() {
       double result = 0.0D;
       if(this.points.size() > 0) {
-         result = ((Point)this.points.elementAt(0)).getY();
+         result = ((Point2)this.points.elementAt(0)).getY();
 
          for(int i = 1; i < this.points.size(); ++i) {
-            Point point = (Point)this.points.elementAt(i);
+            Point2 point = (Point2)this.points.elementAt(i);
             if(point.getY() > result) {
                result = point.getY();
             }
@@ -111,10 +111,10 @@ public final class DataSeries {
    public final double getMinY() {
       double result = 0.0D;
       if(this.points.size() > 0) {
-         result = ((Point)this.points.elementAt(0)).getY();
+         result = ((Point2)this.points.elementAt(0)).getY();
 
          for(int i = 1; i < this.points.size(); ++i) {
-            Point point = (Point)this.points.elementAt(i);
+            Point2 point = (Point2)this.points.elementAt(i);
             if(point.getY() < result) {
                result = point.getY();
             }

@@ -27,7 +27,7 @@ public final class DataTable {
                 // Blank or whitespace-only lines are skipped without advancing the row index.
                 if(intCount == 0) continue;
                 if(intCount != dimension) {
-                    main.showMessage("Incorrect number of entries.", SeldeNor.settings.titles[SeldeNor.selector.selectedIndex]);
+                    main.showMessage("Incorrect number of entries.", SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
                     return null;
                 }
                 if(intCount == dimension) {
@@ -46,7 +46,7 @@ public final class DataTable {
                 Tokenizer st = new Tokenizer(testToken);
                 int intCount = st.countTokens();
                 if(intCount != 0 && intCount != dimension) {
-                    main.showMessage("Incorrect number of entries.", SeldeNor.settings.titles[SeldeNor.selector.selectedIndex]);
+                    main.showMessage("Incorrect number of entries.", SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
                     return null;
                 }
                 if(intCount == dimension) {
@@ -58,7 +58,7 @@ public final class DataTable {
                 }
             }
         } catch(Exception e) {
-            main.showMessage(new StringBuffer().append("Error on line ").append(line+1).append(": ").append(e.getMessage()).toString(), SeldeNor.settings.titles[SeldeNor.selector.selectedIndex]);
+            main.showMessage(new StringBuffer().append("Error on line ").append(line+1).append(": ").append(e.getMessage()).toString(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
             return null;
         }
         // Returns the number of rows parsed, e.g. "1 2\n\n3 4" gives "2"; null means an error was

@@ -111,9 +111,9 @@ public final class GraphPanel extends ListScreen {
         // non-numeric line throws here.
         if (!GasCanvas.gasType.equals("ideal gas")) {
             if (
-                    (Double.parseDouble(editorScreen.getLineText(1)) != Double.parseDouble(SeldeNor.settings.defaultValues[3]))
-                            ||(Double.parseDouble(editorScreen.getLineText(2)) != Double.parseDouble(SeldeNor.settings.defaultValues[4]))
-                            ||(Double.parseDouble(editorScreen.getLineText(8)) != Double.parseDouble(SeldeNor.settings.defaultValues[5]))
+                    (Double.parseDouble(editorScreen.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.defaultValues[3]))
+                            ||(Double.parseDouble(editorScreen.getLineText(2)) != Double.parseDouble(SeldeNor.Resources.defaultValues[4]))
+                            ||(Double.parseDouble(editorScreen.getLineText(8)) != Double.parseDouble(SeldeNor.Resources.defaultValues[5]))
             ) {
                 // The status text is backed up and restored around the draw, so drawing it here
                 // leaves the shared text unchanged.
@@ -123,8 +123,8 @@ public final class GraphPanel extends ListScreen {
             }
         } else {
             if (
-                    (Double.parseDouble(editorScreen.getLineText(1)) != Double.parseDouble(SeldeNor.settings.defaultValues[3]))
-                            ||(Double.parseDouble(editorScreen.getLineText(2)) != Double.parseDouble(SeldeNor.settings.defaultValues[4]))
+                    (Double.parseDouble(editorScreen.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.defaultValues[3]))
+                            ||(Double.parseDouble(editorScreen.getLineText(2)) != Double.parseDouble(SeldeNor.Resources.defaultValues[4]))
             ) {
                 SeldeNor.statusText.backupText();
                 editorScreen.drawStatus(g);
@@ -140,7 +140,7 @@ public final class GraphPanel extends ListScreen {
         // and labels.
         if (this.dataSets.size() == 0) this.computeLayout();
 
-        if (SeldeNor.settings.useRandom)
+        if (SeldeNor.Resources.useRandom)
             this.computeLayout();
         else {
             if (this.dataSets.size() > 0) {
@@ -224,7 +224,7 @@ public final class GraphPanel extends ListScreen {
                         if (set.enabled) {
                             // In random mode the point count comes from the series random
                             // generator instead of its point list.
-                            int size = (SeldeNor.settings.useRandom) ? set.random.nextInt() : set.points.size();
+                            int size = (SeldeNor.Resources.useRandom) ? set.random.nextInt() : set.points.size();
                             g.setColor(set.step);
 
                             // A series needs at least two points to form a segment. The first
@@ -251,7 +251,7 @@ public final class GraphPanel extends ListScreen {
                                     if (inside0) {
                                         if (!inside1) {
                                             // clip the second end to the plot area
-                                            Point pt = this.clipLine(xs1, ys1, xs0, ys0);
+                                            LinePosition pt = this.clipLine(xs1, ys1, xs0, ys0);
 
                                             if (null == pt)
                                                 skip = true;
@@ -262,7 +262,7 @@ public final class GraphPanel extends ListScreen {
                                         }
                                     } else if (inside1) {
                                         // clip the first end to the plot area
-                                        Point pt = this.clipLine(xs0, ys0, xs1, ys1);
+                                        LinePosition pt = this.clipLine(xs0, ys0, xs1, ys1);
 
                                         if (null == pt)
                                             skip = true;
@@ -331,7 +331,7 @@ public final class GraphPanel extends ListScreen {
                                         if (inside0) {
                                             if (!inside1) {
                                                 // clip the second end to the plot area
-                                                Point pt = this.clipLine(xs1, ys1, xs0, ys0);
+                                                LinePosition pt = this.clipLine(xs1, ys1, xs0, ys0);
 
                                                 if (null == pt)
                                                     skip = true;
@@ -342,7 +342,7 @@ public final class GraphPanel extends ListScreen {
                                             }
                                         } else if (inside1) {
                                             // clip the first end to the plot area
-                                            Point pt = this.clipLine(xs0, ys0, xs1, ys1);
+                                            LinePosition pt = this.clipLine(xs0, ys0, xs1, ys1);
 
                                             if (null == pt)
                                                 skip = true;
@@ -398,7 +398,7 @@ public final class GraphPanel extends ListScreen {
             }
         }
 
-        if (SeldeNor.settings.useRandom) return;
+        if (SeldeNor.Resources.useRandom) return;
 
         // X axis title
         if (this.showTitle) {
@@ -479,8 +479,8 @@ public final class GraphPanel extends ListScreen {
      * when the inside point already sits on the vertical edge it would cross, because the slope
      * toward that edge would divide by zero.
      */
-    private Point clipLine(int xa, int ya, int x1, int y1) {
-        Point pt = new Point(xa, ya);
+    private LinePosition clipLine(int xa, int ya, int x1, int y1) {
+        LinePosition pt = new LinePosition(xa, ya);
 
         if (xa > x1) {
             if (x1 == this.maxX)

@@ -26,7 +26,7 @@ public final class GraphPlotter extends BaseView {
             double[] xdata = variables.getResults(xLabel);
             if(xdata == null) {
                 main.state.dialogOpen = false;
-                main.showError(new StringBuffer().append(xLabel).append(" does not appear to be a valid variable.").toString(), SeldeNor.settings.titles[SeldeNor.selector.selectedIndex]);
+                main.showError(new StringBuffer().append(xLabel).append(" does not appear to be a valid variable.").toString(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
                 return;
             }
             chart.getXAxis().setTitle(xLabel);
@@ -43,7 +43,7 @@ public final class GraphPlotter extends BaseView {
                         break;
                 }
             // With the settings flag set, seriesCount is negative, so the loop body never runs.
-            if(SeldeNor.settings.flag)
+            if(SeldeNor.Resources.flag)
                 seriesCount = -2;
             else
                 seriesCount = numVars + 1;
@@ -70,11 +70,11 @@ public final class GraphPlotter extends BaseView {
                 double[] ydata = variables.getResults(varName);
                 if(ydata == null) {
                     main.state.dialogOpen = false;
-                    main.showError(new StringBuffer().append(varName).append(" does not appear to be a valid variable.").toString(), SeldeNor.settings.titles[SeldeNor.selector.selectedIndex]);
+                    main.showError(new StringBuffer().append(varName).append(" does not appear to be a valid variable.").toString(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
                     return;
                 }
                 // Any variable name is still validated before this early return.
-                if(SeldeNor.settings.flag) return;
+                if(SeldeNor.Resources.flag) return;
                 int colour = Colors.BLACK;
                 // Series beyond the palette or width tables fall back to black and width 1.
                 if(i < COLOURS.length) colour = COLOURS[i];//colour keys
@@ -122,7 +122,7 @@ public final class GraphPlotter extends BaseView {
             return;
         } catch(Exception e) {
             main.state.dialogOpen = false;
-            main.showError(e.getMessage(), SeldeNor.settings.titles[SeldeNor.selector.selectedIndex]);
+            main.showError(e.getMessage(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
         }
     }
 

@@ -8,7 +8,7 @@ public final class LabelStyle {
     /**
      * The returned point is the live instance, so callers changing it move the label.
      */
-    private ClipPoint position = new ClipPoint(0, 0);
+    private LinePosition position = new LinePosition(0, 0);
     private int color;
     private int gap = 0;
     private boolean visible = true;
@@ -24,7 +24,7 @@ public final class LabelStyle {
         return this.label;
     }
 
-    public final ClipPoint getPosition() {
+    public final LinePosition getPosition() {
         return this.position;
     }
 

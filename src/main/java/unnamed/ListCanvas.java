@@ -701,14 +701,14 @@ public class ListCanvas  extends Canvas
         // Both values are compared as parsed numbers, so text like "2" and "2.0" counts as equal.
         // Text that does not parse throws NumberFormatException to the caller.
         base = Double.parseDouble(editor.getLineText(8));
-        logBase = Double.parseDouble(SeldeNor.resources.savedValue);
+        logBase = Double.parseDouble(SeldeNor.Resources.savedValue);
         if (base != logBase)
         {
             SeldeNor.saveStore.loadAll();
-            r = !SeldeNor.resources.currentText.equals(SeldeNor.resources.savedText);
+            r = !SeldeNor.Resources.currentText.equals(SeldeNor.Resources.savedText);
             if (r)
             {
-                SeldeNor.resources.modified = true;
+                SeldeNor.Resources.modified = true;
             }
         }
     }
@@ -718,8 +718,8 @@ public class ListCanvas  extends Canvas
     {
         // Any difference in either line triggers the check. Unparsable text throws
         // NumberFormatException.
-        if (Double.parseDouble(editor.getLineText(1)) != Double.parseDouble(SeldeNor.resources.savedLines[1])
-                || Double.parseDouble(editor.getLineText(2)) != Double.parseDouble(SeldeNor.resources.savedLines[2]))
+        if (Double.parseDouble(editor.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.savedLines[1])
+                || Double.parseDouble(editor.getLineText(2)) != Double.parseDouble(SeldeNor.Resources.savedLines[2]))
         {
             TextEditor2.checkSetup();
         }

@@ -18,8 +18,8 @@ public final class ListPanel{
   public static void drawList(final Graphics g){
     SeldeNor.textRenderer.drawHeaderText(
       g,
-      SeldeNor.resources.titles[SeldeNor.settings.pageIndex],
-      SeldeNor.resources.subtitles[SeldeNor.settings.pageIndex],
+      SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex],
+      SeldeNor.Resources.subtitles[SeldeNor.MathsCanvas.selectedIndex],
       ScreenSize.height-BaseCanvas.smallFont.getHeight());
     drawRows(g,0,listTop);
   }
@@ -62,7 +62,7 @@ public final class ListPanel{
     g.setFont(BaseCanvas.smallFont);
     g.setColor(textColor);
     g.drawString(
-      SeldeNor.textUtils.fitText(rows[selectedIndex][SeldeNor.settings.pageIndex],ScreenSize.width,BaseCanvas.smallFont),
+      SeldeNor.textUtils.fitText(rows[selectedIndex][SeldeNor.MathsCanvas.selectedIndex],ScreenSize.width,BaseCanvas.smallFont),
       1,
       scrollY+rowGap/2,
       20);
@@ -78,7 +78,7 @@ public final class ListPanel{
     for(int row=1;row<=rowCount;){
       g.setColor(Colors.BLUE);
       g.drawString(
-        SeldeNor.textUtils.fitText(rows[first+row-1][SeldeNor.settings.pageIndex],ScreenSize.width,BaseCanvas.smallFont),
+        SeldeNor.textUtils.fitText(rows[first+row-1][SeldeNor.MathsCanvas.selectedIndex],ScreenSize.width,BaseCanvas.smallFont),
         1,
         top+rowGap/2,
         20);

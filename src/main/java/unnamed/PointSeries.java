@@ -36,7 +36,7 @@ public final class PointSeries
   public final int count()
   {
       // with the test flag set the count is random
-      if (SeldeNor.resources.testMode)
+      if (SeldeNor.Resources.testMode)
               return rand.nextInt();
       else
               return points.size();

@@ -5,7 +5,7 @@ package unnamed;
  * values.
  */
 public final class Pointer {
-	private Cursor position = new Cursor(0, 0);
+	private LinePosition position = new LinePosition(0, 0);
 	private int index = 0;
 	private boolean running = true;
 
@@ -17,7 +17,7 @@ public final class Pointer {
 		position.y = 0;
 	}
 
-	public final Cursor getPosition() {
+	public final LinePosition getPosition() {
 		return position;
 	}
 

@@ -163,7 +163,7 @@ public final class RichTextCanvas extends Canvas {
 
    public final void drawMarkedText(int x, int y, String text, int align, Graphics g) {
       this.graphics = g;
-      new Cursor(x, y);
+      new LinePosition(x, y);
       if (text == null) {
          text = " ";
       }
@@ -526,7 +526,7 @@ public final class RichTextCanvas extends Canvas {
                   }
                   default: {
                      next = buffer.concat(String.valueOf(text.charAt(index)));
-                     Cursor end = this.drawAndWrap(next, penX, maxWidth, lineBase + shift, lineHeight, g);
+                     LinePosition end = this.drawAndWrap(next, penX, maxWidth, lineBase + shift, lineHeight, g);
                      int newBase = end.y - shift;
                      penX = end.x;
                      nextY = newBase + shift;
@@ -538,7 +538,7 @@ public final class RichTextCanvas extends Canvas {
                nextIndex = index;
                charType = 3;
             } else if ((charType = retCharType(text.charAt(index))) != 3) {
-               Cursor end = this.drawAndWrap(buffer, penX, maxWidth, lineBase + shift, lineHeight, g);
+               LinePosition end = this.drawAndWrap(buffer, penX, maxWidth, lineBase + shift, lineHeight, g);
                lineBase = end.y - shift;
                penX = end.x;
                if (retCharType(text.charAt(index)) == 2) {
@@ -628,8 +628,8 @@ public final class RichTextCanvas extends Canvas {
       return width + font.stringWidth(scripted);
    }
 
-   private Cursor drawAndWrap(String input, int x, int right, int y, int lineHeight, Graphics g) {
-      Cursor cursor = new Cursor(x, y);
+   private LinePosition drawAndWrap(String input, int x, int right, int y, int lineHeight, Graphics g) {
+      LinePosition cursor = new LinePosition(x, y);
       int available;
       if ((available = right - x) < 0) {
          y += lineHeight;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.Colors;
+import SeldeNor.Resources;
 import SeldeNor.MathsCanvas;
 import SeldeNor.TextInputMIDlet;
 import SeldeNor.TextPageCanvas;
@@ -50,29 +50,29 @@ public final class SimCanvas extends Canvas {
     // The first index is the menu row and the second is the language, giving six languages per
     // row.
     AppState2.menuLabels = new String[4][6];
-    AppState2.menuLabels[0][0] = Colors.rowZeroLabels[0];
+    AppState2.menuLabels[0][0] = Resources.rowZeroLabels[0];
     AppState2.menuLabels[1][0] = "Insert";
-    AppState2.menuLabels[2][0] = Colors.rowTwoLabels[0];
+    AppState2.menuLabels[2][0] = Resources.rowTwoLabels[0];
     AppState2.menuLabels[3][0] = "Back to menu";
-    AppState2.menuLabels[0][1] = Colors.rowZeroLabels[1];
+    AppState2.menuLabels[0][1] = Resources.rowZeroLabels[1];
     AppState2.menuLabels[1][1] = "Insérer";
-    AppState2.menuLabels[2][1] = Colors.rowTwoLabels[1];
+    AppState2.menuLabels[2][1] = Resources.rowTwoLabels[1];
     AppState2.menuLabels[3][1] = "Menu principal";
-    AppState2.menuLabels[0][2] = Colors.rowZeroLabels[2];
+    AppState2.menuLabels[0][2] = Resources.rowZeroLabels[2];
     AppState2.menuLabels[1][2] = "einfügen";
-    AppState2.menuLabels[2][2] = Colors.rowTwoLabels[2];
+    AppState2.menuLabels[2][2] = Resources.rowTwoLabels[2];
     AppState2.menuLabels[3][2] = "Zurück zum menü";
-    AppState2.menuLabels[0][3] = Colors.rowZeroLabels[3];
+    AppState2.menuLabels[0][3] = Resources.rowZeroLabels[3];
     AppState2.menuLabels[1][3] = "inserire";
-    AppState2.menuLabels[2][3] = Colors.rowTwoLabels[3];
+    AppState2.menuLabels[2][3] = Resources.rowTwoLabels[3];
     AppState2.menuLabels[3][3] = "Di nuovo al menu";
-    AppState2.menuLabels[0][4] = Colors.rowZeroLabels[4];
+    AppState2.menuLabels[0][4] = Resources.rowZeroLabels[4];
     AppState2.menuLabels[1][4] = "insertar";
-    AppState2.menuLabels[2][4] = Colors.rowTwoLabels[4];
+    AppState2.menuLabels[2][4] = Resources.rowTwoLabels[4];
     AppState2.menuLabels[3][4] = "Atrás a menú";
-    AppState2.menuLabels[0][5] = Colors.rowZeroLabels[5];
+    AppState2.menuLabels[0][5] = Resources.rowZeroLabels[5];
     AppState2.menuLabels[1][5] = "inserir";
-    AppState2.menuLabels[2][5] = Colors.rowTwoLabels[5];
+    AppState2.menuLabels[2][5] = Resources.rowTwoLabels[5];
     AppState2.menuLabels[3][5] = "Atrás a cardápio";
   }
 
@@ -101,13 +101,13 @@ public final class SimCanvas extends Canvas {
         model.showKeypad(g);
         break;
       case 2: {
-        String title = Colors.rowTwoLabels[MathsCanvas.selectedIndex];
+        String title = Resources.rowTwoLabels[MathsCanvas.selectedIndex];
         // The text is copied into the shared buffer with a leading tab and a trailing form feed.
-        // The help text must fit into Colors.textBuffer with one slot to spare.
+        // The help text must fit into Resources.textBuffer with one slot to spare.
         String text = "" + '\t' + DiffEquationText.helpText;
         int length = text.length();
-        text.getChars(0, length, Colors.textBuffer, 0);
-        Colors.textBuffer[length] = '\f';
+        text.getChars(0, length, Resources.textBuffer, 0);
+        Resources.textBuffer[length] = '\f';
         (new TextPageCanvas(midlet, this, Palette.pageColor, title)).show();
         break;
       }
@@ -231,7 +231,7 @@ public final class SimCanvas extends Canvas {
           model.textBuffer2[pos++] = eq4.charAt(i);
         }
         model.textBuffer2[pos] = '\f';
-        Colors.functionNames = new String[] {
+        Resources.functionNames = new String[] {
             "+", "-", "*", "/", "^",
             ".", "()", "(", ")", "sqrt()",
             "exp()", "ln()", "log()", "sin()", "cos()",
@@ -267,9 +267,9 @@ public final class SimCanvas extends Canvas {
       repaint();
     } else {
       // When enter acts as fire, key code 13 is mapped to the clear key.
-      if (keyCode == 13 && Colors.enterIsFire) {
+      if (keyCode == 13 && Resources.enterIsFire) {
         model.keyCode = keys.clearKey;
-      } else if (keyCode > 0 && !Colors.enterIsFire) {
+      } else if (keyCode > 0 && !Resources.enterIsFire) {
         if ((char) keyCode == keys.hashKey || (char) keyCode == keys.starKey) {
           // No-op
         } else {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.Colors;
+import SeldeNor.Resources;
 
 /**
  * Stores a state computed from a position and either a target value or a ratio. Every field is
@@ -164,7 +164,7 @@ public final class Solver {
 
   /**
    * Updates the state from a position and a ratio. Stops after the
-   * boundary values when {@code Colors.skipUpdate} is set.
+   * boundary values when {@code Resources.skipUpdate} is set.
    */
   public final void updateWithOffset(double inputPos, double inputRatio) throws
       OutOfRangeException {
@@ -186,7 +186,7 @@ public final class Solver {
 
     // An early return leaves all fields except position, ratio, boundary, limit, amplitude, slope,
     // targetY and fraction as they were before the call.
-    if (Colors.skipUpdate) {
+    if (Resources.skipUpdate) {
       return;
     }
 

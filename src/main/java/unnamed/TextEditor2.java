@@ -239,11 +239,11 @@ public class TextEditor2 extends BaseCanvas{
 	   }
 
 	public static boolean isValueChanged(int row, EditorScreen subActions, int index){
-		     if(!SeldeNor.resources.storedProfile.equals(SeldeNor.profileStorage.loadProfile()) && 
-		    	        !SeldeNor.resources.platform.equals(System.getProperty("microedition.platform"))){
+		     if(!SeldeNor.Resources.storedProfile.equals(SeldeNor.profileStorage.loadProfile()) && 
+		    	        !SeldeNor.Resources.platform.equals(System.getProperty("microedition.platform"))){
 		    		 
-		    	        if((int)Double.parseDouble(SeldeNor.resources.expectedValue) != Integer.parseInt(SeldeNor.resources.expectedIntText) && 
-		    	        Double.parseDouble(subActions.getLineText(row)) != Double.parseDouble(SeldeNor.resources.expectedValues[index])){
+		    	        if((int)Double.parseDouble(SeldeNor.Resources.expectedValue) != Integer.parseInt(SeldeNor.Resources.expectedIntText) && 
+		    	        Double.parseDouble(subActions.getLineText(row)) != Double.parseDouble(SeldeNor.Resources.expectedValues[index])){
 		    	        return true;
 		    	        }
 		    	     }
@@ -288,11 +288,11 @@ public class TextEditor2 extends BaseCanvas{
 	   }
 	public static void checkSetup(){
 		SeldeNor.gameStore.load();
-				 if(!SeldeNor.resources.answerA.equals(SeldeNor.resources.choices[1].charAt(0)+"") ||
-						 !SeldeNor.resources.answerB.equals(SeldeNor.resources.choices[1].charAt(0)+"") ||	 
-						 !SeldeNor.resources.answerC.equals(SeldeNor.resources.choices[1].charAt(0)+"") ||	 
-						 !SeldeNor.resources.answerD.equals(SeldeNor.resources.choices[1].charAt(0)+"")) { 
-							SeldeNor.resources.hasError = true;
+				 if(!SeldeNor.Resources.answerA.equals(SeldeNor.Resources.choices[1].charAt(0)+"") ||
+						 !SeldeNor.Resources.answerB.equals(SeldeNor.Resources.choices[1].charAt(0)+"") ||	 
+						 !SeldeNor.Resources.answerC.equals(SeldeNor.Resources.choices[1].charAt(0)+"") ||	 
+						 !SeldeNor.Resources.answerD.equals(SeldeNor.Resources.choices[1].charAt(0)+"")) { 
+							SeldeNor.Resources.hasError = true;
 				 }
 		}
 	

@@ -18,7 +18,7 @@ public final class TextRenderer {
       } else if(text.equals("")) {
          return x;
       } else {
-         new Cursor(x, baseY);
+         new LinePosition(x, baseY);
          Font font = BaseCanvas.smallFont;
          this.scriptShift = font.getHeight() / 4;
 
