@@ -7,144 +7,144 @@ import unnamed.EditorScreen;
 
 public final class AppFlags {
 
-    private SharedState state;
+    private MathsCanvas state;
 
-    static boolean drawing = false;
-    static boolean paused = false;
+    static boolean altMode = false;
+    static boolean ready = false;
 
-    public AppFlags(SharedState state) {
+    public AppFlags(MathsCanvas state) {
         this.state = state;
     }
 
     private void parseStatement(Graphics g, Font f, int idx) {
         if (Resources.source[idx] == '\r') {
-            SharedState.lineDone = true;
-            SharedState.pos = idx;
+            MathsCanvas.lineDone = true;
+            MathsCanvas.pos = idx;
             return;
         }
-        while (Resources.source[idx] == SharedState.spaceChar ||
-                Resources.source[idx] == SharedState.newlineChar ||
+        while (Resources.source[idx] == MathsCanvas.spaceChar ||
+                Resources.source[idx] == MathsCanvas.separatorChar ||
                 Resources.source[idx] == '{') {
             idx++;
         }
-        SharedState.lineStart = idx;
-        SharedState.word = "";
+        MathsCanvas.lineStart = idx;
+        MathsCanvas.word = "";
         while (Resources.source[idx] >= 'a' && Resources.source[idx] <= 'z' ||
                 Resources.source[idx] >= '0' && Resources.source[idx] <= '9' ||
                 Resources.source[idx] == '_') {
-            SharedState.word += Resources.source[idx];
+            MathsCanvas.word += Resources.source[idx];
             idx++;
         }
-        if (Resources.source[idx] == SharedState.spaceChar) {
-            while (Resources.source[++idx] == SharedState.spaceChar) {}
+        if (Resources.source[idx] == MathsCanvas.spaceChar) {
+            while (Resources.source[++idx] == MathsCanvas.spaceChar) {}
         }
 
-        SharedState.pos = idx;
+        MathsCanvas.pos = idx;
         switch (Resources.source[idx]) {
             case '\f':
-                if (SharedState.word.equals("")) {
-                    SharedState.lineDone = true;
+                if (MathsCanvas.word.equals("")) {
+                    MathsCanvas.lineDone = true;
                     return;
                 }
-                SharedState.errorText = " missing assignement(=)";
-                ErrorReporter.markError(g, SharedState.lineStart);
+                MathsCanvas.errorText = " missing assignement(=)";
+                TextRenderer2.copyLine(g, MathsCanvas.lineStart);
                 return;
             case '\r':
-                if (SharedState.word.equals("repeat")) {
+                if (MathsCanvas.word.equals("repeat")) {
                     int p = idx;
-                    if (Resources.source[p] == SharedState.spaceChar) {
-                        while (Resources.source[++p] == SharedState.spaceChar) {}
+                    if (Resources.source[p] == MathsCanvas.spaceChar) {
+                        while (Resources.source[++p] == MathsCanvas.spaceChar) {}
                     }
                     if (Resources.source[p] != '\r') {
                         if (Resources.source[p] == '\f') {
                             return;
                         }
-                        SharedState.errorText = "   'repeat should be alone";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                        MathsCanvas.errorText = "   'repeat should be alone";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
-                    SharedState.depth++;
-                    SharedState.stack[SharedState.depth] = p + 1;
+                    MathsCanvas.flags++;
+                    MathsCanvas.resultSlots[MathsCanvas.flags] = p + 1;
                     return;
                 }
-                if (SharedState.word.equals("")) {
-                    SharedState.lineDone = true;
-                    SharedState.pos++;
+                if (MathsCanvas.word.equals("")) {
+                    MathsCanvas.lineDone = true;
+                    MathsCanvas.pos++;
                     return;
                 }
-                SharedState.errorText = " missing assignement(=)";
-                ErrorReporter.markError(g, SharedState.lineStart);
+                MathsCanvas.errorText = " missing assignement(=)";
+                TextRenderer2.copyLine(g, MathsCanvas.lineStart);
                 return;
             case '"':
-                SharedState.lineDone = true;
+                MathsCanvas.lineDone = true;
                 return;
             case '(':
-                if (SharedState.word.equals("")) {
-                    SharedState.errorText = "function's name not valid ";
-                    ErrorReporter.markError(g, SharedState.lineStart);
-                    SharedState.failed = true;
+                if (MathsCanvas.word.equals("")) {
+                    MathsCanvas.errorText = "function's name not valid ";
+                    TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                    MathsCanvas.errorPending = true;
                     return;
                 }
-                if (SharedState.word.equals("until")) {
-                    if (SharedState.depth <= 0) {
-                        SharedState.errorText = "   'until without repeat";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                if (MathsCanvas.word.equals("until")) {
+                    if (MathsCanvas.flags <= 0) {
+                        MathsCanvas.errorText = "   'until without repeat";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
                     parseUntil(g, idx);
                     return;
                 }
-                if (SharedState.word.charAt(0) >= 'a' && SharedState.word.charAt(0) <= 'z') {
-                    if (SharedState.word.equals("if")) {
+                if (MathsCanvas.word.charAt(0) >= 'a' && MathsCanvas.word.charAt(0) <= 'z') {
+                    if (MathsCanvas.word.equals("if")) {
                         parseIfBlock(g, idx);
                         return;
                     }
                     if (missingEquals(idx)) {
-                        SharedState.errorText = "  'missing assignement '='";
-                        SharedState.reportError();
+                        MathsCanvas.errorText = "  'missing assignement '='";
+                        MathsCanvas.showError();
                         return;
                     }
                     parseParenBody(g, idx + 1);
                     return;
                 }
-                SharedState.errorText = "should start with leter";
-                ErrorReporter.markError(g, SharedState.lineStart);
-                SharedState.failed = true;
+                MathsCanvas.errorText = "should start with leter";
+                TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                MathsCanvas.errorPending = true;
                 return;
             case '*':
                 if (missingEquals(idx)) {
-                    SharedState.errorText = "missing assignement (=) ";
-                    ErrorReporter.markError(g, SharedState.lineStart);
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "missing assignement (=) ";
+                    TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                    MathsCanvas.errorPending = true;
                     return;
                 }
                 parseAssignment(g, idx);
                 return;
             case '+':
                 if (missingEquals(idx)) {
-                    SharedState.errorText = "missing assignement (=) ";
-                    ErrorReporter.markError(g, SharedState.lineStart);
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "missing assignement (=) ";
+                    TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                    MathsCanvas.errorPending = true;
                     return;
                 }
                 parseAssignment(g, idx);
                 return;
             case '-':
                 if (missingEquals(idx)) {
-                    SharedState.errorText = "missing assignement (=) ";
-                    ErrorReporter.markError(g, SharedState.lineStart);
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "missing assignement (=) ";
+                    TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                    MathsCanvas.errorPending = true;
                     return;
                 }
                 parseAssignment(g, idx);
                 return;
             case '/':
                 if (missingEquals(idx)) {
-                    SharedState.errorText = "missing assignement (=) ";
-                    ErrorReporter.markError(g, SharedState.lineStart);
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "missing assignement (=) ";
+                    TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                    MathsCanvas.errorPending = true;
                     return;
                 }
                 parseAssignment(g, idx);
@@ -152,93 +152,93 @@ public final class AppFlags {
             case ':': {
                 int next = idx + 1;
                 int p = next;
-                if (Resources.source[p] == SharedState.spaceChar)
-                    while (Resources.source[++p] == SharedState.spaceChar) {}
-                if (Resources.source[p] == SharedState.equalsChar) {
-                    SharedState.eqPos = p;
-                    int wordLen = SharedState.word.length();
-                    SharedState.lineChars = new char[SharedState.bufSize];
-                    SharedState.word.getChars(0, wordLen, SharedState.lineChars, 0);
-                    SharedState.lineChars[wordLen] = '\n';
-                    SharedState.currentLine = new String(SharedState.lineChars);
+                if (Resources.source[p] == MathsCanvas.spaceChar)
+                    while (Resources.source[++p] == MathsCanvas.spaceChar) {}
+                if (Resources.source[p] == MathsCanvas.equalsChar) {
+                    MathsCanvas.eqPos = p;
+                    int wordLen = MathsCanvas.word.length();
+                    MathsCanvas.hintBuf = new char[MathsCanvas.bufferSize];
+                    MathsCanvas.word.getChars(0, wordLen, MathsCanvas.hintBuf, 0);
+                    MathsCanvas.hintBuf[wordLen] = '\n';
+                    MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
                     dispatchStatement(g);
                     return;
                 }
-                SharedState.pos = next;
-                parseStatement(g, f, SharedState.pos);
+                MathsCanvas.pos = next;
+                parseStatement(g, f, MathsCanvas.pos);
                 return;
             }
             case '=':
-                if (SharedState.word.equals("")) {
-                    SharedState.errorText = "   'no variable or function to be assigned";
-                    SharedState.reportError();
-                    SharedState.failed = true;
+                if (MathsCanvas.word.equals("")) {
+                    MathsCanvas.errorText = "   'no variable or function to be assigned";
+                    MathsCanvas.showError();
+                    MathsCanvas.errorPending = true;
                     return;
                 }
-                if (SharedState.word.charAt(0) >= 'a' && SharedState.word.charAt(0) <= 'z') {
+                if (MathsCanvas.word.charAt(0) >= 'a' && MathsCanvas.word.charAt(0) <= 'z') {
                     int next = idx + 1;
                     int p = next;
-                    if (Resources.source[p] == SharedState.spaceChar) {
-                        while (Resources.source[++p] == SharedState.spaceChar) {
+                    if (Resources.source[p] == MathsCanvas.spaceChar) {
+                        while (Resources.source[++p] == MathsCanvas.spaceChar) {
                         }
                     }
                     if (Resources.source[p] == '<') {
                         p++;
                         int i = 0;
-                        if (Resources.source[p] != SharedState.newlineChar) {
+                        if (Resources.source[p] != MathsCanvas.separatorChar) {
                             while (Resources.source[p] != '\r' &&
                                     Resources.source[p] != '\f' &&
                                     Resources.source[p] != '>') {
-                                SharedState.rhsChars[i] = Resources.source[p];
+                                MathsCanvas.resultChars[i] = Resources.source[p];
                                 p++;
                                 i++;
-                                if (Resources.source[p] == SharedState.newlineChar)
+                                if (Resources.source[p] == MathsCanvas.separatorChar)
                                     break;
                             }
                         }
-                        SharedState.rhsChars[i] = '\n';
-                        int wordLen = SharedState.word.length();
-                        SharedState.lineChars = new char[SharedState.bufSize];
-                        SharedState.word.getChars(0, wordLen, SharedState.lineChars, 0);
-                        SharedState.lineChars[wordLen] = '\n';
-                        SharedState.currentLine = new String(SharedState.lineChars);
+                        MathsCanvas.resultChars[i] = '\n';
+                        int wordLen = MathsCanvas.word.length();
+                        MathsCanvas.hintBuf = new char[MathsCanvas.bufferSize];
+                        MathsCanvas.word.getChars(0, wordLen, MathsCanvas.hintBuf, 0);
+                        MathsCanvas.hintBuf[wordLen] = '\n';
+                        MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
                         storeRange(g);
                         return;
                     }
-                    SharedState.eqPos = (SharedState.nameEnd = idx - 1) + 1;
-                    SharedState.exprStart = next;
-                    SharedState.currentLine = sliceToken(SharedState.nameEnd);
+                    MathsCanvas.eqPos = (MathsCanvas.nameEnd = idx - 1) + 1;
+                    MathsCanvas.exprStart = next;
+                    MathsCanvas.hintText = sliceToken(MathsCanvas.nameEnd);
                     parseAssignValue(g, idx);
-                    if (!SharedState.failed) {
-                        if (SharedState.isComplex) {
+                    if (!MathsCanvas.errorPending) {
+                        if (MathsCanvas.isComplex) {
                             storeVariable(g);
                             return;
                         }
-                        if (SharedState.pendingAssign) {
+                        if (MathsCanvas.pendingAssign) {
                             storeFunction(g);
                         }
                     }
                     return;
                 }
-                SharedState.errorText = "should start with letter";
-                ErrorReporter.markError(g, SharedState.lineStart);
-                SharedState.failed = true;
+                MathsCanvas.errorText = "should start with letter";
+                TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                MathsCanvas.errorPending = true;
                 return;
             case '[': {
                 if (missingEquals(idx)) {
-                    SharedState.errorText = "missing assignement (=) ";
-                    ErrorReporter.markError(g, SharedState.lineStart);
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "missing assignement (=) ";
+                    TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+                    MathsCanvas.errorPending = true;
                     return;
                 }
-                SharedState.inArray = true;
+                MathsCanvas.inArray = true;
                 int startPos = idx;
-                SharedState.exprChars = new char[SharedState.bufSize];
+                MathsCanvas.screenBuf = new char[MathsCanvas.bufferSize];
                 int exprLen = 0;
                 if (Resources.source[startPos] != ']') {
                     while (Resources.source[startPos] != '\r' &&
                             Resources.source[startPos] != '\f') {
-                        SharedState.exprChars[exprLen] = Resources.source[startPos];
+                        MathsCanvas.screenBuf[exprLen] = Resources.source[startPos];
                         startPos++;
                         exprLen++;
                         if (Resources.source[startPos] == ']')
@@ -246,59 +246,59 @@ public final class AppFlags {
                     }
                 }
                 if (Resources.source[startPos] != ']') {
-                    SharedState.errorText = "  ']' expected";
-                    SharedState.reportError();
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "  ']' expected";
+                    MathsCanvas.showError();
+                    MathsCanvas.errorPending = true;
                     return;
                 }
-                SharedState.exprChars[exprLen++] = ']';
-                SharedState.exprChars[exprLen] = '\n';
-                SharedState.exprText = new String(SharedState.exprChars);
+                MathsCanvas.screenBuf[exprLen++] = ']';
+                MathsCanvas.screenBuf[exprLen] = '\n';
+                MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
                 int afterBracket = startPos + 1;
-                if (Resources.source[afterBracket] == SharedState.spaceChar)
-                    while (Resources.source[++afterBracket] == SharedState.spaceChar) {}
+                if (Resources.source[afterBracket] == MathsCanvas.spaceChar)
+                    while (Resources.source[++afterBracket] == MathsCanvas.spaceChar) {}
                 if (Resources.source[afterBracket] == ':') {
                     int p = afterBracket + 1;
-                    if (Resources.source[p] == SharedState.spaceChar)
-                        while (Resources.source[++p] == SharedState.spaceChar) {}
+                    if (Resources.source[p] == MathsCanvas.spaceChar)
+                        while (Resources.source[++p] == MathsCanvas.spaceChar) {}
                     if (Resources.source[p] != '=') {
-                        SharedState.errorText = "   'Syntax Error";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                        MathsCanvas.errorText = "   'Syntax Error";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
-                    SharedState.inArray = false;
+                    MathsCanvas.inArray = false;
                     storeExpression(idx);
                     dispatchStatement(g);
                     return;
                 }
                 if (Resources.source[afterBracket] != '=') {
-                    SharedState.inArray = false;
+                    MathsCanvas.inArray = false;
                     parseAssignment(g, startPos);
                     return;
                 }
                 parseBlocks(g);
                 storeExpression(idx);
-                if (Resources.source[SharedState.exprStart] == SharedState.spaceChar)
-                    while (Resources.source[++SharedState.exprStart] == SharedState.spaceChar) {}
-                if (Resources.source[SharedState.exprStart] != '\r' &&
-                        Resources.source[SharedState.exprStart] != '\f') {
-                    SharedState.exprChars = new char[SharedState.bufSize];
-                    int p = SharedState.exprStart;
+                if (Resources.source[MathsCanvas.exprStart] == MathsCanvas.spaceChar)
+                    while (Resources.source[++MathsCanvas.exprStart] == MathsCanvas.spaceChar) {}
+                if (Resources.source[MathsCanvas.exprStart] != '\r' &&
+                        Resources.source[MathsCanvas.exprStart] != '\f') {
+                    MathsCanvas.screenBuf = new char[MathsCanvas.bufferSize];
+                    int p = MathsCanvas.exprStart;
                     int exprEnd = 0;
-                    if (Resources.source[p] != SharedState.newlineChar) {
+                    if (Resources.source[p] != MathsCanvas.separatorChar) {
                         while (Resources.source[p] != '\r' &&
                                 Resources.source[p] != '\f' &&
                                 Resources.source[p] != '}') {
-                            SharedState.exprChars[exprEnd] = Resources.source[p];
+                            MathsCanvas.screenBuf[exprEnd] = Resources.source[p];
                             p++;
                             exprEnd++;
-                            if (Resources.source[p] == SharedState.newlineChar)
+                            if (Resources.source[p] == MathsCanvas.separatorChar)
                                 break;
                         }
                     }
-                    SharedState.exprChars[exprEnd] = '\n';
-                    SharedState.exprText = new String(SharedState.exprChars);
+                    MathsCanvas.screenBuf[exprEnd] = '\n';
+                    MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
                     parseBounded(g, f, idx);
                     return;
                 }
@@ -306,122 +306,122 @@ public final class AppFlags {
                 return;
             }
             case '{':
-                if (SharedState.word.equals("else")) {
-                    if (SharedState.skipElse) {
-                        SharedState.skipElse = false;
+                if (MathsCanvas.word.equals("else")) {
+                    if (MathsCanvas.skipElse) {
+                        MathsCanvas.skipElse = false;
                         return;
                     }
                     skipBlock(idx + 1);
                     return;
                 }
-                SharedState.errorText = "   'Syntax Error";
-                SharedState.reportError();
-                SharedState.failed = true;
+                MathsCanvas.errorText = "   'Syntax Error";
+                MathsCanvas.showError();
+                MathsCanvas.errorPending = true;
                 return;
             case '}':
-                SharedState.pos++;
+                MathsCanvas.pos++;
                 return;
             default:
-                if (SharedState.word.equals("until")) {
-                    if (SharedState.depth <= 0) {
-                        SharedState.errorText = "   'until without repeat";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                if (MathsCanvas.word.equals("until")) {
+                    if (MathsCanvas.flags <= 0) {
+                        MathsCanvas.errorText = "   'until without repeat";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
                     parseUntil(g, idx);
                     return;
                 }
-                if (SharedState.word.equals("repeat")) {
-                    if (Resources.source[idx] == SharedState.spaceChar)
-                        while (Resources.source[++idx] == SharedState.spaceChar) {}
+                if (MathsCanvas.word.equals("repeat")) {
+                    if (Resources.source[idx] == MathsCanvas.spaceChar)
+                        while (Resources.source[++idx] == MathsCanvas.spaceChar) {}
                     if (Resources.source[idx] != ';') {
                         if (Resources.source[idx] == '\f') {
                             return;
                         }
-                        SharedState.errorText = "   'repeat should be alone";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                        MathsCanvas.errorText = "   'repeat should be alone";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
-                    SharedState.depth++;
-                    SharedState.stack[SharedState.depth] = idx + 1;
+                    MathsCanvas.flags++;
+                    MathsCanvas.resultSlots[MathsCanvas.flags] = idx + 1;
                     return;
                 }
-                if (SharedState.word.equals("goto")) {
+                if (MathsCanvas.word.equals("goto")) {
                     parseGoto(g, idx);
-                    if (!SharedState.labelFound) {
-                        SharedState.errorText = "  'Etiket does not exist";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                    if (!MathsCanvas.labelFound) {
+                        MathsCanvas.errorText = "  'Etiket does not exist";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
                 } else {
-                    SharedState.errorText = "   'Unexpected token";
-                    SharedState.reportError();
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "   'Unexpected token";
+                    MathsCanvas.showError();
+                    MathsCanvas.errorPending = true;
                 }
                 return;
         }
     }
 
     final void runFrom(Graphics g, Font f, int start) {
-        SharedState.jumping = false;
-        SharedState.labelFound = false;
-        SharedState.jumpSet = false;
-        SharedState.lineStart = start;
-        parseStatement(g, f, SharedState.lineStart);
-        if (SharedState.debugMode && (SharedState.labelFound || SharedState.jumpSet)) {
-            SharedState.pc = SharedState.jumpTarget;
-            SharedState.jumpSet = false;
-            SharedState.labelFound = false;
-            SharedState.jumping = true;
+        MathsCanvas.jumping = false;
+        MathsCanvas.labelFound = false;
+        MathsCanvas.jumpSet = false;
+        MathsCanvas.lineStart = start;
+        parseStatement(g, f, MathsCanvas.lineStart);
+        if (MathsCanvas.loading && (MathsCanvas.labelFound || MathsCanvas.jumpSet)) {
+            MathsCanvas.currentLine = MathsCanvas.jumpTarget;
+            MathsCanvas.jumpSet = false;
+            MathsCanvas.labelFound = false;
+            MathsCanvas.jumping = true;
             return;
         }
-        if (SharedState.lineDone) {
-            SharedState.lineDone = false;
+        if (MathsCanvas.lineDone) {
+            MathsCanvas.lineDone = false;
             return;
         }
-        if (SharedState.failed) return;
-        int p = SharedState.pos;
+        if (MathsCanvas.errorPending) return;
+        int p = MathsCanvas.pos;
         lines:
-        while (Resources.source[p] != SharedState.endChar) {
+        while (Resources.source[p] != MathsCanvas.quoteChar) {
             while (Resources.source[p] != '\r' && Resources.source[p] != '\f') {
-                p = SharedState.pos;
-                if (Resources.source[p] != SharedState.endChar) {
+                p = MathsCanvas.pos;
+                if (Resources.source[p] != MathsCanvas.quoteChar) {
                     while (Resources.source[p] != '\r' &&
-                            Resources.source[p] != SharedState.newlineChar &&
+                            Resources.source[p] != MathsCanvas.separatorChar &&
                             Resources.source[p] != '\f' &&
                             Resources.source[p] != '{' &&
                             Resources.source[p] != '}') {
                         p++;
-                        if (Resources.source[p] == SharedState.endChar)
+                        if (Resources.source[p] == MathsCanvas.quoteChar)
                             break;
                     }
                 }
                 if (Resources.source[p] == '{' || Resources.source[p] == '}')
                     p++;
-                SharedState.lineStart = p;
-                if (Resources.source[p] != SharedState.endChar) {
+                MathsCanvas.lineStart = p;
+                if (Resources.source[p] != MathsCanvas.quoteChar) {
                     if (Resources.source[p] != '\r' && Resources.source[p] != '\f') {
-                        parseStatement(g, f, SharedState.lineStart);
-                        if (SharedState.debugMode &&
-                                (SharedState.labelFound || SharedState.jumpSet)) {
-                            SharedState.pc = SharedState.jumpTarget;
-                            SharedState.jumpSet = false;
-                            SharedState.labelFound = false;
-                            SharedState.jumping = true;
+                        parseStatement(g, f, MathsCanvas.lineStart);
+                        if (MathsCanvas.loading &&
+                                (MathsCanvas.labelFound || MathsCanvas.jumpSet)) {
+                            MathsCanvas.currentLine = MathsCanvas.jumpTarget;
+                            MathsCanvas.jumpSet = false;
+                            MathsCanvas.labelFound = false;
+                            MathsCanvas.jumping = true;
                             return;
                         }
-                        if (SharedState.failed) return;
-                        if (SharedState.lineDone) {
-                            SharedState.lineDone = false;
+                        if (MathsCanvas.errorPending) return;
+                        if (MathsCanvas.lineDone) {
+                            MathsCanvas.lineDone = false;
                             return;
                         }
                     }
                     continue lines;
                 }
-                if (Resources.source[p] == SharedState.endChar) {
+                if (Resources.source[p] == MathsCanvas.quoteChar) {
                     return;
                 }
             }
@@ -453,81 +453,81 @@ public final class AppFlags {
             if (Resources.source[scanPos] == '>') {
                 if (Resources.source[scanPos + 1] == '=') {
                     parseIfCondition(g, startIdx, '>');
-                    if (SharedState.failed) return;
-                    if (SharedState.leftValue > SharedState.rightValue ||
-                            SharedState.leftValue == SharedState.rightValue) {
-                        SharedState.skipElse = false;
+                    if (MathsCanvas.errorPending) return;
+                    if (MathsCanvas.valueA > MathsCanvas.valueB ||
+                            MathsCanvas.valueA == MathsCanvas.valueB) {
+                        MathsCanvas.skipElse = false;
                     } else {
                         skipBlock(idx);
-                        SharedState.skipElse = true;
+                        MathsCanvas.skipElse = true;
                     }
                     return;
                 }
                 parseIfCondition(g, startIdx, '>');
-                if (SharedState.failed) return;
-                if (SharedState.leftValue > SharedState.rightValue) {
-                    SharedState.skipElse = false;
+                if (MathsCanvas.errorPending) return;
+                if (MathsCanvas.valueA > MathsCanvas.valueB) {
+                    MathsCanvas.skipElse = false;
                     return;
                 }
                 skipBlock(idx);
-                SharedState.skipElse = true;
+                MathsCanvas.skipElse = true;
             } else if (Resources.source[scanPos] == '<') {
                 if (Resources.source[scanPos + 1] == '=') {
                     parseIfCondition(g, startIdx, '<');
-                    if (SharedState.failed) return;
-                    if (SharedState.leftValue < SharedState.rightValue ||
-                            SharedState.leftValue == SharedState.rightValue) {
-                        SharedState.skipElse = false;
+                    if (MathsCanvas.errorPending) return;
+                    if (MathsCanvas.valueA < MathsCanvas.valueB ||
+                            MathsCanvas.valueA == MathsCanvas.valueB) {
+                        MathsCanvas.skipElse = false;
                     } else {
                         skipBlock(idx);
-                        SharedState.skipElse = true;
+                        MathsCanvas.skipElse = true;
                     }
                     return;
                 }
                 parseIfCondition(g, startIdx, '<');
-                if (SharedState.failed) return;
-                if (SharedState.leftValue < SharedState.rightValue) {
-                    SharedState.skipElse = false;
+                if (MathsCanvas.errorPending) return;
+                if (MathsCanvas.valueA < MathsCanvas.valueB) {
+                    MathsCanvas.skipElse = false;
                     return;
                 }
                 skipBlock(idx);
-                SharedState.skipElse = true;
+                MathsCanvas.skipElse = true;
             } else if (Resources.source[scanPos] == '!') {
                 if (Resources.source[scanPos + 1] == '=') {
                     parseIfCondition(g, startIdx, '!');
-                    if (SharedState.failed) return;
-                    if (SharedState.leftValue != SharedState.rightValue) {
-                        SharedState.skipElse = false;
+                    if (MathsCanvas.errorPending) return;
+                    if (MathsCanvas.valueA != MathsCanvas.valueB) {
+                        MathsCanvas.skipElse = false;
                         return;
                     }
                     skipBlock(idx);
-                    SharedState.skipElse = true;
+                    MathsCanvas.skipElse = true;
                 }
             } else if (Resources.source[scanPos] == '=') {
                 parseIfCondition(g, startIdx, '=');
-                if (SharedState.failed) return;
-                if (SharedState.leftValue == SharedState.rightValue) {
-                    SharedState.skipElse = false;
+                if (MathsCanvas.errorPending) return;
+                if (MathsCanvas.valueA == MathsCanvas.valueB) {
+                    MathsCanvas.skipElse = false;
                     return;
                 }
                 skipBlock(idx);
-                SharedState.skipElse = true;
+                MathsCanvas.skipElse = true;
             }
         } else {
-            SharedState.errorText = "  '{' expected";
-            SharedState.reportError();
-            SharedState.failed = true;
+            MathsCanvas.errorText = "  '{' expected";
+            MathsCanvas.showError();
+            MathsCanvas.errorPending = true;
         }
     }
 
     public static void drawIfSized(Graphics g, EditorScreen es) {
-        if (Double.parseDouble(es.getLineText(8)) == Double.parseDouble(Resources.zeroText) &&
-                Double.parseDouble(es.getLineText(9)) == Double.parseDouble(Resources.zeroText)) {
+        if (Double.parseDouble(es.getLineText(8)) == Double.parseDouble(Resources.unlockValue) &&
+                Double.parseDouble(es.getLineText(9)) == Double.parseDouble(Resources.unlockValue)) {
             return;
         }
-        PerfTimer.backupText();
+        TextPageCanvas.backupText();
         es.drawStatus(g);
-        PerfTimer.restoreText();
+        TextPageCanvas.restoreText();
     }
 
     private static void skipBlock(int idx) {
@@ -538,15 +538,15 @@ public final class AppFlags {
                 idx++;
             }
             if (Resources.source[idx] == '\r' || Resources.source[idx] == '\f') {
-                SharedState.errorText = "  '}' expected";
-                SharedState.reportError();
-                SharedState.failed = true;
+                MathsCanvas.errorText = "  '}' expected";
+                MathsCanvas.showError();
+                MathsCanvas.errorPending = true;
                 return;
             }
             if (Resources.source[idx] == '{') {
                 braceCount++;
             } else if (--braceCount == 0) {
-                SharedState.pos = idx;
+                MathsCanvas.pos = idx;
                 return;
             }
             idx++;
@@ -554,7 +554,7 @@ public final class AppFlags {
     }
 
     static void refreshGraph() {
-        Refresher.refresh();
+        FunctionTable.initSystemProps();
     }
 
     private static boolean isFunctionDef(int idx) {
@@ -562,28 +562,28 @@ public final class AppFlags {
         if (Resources.source[idx] != '\t') {
             while (Resources.source[idx] != '\r' && Resources.source[idx] != '<' &&
                     Resources.source[idx] != '>' && Resources.source[idx] != '=' &&
-                    Resources.source[idx] != SharedState.newlineChar) {
+                    Resources.source[idx] != MathsCanvas.separatorChar) {
                 idx--;
                 if (Resources.source[idx] == '\t') break;
             }
         }
         idx++;
-        SharedState.tokenLen = 0;
+        MathsCanvas.tokenLen = 0;
         int i = 0;
         if (Resources.source[idx] != '(') {
             while (Resources.source[idx] != '(') {
-                if (Resources.source[idx] != SharedState.spaceChar) {
-                    SharedState.lineChars[i] = Resources.source[idx];
-                    SharedState.tokenLen++;
+                if (Resources.source[idx] != MathsCanvas.spaceChar) {
+                    MathsCanvas.hintBuf[i] = Resources.source[idx];
+                    MathsCanvas.tokenLen++;
                     i++;
                 }
                 idx++;
             }
         }
-        SharedState.lineChars[i] = '\n';
+        MathsCanvas.hintBuf[i] = '\n';
         idx++;
-        if (Resources.source[idx] == SharedState.spaceChar)
-            while (Resources.source[++idx] == SharedState.spaceChar) {}
+        if (Resources.source[idx] == MathsCanvas.spaceChar)
+            while (Resources.source[++idx] == MathsCanvas.spaceChar) {}
         if ((Resources.source[idx] < '0' || Resources.source[idx] > '9') &&
                 Resources.source[idx] != '+' && Resources.source[idx] != '-') {
             return false;
@@ -591,14 +591,14 @@ public final class AppFlags {
         i = 0;
         if (Resources.source[idx] != ')') {
             while (Resources.source[idx] != ')') {
-                if (Resources.source[idx] != SharedState.spaceChar) {
-                    SharedState.valueChars[i] = Resources.source[idx];
+                if (Resources.source[idx] != MathsCanvas.spaceChar) {
+                    MathsCanvas.inputBuf[i] = Resources.source[idx];
                     i++;
                 }
                 idx++;
             }
         }
-        SharedState.valueChars[i] = '\r';
+        MathsCanvas.inputBuf[i] = '\r';
         return true;
     }
 
@@ -610,20 +610,20 @@ public final class AppFlags {
             }
         }
         i++;
-        SharedState.tokenLen = 0;
+        MathsCanvas.tokenLen = 0;
         int n = 0;
         if (Resources.exprBuf[i] != ')') {
             while (Resources.exprBuf[i] != ')') {
-                if (Resources.exprBuf[i] != SharedState.spaceChar) {
-                    SharedState.lineChars[n] = Resources.exprBuf[i];
-                    SharedState.tokenLen++;
+                if (Resources.exprBuf[i] != MathsCanvas.spaceChar) {
+                    MathsCanvas.hintBuf[n] = Resources.exprBuf[i];
+                    MathsCanvas.tokenLen++;
                     n++;
                 }
                 i++;
             }
         }
-        SharedState.lineChars[n] = '\n';
-        SharedState.currentLine = new String(SharedState.lineChars);
+        MathsCanvas.hintBuf[n] = '\n';
+        MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
         i = 0;
         if (Resources.exprBuf[0] != '=') {
             while (Resources.exprBuf[i] != '=') {
@@ -634,43 +634,43 @@ public final class AppFlags {
         n = 0;
         if (Resources.exprBuf[i] != '\n') {
             while (Resources.exprBuf[i] != '\n') {
-                SharedState.exprChars[n] = Resources.exprBuf[i];
+                MathsCanvas.screenBuf[n] = Resources.exprBuf[i];
                 i++;
                 n++;
             }
         }
-        SharedState.exprChars[n] = '\n';
-        SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[n] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
     }
 
     private static boolean findFunction(int idx) {
         String name = "";
-        if (SharedState.lineChars[0] != '\n') {
+        if (MathsCanvas.hintBuf[0] != '\n') {
             int i = 0;
             while (true) {
-                name += SharedState.lineChars[i];
+                name += MathsCanvas.hintBuf[i];
                 i++;
-                if (SharedState.lineChars[i] == '\n') break;
+                if (MathsCanvas.hintBuf[i] == '\n') break;
             }
         }
         boolean more;
         do {
-            if (SharedState.exprText.charAt(idx) >= 'a' &&
-                    SharedState.exprText.charAt(idx) <= 'z') {
+            if (MathsCanvas.screenValue.charAt(idx) >= 'a' &&
+                    MathsCanvas.screenValue.charAt(idx) <= 'z') {
                 String candidate = "";
-                while ((SharedState.exprText.charAt(idx) >= 'a' &&
-                        SharedState.exprText.charAt(idx) <= 'z') ||
-                        (SharedState.exprText.charAt(idx) >= '1' &&
-                                SharedState.exprText.charAt(idx) <= '9')) {
-                    candidate += SharedState.exprText.charAt(idx);
+                while ((MathsCanvas.screenValue.charAt(idx) >= 'a' &&
+                        MathsCanvas.screenValue.charAt(idx) <= 'z') ||
+                        (MathsCanvas.screenValue.charAt(idx) >= '1' &&
+                                MathsCanvas.screenValue.charAt(idx) <= '9')) {
+                    candidate += MathsCanvas.screenValue.charAt(idx);
                     idx++;
                 }
                 if (candidate.equals(name)) {
-                    SharedState.tokenStart = idx - name.length();
+                    MathsCanvas.tokenStart = idx - name.length();
                     return true;
                 }
             }
-            more = SharedState.exprText.charAt(idx) != '\n';
+            more = MathsCanvas.screenValue.charAt(idx) != '\n';
             idx++;
         } while (more);
         return false;
@@ -678,42 +678,42 @@ public final class AppFlags {
 
     private static void rebuildText() {
         int i = 0;
-        if (0 < SharedState.tokenStart) {
+        if (0 < MathsCanvas.tokenStart) {
             do {
-                Resources.tempBuf[i] = SharedState.exprText.charAt(i);
+                Resources.tempBuf[i] = MathsCanvas.screenValue.charAt(i);
                 i++;
-            } while (i < SharedState.tokenStart);
+            } while (i < MathsCanvas.tokenStart);
         }
         int out = i;
-        if (SharedState.valueChars[0] != '\r') {
+        if (MathsCanvas.inputBuf[0] != '\r') {
             int v = 0;
             while (true) {
-                Resources.tempBuf[out] = SharedState.valueChars[v];
+                Resources.tempBuf[out] = MathsCanvas.inputBuf[v];
                 out++;
                 v++;
-                if (SharedState.valueChars[v] == '\r') break;
+                if (MathsCanvas.inputBuf[v] == '\r') break;
             }
         }
-        i = SharedState.tokenStart + SharedState.tokenLen;
-        if (SharedState.exprText.charAt(i) != '\n') {
+        i = MathsCanvas.tokenStart + MathsCanvas.tokenLen;
+        if (MathsCanvas.screenValue.charAt(i) != '\n') {
             while (true) {
-                Resources.tempBuf[out] = SharedState.exprText.charAt(i);
+                Resources.tempBuf[out] = MathsCanvas.screenValue.charAt(i);
                 out++;
                 i++;
-                if (SharedState.exprText.charAt(i) == '\n') break;
+                if (MathsCanvas.screenValue.charAt(i) == '\n') break;
             }
         }
         Resources.tempBuf[out] = '\r';
         out = 0;
         if (Resources.tempBuf[0] != '\r') {
             while (true) {
-                SharedState.exprChars[out] = Resources.tempBuf[out];
+                MathsCanvas.screenBuf[out] = Resources.tempBuf[out];
                 out++;
                 if (Resources.tempBuf[out] == '\r') break;
             }
         }
-        SharedState.exprChars[out] = '\n';
-        SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[out] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
     }
 
     // Looks up lineChars as "name=" in programA; on success matchPos is the start of that entry.
@@ -721,42 +721,42 @@ public final class AppFlags {
         int i;
         int k;
         boolean matched;
-        if (SharedState.programA[1] != '\f') {
+        if (MathsCanvas.graphLines[1] != '\f') {
             i = 1;
             k = 0;
             matched = false;
-            while (SharedState.lineChars[k] != '\n') {
-                if (SharedState.programA[i] == SharedState.lineChars[k]) {
+            while (MathsCanvas.hintBuf[k] != '\n') {
+                if (MathsCanvas.graphLines[i] == MathsCanvas.hintBuf[k]) {
                     k++;
                     matched = true;
                 } else {
                     matched = false;
                 }
                 if (!matched) {
-                    if (SharedState.programA[i] != '\r') {
-                        while (SharedState.programA[i] != '\f' && i <= SharedState.maxLen) {
+                    if (MathsCanvas.graphLines[i] != '\r') {
+                        while (MathsCanvas.graphLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programA[i] == '\r') break;
+                            if (MathsCanvas.graphLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programA[i] == '\f') return false;
+                    if (MathsCanvas.graphLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
-                if (matched && SharedState.lineChars[k] == '\n' && SharedState.programA[i] != '\f'
-                        && SharedState.programA[i + 1] != SharedState.equalsChar) {
-                    if (SharedState.programA[i] != '\r') {
-                        while (SharedState.programA[i] != '\f' && i <= SharedState.maxLen) {
+                if (matched && MathsCanvas.hintBuf[k] == '\n' && MathsCanvas.graphLines[i] != '\f'
+                        && MathsCanvas.graphLines[i + 1] != MathsCanvas.equalsChar) {
+                    if (MathsCanvas.graphLines[i] != '\r') {
+                        while (MathsCanvas.graphLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programA[i] == '\r') break;
+                            if (MathsCanvas.graphLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programA[i] == '\f') return false;
+                    if (MathsCanvas.graphLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
                 i++;
-                if (SharedState.programA[i] == '\f') break;
+                if (MathsCanvas.graphLines[i] == '\f') break;
             }
         } else {
             i = 1;
@@ -764,77 +764,77 @@ public final class AppFlags {
             matched = false;
         }
         i--;
-        if (matched && SharedState.lineChars[k] == '\n') {
-            if (SharedState.programA[i] != '\t') {
-                while (SharedState.programA[i] != '\r') {
+        if (matched && MathsCanvas.hintBuf[k] == '\n') {
+            if (MathsCanvas.graphLines[i] != '\t') {
+                while (MathsCanvas.graphLines[i] != '\r') {
                     i--;
-                    if (SharedState.programA[i] == '\t') break;
+                    if (MathsCanvas.graphLines[i] == '\t') break;
                 }
             }
             i++;
-            SharedState.matchPos = i;
+            MathsCanvas.matchPos = i;
             return true;
         }
         return false;
     }
 
     private static void replaceBody() {
-        int i = SharedState.matchPos;
-        if (SharedState.programA[i] != '=') {
+        int i = MathsCanvas.matchPos;
+        if (MathsCanvas.graphLines[i] != '=') {
             do
                 i++;
-            while (SharedState.programA[i] != '=');
+            while (MathsCanvas.graphLines[i] != '=');
         }
         i++;
-        SharedState.valuePos = i;
-        int p = SharedState.valuePos;
+        MathsCanvas.valuePos = i;
+        int p = MathsCanvas.valuePos;
         int n = 0;
-        if (SharedState.programA[p] != '\r') {
-            while (SharedState.programA[p] != '\f') {
-                SharedState.valueChars[n] = SharedState.programA[p];
+        if (MathsCanvas.graphLines[p] != '\r') {
+            while (MathsCanvas.graphLines[p] != '\f') {
+                MathsCanvas.inputBuf[n] = MathsCanvas.graphLines[p];
                 n++;
                 p++;
-                if (SharedState.programA[p] == '\r') break;
+                if (MathsCanvas.graphLines[p] == '\r') break;
             }
         }
-        SharedState.valueChars[n] = '\r';
+        MathsCanvas.inputBuf[n] = '\r';
         int out = 0;
-        if (0 < SharedState.tokenStart) {
+        if (0 < MathsCanvas.tokenStart) {
             do {
-                Resources.tempBuf[out] = SharedState.exprText.charAt(out);
-            } while (++out < SharedState.tokenStart);
+                Resources.tempBuf[out] = MathsCanvas.screenValue.charAt(out);
+            } while (++out < MathsCanvas.tokenStart);
         }
-        if (SharedState.valueChars[0] != '\r') {
+        if (MathsCanvas.inputBuf[0] != '\r') {
             int v = 0;
             do {
-                Resources.tempBuf[out] = SharedState.valueChars[v];
+                Resources.tempBuf[out] = MathsCanvas.inputBuf[v];
                 out++;
                 v++;
-            } while (SharedState.valueChars[v] != '\r');
+            } while (MathsCanvas.inputBuf[v] != '\r');
         }
-        int tail = SharedState.tokenStart + SharedState.tokenLen;
-        if (SharedState.exprText.charAt(tail) != '\n') {
+        int tail = MathsCanvas.tokenStart + MathsCanvas.tokenLen;
+        if (MathsCanvas.screenValue.charAt(tail) != '\n') {
             do {
-                Resources.tempBuf[out] = SharedState.exprText.charAt(tail);
+                Resources.tempBuf[out] = MathsCanvas.screenValue.charAt(tail);
                 out++;
                 tail++;
-            } while (SharedState.exprText.charAt(tail) != '\n');
+            } while (MathsCanvas.screenValue.charAt(tail) != '\n');
         }
         Resources.tempBuf[out] = '\r';
         int c = 0;
         if (Resources.tempBuf[0] != '\r') {
             do {
-                SharedState.exprChars[c] = Resources.tempBuf[c];
+                MathsCanvas.screenBuf[c] = Resources.tempBuf[c];
                 c++;
             } while (Resources.tempBuf[c] != '\r');
         }
-        SharedState.exprChars[c] = '\n';
-        SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[c] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
     }
 
     private void evaluateLoop(Graphics g) {
         scan:
-        while (findToken(SharedState.scanEnd)) {
+        while (findToken(MathsCanvas.scanEnd)) {
             while (true) {
                 if (matchVariable()) {
                     replaceVariable();
@@ -842,24 +842,24 @@ public final class AppFlags {
                 }
                 if (matchFunctionBody()) {
                     replaceBody();
-                    if (findToken(SharedState.scanEnd)) continue;
+                    if (findToken(MathsCanvas.scanEnd)) continue;
                     break;
                 }
-                SharedState.errorText = new StringBuffer()
+                MathsCanvas.errorText = new StringBuffer()
                         .append(" ")
-                        .append(Resources.tokenNames[SharedState.errIndex])
+                        .append(Resources.tokenNames[MathsCanvas.selectedIndex])
                         .toString();
-                ErrorReporter.showError();
+                MathsCanvas.showError();
                 return;
             }
             break;
         }
         parseBlocks(g);
-        if (SharedState.failed) return;
-        SharedState.lineChars[0] = 'v';
-        SharedState.lineChars[1] = 'a';
-        SharedState.lineChars[2] = '\n';
-        SharedState.currentLine = new String(SharedState.lineChars);
+        if (MathsCanvas.errorPending) return;
+        MathsCanvas.hintBuf[0] = 'v';
+        MathsCanvas.hintBuf[1] = 'a';
+        MathsCanvas.hintBuf[2] = '\n';
+        MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
         emitLine(g);
     }
 
@@ -868,42 +868,42 @@ public final class AppFlags {
         int i;
         int k;
         boolean matched;
-        if (SharedState.programB[1] != '\f') {
+        if (MathsCanvas.tableLines[1] != '\f') {
             i = 1;
             k = 0;
             matched = false;
-            while (SharedState.patternA[k] != '\n') {
-                if (SharedState.programB[i] == SharedState.patternA[k]) {
+            while (MathsCanvas.patternA[k] != '\n') {
+                if (MathsCanvas.tableLines[i] == MathsCanvas.patternA[k]) {
                     k++;
                     matched = true;
                 } else {
                     matched = false;
                 }
                 if (!matched) {
-                    if (SharedState.programB[i] != '\r') {
-                        while (SharedState.programB[i] != '\f' && i <= SharedState.maxLen) {
+                    if (MathsCanvas.tableLines[i] != '\r') {
+                        while (MathsCanvas.tableLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programB[i] == '\r') break;
+                            if (MathsCanvas.tableLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programB[i] == '\f') return false;
+                    if (MathsCanvas.tableLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
-                if (matched && SharedState.patternA[k] == '\n' && SharedState.programB[i] != '\f'
-                        && SharedState.programB[i + 1] != SharedState.equalsChar) {
-                    if (SharedState.programB[i] != '\r') {
-                        while (SharedState.programB[i] != '\f' && i <= SharedState.maxLen) {
+                if (matched && MathsCanvas.patternA[k] == '\n' && MathsCanvas.tableLines[i] != '\f'
+                        && MathsCanvas.tableLines[i + 1] != MathsCanvas.equalsChar) {
+                    if (MathsCanvas.tableLines[i] != '\r') {
+                        while (MathsCanvas.tableLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programB[i] == '\r') break;
+                            if (MathsCanvas.tableLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programB[i] == '\f') return false;
+                    if (MathsCanvas.tableLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
                 i++;
-                if (SharedState.programB[i] == '\f') break;
+                if (MathsCanvas.tableLines[i] == '\f') break;
             }
         } else {
             i = 1;
@@ -911,15 +911,15 @@ public final class AppFlags {
             matched = false;
         }
         i--;
-        if (matched && SharedState.patternA[k] == '\n') {
-            if (SharedState.programB[i] != '\t') {
-                while (SharedState.programB[i] != '\r') {
+        if (matched && MathsCanvas.patternA[k] == '\n') {
+            if (MathsCanvas.tableLines[i] != '\t') {
+                while (MathsCanvas.tableLines[i] != '\r') {
                     i--;
-                    if (SharedState.programB[i] == '\t') break;
+                    if (MathsCanvas.tableLines[i] == '\t') break;
                 }
             }
             i++;
-            SharedState.matchPos = i;
+            MathsCanvas.matchPos = i;
             return true;
         }
         return false;
@@ -930,64 +930,64 @@ public final class AppFlags {
         int i = 0;
         if (Resources.exprBuf[0] != '\n') {
             do {
-                SharedState.defBuf[i] = Resources.exprBuf[i];
+                MathsCanvas.defBuf[i] = Resources.exprBuf[i];
                 i++;
             } while (Resources.exprBuf[i] != '\n');
         }
-        SharedState.defBuf[i] = '\n';
-        SharedState.defPos = 0;
-        if (SharedState.defBuf[SharedState.defPos] != '=') {
+        MathsCanvas.defBuf[i] = '\n';
+        MathsCanvas.defPos = 0;
+        if (MathsCanvas.defBuf[MathsCanvas.defPos] != '=') {
             do
-                SharedState.defPos++;
-            while (SharedState.defBuf[SharedState.defPos] != '=');
+                MathsCanvas.defPos++;
+            while (MathsCanvas.defBuf[MathsCanvas.defPos] != '=');
         }
         boolean checking = true;
         while (true) {
-            int p = SharedState.defPos;
+            int p = MathsCanvas.defPos;
             scan:
             while (true) {
                 boolean unknown;
                 search:
                 {
-                    if (SharedState.defBuf[p] != '\n') {
+                    if (MathsCanvas.defBuf[p] != '\n') {
                         do {
-                            if (SharedState.defBuf[p] != '(') {
-                                while (SharedState.defBuf[p] != '\n') {
+                            if (MathsCanvas.defBuf[p] != '(') {
+                                while (MathsCanvas.defBuf[p] != '\n') {
                                     p++;
-                                    if (SharedState.defBuf[p] == '(') break;
+                                    if (MathsCanvas.defBuf[p] == '(') break;
                                 }
                             }
-                            if (SharedState.defBuf[p] == '(') {
+                            if (MathsCanvas.defBuf[p] == '(') {
                                 int next;
-                                SharedState.defPos = next = p + 1;
+                                MathsCanvas.defPos = next = p + 1;
                                 p--;
-                                if ((SharedState.defBuf[p] >= '0' && SharedState.defBuf[p] <= '9')
-                                        || (SharedState.defBuf[p] >= 'a' && SharedState.defBuf[p] <= 'z')) {
-                                    for (; (SharedState.defBuf[p] >= '0' && SharedState.defBuf[p] <= '9')
-                                            || (SharedState.defBuf[p] >= 'a' && SharedState.defBuf[p] <= 'z'); p--) {}
+                                if ((MathsCanvas.defBuf[p] >= '0' && MathsCanvas.defBuf[p] <= '9')
+                                        || (MathsCanvas.defBuf[p] >= 'a' && MathsCanvas.defBuf[p] <= 'z')) {
+                                    for (; (MathsCanvas.defBuf[p] >= '0' && MathsCanvas.defBuf[p] <= '9')
+                                            || (MathsCanvas.defBuf[p] >= 'a' && MathsCanvas.defBuf[p] <= 'z'); p--) {}
                                     p++;
                                     int q = p;
-                                    SharedState.argCount = 1;
+                                    MathsCanvas.argCount = 1;
                                     int j = 0;
-                                    if (SharedState.defBuf[q] != '(') {
+                                    if (MathsCanvas.defBuf[q] != '(') {
                                         do {
-                                            if (SharedState.defBuf[q] != SharedState.spaceChar) {
-                                                SharedState.patternA[j] = SharedState.defBuf[q];
-                                                SharedState.argCount++;
+                                            if (MathsCanvas.defBuf[q] != MathsCanvas.spaceChar) {
+                                                MathsCanvas.patternA[j] = MathsCanvas.defBuf[q];
+                                                MathsCanvas.argCount++;
                                                 j++;
                                             }
                                             q++;
-                                        } while (SharedState.defBuf[q] != '(');
+                                        } while (MathsCanvas.defBuf[q] != '(');
                                     }
-                                    SharedState.patternA[j] = '\n';
-                                    new String(SharedState.patternA);
+                                    MathsCanvas.patternA[j] = '\n';
+                                    new String(MathsCanvas.patternA);
                                     String nm = "";
-                                    if (SharedState.patternA[0] != '\n') {
+                                    if (MathsCanvas.patternA[0] != '\n') {
                                         int m = 0;
                                         do {
-                                            nm += SharedState.patternA[m];
+                                            nm += MathsCanvas.patternA[m];
                                             m++;
-                                        } while (SharedState.patternA[m] != '\n');
+                                        } while (MathsCanvas.patternA[m] != '\n');
                                     }
                                     if ((Integer) FunctionTable.functionCodes.get(nm) == null) {
                                         unknown = true;
@@ -997,24 +997,24 @@ public final class AppFlags {
                                 p = next;
                                 continue scan;
                             }
-                        } while (SharedState.defBuf[p] != '\n');
+                        } while (MathsCanvas.defBuf[p] != '\n');
                     }
                     unknown = false;
                 }
                 if (unknown && checking) {
                     if (!matchRoutine()) {
-                        SharedState.errorText = "'";
-                        if (SharedState.patternA[0] != '\n') {
+                        MathsCanvas.errorText = "'";
+                        if (MathsCanvas.patternA[0] != '\n') {
                             int j = 0;
                             do {
-                                SharedState.errorText += SharedState.patternA[j];
+                                MathsCanvas.errorText += MathsCanvas.patternA[j];
                                 j++;
-                            } while (SharedState.patternA[j] != '\n');
+                            } while (MathsCanvas.patternA[j] != '\n');
                         }
-                        SharedState.errorText += "'";
-                        SharedState.errorText += " does not exist.";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                        MathsCanvas.errorText += "'";
+                        MathsCanvas.errorText += " does not exist.";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         checking = false;
                     }
                     break;
@@ -1034,42 +1034,42 @@ public final class AppFlags {
                 int i;
                 int k;
                 boolean matched;
-                if (SharedState.programB[1] != '\f') {
+                if (MathsCanvas.tableLines[1] != '\f') {
                     i = 1;
                     k = 0;
                     matched = false;
-                    while (SharedState.patternB[k] != '\n') {
-                        if (SharedState.programB[i] == SharedState.patternB[k]) {
+                    while (MathsCanvas.patternB[k] != '\n') {
+                        if (MathsCanvas.tableLines[i] == MathsCanvas.patternB[k]) {
                             k++;
                             matched = true;
                         } else {
                             matched = false;
                         }
                         if (!matched) {
-                            if (SharedState.programB[i] != '\r') {
-                                while (SharedState.programB[i] != '\f' && i <= SharedState.maxLen) {
+                            if (MathsCanvas.tableLines[i] != '\r') {
+                                while (MathsCanvas.tableLines[i] != '\f' && i <= MathsCanvas.textSize) {
                                     i++;
-                                    if (SharedState.programB[i] == '\r') break;
+                                    if (MathsCanvas.tableLines[i] == '\r') break;
                                 }
                             }
-                            if (SharedState.programB[i] == '\f') break noMatch;
+                            if (MathsCanvas.tableLines[i] == '\f') break noMatch;
                             k = 0;
                             matched = false;
                         }
-                        if (matched && SharedState.patternB[k] == '\n' && SharedState.programB[i] != '\f'
-                                && SharedState.programB[i + 1] != SharedState.equalsChar) {
-                            if (SharedState.programB[i] != '\r') {
-                                while (SharedState.programB[i] != '\f' && i <= SharedState.maxLen) {
+                        if (matched && MathsCanvas.patternB[k] == '\n' && MathsCanvas.tableLines[i] != '\f'
+                                && MathsCanvas.tableLines[i + 1] != MathsCanvas.equalsChar) {
+                            if (MathsCanvas.tableLines[i] != '\r') {
+                                while (MathsCanvas.tableLines[i] != '\f' && i <= MathsCanvas.textSize) {
                                     i++;
-                                    if (SharedState.programB[i] == '\r') break;
+                                    if (MathsCanvas.tableLines[i] == '\r') break;
                                 }
                             }
-                            if (SharedState.programB[i] == '\f') break noMatch;
+                            if (MathsCanvas.tableLines[i] == '\f') break noMatch;
                             k = 0;
                             matched = false;
                         }
                         i++;
-                        if (SharedState.programB[i] == '\f') break;
+                        if (MathsCanvas.tableLines[i] == '\f') break;
                     }
                 } else {
                     i = 1;
@@ -1077,15 +1077,15 @@ public final class AppFlags {
                     matched = false;
                 }
                 i--;
-                if (matched && SharedState.patternB[k] == '\n') {
-                    if (SharedState.programB[i] != '\t') {
-                        while (SharedState.programB[i] != '\r') {
+                if (matched && MathsCanvas.patternB[k] == '\n') {
+                    if (MathsCanvas.tableLines[i] != '\t') {
+                        while (MathsCanvas.tableLines[i] != '\r') {
                             i--;
-                            if (SharedState.programB[i] == '\t') break;
+                            if (MathsCanvas.tableLines[i] == '\t') break;
                         }
                     }
                     i++;
-                    SharedState.matchPos = i;
+                    MathsCanvas.matchPos = i;
                     found = true;
                     break matchDone;
                 }
@@ -1093,81 +1093,81 @@ public final class AppFlags {
             found = false;
         }
         if (found) {
-            int i = SharedState.matchPos;
-            if (SharedState.programB[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.tableLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programB[i] != '=');
+                while (MathsCanvas.tableLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            if (SharedState.programB[i] != '\r') {
-                while (SharedState.programB[i] != '\f') {
+            MathsCanvas.valuePos = i;
+            if (MathsCanvas.tableLines[i] != '\r') {
+                while (MathsCanvas.tableLines[i] != '\f') {
                     i++;
-                    if (SharedState.programB[i] == '\r') break;
+                    if (MathsCanvas.tableLines[i] == '\r') break;
                 }
             }
             int n = 0;
-            if (SharedState.programB[i] != '\f') {
+            if (MathsCanvas.tableLines[i] != '\f') {
                 do {
-                    SharedState.tailBuf[n] = SharedState.programB[i];
+                    MathsCanvas.tailBuf[n] = MathsCanvas.tableLines[i];
                     n++;
                     i++;
-                } while (SharedState.programB[i] != '\f');
+                } while (MathsCanvas.tableLines[i] != '\f');
             }
-            SharedState.tailBuf[n] = '\f';
-            int p = SharedState.valuePos;
-            if (SharedState.replacementA[0] != '\n') {
+            MathsCanvas.tailBuf[n] = '\f';
+            int p = MathsCanvas.valuePos;
+            if (MathsCanvas.replacementA[0] != '\n') {
                 int m = 0;
                 do {
-                    SharedState.programB[p] = SharedState.replacementA[m];
+                    MathsCanvas.tableLines[p] = MathsCanvas.replacementA[m];
                     m++;
                     p++;
-                } while (SharedState.replacementA[m] != '\n');
+                } while (MathsCanvas.replacementA[m] != '\n');
             }
-            if (SharedState.tailBuf[0] != '\f') {
+            if (MathsCanvas.tailBuf[0] != '\f') {
                 int m = 0;
                 do {
-                    SharedState.programB[p] = SharedState.tailBuf[m];
+                    MathsCanvas.tableLines[p] = MathsCanvas.tailBuf[m];
                     m++;
                     p++;
-                } while (SharedState.tailBuf[m] != '\f');
+                } while (MathsCanvas.tailBuf[m] != '\f');
             }
-            SharedState.programB[p] = '\f';
+            MathsCanvas.tableLines[p] = '\f';
             return;
         }
         int end = 0;
-        if (SharedState.programB[0] != '\f') {
+        if (MathsCanvas.tableLines[0] != '\f') {
             do
                 end++;
-            while (SharedState.programB[end] != '\f');
+            while (MathsCanvas.tableLines[end] != '\f');
         }
-        if (SharedState.patternB[0] != '\n') {
+        if (MathsCanvas.patternB[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programB[end] = SharedState.patternB[m];
+                MathsCanvas.tableLines[end] = MathsCanvas.patternB[m];
                 end++;
                 m++;
-            } while (SharedState.patternB[m] != '\n');
+            } while (MathsCanvas.patternB[m] != '\n');
         }
-        SharedState.programB[end] = '=';
+        MathsCanvas.tableLines[end] = '=';
         end++;
-        if (SharedState.replacementA[0] != '\n') {
+        if (MathsCanvas.replacementA[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programB[end] = SharedState.replacementA[m];
+                MathsCanvas.tableLines[end] = MathsCanvas.replacementA[m];
                 m++;
                 end++;
-            } while (SharedState.replacementA[m] != '\n');
+            } while (MathsCanvas.replacementA[m] != '\n');
         }
-        SharedState.programB[end] = '\r';
+        MathsCanvas.tableLines[end] = '\r';
         end++;
-        SharedState.programB[end] = '\f';
+        MathsCanvas.tableLines[end] = '\f';
     }
 
     private void parseCompareOp(Graphics g, int idx, char op) {
         boolean scanning = true;
-        SharedState.hasParen = false;
+        MathsCanvas.hasParen = false;
         if (Resources.source[idx] == '(') {
             idx++;
             int i = idx;
@@ -1181,9 +1181,9 @@ public final class AppFlags {
                         if (Resources.source[i] == ')') break;
                     }
                 if (Resources.source[i] == '\r' || Resources.source[i] == '\f') {
-                    SharedState.errorText = "  ')' expected";
-                    SharedState.reportError();
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "  ')' expected";
+                    MathsCanvas.showError();
+                    MathsCanvas.errorPending = true;
                     break;
                 }
                 if (Resources.source[i] == '(') {
@@ -1194,13 +1194,13 @@ public final class AppFlags {
                 }
                 i++;
             } while (scanning);
-            if (SharedState.failed) return;
-            SharedState.hasParen = true;
+            if (MathsCanvas.errorPending) return;
+            MathsCanvas.hasParen = true;
         }
         int i = 0;
         if (Resources.source[idx] != op) {
             while (true) {
-                SharedState.exprChars[i] = Resources.source[idx];
+                MathsCanvas.screenBuf[i] = Resources.source[idx];
                 idx++;
                 i++;
                 if (Resources.source[idx] == op) break;
@@ -1208,40 +1208,40 @@ public final class AppFlags {
         }
         idx++;
         if (Resources.source[idx] == '=') idx++;
-        SharedState.exprChars[i] = '\n';
-        SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[i] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
         evaluateLoop(g);
-        if (SharedState.failed) return;
-        SharedState.leftValue = SharedState.result;
-        SharedState.exprChars = new char[SharedState.maxLen];
+        if (MathsCanvas.errorPending) return;
+        MathsCanvas.valueA = MathsCanvas.result;
+        MathsCanvas.screenBuf = new char[MathsCanvas.textSize];
         collectExpression(idx);
-        if (SharedState.failed) return;
+        if (MathsCanvas.errorPending) return;
         evaluateLoop(g);
-        if (SharedState.failed) return;
-        SharedState.rightValue = SharedState.result;
+        if (MathsCanvas.errorPending) return;
+        MathsCanvas.valueB = MathsCanvas.result;
     }
 
     private static void collectExpression(int idx) {
         int i = 0;
-        if (Resources.source[idx] != SharedState.newlineChar) {
+        if (Resources.source[idx] != MathsCanvas.separatorChar) {
             while (true) {
                 if (Resources.source[idx] == '\r' || Resources.source[idx] == '\f') break;
-                SharedState.exprChars[i] = Resources.source[idx];
+                MathsCanvas.screenBuf[i] = Resources.source[idx];
                 idx++;
                 i++;
-                if (Resources.source[idx] == SharedState.newlineChar) break;
+                if (Resources.source[idx] == MathsCanvas.separatorChar) break;
             }
         }
-        if (SharedState.hasParen) {
-            if (SharedState.exprChars[i] != ')') {
+        if (MathsCanvas.hasParen) {
+            if (MathsCanvas.screenBuf[i] != ')') {
                 do
                     i--;
-                while (SharedState.exprChars[i] != ')');
+                while (MathsCanvas.screenBuf[i] != ')');
             }
-            SharedState.hasParen = false;
+            MathsCanvas.hasParen = false;
         }
-        SharedState.exprChars[i] = '\n';
-        SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[i] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
     }
 
     private void parseUntil(Graphics g, int idx) {
@@ -1260,64 +1260,64 @@ public final class AppFlags {
         if (Resources.source[idx] == '>') {
             if (Resources.source[idx + 1] == '=') {
                 parseCompareOp(g, i, '>');
-                if (SharedState.failed) return;
-                if (SharedState.leftValue > SharedState.rightValue ||
-                        SharedState.leftValue == SharedState.rightValue) {
-                    SharedState.depth--;
+                if (MathsCanvas.errorPending) return;
+                if (MathsCanvas.valueA > MathsCanvas.valueB ||
+                        MathsCanvas.valueA == MathsCanvas.valueB) {
+                    MathsCanvas.flags--;
                 } else {
-                    SharedState.jumpTarget = SharedState.stack[SharedState.depth];
-                    SharedState.jumpSet = true;
+                    MathsCanvas.jumpTarget = MathsCanvas.resultSlots[MathsCanvas.flags];
+                    MathsCanvas.jumpSet = true;
                 }
                 return;
             }
             parseCompareOp(g, i, '>');
-            if (SharedState.failed) return;
-            if (SharedState.leftValue > SharedState.rightValue) {
-                SharedState.depth--;
+            if (MathsCanvas.errorPending) return;
+            if (MathsCanvas.valueA > MathsCanvas.valueB) {
+                MathsCanvas.flags--;
                 return;
             }
-            SharedState.jumpTarget = SharedState.stack[SharedState.depth];
-            SharedState.jumpSet = true;
+            MathsCanvas.jumpTarget = MathsCanvas.resultSlots[MathsCanvas.flags];
+            MathsCanvas.jumpSet = true;
         } else if (Resources.source[idx] == '<') {
             if (Resources.source[idx + 1] == '=') {
                 parseCompareOp(g, i, '<');
-                if (SharedState.failed) return;
-                if (SharedState.leftValue < SharedState.rightValue ||
-                        SharedState.leftValue == SharedState.rightValue) {
-                    SharedState.depth--;
+                if (MathsCanvas.errorPending) return;
+                if (MathsCanvas.valueA < MathsCanvas.valueB ||
+                        MathsCanvas.valueA == MathsCanvas.valueB) {
+                    MathsCanvas.flags--;
                 } else {
-                    SharedState.jumpTarget = SharedState.stack[SharedState.depth];
-                    SharedState.jumpSet = true;
+                    MathsCanvas.jumpTarget = MathsCanvas.resultSlots[MathsCanvas.flags];
+                    MathsCanvas.jumpSet = true;
                 }
                 return;
             }
             parseCompareOp(g, i, '<');
-            if (SharedState.failed) return;
-            if (SharedState.leftValue < SharedState.rightValue) {
-                SharedState.depth--;
+            if (MathsCanvas.errorPending) return;
+            if (MathsCanvas.valueA < MathsCanvas.valueB) {
+                MathsCanvas.flags--;
                 return;
             }
-            SharedState.jumpTarget = SharedState.stack[SharedState.depth];
-            SharedState.jumpSet = true;
+            MathsCanvas.jumpTarget = MathsCanvas.resultSlots[MathsCanvas.flags];
+            MathsCanvas.jumpSet = true;
         } else if (Resources.source[idx] == '!') {
             if (Resources.source[idx + 1] == '=') {
                 parseCompareOp(g, i, '!');
-                if (SharedState.failed) return;
-                if (SharedState.leftValue != SharedState.rightValue) {
-                    SharedState.depth--;
+                if (MathsCanvas.errorPending) return;
+                if (MathsCanvas.valueA != MathsCanvas.valueB) {
+                    MathsCanvas.flags--;
                 } else {
-                    SharedState.jumpTarget = SharedState.stack[SharedState.depth];
-                    SharedState.jumpSet = true;
+                    MathsCanvas.jumpTarget = MathsCanvas.resultSlots[MathsCanvas.flags];
+                    MathsCanvas.jumpSet = true;
                 }
             }
         } else if (Resources.source[idx] == '=') {
             parseCompareOp(g, i, '=');
-            if (SharedState.failed) return;
-            if (SharedState.leftValue == SharedState.rightValue) {
-                SharedState.depth--;
+            if (MathsCanvas.errorPending) return;
+            if (MathsCanvas.valueA == MathsCanvas.valueB) {
+                MathsCanvas.flags--;
             } else {
-                SharedState.jumpTarget = SharedState.stack[SharedState.depth];
-                SharedState.jumpSet = true;
+                MathsCanvas.jumpTarget = MathsCanvas.resultSlots[MathsCanvas.flags];
+                MathsCanvas.jumpSet = true;
             }
         }
     }
@@ -1332,47 +1332,47 @@ public final class AppFlags {
                 continue;
             }
             if (Resources.source[idx] == '\r' || Resources.source[idx] == '\f') {
-                SharedState.errorText = "  ')' expected";
-                SharedState.reportError();
-                SharedState.failed = true;
+                MathsCanvas.errorText = "  ')' expected";
+                MathsCanvas.showError();
+                MathsCanvas.errorPending = true;
                 return;
             }
             if (Resources.source[idx] == '(') {
                 level++;
             } else if (--level == 0) {
                 idx++;
-                if (Resources.source[idx] == SharedState.spaceChar)
-                    while (Resources.source[++idx] == SharedState.spaceChar) {}
+                if (Resources.source[idx] == MathsCanvas.spaceChar)
+                    while (Resources.source[++idx] == MathsCanvas.spaceChar) {}
                 if (Resources.source[idx] == '=') {
                     if (!isFunctionDef(start)) {
                         // definition of a function: f(x)=...
                         int p = start;
-                        SharedState.valueChars[0] = '\u0001';
-                        SharedState.valueChars[1] = '\r';
+                        MathsCanvas.inputBuf[0] = '\u0001';
+                        MathsCanvas.inputBuf[1] = '\r';
                         p--;
                         if (Resources.source[p] != '\t') {
-                            while (Resources.source[p] != '\r' && Resources.source[p] != SharedState.newlineChar) {
+                            while (Resources.source[p] != '\r' && Resources.source[p] != MathsCanvas.separatorChar) {
                                 p--;
                                 if (Resources.source[p] == '\t') break;
                             }
                         }
                         p++;
                         if (Resources.source[p] != '\r') {
-                            while (Resources.source[p] != SharedState.newlineChar && Resources.source[p] != '\f') {
+                            while (Resources.source[p] != MathsCanvas.separatorChar && Resources.source[p] != '\f') {
                                 p++;
                                 if (Resources.source[p] == '\r') break;
                             }
                         }
                         p--;
-                        SharedState.currentLine = sliceToken(p);
+                        MathsCanvas.hintText = sliceToken(p);
                         int n = 0;
-                        if (SharedState.currentLine.charAt(0) != '\n') {
+                        if (MathsCanvas.hintText.charAt(0) != '\n') {
                             int c = 0;
                             do {
-                                Resources.exprBuf[n] = SharedState.currentLine.charAt(c);
+                                Resources.exprBuf[n] = MathsCanvas.hintText.charAt(c);
                                 c++;
                                 n++;
-                            } while (SharedState.currentLine.charAt(c) != '\n');
+                            } while (MathsCanvas.hintText.charAt(c) != '\n');
                         }
                         Resources.exprBuf[n] = '\n';
                         int q = 0;
@@ -1385,55 +1385,55 @@ public final class AppFlags {
                         int r = 0;
                         if (Resources.exprBuf[q] != '\n') {
                             do {
-                                SharedState.replacementA[r] = Resources.exprBuf[q];
+                                MathsCanvas.replacementA[r] = Resources.exprBuf[q];
                                 r++;
                                 q++;
                             } while (Resources.exprBuf[q] != '\n');
                         }
-                        SharedState.replacementA[r] = '\n';
-                        int length = SharedState.word.length();
-                        SharedState.word.getChars(0, length, SharedState.patternB, 0);
-                        SharedState.patternB[length] = '\n';
-                        SharedState.scanEnd = 0;
+                        MathsCanvas.replacementA[r] = '\n';
+                        int length = MathsCanvas.word.length();
+                        MathsCanvas.word.getChars(0, length, MathsCanvas.patternB, 0);
+                        MathsCanvas.patternB[length] = '\n';
+                        MathsCanvas.scanEnd = 0;
                         parseFunctionHeader();
-                        if (findFunction(SharedState.scanEnd)) {
+                        if (findFunction(MathsCanvas.scanEnd)) {
                             do {
                                 rebuildText();
-                            } while (findFunction(SharedState.scanEnd));
+                            } while (findFunction(MathsCanvas.scanEnd));
                         }
                         scan:
-                        while (findToken(SharedState.scanEnd)) {
+                        while (findToken(MathsCanvas.scanEnd)) {
                             while (matchVariable()) {
                                 replaceVariable();
-                                if (!findToken(SharedState.scanEnd)) {
+                                if (!findToken(MathsCanvas.scanEnd)) {
                                     break scan;
                                 }
                             }
                             if (!matchFunctionBody()) {
-                                SharedState.errorText = new StringBuffer()
+                                MathsCanvas.errorText = new StringBuffer()
                                         .append(" ")
-                                        .append(Resources.tokenNames[SharedState.errIndex])
+                                        .append(Resources.tokenNames[MathsCanvas.selectedIndex])
                                         .toString();
-                                ErrorReporter.showError();
+                                MathsCanvas.showError();
                                 break;
                             }
                             replaceBody();
                         }
                         parseBlocks(g);
-                        if (!SharedState.failed) {
+                        if (!MathsCanvas.errorPending) {
                             int s = 0;
                             if (Resources.exprBuf[0] != '\n') {
                                 do {
-                                    SharedState.outBuf[s] = Resources.exprBuf[s];
+                                    MathsCanvas.textBuf2[s] = Resources.exprBuf[s];
                                     s++;
                                 } while (Resources.exprBuf[s] != '\n');
                             }
-                            SharedState.outBuf[s] = '\t';
-                            SharedState.evalText = new String(SharedState.outBuf);
+                            MathsCanvas.textBuf2[s] = '\t';
+                            MathsCanvas.expression = new String(MathsCanvas.textBuf2);
                             state.evaluate();
-                            if (!SharedState.failed) {
+                            if (!MathsCanvas.errorPending) {
                                 checkDefinitions(g);
-                                if (!SharedState.failed) {
+                                if (!MathsCanvas.errorPending) {
                                     storeDefinition(g);
                                 }
                                 return;
@@ -1441,7 +1441,7 @@ public final class AppFlags {
                         }
                         return;
                     }
-                    if (SharedState.debugMode) {
+                    if (MathsCanvas.loading) {
                         int s = start;
                         if (Resources.source[s] != '=') {
                             do
@@ -1454,9 +1454,9 @@ public final class AppFlags {
                                 Resources.tempBuf[n] = Resources.source[n];
                             } while (++n <= s);
                         }
-                        SharedState.tailEnd = n;
+                        MathsCanvas.tailEnd = n;
                         if (Resources.source[s] != '\r') {
-                            while (Resources.source[s] != '\f' && Resources.source[s] != SharedState.newlineChar) {
+                            while (Resources.source[s] != '\f' && Resources.source[s] != MathsCanvas.separatorChar) {
                                 s++;
                                 if (Resources.source[s] == '\r') break;
                             }
@@ -1479,13 +1479,13 @@ public final class AppFlags {
                         Resources.source[m] = '\f';
                     }
                     // call with a numeric argument: find the definition "name(" in the source
-                    int nameLen = SharedState.tokenLen + 1;
-                    char[] callName = new char[SharedState.maxLen];
+                    int nameLen = MathsCanvas.tokenLen + 1;
+                    char[] callName = new char[MathsCanvas.textSize];
                     int n;
-                    if (SharedState.lineChars[0] != '\n') {
-                        callName[0] = SharedState.lineChars[0];
-                        for (n = 1; SharedState.lineChars[n] != '\n'; n++) {
-                            callName[n] = SharedState.lineChars[n];
+                    if (MathsCanvas.hintBuf[0] != '\n') {
+                        callName[0] = MathsCanvas.hintBuf[0];
+                        for (n = 1; MathsCanvas.hintBuf[n] != '\n'; n++) {
+                            callName[n] = MathsCanvas.hintBuf[n];
                         }
                     } else {
                         n = 0;
@@ -1506,21 +1506,21 @@ public final class AppFlags {
                             int c = 0;
                             char ch;
                             while ((ch = callName[c]) != '\n') {
-                                if (Resources.source[q] == SharedState.spaceChar) {
+                                if (Resources.source[q] == MathsCanvas.spaceChar) {
                                     do
                                         q++;
-                                    while (Resources.source[q] == SharedState.spaceChar);
+                                    while (Resources.source[q] == MathsCanvas.spaceChar);
                                 }
                                 p = q;
                                 if (Resources.source[p] == ch) {
-                                    int back = SharedState.scanEnd;
+                                    int back = MathsCanvas.scanEnd;
                                     if (Resources.source[back] != '\r') {
-                                        while (Resources.source[back] != '\t' && Resources.source[back] != SharedState.endChar) {
+                                        while (Resources.source[back] != '\t' && Resources.source[back] != MathsCanvas.quoteChar) {
                                             back--;
                                             if (Resources.source[back] == '\r') break;
                                         }
                                     }
-                                    if (Resources.source[back] != SharedState.endChar) {
+                                    if (Resources.source[back] != MathsCanvas.quoteChar) {
                                         c++;
                                         count++;
                                         matched = true;
@@ -1555,9 +1555,9 @@ public final class AppFlags {
                     p--;
                     boolean defined;
                     if (matched && callName[k] == '\n' && count == nameLen) {
-                        SharedState.tokenStart = p - nameLen + 1;
-                        SharedState.scanEnd = p;
-                        int q = SharedState.tokenStart;
+                        MathsCanvas.tokenStart = p - nameLen + 1;
+                        MathsCanvas.scanEnd = p;
+                        int q = MathsCanvas.tokenStart;
                         if (Resources.source[q] != '(') {
                             do
                                 q++;
@@ -1570,13 +1570,13 @@ public final class AppFlags {
                     boolean copied;
                     if (defined) {
                         int m = 0;
-                        if (Resources.source[SharedState.tokenStart] != '\r') {
-                            while (Resources.source[SharedState.tokenStart] != '\f' &&
-                                    Resources.source[SharedState.tokenStart] != SharedState.newlineChar) {
-                                Resources.exprBuf[m] = Resources.source[SharedState.tokenStart];
-                                SharedState.tokenStart++;
+                        if (Resources.source[MathsCanvas.tokenStart] != '\r') {
+                            while (Resources.source[MathsCanvas.tokenStart] != '\f' &&
+                                    Resources.source[MathsCanvas.tokenStart] != MathsCanvas.separatorChar) {
+                                Resources.exprBuf[m] = Resources.source[MathsCanvas.tokenStart];
+                                MathsCanvas.tokenStart++;
                                 m++;
-                                if (Resources.source[SharedState.tokenStart] == '\r') break;
+                                if (Resources.source[MathsCanvas.tokenStart] == '\r') break;
                             }
                         }
                         Resources.exprBuf[m] = '\n';
@@ -1585,45 +1585,45 @@ public final class AppFlags {
                         copied = false;
                     }
                     if (!copied) {
-                        SharedState.errorText = "'Function does not exist";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                        MathsCanvas.errorText = "'Function does not exist";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
-                    SharedState.scanEnd = 0;
+                    MathsCanvas.scanEnd = 0;
                     parseFunctionHeader();
-                    if (findFunction(SharedState.scanEnd)) {
+                    if (findFunction(MathsCanvas.scanEnd)) {
                         do {
                             rebuildText();
-                        } while (findFunction(SharedState.scanEnd));
+                        } while (findFunction(MathsCanvas.scanEnd));
                     }
                     evaluateLoop(g);
-                    if (SharedState.failed) {}
-                    if (!SharedState.failed) {
+                    if (MathsCanvas.errorPending) {}
+                    if (!MathsCanvas.errorPending) {
                         int m = 0;
-                        if (SharedState.rhsChars[0] != '\n') {
+                        if (MathsCanvas.resultChars[0] != '\n') {
                             do {
-                                SharedState.valueChars[m] = SharedState.rhsChars[m];
+                                MathsCanvas.inputBuf[m] = MathsCanvas.resultChars[m];
                                 m++;
-                            } while (SharedState.rhsChars[m] != '\n');
+                            } while (MathsCanvas.resultChars[m] != '\n');
                         }
-                        SharedState.valueChars[m] = '\r';
-                        if (SharedState.debugMode) {
+                        MathsCanvas.inputBuf[m] = '\r';
+                        if (MathsCanvas.loading) {
                             int out = 0;
-                            if (0 <= SharedState.tailEnd - 1) {
+                            if (0 <= MathsCanvas.tailEnd - 1) {
                                 do {
                                     Resources.tempBuf[out] = Resources.source[out];
-                                } while (++out <= SharedState.tailEnd - 1);
+                                } while (++out <= MathsCanvas.tailEnd - 1);
                             }
-                            if (SharedState.valueChars[0] != '\r') {
+                            if (MathsCanvas.inputBuf[0] != '\r') {
                                 int v = 0;
                                 do {
-                                    Resources.tempBuf[out] = SharedState.valueChars[v];
+                                    Resources.tempBuf[out] = MathsCanvas.inputBuf[v];
                                     v++;
                                     out++;
-                                } while (SharedState.valueChars[v] != '\r');
+                                } while (MathsCanvas.inputBuf[v] != '\r');
                             }
-                            int t = SharedState.tailEnd;
+                            int t = MathsCanvas.tailEnd;
                             if (Resources.source[t] != '\f') {
                                 do {
                                     Resources.tempBuf[out] = Resources.source[t];
@@ -1654,13 +1654,13 @@ public final class AppFlags {
     }
 
     private static String sliceToken(int end) {
-        int p = SharedState.lineStart;
+        int p = MathsCanvas.lineStart;
         int n = 0;
         if (p <= end) {
             int i = 0;
             while (true) {
-                if (Resources.source[p] != SharedState.spaceChar) {
-                    SharedState.lineChars[i] = Resources.source[p];
+                if (Resources.source[p] != MathsCanvas.spaceChar) {
+                    MathsCanvas.hintBuf[i] = Resources.source[p];
                     i++;
                 }
                 if (++p > end) {
@@ -1669,186 +1669,186 @@ public final class AppFlags {
                 }
             }
         }
-        SharedState.lineChars[n] = '\n';
-        return SharedState.currentLine = new String(SharedState.lineChars);
+        MathsCanvas.hintBuf[n] = '\n';
+        return MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
     }
 
     // Stores lineChars=rhsChars in programE, replacing an existing entry of that name.
     private void storeVariable(Graphics g) {
         if (matchVariable()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programE[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.resultLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programE[i] != '=');
+                while (MathsCanvas.resultLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            if (SharedState.programE[i] != '\r') {
-                while (SharedState.programE[i] != '\f') {
+            MathsCanvas.valuePos = i;
+            if (MathsCanvas.resultLines[i] != '\r') {
+                while (MathsCanvas.resultLines[i] != '\f') {
                     i++;
-                    if (SharedState.programE[i] == '\r') break;
+                    if (MathsCanvas.resultLines[i] == '\r') break;
                 }
             }
             int n = 0;
-            if (SharedState.programE[i] != '\f') {
+            if (MathsCanvas.resultLines[i] != '\f') {
                 do {
-                    SharedState.tailBuf[n] = SharedState.programE[i];
+                    MathsCanvas.tailBuf[n] = MathsCanvas.resultLines[i];
                     n++;
                     i++;
-                } while (SharedState.programE[i] != '\f');
+                } while (MathsCanvas.resultLines[i] != '\f');
             }
-            SharedState.tailBuf[n] = '\f';
-            int p = SharedState.valuePos;
-            if (SharedState.rhsChars[0] != '\n') {
+            MathsCanvas.tailBuf[n] = '\f';
+            int p = MathsCanvas.valuePos;
+            if (MathsCanvas.resultChars[0] != '\n') {
                 int m = 0;
                 do {
-                    SharedState.programE[p] = SharedState.rhsChars[m];
+                    MathsCanvas.resultLines[p] = MathsCanvas.resultChars[m];
                     m++;
                     p++;
-                } while (SharedState.rhsChars[m] != '\n');
+                } while (MathsCanvas.resultChars[m] != '\n');
             }
-            if (SharedState.tailBuf[0] != '\f') {
+            if (MathsCanvas.tailBuf[0] != '\f') {
                 int m = 0;
                 do {
-                    SharedState.programE[p] = SharedState.tailBuf[m];
+                    MathsCanvas.resultLines[p] = MathsCanvas.tailBuf[m];
                     m++;
                     p++;
-                } while (SharedState.tailBuf[m] != '\f');
+                } while (MathsCanvas.tailBuf[m] != '\f');
             }
-            SharedState.programE[p] = '\f';
+            MathsCanvas.resultLines[p] = '\f';
             return;
         }
         int end = 0;
-        if (SharedState.programE[0] != '\f') {
+        if (MathsCanvas.resultLines[0] != '\f') {
             do
                 end++;
-            while (SharedState.programE[end] != '\f');
+            while (MathsCanvas.resultLines[end] != '\f');
         }
-        if (SharedState.lineChars[0] != '\n') {
+        if (MathsCanvas.hintBuf[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programE[end] = SharedState.lineChars[m];
+                MathsCanvas.resultLines[end] = MathsCanvas.hintBuf[m];
                 end++;
                 m++;
-            } while (SharedState.lineChars[m] != '\n');
+            } while (MathsCanvas.hintBuf[m] != '\n');
         }
-        SharedState.programE[end] = '=';
+        MathsCanvas.resultLines[end] = '=';
         end++;
-        if (SharedState.rhsChars[0] != '\n') {
+        if (MathsCanvas.resultChars[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programE[end] = SharedState.rhsChars[m];
+                MathsCanvas.resultLines[end] = MathsCanvas.resultChars[m];
                 m++;
                 end++;
-            } while (SharedState.rhsChars[m] != '\n');
+            } while (MathsCanvas.resultChars[m] != '\n');
         }
-        SharedState.programE[end] = '\r';
+        MathsCanvas.resultLines[end] = '\r';
         end++;
-        SharedState.programE[end] = '\f';
+        MathsCanvas.resultLines[end] = '\f';
     }
 
     private void evaluateAssignment(Graphics g) {
         int idx = 0;
-        if (SharedState.currentLine.charAt(0) != '\n') {
+        if (MathsCanvas.hintText.charAt(0) != '\n') {
             int i = 0;
             while (true) {
-                SharedState.outBuf[i] = SharedState.currentLine.charAt(i);
+                MathsCanvas.textBuf2[i] = MathsCanvas.hintText.charAt(i);
                 i++;
-                if (SharedState.currentLine.charAt(i) == '\n') break;
+                if (MathsCanvas.hintText.charAt(i) == '\n') break;
             }
             idx = i;
         }
-        SharedState.outBuf[idx] = '=';
+        MathsCanvas.textBuf2[idx] = '=';
         idx++;
-        if (SharedState.exprText.charAt(0) != '\n') {
+        if (MathsCanvas.screenValue.charAt(0) != '\n') {
             int i = 0;
             while (true) {
-                SharedState.outBuf[idx] = SharedState.exprText.charAt(i);
+                MathsCanvas.textBuf2[idx] = MathsCanvas.screenValue.charAt(i);
                 idx++;
                 i++;
-                if (SharedState.exprText.charAt(i) == '\n') break;
+                if (MathsCanvas.screenValue.charAt(i) == '\n') break;
             }
         }
-        SharedState.outBuf[idx] = '\t';
-        SharedState.evalText = new String(SharedState.outBuf);
+        MathsCanvas.textBuf2[idx] = '\t';
+        MathsCanvas.expression = new String(MathsCanvas.textBuf2);
         state.evaluate();
     }
 
     private void parseAssignValue(Graphics g, int idx) {
-        SharedState.isComplex = false;
-        SharedState.pendingAssign = false;
+        MathsCanvas.isComplex = false;
+        MathsCanvas.pendingAssign = false;
         int next;
         if (Resources.source[next = idx + 1] != '\r' && Resources.source[next] != '\f') {
-            int p = SharedState.exprStart;
-            SharedState.isComplex = false;
+            int p = MathsCanvas.exprStart;
+            MathsCanvas.isComplex = false;
             int n = 0;
             if (Resources.source[p] != '\r') {
                 while (Resources.source[p] != '\f' &&
-                        Resources.source[p] != SharedState.newlineChar &&
+                        Resources.source[p] != MathsCanvas.separatorChar &&
                         Resources.source[p] != '}') {
-                    if (Resources.source[p] != SharedState.spaceChar) {
+                    if (Resources.source[p] != MathsCanvas.spaceChar) {
                         if (Resources.source[p] >= '0' && Resources.source[p] <= '9' ||
                                 Resources.source[p] == '.' || Resources.source[p] == '+' ||
                                 Resources.source[p] == '-' || Resources.source[p] == 'e') {
                             if ((Resources.source[p] == '+' || Resources.source[p] == '-') &&
                                     Resources.source[p - 1] != '=') {
-                                SharedState.signFlag = true;
+                                MathsCanvas.signFlag = true;
                             }
                         } else {
-                            SharedState.isComplex = true;
+                            MathsCanvas.isComplex = true;
                         }
-                        SharedState.exprChars[n] = Resources.source[p];
+                        MathsCanvas.screenBuf[n] = Resources.source[p];
                         n++;
                     }
                     p++;
                     if (Resources.source[p] == '\r') break;
                 }
             }
-            SharedState.exprChars[n] = '\n';
-            SharedState.exprText = new String(SharedState.exprChars);
-            if (SharedState.signFlag && SharedState.isComplex) {
-                SharedState.signFlag = false;
+            MathsCanvas.screenBuf[n] = '\n';
+            MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
+            if (MathsCanvas.signFlag && MathsCanvas.isComplex) {
+                MathsCanvas.signFlag = false;
             }
-            if (SharedState.isComplex) {
-                SharedState.scanEnd = 0;
+            if (MathsCanvas.isComplex) {
+                MathsCanvas.scanEnd = 0;
                 scan:
-                while (findToken(SharedState.scanEnd)) {
+                while (findToken(MathsCanvas.scanEnd)) {
                     while (matchVariable()) {
                         replaceVariable();
-                        if (!findToken(SharedState.scanEnd)) {
+                        if (!findToken(MathsCanvas.scanEnd)) {
                             break scan;
                         }
                     }
                     if (!matchFunctionBody()) {
-                        SharedState.errorText = new StringBuffer()
+                        MathsCanvas.errorText = new StringBuffer()
                                 .append(" ")
-                                .append(Resources.tokenNames[SharedState.errIndex])
+                                .append(Resources.tokenNames[MathsCanvas.selectedIndex])
                                 .toString();
-                        ErrorReporter.showError();
+                        MathsCanvas.showError();
                         return;
                     }
                     replaceBody();
                 }
                 parseBlocks(g);
-                if (SharedState.failed) return;
+                if (MathsCanvas.errorPending) return;
                 emitLine(g);
-                SharedState.currentLine = sliceToken(SharedState.nameEnd);
+                MathsCanvas.hintText = sliceToken(MathsCanvas.nameEnd);
                 return;
             }
-            SharedState.isComplex = false;
+            MathsCanvas.isComplex = false;
             if (matchVariable()) {
-                if (SharedState.debugMode) {
+                if (MathsCanvas.loading) {
                     evaluateAssignment(g);
-                    if (SharedState.failed) return;
-                    SharedState.isComplex = true;
+                    if (MathsCanvas.errorPending) return;
+                    MathsCanvas.isComplex = true;
                     return;
                 }
                 return;
             }
             evaluateAssignment(g);
-            if (SharedState.failed) return;
-            SharedState.pendingAssign = true;
+            if (MathsCanvas.errorPending) return;
+            MathsCanvas.pendingAssign = true;
             return;
         }
         dispatchStatement(g);
@@ -1860,7 +1860,7 @@ public final class AppFlags {
         int n = 0;
         int count = 0;
         if (Resources.source[0] != '\f') {
-            while (i <= SharedState.tailEnd) {
+            while (i <= MathsCanvas.tailEnd) {
                 if (count < 3996) {
                     Resources.tempBuf[n] = Resources.source[i];
                     count++;
@@ -1870,20 +1870,20 @@ public final class AppFlags {
                 if (Resources.source[i] == '\f') break;
             }
         }
-        if (SharedState.valueChars[0] != '\r') {
+        if (MathsCanvas.inputBuf[0] != '\r') {
             int v = 0;
             do {
                 if (count < 3996) {
-                    Resources.tempBuf[n] = SharedState.valueChars[v];
+                    Resources.tempBuf[n] = MathsCanvas.inputBuf[v];
                     count++;
                 }
                 n++;
                 v++;
-            } while (SharedState.valueChars[v] != '\r');
+            } while (MathsCanvas.inputBuf[v] != '\r');
         }
         int q = i;
         if (Resources.source[i] != '\f') {
-            while (Resources.source[q] != '\r' && Resources.source[q] != SharedState.newlineChar) {
+            while (Resources.source[q] != '\r' && Resources.source[q] != MathsCanvas.separatorChar) {
                 q++;
                 if (Resources.source[q] == '\f') break;
             }
@@ -1922,42 +1922,42 @@ public final class AppFlags {
         int i;
         int k;
         boolean matched;
-        if (SharedState.programC[1] != '\f') {
+        if (MathsCanvas.stepLines[1] != '\f') {
             i = 1;
             k = 0;
             matched = false;
-            while (SharedState.lineChars[k] != '\n') {
-                if (SharedState.programC[i] == SharedState.lineChars[k]) {
+            while (MathsCanvas.hintBuf[k] != '\n') {
+                if (MathsCanvas.stepLines[i] == MathsCanvas.hintBuf[k]) {
                     k++;
                     matched = true;
                 } else {
                     matched = false;
                 }
                 if (!matched) {
-                    if (SharedState.programC[i] != '\r') {
-                        while (SharedState.programC[i] != '\f' && i <= SharedState.maxLen) {
+                    if (MathsCanvas.stepLines[i] != '\r') {
+                        while (MathsCanvas.stepLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programC[i] == '\r') break;
+                            if (MathsCanvas.stepLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programC[i] == '\f') return false;
+                    if (MathsCanvas.stepLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
-                if (matched && SharedState.lineChars[k] == '\n' && SharedState.programC[i] != '\f'
-                        && SharedState.programC[i + 1] != SharedState.equalsChar) {
-                    if (SharedState.programC[i] != '\r') {
-                        while (SharedState.programC[i] != '\f' && i <= SharedState.maxLen) {
+                if (matched && MathsCanvas.hintBuf[k] == '\n' && MathsCanvas.stepLines[i] != '\f'
+                        && MathsCanvas.stepLines[i + 1] != MathsCanvas.equalsChar) {
+                    if (MathsCanvas.stepLines[i] != '\r') {
+                        while (MathsCanvas.stepLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programC[i] == '\r') break;
+                            if (MathsCanvas.stepLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programC[i] == '\f') return false;
+                    if (MathsCanvas.stepLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
                 i++;
-                if (SharedState.programC[i] == '\f') break;
+                if (MathsCanvas.stepLines[i] == '\f') break;
             }
         } else {
             i = 1;
@@ -1965,15 +1965,15 @@ public final class AppFlags {
             matched = false;
         }
         i--;
-        if (matched && SharedState.lineChars[k] == '\n') {
-            if (SharedState.programC[i] != '\t') {
-                while (SharedState.programC[i] != '\r') {
+        if (matched && MathsCanvas.hintBuf[k] == '\n') {
+            if (MathsCanvas.stepLines[i] != '\t') {
+                while (MathsCanvas.stepLines[i] != '\r') {
                     i--;
-                    if (SharedState.programC[i] == '\t') break;
+                    if (MathsCanvas.stepLines[i] == '\t') break;
                 }
             }
             i++;
-            SharedState.matchPos = i;
+            MathsCanvas.matchPos = i;
             return true;
         }
         return false;
@@ -1984,42 +1984,42 @@ public final class AppFlags {
         int i;
         int k;
         boolean matched;
-        if (SharedState.programD[1] != '\f') {
+        if (MathsCanvas.workLines[1] != '\f') {
             i = 1;
             k = 0;
             matched = false;
-            while (SharedState.lineChars[k] != '\n') {
-                if (SharedState.programD[i] == SharedState.lineChars[k]) {
+            while (MathsCanvas.hintBuf[k] != '\n') {
+                if (MathsCanvas.workLines[i] == MathsCanvas.hintBuf[k]) {
                     k++;
                     matched = true;
                 } else {
                     matched = false;
                 }
                 if (!matched) {
-                    if (SharedState.programD[i] != '\r') {
-                        while (SharedState.programD[i] != '\f' && i <= SharedState.maxLen) {
+                    if (MathsCanvas.workLines[i] != '\r') {
+                        while (MathsCanvas.workLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programD[i] == '\r') break;
+                            if (MathsCanvas.workLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programD[i] == '\f') return false;
+                    if (MathsCanvas.workLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
-                if (matched && SharedState.lineChars[k] == '\n' && SharedState.programD[i] != '\f'
-                        && SharedState.programD[i + 1] != SharedState.equalsChar) {
-                    if (SharedState.programD[i] != '\r') {
-                        while (SharedState.programD[i] != '\f' && i <= SharedState.maxLen) {
+                if (matched && MathsCanvas.hintBuf[k] == '\n' && MathsCanvas.workLines[i] != '\f'
+                        && MathsCanvas.workLines[i + 1] != MathsCanvas.equalsChar) {
+                    if (MathsCanvas.workLines[i] != '\r') {
+                        while (MathsCanvas.workLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programD[i] == '\r') break;
+                            if (MathsCanvas.workLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programD[i] == '\f') return false;
+                    if (MathsCanvas.workLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
                 i++;
-                if (SharedState.programD[i] == '\f') break;
+                if (MathsCanvas.workLines[i] == '\f') break;
             }
         } else {
             i = 1;
@@ -2027,15 +2027,15 @@ public final class AppFlags {
             matched = false;
         }
         i--;
-        if (matched && SharedState.lineChars[k] == '\n') {
-            if (SharedState.programD[i] != '\t') {
-                while (SharedState.programD[i] != '\r') {
+        if (matched && MathsCanvas.hintBuf[k] == '\n') {
+            if (MathsCanvas.workLines[i] != '\t') {
+                while (MathsCanvas.workLines[i] != '\r') {
                     i--;
-                    if (SharedState.programD[i] == '\t') break;
+                    if (MathsCanvas.workLines[i] == '\t') break;
                 }
             }
             i++;
-            SharedState.matchPos = i;
+            MathsCanvas.matchPos = i;
             return true;
         }
         return false;
@@ -2043,109 +2043,109 @@ public final class AppFlags {
 
     private void dispatchStatement(Graphics g) {
         if (matchVariable()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programE[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.resultLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programE[i] != '=');
+                while (MathsCanvas.resultLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            int p = SharedState.valuePos;
+            MathsCanvas.valuePos = i;
+            int p = MathsCanvas.valuePos;
             int n = 0;
-            if (SharedState.programE[p] != '\r') {
-                while (SharedState.programE[p] != '\f') {
-                    SharedState.valueChars[n] = SharedState.programE[p];
+            if (MathsCanvas.resultLines[p] != '\r') {
+                while (MathsCanvas.resultLines[p] != '\f') {
+                    MathsCanvas.inputBuf[n] = MathsCanvas.resultLines[p];
                     n++;
                     p++;
-                    if (SharedState.programE[p] == '\r') break;
+                    if (MathsCanvas.resultLines[p] == '\r') break;
                 }
             }
-            SharedState.valueChars[n] = '\r';
-            SharedState.tailEnd = SharedState.eqPos;
-            if (!SharedState.functionsLoaded)
-                FunctionTable.loadFunctions();
+            MathsCanvas.inputBuf[n] = '\r';
+            MathsCanvas.tailEnd = MathsCanvas.eqPos;
+            if (!MathsCanvas.functionsLoaded)
+                FunctionTable.doubleNumberBuffer();
             writeBackValue(g);
             return;
         }
         if (matchFunctionBody()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programA[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.graphLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programA[i] != '=');
+                while (MathsCanvas.graphLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            int p = SharedState.valuePos;
+            MathsCanvas.valuePos = i;
+            int p = MathsCanvas.valuePos;
             int n = 0;
-            if (SharedState.programA[p] != '\r') {
-                while (SharedState.programA[p] != '\f') {
-                    SharedState.valueChars[n] = SharedState.programA[p];
+            if (MathsCanvas.graphLines[p] != '\r') {
+                while (MathsCanvas.graphLines[p] != '\f') {
+                    MathsCanvas.inputBuf[n] = MathsCanvas.graphLines[p];
                     n++;
                     p++;
-                    if (SharedState.programA[p] == '\r') break;
+                    if (MathsCanvas.graphLines[p] == '\r') break;
                 }
             }
-            SharedState.valueChars[n] = '\r';
-            SharedState.tailEnd = SharedState.eqPos;
+            MathsCanvas.inputBuf[n] = '\r';
+            MathsCanvas.tailEnd = MathsCanvas.eqPos;
             writeBackValue(g);
             return;
         }
         if (matchPlotLine()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programC[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.stepLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programC[i] != '=');
+                while (MathsCanvas.stepLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            int p = SharedState.valuePos;
+            MathsCanvas.valuePos = i;
+            int p = MathsCanvas.valuePos;
             int n = 0;
-            if (SharedState.programC[p] != '\r') {
-                while (SharedState.programC[p] != '\f') {
-                    SharedState.valueChars[n] = SharedState.programC[p];
+            if (MathsCanvas.stepLines[p] != '\r') {
+                while (MathsCanvas.stepLines[p] != '\f') {
+                    MathsCanvas.inputBuf[n] = MathsCanvas.stepLines[p];
                     n++;
                     p++;
-                    if (SharedState.programC[p] == '\r') break;
+                    if (MathsCanvas.stepLines[p] == '\r') break;
                 }
             }
-            SharedState.valueChars[n] = '\r';
-            SharedState.tailEnd = SharedState.eqPos;
+            MathsCanvas.inputBuf[n] = '\r';
+            MathsCanvas.tailEnd = MathsCanvas.eqPos;
             writeBackValue(g);
             return;
         }
         if (matchRangeLine()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programD[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.workLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programD[i] != '=');
+                while (MathsCanvas.workLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            int p = SharedState.valuePos;
+            MathsCanvas.valuePos = i;
+            int p = MathsCanvas.valuePos;
             int n = 0;
-            if (SharedState.programD[p] != '\r') {
-                while (SharedState.programD[p] != '\f') {
-                    SharedState.valueChars[n] = SharedState.programD[p];
+            if (MathsCanvas.workLines[p] != '\r') {
+                while (MathsCanvas.workLines[p] != '\f') {
+                    MathsCanvas.inputBuf[n] = MathsCanvas.workLines[p];
                     n++;
                     p++;
-                    if (SharedState.programD[p] == '\r') break;
+                    if (MathsCanvas.workLines[p] == '\r') break;
                 }
             }
-            SharedState.valueChars[n] = '\r';
-            SharedState.tailEnd = SharedState.eqPos;
+            MathsCanvas.inputBuf[n] = '\r';
+            MathsCanvas.tailEnd = MathsCanvas.eqPos;
             writeBackValue(g);
             return;
         }
-        SharedState.errorText = new StringBuffer()
+        MathsCanvas.errorText = new StringBuffer()
                 .append(" ")
-                .append(Resources.tokenNames[SharedState.errIndex])
+                .append(Resources.tokenNames[MathsCanvas.selectedIndex])
                 .toString();
-        ErrorReporter.markError(g, SharedState.lineStart);
-        SharedState.failed = true;
+        TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+        MathsCanvas.errorPending = true;
     }
 
     private static boolean missingEquals(int idx) {
@@ -2164,42 +2164,42 @@ public final class AppFlags {
 
     private void parseAssignment(Graphics g, int idx) {
         if (Resources.source[idx] != '\r') {
-            while (Resources.source[idx] != '\t' && Resources.source[idx] != SharedState.newlineChar) {
+            while (Resources.source[idx] != '\t' && Resources.source[idx] != MathsCanvas.separatorChar) {
                 idx--;
                 if (Resources.source[idx] == '\r') break;
             }
         }
         idx++;
-        SharedState.exprChars = new char[SharedState.maxLen];
+        MathsCanvas.screenBuf = new char[MathsCanvas.textSize];
         int i = 0;
         if (Resources.source[idx] != '\r') {
-            while (Resources.source[idx] != SharedState.equalsChar &&
+            while (Resources.source[idx] != MathsCanvas.equalsChar &&
                     Resources.source[idx] != '\f') {
-                SharedState.exprChars[i] = Resources.source[idx];
+                MathsCanvas.screenBuf[i] = Resources.source[idx];
                 idx++;
                 i++;
                 if (Resources.source[idx] == '\r') break;
             }
         }
-        SharedState.exprChars[i] = '\n';
-        if (Resources.source[idx] == SharedState.equalsChar) {
-            SharedState.eqPos = idx;
-            SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[i] = '\n';
+        if (Resources.source[idx] == MathsCanvas.equalsChar) {
+            MathsCanvas.eqPos = idx;
+            MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
             evaluateLoop(g);
-            if (SharedState.failed) return;
-            if (!Double.isNaN(SharedState.result)) {
+            if (MathsCanvas.errorPending) return;
+            if (!Double.isNaN(MathsCanvas.result)) {
                 int n = 0;
-                if (SharedState.rhsChars[0] != '\n') {
+                if (MathsCanvas.resultChars[0] != '\n') {
                     int r = 0;
                     do {
-                        SharedState.valueChars[n] = SharedState.rhsChars[r];
+                        MathsCanvas.inputBuf[n] = MathsCanvas.resultChars[r];
                         n++;
                         r++;
-                    } while (SharedState.rhsChars[r] != '\n');
+                    } while (MathsCanvas.resultChars[r] != '\n');
                 }
-                SharedState.valueChars[n] = '\r';
-                if (SharedState.debugMode) {
-                    SharedState.tailEnd = SharedState.eqPos;
+                MathsCanvas.inputBuf[n] = '\r';
+                if (MathsCanvas.loading) {
+                    MathsCanvas.tailEnd = MathsCanvas.eqPos;
                     writeBackValue(g);
                 }
             }
@@ -2210,12 +2210,12 @@ public final class AppFlags {
         int i = 0;
         while (Resources.source[idx] >= '0' && Resources.source[idx] <= '9' ||
                 Resources.source[idx] >= 'a' && Resources.source[idx] <= 'z') {
-            SharedState.nameBuf[i] = Resources.source[idx];
+            MathsCanvas.nameBuf[i] = Resources.source[idx];
             idx++;
             i++;
         }
-        SharedState.nameBuf[i] = '\n';
-        if (SharedState.debugMode) {
+        MathsCanvas.nameBuf[i] = '\n';
+        if (MathsCanvas.loading) {
             boolean searching = true;
             boolean found = false;
             int colon = 1;
@@ -2236,19 +2236,19 @@ public final class AppFlags {
                         }
                     do
                         p++;
-                    while (Resources.source[p] == SharedState.spaceChar);
+                    while (Resources.source[p] == MathsCanvas.spaceChar);
                     int labelStart = p;
                     int nameLen = 0;
-                    if (SharedState.nameBuf[0] != '\n') {
+                    if (MathsCanvas.nameBuf[0] != '\n') {
                         int m = 0;
                         do
                             m++;
-                        while (SharedState.nameBuf[m] != '\n');
+                        while (MathsCanvas.nameBuf[m] != '\n');
                         nameLen = m;
                     }
                     int labelLen = 0;
                     if (Resources.source[p] != ':')
-                        while (Resources.source[p] != SharedState.spaceChar) {
+                        while (Resources.source[p] != MathsCanvas.spaceChar) {
                             labelLen++;
                             p++;
                             if (Resources.source[p] == ':') break;
@@ -2260,8 +2260,8 @@ public final class AppFlags {
                         boolean equal = true;
                         compare:
                         while (Resources.source[r] != ':') {
-                            while (equal && Resources.source[r] != SharedState.spaceChar) {
-                                if (SharedState.nameBuf[c] != Resources.source[r]) {
+                            while (equal && Resources.source[r] != MathsCanvas.spaceChar) {
+                                if (MathsCanvas.nameBuf[c] != Resources.source[r]) {
                                     equal = false;
                                     continue compare;
                                 }
@@ -2275,7 +2275,7 @@ public final class AppFlags {
                             same = false;
                         } else {
                             r++;
-                            SharedState.jumpTarget = r;
+                            MathsCanvas.jumpTarget = r;
                             same = true;
                         }
                     } else {
@@ -2289,148 +2289,148 @@ public final class AppFlags {
                 colon++;
             } while (searching);
             if (found) {
-                SharedState.labelFound = true;
+                MathsCanvas.labelFound = true;
                 return;
             }
-            SharedState.labelFound = false;
+            MathsCanvas.labelFound = false;
         }
     }
 
     private static void storeExpression(int idx) {
-        int len = SharedState.word.length();
-        SharedState.assignBuf = new char[SharedState.bufSize];
-        SharedState.word.getChars(0, len, SharedState.assignBuf, 0);
-        SharedState.assignBuf[len] = '\n';
+        int len = MathsCanvas.word.length();
+        MathsCanvas.assignBuf = new char[MathsCanvas.bufferSize];
+        MathsCanvas.word.getChars(0, len, MathsCanvas.assignBuf, 0);
+        MathsCanvas.assignBuf[len] = '\n';
         int idx2 = 0;
-        if (SharedState.assignBuf[0] != '\n') {
-            do idx2++; while (SharedState.assignBuf[idx2] != '\n');
+        if (MathsCanvas.assignBuf[0] != '\n') {
+            do idx2++; while (MathsCanvas.assignBuf[idx2] != '\n');
         }
-        if (SharedState.exprText.charAt(0) != '\n') {
+        if (MathsCanvas.screenValue.charAt(0) != '\n') {
             int i = 0;
             do {
-                SharedState.assignBuf[idx2] = SharedState.exprText.charAt(i);
+                MathsCanvas.assignBuf[idx2] = MathsCanvas.screenValue.charAt(i);
                 idx2++;
                 i++;
-            } while (SharedState.exprText.charAt(i) != '\n');
+            } while (MathsCanvas.screenValue.charAt(i) != '\n');
         }
-        SharedState.assignBuf[idx2] = '\n';
-        if (!SharedState.failed) {
+        MathsCanvas.assignBuf[idx2] = '\n';
+        if (!MathsCanvas.errorPending) {
             if (Resources.source[idx] != '=') {
                 do idx++; while (Resources.source[idx] != '=');
             }
-            SharedState.eqPos = idx;
-            SharedState.exprStart = ++idx;
+            MathsCanvas.eqPos = idx;
+            MathsCanvas.exprStart = ++idx;
             idx2 = 0;
-            if (SharedState.assignBuf[0] != '\n') {
+            if (MathsCanvas.assignBuf[0] != '\n') {
                 do {
-                    SharedState.lineChars[idx2] = SharedState.assignBuf[idx2];
+                    MathsCanvas.hintBuf[idx2] = MathsCanvas.assignBuf[idx2];
                     idx2++;
-                } while (SharedState.assignBuf[idx2] != '\n');
+                } while (MathsCanvas.assignBuf[idx2] != '\n');
             }
-            SharedState.lineChars[idx2] = '\n';
-            SharedState.currentLine = new String(SharedState.lineChars);
+            MathsCanvas.hintBuf[idx2] = '\n';
+            MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
         }
     }
 
     // Stores lineChars=rhsChars in programC, replacing an existing entry of that name.
     private void storeArrayValue(Graphics g, Font f) {
         if (matchPlotLine()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programC[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.stepLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programC[i] != '=');
+                while (MathsCanvas.stepLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            if (SharedState.programC[i] != '\r') {
-                while (SharedState.programC[i] != '\f') {
+            MathsCanvas.valuePos = i;
+            if (MathsCanvas.stepLines[i] != '\r') {
+                while (MathsCanvas.stepLines[i] != '\f') {
                     i++;
-                    if (SharedState.programC[i] == '\r') break;
+                    if (MathsCanvas.stepLines[i] == '\r') break;
                 }
             }
             int n = 0;
-            if (SharedState.programC[i] != '\f') {
+            if (MathsCanvas.stepLines[i] != '\f') {
                 do {
-                    SharedState.tailBuf[n] = SharedState.programC[i];
+                    MathsCanvas.tailBuf[n] = MathsCanvas.stepLines[i];
                     n++;
                     i++;
-                } while (SharedState.programC[i] != '\f');
+                } while (MathsCanvas.stepLines[i] != '\f');
             }
-            SharedState.tailBuf[n] = '\f';
-            int p = SharedState.valuePos;
-            if (SharedState.rhsChars[0] != '\n') {
+            MathsCanvas.tailBuf[n] = '\f';
+            int p = MathsCanvas.valuePos;
+            if (MathsCanvas.resultChars[0] != '\n') {
                 int m = 0;
                 do {
-                    SharedState.programC[p] = SharedState.rhsChars[m];
+                    MathsCanvas.stepLines[p] = MathsCanvas.resultChars[m];
                     m++;
                     p++;
-                } while (SharedState.rhsChars[m] != '\n');
+                } while (MathsCanvas.resultChars[m] != '\n');
             }
-            if (SharedState.tailBuf[0] != '\f') {
+            if (MathsCanvas.tailBuf[0] != '\f') {
                 int m = 0;
                 do {
-                    SharedState.programC[p] = SharedState.tailBuf[m];
+                    MathsCanvas.stepLines[p] = MathsCanvas.tailBuf[m];
                     m++;
                     p++;
-                } while (SharedState.tailBuf[m] != '\f');
+                } while (MathsCanvas.tailBuf[m] != '\f');
             }
-            SharedState.programC[p] = '\f';
+            MathsCanvas.stepLines[p] = '\f';
         } else {
             int end = 0;
-            if (SharedState.programC[0] != '\f') {
+            if (MathsCanvas.stepLines[0] != '\f') {
                 do
                     end++;
-                while (SharedState.programC[end] != '\f');
+                while (MathsCanvas.stepLines[end] != '\f');
             }
-            if (SharedState.lineChars[0] != '\n') {
+            if (MathsCanvas.hintBuf[0] != '\n') {
                 int m = 0;
                 do {
-                    SharedState.programC[end] = SharedState.lineChars[m];
+                    MathsCanvas.stepLines[end] = MathsCanvas.hintBuf[m];
                     end++;
                     m++;
-                } while (SharedState.lineChars[m] != '\n');
+                } while (MathsCanvas.hintBuf[m] != '\n');
             }
-            SharedState.programC[end] = '=';
+            MathsCanvas.stepLines[end] = '=';
             end++;
-            if (SharedState.rhsChars[0] != '\n') {
+            if (MathsCanvas.resultChars[0] != '\n') {
                 int m = 0;
                 do {
-                    SharedState.programC[end] = SharedState.rhsChars[m];
+                    MathsCanvas.stepLines[end] = MathsCanvas.resultChars[m];
                     m++;
                     end++;
-                } while (SharedState.rhsChars[m] != '\n');
+                } while (MathsCanvas.resultChars[m] != '\n');
             }
-            SharedState.programC[end] = '\r';
+            MathsCanvas.stepLines[end] = '\r';
             end++;
-            SharedState.programC[end] = '\f';
+            MathsCanvas.stepLines[end] = '\f';
         }
-        if (SharedState.programC[0] != '\f') {
+        if (MathsCanvas.stepLines[0] != '\f') {
             int i = 0;
             do {
-                f.charWidth(SharedState.programC[i]);
+                f.charWidth(MathsCanvas.stepLines[i]);
                 i++;
-            } while (SharedState.programC[i] != '\f');
+            } while (MathsCanvas.stepLines[i] != '\f');
         }
     }
 
     private void parseBounded(Graphics g, Font f, int idx) {
-        (SharedState.lineChars = new char[SharedState.bufSize])[0] = 'v';
-        SharedState.lineChars[1] = 'a';
-        SharedState.lineChars[2] = '\n';
-        SharedState.currentLine = new String(SharedState.lineChars);
-        SharedState.inArray = false;
+        (MathsCanvas.hintBuf = new char[MathsCanvas.bufferSize])[0] = 'v';
+        MathsCanvas.hintBuf[1] = 'a';
+        MathsCanvas.hintBuf[2] = '\n';
+        MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
+        MathsCanvas.inArray = false;
         parseAssignValue(g, idx);
-        if (SharedState.failed) return;
+        if (MathsCanvas.errorPending) return;
         int n = 0;
-        if (SharedState.assignBuf[0] != '\n') {
+        if (MathsCanvas.assignBuf[0] != '\n') {
             do {
-                SharedState.lineChars[n] = SharedState.assignBuf[n];
+                MathsCanvas.hintBuf[n] = MathsCanvas.assignBuf[n];
                 n++;
-            } while (SharedState.assignBuf[n] != '\n');
+            } while (MathsCanvas.assignBuf[n] != '\n');
         }
-        SharedState.lineChars[n] = '\n';
-        SharedState.currentLine = new String(SharedState.lineChars);
+        MathsCanvas.hintBuf[n] = '\n';
+        MathsCanvas.hintText = new String(MathsCanvas.hintBuf);
         storeArrayValue(g, f);
     }
 
@@ -2439,42 +2439,42 @@ public final class AppFlags {
         int i;
         int k;
         boolean matched;
-        if (SharedState.programE[1] != '\f') {
+        if (MathsCanvas.resultLines[1] != '\f') {
             i = 1;
             k = 0;
             matched = false;
-            while (SharedState.lineChars[k] != '\n') {
-                if (SharedState.programE[i] == SharedState.lineChars[k]) {
+            while (MathsCanvas.hintBuf[k] != '\n') {
+                if (MathsCanvas.resultLines[i] == MathsCanvas.hintBuf[k]) {
                     k++;
                     matched = true;
                 } else {
                     matched = false;
                 }
                 if (!matched) {
-                    if (SharedState.programE[i] != '\r') {
-                        while (SharedState.programE[i] != '\f' && i <= SharedState.maxLen) {
+                    if (MathsCanvas.resultLines[i] != '\r') {
+                        while (MathsCanvas.resultLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programE[i] == '\r') break;
+                            if (MathsCanvas.resultLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programE[i] == '\f') return false;
+                    if (MathsCanvas.resultLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
-                if (matched && SharedState.lineChars[k] == '\n' && SharedState.programE[i] != '\f'
-                        && SharedState.programE[i + 1] != SharedState.equalsChar) {
-                    if (SharedState.programE[i] != '\r') {
-                        while (SharedState.programE[i] != '\f' && i <= SharedState.maxLen) {
+                if (matched && MathsCanvas.hintBuf[k] == '\n' && MathsCanvas.resultLines[i] != '\f'
+                        && MathsCanvas.resultLines[i + 1] != MathsCanvas.equalsChar) {
+                    if (MathsCanvas.resultLines[i] != '\r') {
+                        while (MathsCanvas.resultLines[i] != '\f' && i <= MathsCanvas.textSize) {
                             i++;
-                            if (SharedState.programE[i] == '\r') break;
+                            if (MathsCanvas.resultLines[i] == '\r') break;
                         }
                     }
-                    if (SharedState.programE[i] == '\f') return false;
+                    if (MathsCanvas.resultLines[i] == '\f') return false;
                     k = 0;
                     matched = false;
                 }
                 i++;
-                if (SharedState.programE[i] == '\f') break;
+                if (MathsCanvas.resultLines[i] == '\f') break;
             }
         } else {
             i = 1;
@@ -2482,15 +2482,15 @@ public final class AppFlags {
             matched = false;
         }
         i--;
-        if (matched && SharedState.lineChars[k] == '\n') {
-            if (SharedState.programE[i] != '\t') {
-                while (SharedState.programE[i] != '\r') {
+        if (matched && MathsCanvas.hintBuf[k] == '\n') {
+            if (MathsCanvas.resultLines[i] != '\t') {
+                while (MathsCanvas.resultLines[i] != '\r') {
                     i--;
-                    if (SharedState.programE[i] == '\t') break;
+                    if (MathsCanvas.resultLines[i] == '\t') break;
                 }
             }
             i++;
-            SharedState.matchPos = i;
+            MathsCanvas.matchPos = i;
             return true;
         }
         return false;
@@ -2498,100 +2498,100 @@ public final class AppFlags {
 
     private static void replaceVariable() {
         Resources.tempBuf = new char[4000];
-        int i = SharedState.matchPos;
-        if (SharedState.programE[i] != '=') {
+        int i = MathsCanvas.matchPos;
+        if (MathsCanvas.resultLines[i] != '=') {
             do
                 i++;
-            while (SharedState.programE[i] != '=');
+            while (MathsCanvas.resultLines[i] != '=');
         }
         i++;
-        SharedState.valuePos = i;
-        int p = SharedState.valuePos;
+        MathsCanvas.valuePos = i;
+        int p = MathsCanvas.valuePos;
         int n = 0;
-        if (SharedState.programE[p] != '\r') {
-            while (SharedState.programE[p] != '\f') {
-                SharedState.valueChars[n] = SharedState.programE[p];
+        if (MathsCanvas.resultLines[p] != '\r') {
+            while (MathsCanvas.resultLines[p] != '\f') {
+                MathsCanvas.inputBuf[n] = MathsCanvas.resultLines[p];
                 n++;
                 p++;
-                if (SharedState.programE[p] == '\r') break;
+                if (MathsCanvas.resultLines[p] == '\r') break;
             }
         }
-        SharedState.valueChars[n] = '\r';
+        MathsCanvas.inputBuf[n] = '\r';
         int out = 0;
-        if (0 < SharedState.tokenStart) {
+        if (0 < MathsCanvas.tokenStart) {
             do {
-                Resources.tempBuf[out] = SharedState.exprText.charAt(out);
-            } while (++out < SharedState.tokenStart);
+                Resources.tempBuf[out] = MathsCanvas.screenValue.charAt(out);
+            } while (++out < MathsCanvas.tokenStart);
         }
-        if (SharedState.valueChars[0] != '\r') {
+        if (MathsCanvas.inputBuf[0] != '\r') {
             int v = 0;
             do {
-                Resources.tempBuf[out] = SharedState.valueChars[v];
+                Resources.tempBuf[out] = MathsCanvas.inputBuf[v];
                 out++;
                 v++;
-            } while (SharedState.valueChars[v] != '\r');
+            } while (MathsCanvas.inputBuf[v] != '\r');
         }
-        int tail = SharedState.tokenStart + SharedState.tokenLen;
-        if (SharedState.exprText.charAt(tail) != '\n') {
+        int tail = MathsCanvas.tokenStart + MathsCanvas.tokenLen;
+        if (MathsCanvas.screenValue.charAt(tail) != '\n') {
             do {
-                Resources.tempBuf[out] = SharedState.exprText.charAt(tail);
+                Resources.tempBuf[out] = MathsCanvas.screenValue.charAt(tail);
                 out++;
                 tail++;
-            } while (SharedState.exprText.charAt(tail) != '\n');
+            } while (MathsCanvas.screenValue.charAt(tail) != '\n');
         }
         Resources.tempBuf[out] = '\r';
         int c = 0;
         if (Resources.tempBuf[0] != '\r') {
             do {
-                SharedState.exprChars[c] = Resources.tempBuf[c];
+                MathsCanvas.screenBuf[c] = Resources.tempBuf[c];
                 c++;
             } while (Resources.tempBuf[c] != '\r');
         }
-        SharedState.exprChars[c] = '\n';
-        SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[c] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
     }
 
     private void emitLine(Graphics g) {
         int idx = 0;
-        if (SharedState.currentLine.charAt(0) != '\n') {
+        if (MathsCanvas.hintText.charAt(0) != '\n') {
             int i = 0;
             while (true) {
-                SharedState.outBuf[idx] = SharedState.currentLine.charAt(i);
+                MathsCanvas.textBuf2[idx] = MathsCanvas.hintText.charAt(i);
                 idx++;
                 i++;
-                if (SharedState.currentLine.charAt(i) == '\n') break;
+                if (MathsCanvas.hintText.charAt(i) == '\n') break;
             }
         }
-        SharedState.outBuf[idx] = '=';
+        MathsCanvas.textBuf2[idx] = '=';
         idx++;
-        if (SharedState.exprText.charAt(0) != '\n') {
+        if (MathsCanvas.screenValue.charAt(0) != '\n') {
             int i = 0;
             while (true) {
-                SharedState.outBuf[idx] = SharedState.exprText.charAt(i);
+                MathsCanvas.textBuf2[idx] = MathsCanvas.screenValue.charAt(i);
                 idx++;
                 i++;
-                if (SharedState.exprText.charAt(i) == '\n') break;
+                if (MathsCanvas.screenValue.charAt(i) == '\n') break;
             }
         }
-        SharedState.outBuf[idx] = '\t';
-        if (SharedState.traceOn && SharedState.outBuf[0] != '\t') {
+        MathsCanvas.textBuf2[idx] = '\t';
+        if (MathsCanvas.traceOn && MathsCanvas.textBuf2[0] != '\t') {
             boolean searching = true;
             idx = 0;
             while (searching) {
-                if (SharedState.outBuf[idx] == Resources.markerText.charAt(0)) {
+                if (MathsCanvas.textBuf2[idx] == Resources.markerText.charAt(0)) {
                     int p = 0;
-                    if (SharedState.outBuf[0] != Resources.separator) {
+                    if (MathsCanvas.textBuf2[0] != Resources.separator) {
                         do
                             p++;
-                        while (SharedState.outBuf[p] != Resources.separator);
+                        while (MathsCanvas.textBuf2[p] != Resources.separator);
                     }
                     p++;
                     String valStr = "";
-                    if (SharedState.outBuf[p] != Resources.markerText.charAt(0)) {
+                    if (MathsCanvas.textBuf2[p] != Resources.markerText.charAt(0)) {
                         do {
-                            valStr += SharedState.outBuf[p];
+                            valStr += MathsCanvas.textBuf2[p];
                             p++;
-                        } while (SharedState.outBuf[p] != Resources.markerText.charAt(0));
+                        } while (MathsCanvas.textBuf2[p] != Resources.markerText.charAt(0));
                     }
                     int sum = (int) Double.parseDouble(valStr);
                     if (0 < valStr.length()) {
@@ -2601,180 +2601,180 @@ public final class AppFlags {
                             if (++c >= valStr.length()) break;
                         }
                     }
-                    String text = new StringBuffer().append(Integer.toString(sum)).append(Resources.suffix).toString();
+                    String text = new StringBuffer().append(Integer.toString(sum)).append(Resources.rewriteSuffix).toString();
                     int sep = 0;
-                    if (SharedState.outBuf[0] != Resources.separator) {
+                    if (MathsCanvas.textBuf2[0] != Resources.separator) {
                         do
                             sep++;
-                        while (SharedState.outBuf[sep] != Resources.separator);
+                        while (MathsCanvas.textBuf2[sep] != Resources.separator);
                     }
                     idx = sep + 1;
                     if (0 < text.length()) {
                         int c = 0;
                         do {
-                            SharedState.outBuf[idx] = text.charAt(c);
+                            MathsCanvas.textBuf2[idx] = text.charAt(c);
                             idx++;
                         } while (++c < text.length());
                     }
-                    SharedState.outBuf[idx] = '\t';
+                    MathsCanvas.textBuf2[idx] = '\t';
                     searching = false;
                 }
                 idx++;
-                if (SharedState.outBuf[idx] == '\t') break;
+                if (MathsCanvas.textBuf2[idx] == '\t') break;
             }
         }
-        SharedState.evalText = new String(SharedState.outBuf);
+        MathsCanvas.expression = new String(MathsCanvas.textBuf2);
         state.evaluate();
     }
 
     // Stores lineChars=rhsChars in programD, replacing an existing entry of that name.
     private void storeRange(Graphics g) {
         if (matchRangeLine()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programD[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.workLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programD[i] != '=');
+                while (MathsCanvas.workLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            if (SharedState.programD[i] != '\r') {
-                while (SharedState.programD[i] != '\f') {
+            MathsCanvas.valuePos = i;
+            if (MathsCanvas.workLines[i] != '\r') {
+                while (MathsCanvas.workLines[i] != '\f') {
                     i++;
-                    if (SharedState.programD[i] == '\r') break;
+                    if (MathsCanvas.workLines[i] == '\r') break;
                 }
             }
             int n = 0;
-            if (SharedState.programD[i] != '\f') {
+            if (MathsCanvas.workLines[i] != '\f') {
                 do {
-                    SharedState.tailBuf[n] = SharedState.programD[i];
+                    MathsCanvas.tailBuf[n] = MathsCanvas.workLines[i];
                     n++;
                     i++;
-                } while (SharedState.programD[i] != '\f');
+                } while (MathsCanvas.workLines[i] != '\f');
             }
-            SharedState.tailBuf[n] = '\f';
-            int p = SharedState.valuePos;
-            if (SharedState.rhsChars[0] != '\n') {
+            MathsCanvas.tailBuf[n] = '\f';
+            int p = MathsCanvas.valuePos;
+            if (MathsCanvas.resultChars[0] != '\n') {
                 int m = 0;
                 do {
-                    SharedState.programD[p] = SharedState.rhsChars[m];
+                    MathsCanvas.workLines[p] = MathsCanvas.resultChars[m];
                     m++;
                     p++;
-                } while (SharedState.rhsChars[m] != '\n');
+                } while (MathsCanvas.resultChars[m] != '\n');
             }
-            if (SharedState.tailBuf[0] != '\f') {
+            if (MathsCanvas.tailBuf[0] != '\f') {
                 int m = 0;
                 do {
-                    SharedState.programD[p] = SharedState.tailBuf[m];
+                    MathsCanvas.workLines[p] = MathsCanvas.tailBuf[m];
                     m++;
                     p++;
-                } while (SharedState.tailBuf[m] != '\f');
+                } while (MathsCanvas.tailBuf[m] != '\f');
             }
-            SharedState.programD[p] = '\f';
+            MathsCanvas.workLines[p] = '\f';
             return;
         }
         int end = 0;
-        if (SharedState.programD[0] != '\f') {
+        if (MathsCanvas.workLines[0] != '\f') {
             do
                 end++;
-            while (SharedState.programD[end] != '\f');
+            while (MathsCanvas.workLines[end] != '\f');
         }
-        if (SharedState.lineChars[0] != '\n') {
+        if (MathsCanvas.hintBuf[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programD[end] = SharedState.lineChars[m];
+                MathsCanvas.workLines[end] = MathsCanvas.hintBuf[m];
                 end++;
                 m++;
-            } while (SharedState.lineChars[m] != '\n');
+            } while (MathsCanvas.hintBuf[m] != '\n');
         }
-        SharedState.programD[end] = '=';
+        MathsCanvas.workLines[end] = '=';
         end++;
-        if (SharedState.rhsChars[0] != '\n') {
+        if (MathsCanvas.resultChars[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programD[end] = SharedState.rhsChars[m];
+                MathsCanvas.workLines[end] = MathsCanvas.resultChars[m];
                 m++;
                 end++;
-            } while (SharedState.rhsChars[m] != '\n');
+            } while (MathsCanvas.resultChars[m] != '\n');
         }
-        SharedState.programD[end] = '\r';
+        MathsCanvas.workLines[end] = '\r';
         end++;
-        SharedState.programD[end] = '\f';
+        MathsCanvas.workLines[end] = '\f';
     }
 
     // Stores lineChars=rhsChars in programA, replacing an existing entry of that name.
     private void storeFunction(Graphics g) {
         if (matchFunctionBody()) {
-            int i = SharedState.matchPos;
-            if (SharedState.programA[i] != '=') {
+            int i = MathsCanvas.matchPos;
+            if (MathsCanvas.graphLines[i] != '=') {
                 do
                     i++;
-                while (SharedState.programA[i] != '=');
+                while (MathsCanvas.graphLines[i] != '=');
             }
             i++;
-            SharedState.valuePos = i;
-            if (SharedState.programA[i] != '\r') {
-                while (SharedState.programA[i] != '\f') {
+            MathsCanvas.valuePos = i;
+            if (MathsCanvas.graphLines[i] != '\r') {
+                while (MathsCanvas.graphLines[i] != '\f') {
                     i++;
-                    if (SharedState.programA[i] == '\r') break;
+                    if (MathsCanvas.graphLines[i] == '\r') break;
                 }
             }
             int n = 0;
-            if (SharedState.programA[i] != '\f') {
+            if (MathsCanvas.graphLines[i] != '\f') {
                 do {
-                    SharedState.tailBuf[n] = SharedState.programA[i];
+                    MathsCanvas.tailBuf[n] = MathsCanvas.graphLines[i];
                     n++;
                     i++;
-                } while (SharedState.programA[i] != '\f');
+                } while (MathsCanvas.graphLines[i] != '\f');
             }
-            SharedState.tailBuf[n] = '\f';
-            int p = SharedState.valuePos;
-            if (SharedState.rhsChars[0] != '\n') {
+            MathsCanvas.tailBuf[n] = '\f';
+            int p = MathsCanvas.valuePos;
+            if (MathsCanvas.resultChars[0] != '\n') {
                 int m = 0;
                 do {
-                    SharedState.programA[p] = SharedState.rhsChars[m];
+                    MathsCanvas.graphLines[p] = MathsCanvas.resultChars[m];
                     m++;
                     p++;
-                } while (SharedState.rhsChars[m] != '\n');
+                } while (MathsCanvas.resultChars[m] != '\n');
             }
-            if (SharedState.tailBuf[0] != '\f') {
+            if (MathsCanvas.tailBuf[0] != '\f') {
                 int m = 0;
                 do {
-                    SharedState.programA[p] = SharedState.tailBuf[m];
+                    MathsCanvas.graphLines[p] = MathsCanvas.tailBuf[m];
                     m++;
                     p++;
-                } while (SharedState.tailBuf[m] != '\f');
+                } while (MathsCanvas.tailBuf[m] != '\f');
             }
-            SharedState.programA[p] = '\f';
+            MathsCanvas.graphLines[p] = '\f';
             return;
         }
         int end = 0;
-        if (SharedState.programA[0] != '\f') {
+        if (MathsCanvas.graphLines[0] != '\f') {
             do
                 end++;
-            while (SharedState.programA[end] != '\f');
+            while (MathsCanvas.graphLines[end] != '\f');
         }
-        if (SharedState.lineChars[0] != '\n') {
+        if (MathsCanvas.hintBuf[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programA[end] = SharedState.lineChars[m];
+                MathsCanvas.graphLines[end] = MathsCanvas.hintBuf[m];
                 end++;
                 m++;
-            } while (SharedState.lineChars[m] != '\n');
+            } while (MathsCanvas.hintBuf[m] != '\n');
         }
-        SharedState.programA[end] = '=';
+        MathsCanvas.graphLines[end] = '=';
         end++;
-        if (SharedState.rhsChars[0] != '\n') {
+        if (MathsCanvas.resultChars[0] != '\n') {
             int m = 0;
             do {
-                SharedState.programA[end] = SharedState.rhsChars[m];
+                MathsCanvas.graphLines[end] = MathsCanvas.resultChars[m];
                 m++;
                 end++;
-            } while (SharedState.rhsChars[m] != '\n');
+            } while (MathsCanvas.resultChars[m] != '\n');
         }
-        SharedState.programA[end] = '\r';
+        MathsCanvas.graphLines[end] = '\r';
         end++;
-        SharedState.programA[end] = '\f';
+        MathsCanvas.graphLines[end] = '\f';
     }
 
     private static void parseArrayIndex(int idx) {
@@ -2782,56 +2782,56 @@ public final class AppFlags {
         if (idx >= 0) {
             int c = 0;
             do {
-                Resources.tempBuf[i] = SharedState.exprText.charAt(c);
+                Resources.tempBuf[i] = MathsCanvas.screenValue.charAt(c);
                 i++;
             } while (++c <= idx);
         }
-        if (SharedState.rhsChars[0] != '\n') {
+        if (MathsCanvas.resultChars[0] != '\n') {
             int r = 0;
             do {
-                Resources.tempBuf[i] = SharedState.rhsChars[r];
+                Resources.tempBuf[i] = MathsCanvas.resultChars[r];
                 ++i;
                 ++r;
-            } while (SharedState.rhsChars[r] != '\n');
+            } while (MathsCanvas.resultChars[r] != '\n');
         }
         ++idx;
         int p = idx;
-        if (SharedState.exprText.charAt(p) != ']') {
-            while (SharedState.exprText.charAt(p) != ',') {
+        if (MathsCanvas.screenValue.charAt(p) != ']') {
+            while (MathsCanvas.screenValue.charAt(p) != ',') {
                 ++p;
-                if (SharedState.exprText.charAt(p) == ']') break;
+                if (MathsCanvas.screenValue.charAt(p) == ']') break;
             }
         }
-        if (SharedState.exprText.charAt(p) != '\n') {
+        if (MathsCanvas.screenValue.charAt(p) != '\n') {
             do {
-                Resources.tempBuf[i] = SharedState.exprText.charAt(p);
+                Resources.tempBuf[i] = MathsCanvas.screenValue.charAt(p);
                 ++i;
                 ++p;
-            } while (SharedState.exprText.charAt(p) != '\n');
+            } while (MathsCanvas.screenValue.charAt(p) != '\n');
         }
         Resources.tempBuf[i] = '\r';
-        SharedState.tmpChars = new char[SharedState.bufSize];
+        MathsCanvas.tmpChars = new char[MathsCanvas.bufferSize];
         int n = 0;
         if (Resources.tempBuf[0] != '\r') {
             do {
-                SharedState.tmpChars[n] = Resources.tempBuf[n];
+                MathsCanvas.tmpChars[n] = Resources.tempBuf[n];
                 ++n;
             } while (Resources.tempBuf[n] != '\r');
         }
-        SharedState.tmpChars[n] = '\n';
-        SharedState.exprText = new String(SharedState.tmpChars);
-        if (SharedState.exprText.charAt(idx) != ']') {
-            while (SharedState.exprText.charAt(idx) != '[' && SharedState.exprText.charAt(idx) != '\n') {
+        MathsCanvas.tmpChars[n] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.tmpChars);
+        if (MathsCanvas.screenValue.charAt(idx) != ']') {
+            while (MathsCanvas.screenValue.charAt(idx) != '[' && MathsCanvas.screenValue.charAt(idx) != '\n') {
                 ++idx;
-                if (SharedState.exprText.charAt(idx) == ']') break;
+                if (MathsCanvas.screenValue.charAt(idx) == ']') break;
             }
         }
-        if (SharedState.exprText.charAt(idx) != '\n'
-                && SharedState.exprText.charAt(idx) != '[')
+        if (MathsCanvas.screenValue.charAt(idx) != '\n'
+                && MathsCanvas.screenValue.charAt(idx) != '[')
             return;
-        SharedState.errorText = "  ']' expected";
-        SharedState.reportError();
-        SharedState.failed = true;
+        MathsCanvas.errorText = "  ']' expected";
+        MathsCanvas.showError();
+        MathsCanvas.errorPending = true;
     }
 
     private static void parseArrayAssign(int idx) {
@@ -2839,239 +2839,239 @@ public final class AppFlags {
         if (idx >= 0) {
             int c = 0;
             do {
-                Resources.tempBuf[i] = SharedState.exprText.charAt(c);
+                Resources.tempBuf[i] = MathsCanvas.screenValue.charAt(c);
                 i++;
             } while (++c <= idx);
         }
-        if (SharedState.rhsChars[0] != '\n') {
+        if (MathsCanvas.resultChars[0] != '\n') {
             int r = 0;
             do {
-                Resources.tempBuf[i] = SharedState.rhsChars[r];
+                Resources.tempBuf[i] = MathsCanvas.resultChars[r];
                 ++i;
                 ++r;
-            } while (SharedState.rhsChars[r] != '\n');
+            } while (MathsCanvas.resultChars[r] != '\n');
         }
         ++idx;
         int p = idx;
-        if (SharedState.exprText.charAt(p) != ']') {
-            while (SharedState.exprText.charAt(p) != ',') {
+        if (MathsCanvas.screenValue.charAt(p) != ']') {
+            while (MathsCanvas.screenValue.charAt(p) != ',') {
                 ++p;
-                if (SharedState.exprText.charAt(p) == ']') break;
+                if (MathsCanvas.screenValue.charAt(p) == ']') break;
             }
         }
-        if (SharedState.exprText.charAt(p) != '\n') {
+        if (MathsCanvas.screenValue.charAt(p) != '\n') {
             do {
-                Resources.tempBuf[i] = SharedState.exprText.charAt(p);
+                Resources.tempBuf[i] = MathsCanvas.screenValue.charAt(p);
                 ++i;
                 ++p;
-            } while (SharedState.exprText.charAt(p) != '\n');
+            } while (MathsCanvas.screenValue.charAt(p) != '\n');
         }
         Resources.tempBuf[i] = '\r';
-        SharedState.tmpChars = new char[SharedState.bufSize];
+        MathsCanvas.tmpChars = new char[MathsCanvas.bufferSize];
         int n = 0;
         if (Resources.tempBuf[0] != '\r') {
             do {
-                SharedState.tmpChars[n] = Resources.tempBuf[n];
+                MathsCanvas.tmpChars[n] = Resources.tempBuf[n];
                 ++n;
             } while (Resources.tempBuf[n] != '\r');
         }
-        SharedState.tmpChars[n] = '\n';
-        SharedState.exprText = new String(SharedState.tmpChars);
-        if (SharedState.exprText.charAt(idx) != ']') {
+        MathsCanvas.tmpChars[n] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.tmpChars);
+        if (MathsCanvas.screenValue.charAt(idx) != ']') {
             do
                 ++idx;
-            while (SharedState.exprText.charAt(idx) != ']');
+            while (MathsCanvas.screenValue.charAt(idx) != ']');
         }
     }
 
     // Replaces an array element name "...]" in exprText with its stored value from programC.
     private void parseEquation(Graphics g, int idx) {
         int p = idx;
-        SharedState.lineChars = new char[SharedState.bufSize];
+        MathsCanvas.hintBuf = new char[MathsCanvas.bufferSize];
         if (p >= 0) {
-            while (SharedState.exprText.charAt(p) != '='
-                    && SharedState.exprText.charAt(p) != '+'
-                    && SharedState.exprText.charAt(p) != '-'
-                    && SharedState.exprText.charAt(p) != '/'
-                    && SharedState.exprText.charAt(p) != '*'
-                    && SharedState.exprText.charAt(p) != '('
-                    && SharedState.exprText.charAt(p) != '{'
-                    && SharedState.exprText.charAt(p) != SharedState.newlineChar
+            while (MathsCanvas.screenValue.charAt(p) != '='
+                    && MathsCanvas.screenValue.charAt(p) != '+'
+                    && MathsCanvas.screenValue.charAt(p) != '-'
+                    && MathsCanvas.screenValue.charAt(p) != '/'
+                    && MathsCanvas.screenValue.charAt(p) != '*'
+                    && MathsCanvas.screenValue.charAt(p) != '('
+                    && MathsCanvas.screenValue.charAt(p) != '{'
+                    && MathsCanvas.screenValue.charAt(p) != MathsCanvas.separatorChar
                     && --p >= 0) {
             }
         }
         int q;
-        SharedState.tokenStart = q = p + 1;
+        MathsCanvas.tokenStart = q = p + 1;
         int i = 0;
-        if (SharedState.exprText.charAt(q) != ']') {
+        if (MathsCanvas.screenValue.charAt(q) != ']') {
             do {
-                if (SharedState.exprText.charAt(q) != SharedState.spaceChar) {
-                    SharedState.lineChars[i] = SharedState.exprText.charAt(q);
+                if (MathsCanvas.screenValue.charAt(q) != MathsCanvas.spaceChar) {
+                    MathsCanvas.hintBuf[i] = MathsCanvas.screenValue.charAt(q);
                     i++;
                 }
                 q++;
-            } while (SharedState.exprText.charAt(q) != ']');
+            } while (MathsCanvas.screenValue.charAt(q) != ']');
         }
-        SharedState.tailStart = q + 1;
-        SharedState.blockStart = SharedState.tokenStart;
-        SharedState.lineChars[i] = ']';
+        MathsCanvas.tailStart = q + 1;
+        MathsCanvas.blockStart = MathsCanvas.tokenStart;
+        MathsCanvas.hintBuf[i] = ']';
         i++;
-        SharedState.lineChars[i] = '\n';
+        MathsCanvas.hintBuf[i] = '\n';
         if (matchPlotLine()) {
-            int m = SharedState.matchPos;
-            if (SharedState.programC[m] != '=') {
+            int m = MathsCanvas.matchPos;
+            if (MathsCanvas.stepLines[m] != '=') {
                 do
                     m++;
-                while (SharedState.programC[m] != '=');
+                while (MathsCanvas.stepLines[m] != '=');
             }
             m++;
-            SharedState.valuePos = m;
-            int r = SharedState.valuePos;
+            MathsCanvas.valuePos = m;
+            int r = MathsCanvas.valuePos;
             int n = 0;
-            if (SharedState.programC[r] != '\r') {
-                while (SharedState.programC[r] != '\f') {
-                    SharedState.valueChars[n] = SharedState.programC[r];
+            if (MathsCanvas.stepLines[r] != '\r') {
+                while (MathsCanvas.stepLines[r] != '\f') {
+                    MathsCanvas.inputBuf[n] = MathsCanvas.stepLines[r];
                     n++;
                     r++;
-                    if (SharedState.programC[r] == '\r') break;
+                    if (MathsCanvas.stepLines[r] == '\r') break;
                 }
             }
-            SharedState.valueChars[n] = '\r';
+            MathsCanvas.inputBuf[n] = '\r';
             int out = 0;
-            if (0 < SharedState.tokenStart) {
+            if (0 < MathsCanvas.tokenStart) {
                 do {
-                    Resources.tempBuf[out] = SharedState.exprText.charAt(out);
-                } while (++out < SharedState.tokenStart);
+                    Resources.tempBuf[out] = MathsCanvas.screenValue.charAt(out);
+                } while (++out < MathsCanvas.tokenStart);
             }
-            if (SharedState.valueChars[0] != '\r') {
+            if (MathsCanvas.inputBuf[0] != '\r') {
                 int v = 0;
                 do {
-                    Resources.tempBuf[out] = SharedState.valueChars[v];
+                    Resources.tempBuf[out] = MathsCanvas.inputBuf[v];
                     out++;
                     v++;
-                } while (SharedState.valueChars[v] != '\r');
+                } while (MathsCanvas.inputBuf[v] != '\r');
             }
-            int tail = SharedState.tailStart;
-            if (SharedState.exprText.charAt(tail) != '\n') {
+            int tail = MathsCanvas.tailStart;
+            if (MathsCanvas.screenValue.charAt(tail) != '\n') {
                 do {
-                    Resources.tempBuf[out] = SharedState.exprText.charAt(tail);
+                    Resources.tempBuf[out] = MathsCanvas.screenValue.charAt(tail);
                     out++;
                     tail++;
-                } while (SharedState.exprText.charAt(tail) != '\n');
+                } while (MathsCanvas.screenValue.charAt(tail) != '\n');
             }
             Resources.tempBuf[out] = '\r';
-            SharedState.exprChars = new char[SharedState.bufSize];
+            MathsCanvas.screenBuf = new char[MathsCanvas.bufferSize];
             int c = 0;
             if (Resources.tempBuf[0] != '\r') {
                 do {
-                    SharedState.exprChars[c] = Resources.tempBuf[c];
+                    MathsCanvas.screenBuf[c] = Resources.tempBuf[c];
                     c++;
                 } while (Resources.tempBuf[c] != '\r');
             }
-            SharedState.exprChars[c] = '\n';
-            SharedState.exprText = new String(SharedState.exprChars);
+            MathsCanvas.screenBuf[c] = '\n';
+            MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
             return;
         }
-        SharedState.errorText = new StringBuffer()
+        MathsCanvas.errorText = new StringBuffer()
                 .append(" ")
-                .append(Resources.tokenNames[SharedState.errIndex])
+                .append(Resources.tokenNames[MathsCanvas.selectedIndex])
                 .toString();
-        ErrorReporter.markError(g, SharedState.lineStart);
-        SharedState.failed = true;
+        TextRenderer2.copyLine(g, MathsCanvas.lineStart);
+        MathsCanvas.errorPending = true;
     }
 
     private void parseBlocks(Graphics g) {
         int idx = 0;
-        while (SharedState.exprText.charAt(idx) != '\n') {
+        while (MathsCanvas.screenValue.charAt(idx) != '\n') {
             while (true) {
-                if (SharedState.exprText.charAt(idx) != '[') {
-                    while (SharedState.exprText.charAt(idx) != '\n') {
+                if (MathsCanvas.screenValue.charAt(idx) != '[') {
+                    while (MathsCanvas.screenValue.charAt(idx) != '\n') {
                         idx++;
-                        if (SharedState.exprText.charAt(idx) == '[') break;
+                        if (MathsCanvas.screenValue.charAt(idx) == '[') break;
                     }
                 }
-                if (SharedState.exprText.charAt(idx) == '[') {
-                    SharedState.blockStart = idx;
-                    SharedState.outBuf[0] = 'v';
-                    SharedState.outBuf[1] = 'a';
-                    SharedState.outBuf[2] = '=';
+                if (MathsCanvas.screenValue.charAt(idx) == '[') {
+                    MathsCanvas.blockStart = idx;
+                    MathsCanvas.textBuf2[0] = 'v';
+                    MathsCanvas.textBuf2[1] = 'a';
+                    MathsCanvas.textBuf2[2] = '=';
                     idx++;
                     int i = 3;
-                    if (SharedState.exprText.charAt(idx) != ']') {
-                        while (SharedState.exprText.charAt(idx) != ',' &&
-                                SharedState.exprText.charAt(idx) != '\n') {
-                            SharedState.outBuf[i] = SharedState.exprText.charAt(idx);
+                    if (MathsCanvas.screenValue.charAt(idx) != ']') {
+                        while (MathsCanvas.screenValue.charAt(idx) != ',' &&
+                                MathsCanvas.screenValue.charAt(idx) != '\n') {
+                            MathsCanvas.textBuf2[i] = MathsCanvas.screenValue.charAt(idx);
                             idx++;
                             i++;
-                            if (SharedState.exprText.charAt(idx) == ']') break;
+                            if (MathsCanvas.screenValue.charAt(idx) == ']') break;
                         }
                     }
-                    SharedState.outBuf[i] = '\t';
-                    if (SharedState.exprText.charAt(idx) == '\n') {
-                        SharedState.errorText = "  ']' expected";
-                        SharedState.reportError();
-                        SharedState.failed = true;
+                    MathsCanvas.textBuf2[i] = '\t';
+                    if (MathsCanvas.screenValue.charAt(idx) == '\n') {
+                        MathsCanvas.errorText = "  ']' expected";
+                        MathsCanvas.showError();
+                        MathsCanvas.errorPending = true;
                         return;
                     }
-                    SharedState.evalText = new String(SharedState.outBuf);
+                    MathsCanvas.expression = new String(MathsCanvas.textBuf2);
                     state.evaluate();
-                    if (SharedState.failed) return;
-                    parseArrayIndex(SharedState.blockStart);
-                    if (SharedState.failed) return;
-                    int p = SharedState.blockStart;
-                    if (SharedState.exprText.charAt(p) != ']') {
-                        while (SharedState.exprText.charAt(p) != ',') {
+                    if (MathsCanvas.errorPending) return;
+                    parseArrayIndex(MathsCanvas.blockStart);
+                    if (MathsCanvas.errorPending) return;
+                    int p = MathsCanvas.blockStart;
+                    if (MathsCanvas.screenValue.charAt(p) != ']') {
+                        while (MathsCanvas.screenValue.charAt(p) != ',') {
                             p++;
-                            if (SharedState.exprText.charAt(p) == ']') break;
+                            if (MathsCanvas.screenValue.charAt(p) == ']') break;
                         }
                     }
-                    if (SharedState.exprText.charAt(p) == ',') {
+                    if (MathsCanvas.screenValue.charAt(p) == ',') {
                         int comma = p;
-                        SharedState.outBuf[0] = 'v';
-                        SharedState.outBuf[1] = 'a';
-                        SharedState.outBuf[2] = '=';
+                        MathsCanvas.textBuf2[0] = 'v';
+                        MathsCanvas.textBuf2[1] = 'a';
+                        MathsCanvas.textBuf2[2] = '=';
                         p++;
                         int j = 3;
-                        if (SharedState.exprText.charAt(p) != ']') {
+                        if (MathsCanvas.screenValue.charAt(p) != ']') {
                             do {
-                                SharedState.outBuf[j] = SharedState.exprText.charAt(p);
+                                MathsCanvas.textBuf2[j] = MathsCanvas.screenValue.charAt(p);
                                 p++;
                                 j++;
-                            } while (SharedState.exprText.charAt(p) != ']');
+                            } while (MathsCanvas.screenValue.charAt(p) != ']');
                         }
-                        SharedState.outBuf[j] = '\t';
-                        SharedState.evalText = new String(SharedState.outBuf);
+                        MathsCanvas.textBuf2[j] = '\t';
+                        MathsCanvas.expression = new String(MathsCanvas.textBuf2);
                         state.evaluate();
-                        if (SharedState.failed) return;
+                        if (MathsCanvas.errorPending) return;
                         parseArrayAssign(comma);
                     }
-                    if (!SharedState.inArray) {
-                        parseEquation(g, SharedState.blockStart);
-                        if (SharedState.failed) return;
+                    if (!MathsCanvas.inArray) {
+                        parseEquation(g, MathsCanvas.blockStart);
+                        if (MathsCanvas.errorPending) return;
                     }
-                    idx = SharedState.blockStart;
+                    idx = MathsCanvas.blockStart;
                 }
-                if (SharedState.exprText.charAt(idx) != '\n') {
+                if (MathsCanvas.screenValue.charAt(idx) != '\n') {
                     idx++;
                     break;
                 }
-                if (SharedState.exprText.charAt(idx) == '\n') return;
+                if (MathsCanvas.screenValue.charAt(idx) == '\n') return;
             }
         }
     }
 
     private static String readWord(int idx) {
         String word = "";
-        while ((SharedState.exprText.charAt(idx) != '\n' &&
-                SharedState.exprText.charAt(idx) >= 'a' &&
-                SharedState.exprText.charAt(idx) <= 'z') ||
-                (SharedState.exprText.charAt(idx) != '\n' &&
-                        SharedState.exprText.charAt(idx) >= '0' &&
-                        SharedState.exprText.charAt(idx) <= '9')) {
-            word += SharedState.exprText.charAt(idx);
+        while ((MathsCanvas.screenValue.charAt(idx) != '\n' &&
+                MathsCanvas.screenValue.charAt(idx) >= 'a' &&
+                MathsCanvas.screenValue.charAt(idx) <= 'z') ||
+                (MathsCanvas.screenValue.charAt(idx) != '\n' &&
+                        MathsCanvas.screenValue.charAt(idx) >= '0' &&
+                        MathsCanvas.screenValue.charAt(idx) <= '9')) {
+            word += MathsCanvas.screenValue.charAt(idx);
             idx++;
         }
-        SharedState.wordEnd = idx;
+        MathsCanvas.wordEnd = idx;
         return word;
     }
 
@@ -3081,23 +3081,23 @@ public final class AppFlags {
         String name = "";
         int i = 0;
         while (searching) {
-            if (SharedState.exprText.charAt(i) == '\n') {
+            if (MathsCanvas.screenValue.charAt(i) == '\n') {
                 searching = false;
-            } else if (SharedState.exprText.charAt(i) >= 'a' &&
-                    SharedState.exprText.charAt(i) <= 'z') {
+            } else if (MathsCanvas.screenValue.charAt(i) >= 'a' &&
+                    MathsCanvas.screenValue.charAt(i) <= 'z') {
                 searching = false;
-                SharedState.tokenStart = i;
-                String head = name + SharedState.exprText.charAt(i);
+                MathsCanvas.tokenStart = i;
+                String head = name + MathsCanvas.screenValue.charAt(i);
                 i++;
                 name = head + readWord(i);
-                for (i = SharedState.wordEnd; SharedState.exprText.charAt(i) == SharedState.spaceChar; i++) {}
-                if (SharedState.exprText.charAt(i) == '+' ||
-                        SharedState.exprText.charAt(i) == '-' ||
-                        SharedState.exprText.charAt(i) == '*' ||
-                        SharedState.exprText.charAt(i) == '/' ||
-                        SharedState.exprText.charAt(i) == ')' ||
-                        SharedState.exprText.charAt(i) == ']' ||
-                        SharedState.exprText.charAt(i) == '\n') {
+                for (i = MathsCanvas.wordEnd; MathsCanvas.screenValue.charAt(i) == MathsCanvas.spaceChar; i++) {}
+                if (MathsCanvas.screenValue.charAt(i) == '+' ||
+                        MathsCanvas.screenValue.charAt(i) == '-' ||
+                        MathsCanvas.screenValue.charAt(i) == '*' ||
+                        MathsCanvas.screenValue.charAt(i) == '/' ||
+                        MathsCanvas.screenValue.charAt(i) == ')' ||
+                        MathsCanvas.screenValue.charAt(i) == ']' ||
+                        MathsCanvas.screenValue.charAt(i) == '\n') {
                     if (name.equals("pi") || name.equals("e")) {
                         name = "";
                         searching = true;
@@ -3114,9 +3114,9 @@ public final class AppFlags {
         }
         if (name.equals("")) return false;
         int nameLen;
-        SharedState.tokenLen = nameLen = name.length();
-        name.getChars(0, nameLen, SharedState.lineChars, 0);
-        SharedState.lineChars[nameLen] = '\n';
+        MathsCanvas.tokenLen = nameLen = name.length();
+        name.getChars(0, nameLen, MathsCanvas.hintBuf, 0);
+        MathsCanvas.hintBuf[nameLen] = '\n';
         return true;
     }
 
@@ -3125,23 +3125,23 @@ public final class AppFlags {
         idx++;
         int i = 0;
         while (Resources.source[idx] != op) {
-            SharedState.exprChars[i] = Resources.source[idx];
+            MathsCanvas.screenBuf[i] = Resources.source[idx];
             idx++;
             i++;
         }
         idx++;
         if (Resources.source[idx] == '=') idx++;
-        SharedState.exprChars[i] = '\n';
-        SharedState.exprText = new String(SharedState.exprChars);
+        MathsCanvas.screenBuf[i] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
         evaluateLoop(g);
-        if (SharedState.failed) return;
-        SharedState.leftValue = SharedState.result;
-        SharedState.exprChars = new char[SharedState.maxLen];
+        if (MathsCanvas.errorPending) return;
+        MathsCanvas.valueA = MathsCanvas.result;
+        MathsCanvas.screenBuf = new char[MathsCanvas.textSize];
         collectCondition(idx);
-        if (SharedState.failed) return;
+        if (MathsCanvas.errorPending) return;
         evaluateLoop(g);
-        if (SharedState.failed) return;
-        SharedState.rightValue = SharedState.result;
+        if (MathsCanvas.errorPending) return;
+        MathsCanvas.valueB = MathsCanvas.result;
     }
 
     private static void collectCondition(int idx) {
@@ -3150,36 +3150,36 @@ public final class AppFlags {
         while (true) {
             if (Resources.source[idx] != ')' && Resources.source[idx] != '(' &&
                     Resources.source[idx] != '\r' && Resources.source[idx] != '\f') {
-                SharedState.exprChars[i] = Resources.source[idx];
+                MathsCanvas.screenBuf[i] = Resources.source[idx];
                 idx++;
                 i++;
                 continue;
             }
             if (Resources.source[idx] == '\r' || Resources.source[idx] == '\f') {
-                SharedState.errorText = "  ')' expected";
-                SharedState.reportError();
-                SharedState.failed = true;
+                MathsCanvas.errorText = "  ')' expected";
+                MathsCanvas.showError();
+                MathsCanvas.errorPending = true;
                 return;
             }
             if (Resources.source[idx] == '(') {
-                SharedState.exprChars[i] = Resources.source[idx];
+                MathsCanvas.screenBuf[i] = Resources.source[idx];
                 i++;
                 level++;
             } else {
                 if (--level == 0) {
                     idx++;
-                    for (; Resources.source[idx] == SharedState.spaceChar; idx++) {}
+                    for (; Resources.source[idx] == MathsCanvas.spaceChar; idx++) {}
                     if (Resources.source[idx] == '{') {
-                        SharedState.exprChars[i] = '\n';
-                        SharedState.exprText = new String(SharedState.exprChars);
+                        MathsCanvas.screenBuf[i] = '\n';
+                        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
                         return;
                     }
-                    SharedState.errorText = "  '{' expected";
-                    SharedState.reportError();
-                    SharedState.failed = true;
+                    MathsCanvas.errorText = "  '{' expected";
+                    MathsCanvas.showError();
+                    MathsCanvas.errorPending = true;
                     return;
                 }
-                SharedState.exprChars[i] = Resources.source[idx];
+                MathsCanvas.screenBuf[i] = Resources.source[idx];
                 i++;
             }
             idx++;
@@ -3187,30 +3187,30 @@ public final class AppFlags {
     }
 
     final void runStatement(Graphics g, Font f) {
-        SharedState.pc = SharedState.homeStart;
-        int idx = SharedState.homeStart;
-        runFrom(g, f, SharedState.pc);
-        if (!SharedState.jumping) {
-            SharedState.homeStart = idx;
+        MathsCanvas.currentLine = MathsCanvas.scanPos;
+        int idx = MathsCanvas.scanPos;
+        runFrom(g, f, MathsCanvas.currentLine);
+        if (!MathsCanvas.jumping) {
+            MathsCanvas.scanPos = idx;
         } else {
-            SharedState.homeStart = SharedState.jumpTarget;
-            SharedState.jumping = false;
-            SharedState.pc = SharedState.homeStart;
-            if (Resources.source[SharedState.homeStart] != '\r') {
-                SharedState.needsBreak = true;
+            MathsCanvas.scanPos = MathsCanvas.jumpTarget;
+            MathsCanvas.jumping = false;
+            MathsCanvas.currentLine = MathsCanvas.scanPos;
+            if (Resources.source[MathsCanvas.scanPos] != '\r') {
+                MathsCanvas.resume = true;
             }
         }
-        if (SharedState.failed) {
-            SharedState.haltRequested = true;
+        if (MathsCanvas.errorPending) {
+            MathsCanvas.finished = true;
         }
     }
 
     final void drawGraph(Graphics g, Font f) {
         double[] coefficients = null;
-        if (coefficients[SharedState.degree] == 0.0) {
+        if (coefficients[MathsCanvas.degree] == 0.0) {
             g.drawString(new StringBuffer()
                             .append("x")
-                            .append(Integer.toString(SharedState.degree))
+                            .append(Integer.toString(MathsCanvas.degree))
                             .append("=0")
                             .toString(),
                     0, drawTable(g, f), Graphics.TOP | Graphics.LEFT);
@@ -3220,56 +3220,56 @@ public final class AppFlags {
     }
 
     private static void copyPlotValue() {
-        int i = SharedState.matchPos;
-        while (SharedState.programC[i] != '=') {
+        int i = MathsCanvas.matchPos;
+        while (MathsCanvas.stepLines[i] != '=') {
             i++;
         }
         i++;
-        SharedState.valuePos = i;
+        MathsCanvas.valuePos = i;
         i = 0;
-        int startI = SharedState.valuePos;
+        int startI = MathsCanvas.valuePos;
         while (true) {
-            if (SharedState.programC[startI] == '\r') break;
-            if (SharedState.programC[startI] == '\f') break;
-            SharedState.valueChars[i] = SharedState.programC[startI];
+            if (MathsCanvas.stepLines[startI] == '\r') break;
+            if (MathsCanvas.stepLines[startI] == '\f') break;
+            MathsCanvas.inputBuf[i] = MathsCanvas.stepLines[startI];
             i++;
             startI++;
         }
-        SharedState.valueChars[i] = '\r';
+        MathsCanvas.inputBuf[i] = '\r';
     }
 
     private void drawFunction(Graphics g, Font f, int y) {
         g.setColor(255);
-        SharedState.outBuf = new char[SharedState.maxLen];
-        SharedState.outBuf[0] = 'v';
-        SharedState.outBuf[1] = '=';
-        SharedState.outBuf[2] = 'f';
-        SharedState.outBuf[3] = '(';
+        MathsCanvas.textBuf2 = new char[MathsCanvas.textSize];
+        MathsCanvas.textBuf2[0] = 'v';
+        MathsCanvas.textBuf2[1] = '=';
+        MathsCanvas.textBuf2[2] = 'f';
+        MathsCanvas.textBuf2[3] = '(';
         int i = 0;
         int j = 4;
-        while (SharedState.valueChars[i] != '\r') {
-            SharedState.outBuf[j] = SharedState.valueChars[i];
+        while (MathsCanvas.inputBuf[i] != '\r') {
+            MathsCanvas.textBuf2[j] = MathsCanvas.inputBuf[i];
             i++;
             j++;
         }
-        SharedState.outBuf[j] = ')';
+        MathsCanvas.textBuf2[j] = ')';
         j++;
-        SharedState.outBuf[j] = '\t';
-        SharedState.evalText = new String(SharedState.outBuf);
+        MathsCanvas.textBuf2[j] = '\t';
+        MathsCanvas.expression = new String(MathsCanvas.textBuf2);
         state.evaluate();
-        if (!(Math.abs(SharedState.result) < 0.01)) return;
+        if (!(Math.abs(MathsCanvas.result) < 0.01)) return;
         String label = new StringBuffer()
                 .append("x")
-                .append(SharedState.loopIndex)
+                .append(MathsCanvas.loopIndex)
                 .append('=')
                 .toString();
         g.drawString(label, 0, y, Graphics.TOP | Graphics.LEFT);
         int xPos = 0 + f.stringWidth(label);
         int k = 0;
         while (true) {
-            if (SharedState.valueChars[k] == '\r') break;
-            g.drawChar(SharedState.valueChars[k], xPos, y, Graphics.TOP | Graphics.LEFT);
-            xPos += f.charWidth(SharedState.valueChars[k]);
+            if (MathsCanvas.inputBuf[k] == '\r') break;
+            g.drawChar(MathsCanvas.inputBuf[k], xPos, y, Graphics.TOP | Graphics.LEFT);
+            xPos += f.charWidth(MathsCanvas.inputBuf[k]);
             k++;
         }
     }
@@ -3277,34 +3277,34 @@ public final class AppFlags {
     private int drawTable(Graphics g, Font f) {
         buildPolyText();
         state.evaluate();
-        int yPos = Resources.baseY;
-        for (SharedState.loopIndex = 1;
-             SharedState.loopIndex < SharedState.degree;
-             SharedState.loopIndex++) {
-            SharedState.lineChars[0] = 'x';
-            SharedState.lineChars[1] = '[';
-            SharedState.lineChars[2] = Resources.varNames[SharedState.loopIndex];
-            SharedState.lineChars[3] = '.';
-            SharedState.lineChars[4] = Resources.varNames[0];
-            SharedState.lineChars[5] = ']';
-            SharedState.lineChars[6] = '\n';
+        int yPos = Resources.headerY;
+        for (MathsCanvas.loopIndex = 1;
+             MathsCanvas.loopIndex < MathsCanvas.degree;
+             MathsCanvas.loopIndex++) {
+            MathsCanvas.hintBuf[0] = 'x';
+            MathsCanvas.hintBuf[1] = '[';
+            MathsCanvas.hintBuf[2] = Resources.varNames[MathsCanvas.loopIndex];
+            MathsCanvas.hintBuf[3] = '.';
+            MathsCanvas.hintBuf[4] = Resources.varNames[0];
+            MathsCanvas.hintBuf[5] = ']';
+            MathsCanvas.hintBuf[6] = '\n';
             if (matchPlotLine()) {
                 copyPlotValue();
                 drawFunction(g, f, yPos);
             }
-            SharedState.lineChars[0] = 'y';
-            SharedState.lineChars[1] = '[';
-            SharedState.lineChars[2] = Resources.varNames[SharedState.loopIndex];
-            SharedState.lineChars[3] = '.';
-            SharedState.lineChars[4] = Resources.varNames[0];
-            SharedState.lineChars[5] = ']';
-            SharedState.lineChars[6] = '\n';
+            MathsCanvas.hintBuf[0] = 'y';
+            MathsCanvas.hintBuf[1] = '[';
+            MathsCanvas.hintBuf[2] = Resources.varNames[MathsCanvas.loopIndex];
+            MathsCanvas.hintBuf[3] = '.';
+            MathsCanvas.hintBuf[4] = Resources.varNames[0];
+            MathsCanvas.hintBuf[5] = ']';
+            MathsCanvas.hintBuf[6] = '\n';
             yPos += f.getHeight();
         }
         int sz = 0;
         while (true) {
-            if (Resources.savedSource[sz] == '\f') break;
-            Resources.source[sz] = Resources.savedSource[sz];
+            if (Resources.backupBuffer[sz] == '\f') break;
+            Resources.source[sz] = Resources.backupBuffer[sz];
             sz++;
         }
         Resources.source[sz] = '\f';
@@ -3314,96 +3314,96 @@ public final class AppFlags {
     private void drawRows(Graphics g, Font f) {
         buildPolyText();
         state.evaluate();
-        int yPos = Resources.baseY;
-        for (SharedState.loopIndex = 1;
-             SharedState.loopIndex <= SharedState.degree;
-             SharedState.loopIndex++) {
-            SharedState.lineChars[0] = 'x';
-            SharedState.lineChars[1] = '[';
-            SharedState.lineChars[2] = Resources.varNames[SharedState.loopIndex];
-            SharedState.lineChars[3] = '.';
-            SharedState.lineChars[4] = Resources.varNames[0];
-            SharedState.lineChars[5] = ']';
-            SharedState.lineChars[6] = '\n';
+        int yPos = Resources.headerY;
+        for (MathsCanvas.loopIndex = 1;
+             MathsCanvas.loopIndex <= MathsCanvas.degree;
+             MathsCanvas.loopIndex++) {
+            MathsCanvas.hintBuf[0] = 'x';
+            MathsCanvas.hintBuf[1] = '[';
+            MathsCanvas.hintBuf[2] = Resources.varNames[MathsCanvas.loopIndex];
+            MathsCanvas.hintBuf[3] = '.';
+            MathsCanvas.hintBuf[4] = Resources.varNames[0];
+            MathsCanvas.hintBuf[5] = ']';
+            MathsCanvas.hintBuf[6] = '\n';
             if (matchPlotLine()) {
                 copyPlotValue();
                 drawFunction(g, f, yPos);
             }
-            SharedState.lineChars[0] = 'y';
-            SharedState.lineChars[1] = '[';
-            SharedState.lineChars[2] = Resources.varNames[SharedState.loopIndex];
-            SharedState.lineChars[3] = '.';
-            SharedState.lineChars[4] = Resources.varNames[0];
-            SharedState.lineChars[5] = ']';
-            SharedState.lineChars[6] = '\n';
+            MathsCanvas.hintBuf[0] = 'y';
+            MathsCanvas.hintBuf[1] = '[';
+            MathsCanvas.hintBuf[2] = Resources.varNames[MathsCanvas.loopIndex];
+            MathsCanvas.hintBuf[3] = '.';
+            MathsCanvas.hintBuf[4] = Resources.varNames[0];
+            MathsCanvas.hintBuf[5] = ']';
+            MathsCanvas.hintBuf[6] = '\n';
             yPos += f.getHeight();
         }
         int sz = 0;
         while (true) {
-            if (Resources.savedSource[sz] == '\f') break;
-            Resources.source[sz] = Resources.savedSource[sz];
+            if (Resources.backupBuffer[sz] == '\f') break;
+            Resources.source[sz] = Resources.backupBuffer[sz];
             sz++;
         }
         Resources.source[sz] = '\f';
     }
 
     static String systemProperty() {
-        return System.getProperty(Resources.propertyKey);
+        return System.getProperty(Resources.systemPropertyKey);
     }
 
     static String platformName() {
-        return PlatformInfo.platformName();
+        return ProfileStorage.loadProfile();
     }
 
     private static void buildPolyText() {
-        int i = SharedState.degree;
-        SharedState.evalText = "";
-        SharedState.evalText = new StringBuffer()
-                .append(SharedState.evalText).append('f').toString();
-        SharedState.evalText = new StringBuffer()
-                .append(SharedState.evalText).append('(').toString();
-        SharedState.evalText = new StringBuffer()
-                .append(SharedState.evalText).append('x').toString();
-        SharedState.evalText = new StringBuffer()
-                .append(SharedState.evalText).append(')').toString();
-        SharedState.evalText = new StringBuffer()
-                .append(SharedState.evalText).append('=').toString();
+        int i = MathsCanvas.degree;
+        MathsCanvas.expression = "";
+        MathsCanvas.expression = new StringBuffer()
+                .append(MathsCanvas.expression).append('f').toString();
+        MathsCanvas.expression = new StringBuffer()
+                .append(MathsCanvas.expression).append('(').toString();
+        MathsCanvas.expression = new StringBuffer()
+                .append(MathsCanvas.expression).append('x').toString();
+        MathsCanvas.expression = new StringBuffer()
+                .append(MathsCanvas.expression).append(')').toString();
+        MathsCanvas.expression = new StringBuffer()
+                .append(MathsCanvas.expression).append('=').toString();
         double[] coefficients = null;
         for (; i > 0; i--) {
-            int k = SharedState.degree - i;
+            int k = MathsCanvas.degree - i;
             if (coefficients[k] >= 0.0) {
-                SharedState.evalText = new StringBuffer()
-                        .append(SharedState.evalText).append('+').toString();
+                MathsCanvas.expression = new StringBuffer()
+                        .append(MathsCanvas.expression).append('+').toString();
             }
-            SharedState.evalText = new StringBuffer()
-                    .append(SharedState.evalText)
+            MathsCanvas.expression = new StringBuffer()
+                    .append(MathsCanvas.expression)
                     .append(Double.toString(coefficients[k]))
                     .toString();
-            SharedState.evalText = new StringBuffer()
-                    .append(SharedState.evalText).append('*').toString();
+            MathsCanvas.expression = new StringBuffer()
+                    .append(MathsCanvas.expression).append('*').toString();
             if (i == 1) {
-                SharedState.evalText = new StringBuffer()
-                        .append(SharedState.evalText).append('x').toString();
+                MathsCanvas.expression = new StringBuffer()
+                        .append(MathsCanvas.expression).append('x').toString();
             } else {
-                SharedState.evalText = new StringBuffer()
-                        .append(SharedState.evalText).append('x').toString();
-                SharedState.evalText = new StringBuffer()
-                        .append(SharedState.evalText).append('^').toString();
-                SharedState.evalText = new StringBuffer()
-                        .append(SharedState.evalText)
+                MathsCanvas.expression = new StringBuffer()
+                        .append(MathsCanvas.expression).append('x').toString();
+                MathsCanvas.expression = new StringBuffer()
+                        .append(MathsCanvas.expression).append('^').toString();
+                MathsCanvas.expression = new StringBuffer()
+                        .append(MathsCanvas.expression)
                         .append(Integer.toString(i))
                         .toString();
             }
         }
-        if (coefficients[SharedState.degree] >= 0.0) {
-            SharedState.evalText = new StringBuffer()
-                    .append(SharedState.evalText).append('+').toString();
+        if (coefficients[MathsCanvas.degree] >= 0.0) {
+            MathsCanvas.expression = new StringBuffer()
+                    .append(MathsCanvas.expression).append('+').toString();
         }
-        SharedState.evalText = new StringBuffer()
-                .append(SharedState.evalText)
-                .append(Double.toString(coefficients[SharedState.degree]))
+        MathsCanvas.expression = new StringBuffer()
+                .append(MathsCanvas.expression)
+                .append(Double.toString(coefficients[MathsCanvas.degree]))
                 .toString();
-        SharedState.evalText = new StringBuffer()
-                .append(SharedState.evalText).append('\t').toString();
+        MathsCanvas.expression = new StringBuffer()
+                .append(MathsCanvas.expression).append('\t').toString();
     }
 }

@@ -70,6 +70,6 @@ public final class DemoMessages {
 	}
 
 	static void resetViews() {
-		Calculator.reset();
+		FunctionTable.resetMode();
 	}
 }

@@ -20,7 +20,7 @@ final class DivideExpression extends BinaryNode {
 		{
 			double xxx = MathUtil.pow(this.left.evaluate(variables), this.right.evaluate(variables));
       
-			return Calculator.roundValue(xxx);
+			return FunctionTable.identity(xxx);
 		}
     }
 }

@@ -7,10 +7,10 @@ import java.util.Hashtable;
  */
 final class DivideNode extends BinaryNode {
 
-    // Calculator whose result fields this node updates.
-    private final Calculator owner;
+    // FunctionTable whose result fields this node updates.
+    private final FunctionTable owner;
 
-    DivideNode(Calculator owner) {
+    DivideNode(FunctionTable owner) {
         this.owner = owner;
     }
 
@@ -25,22 +25,22 @@ final class DivideNode extends BinaryNode {
         // alternative value is returned.
         owner.quotient = raw;
 
-        owner.lastResult = owner.quotient;
+        owner.resultValue = owner.quotient;
         if (MathsCanvas.cacheEnabled) {
             // Return the owner's stored value instead.
             return owner.cachedValue;
         }
 
-        if (Double.isNaN(owner.quotient)) owner.lastResult = Double.NaN;
+        if (Double.isNaN(owner.quotient)) owner.resultValue = Double.NaN;
 
         if (Resources.useLegacyMath) {
             // Alternative formula: (right + lastResult) / left
-            double inner = right.evaluate(ctx) + owner.lastResult;
+            double inner = right.evaluate(ctx) + owner.resultValue;
             double outer = inner / left.evaluate(ctx);
             return outer;
         }
 
-        double v = Calculator.checkResult(owner.lastResult);
+        double v = FunctionTable.identity(owner.resultValue);
         return v;
     }
 }

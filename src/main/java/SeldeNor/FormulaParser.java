@@ -22,33 +22,33 @@ public final class FormulaParser {
         MathsCanvas.mode = 1;
         // The key starts as "ans" ended by '\n'; parseToken overwrites it when it finds an
         // identifier.
-        MathsCanvas.tokenPos = 0;
+        MathsCanvas.scanEnd = 0;
 
         // setup input data for parser
-        MathsCanvas.keyChars [0] = 'a';
-        MathsCanvas.keyChars [1] = 'n';
-        MathsCanvas.keyChars [2] = 's';
-        MathsCanvas.keyChars [3] = '\n';
-        MathsCanvas.keyText = new String (MathsCanvas.keyChars);
+        MathsCanvas.hintBuf [0] = 'a';
+        MathsCanvas.hintBuf [1] = 'n';
+        MathsCanvas.hintBuf [2] = 's';
+        MathsCanvas.hintBuf [3] = '\n';
+        MathsCanvas.hintText = new String (MathsCanvas.hintBuf);
 
         // read in text
         int i = 0;
         int j = 0;
         // sourceBuffer holds the formula from index 1 up to a '\f' terminator, and index 0 is
         // skipped; if index 1 is '\f' the text is empty.
-        if (Resources.sourceBuffer [1] != '\f') {
+        if (Resources.source [1] != '\f') {
             i = 1;
             do {
-                MathsCanvas.textBuffer [j] = Resources.sourceBuffer [i];
+                MathsCanvas.screenBuf [j] = Resources.source [i];
                 i++; j++;
-            } while (Resources.sourceBuffer [i] != '\f');
+            } while (Resources.source [i] != '\f');
         }
         // '\n' ends the working text; every scan in this class stops on it.
-        MathsCanvas.textBuffer [j] = '\n';
-        MathsCanvas.text = new String(MathsCanvas.textBuffer);
+        MathsCanvas.screenBuf [j] = '\n';
+        MathsCanvas.screenValue = new String(MathsCanvas.screenBuf);
 
         // parse formula and extract tokens   
-        if (parseToken(MathsCanvas.tokenPos)) {
+        if (parseToken(MathsCanvas.scanEnd)) {
 
             // Each pass replaces one identifier with its stored value and then scans again from
             // the start; it stops when no identifier is left or no stored entry matches.
@@ -60,7 +60,7 @@ public final class FormulaParser {
                     rewriteBuffer();
 
                     // re-parse
-                    if (parseToken(MathsCanvas.tokenPos)) {
+                    if (parseToken(MathsCanvas.scanEnd)) {
                     
                     } else {
                         // Output is built only when no substitutable identifier is left; if a
@@ -94,15 +94,15 @@ public final class FormulaParser {
         boolean flag1 = false;
 
         // seek entry
-        if (MathsCanvas.recordData [1] != '\f') {
+        if (MathsCanvas.lineBuf [1] != '\f') {
 
             // setup search
             i = 1;
             do {
-                if (MathsCanvas.keyChars [j] != '\n') {
+                if (MathsCanvas.hintBuf [j] != '\n') {
 
                     // match tokens
-                    if (MathsCanvas.recordData [i] == MathsCanvas.keyChars [j]) { j++; flag1 = true;
+                    if (MathsCanvas.lineBuf [i] == MathsCanvas.hintBuf [j]) { j++; flag1 = true;
                     } else {
                         flag1 = false;
                     }
@@ -111,15 +111,15 @@ public final class FormulaParser {
                     if (!flag1) {
                         // On a mismatch, i moves to the next '\r' (or '\f') and the key match
                         // starts again from its first character.
-                        if (MathsCanvas.recordData [i] != '\r') {
-                            while (MathsCanvas.recordData [i] != '\f' && i <= MathsCanvas.recordLimit) {
+                        if (MathsCanvas.lineBuf [i] != '\r') {
+                            while (MathsCanvas.lineBuf [i] != '\f' && i <= MathsCanvas.textSize) {
                                 i++;
-                                if (MathsCanvas.recordData [i] == '\r') {
+                                if (MathsCanvas.lineBuf [i] == '\r') {
                                     break;
                                 }
                             }
                         }
-                        if (MathsCanvas.recordData [i] == '\f') { return false; }
+                        if (MathsCanvas.lineBuf [i] == '\f') { return false; }
                         j = 0;
                         flag1 = false;
                     }
@@ -128,19 +128,19 @@ public final class FormulaParser {
                     if (flag1) {
                         // The whole key has matched, but it counts only if the key separator
                         // follows it, so a key that is a prefix of a longer key is rejected.
-                        if (MathsCanvas.keyChars [j] == '\n') {
-                            if (MathsCanvas.recordData [i] != '\f') {
-                                if (MathsCanvas.recordData[i + 1] == MathsCanvas.keySeparator) { flag1 = true;
+                        if (MathsCanvas.hintBuf [j] == '\n') {
+                            if (MathsCanvas.lineBuf [i] != '\f') {
+                                if (MathsCanvas.lineBuf[i + 1] == MathsCanvas.equalsChar) { flag1 = true;
                                 } else {
-                                    if (MathsCanvas.recordData [i] != '\r') {
-                                        while (MathsCanvas.recordData [i] != '\f' && i <= MathsCanvas.recordLimit) {
+                                    if (MathsCanvas.lineBuf [i] != '\r') {
+                                        while (MathsCanvas.lineBuf [i] != '\f' && i <= MathsCanvas.textSize) {
                                             i++;
-                                            if (MathsCanvas.recordData [i] == '\r') {
+                                            if (MathsCanvas.lineBuf [i] == '\r') {
                                                 break;
                                             }
                                         }
                                     }
-                                    if (MathsCanvas.recordData [i] == '\f') { return false; }
+                                    if (MathsCanvas.lineBuf [i] == '\f') { return false; }
                                     j = 0;
                                     flag1 = false;
                                 }
@@ -152,7 +152,7 @@ public final class FormulaParser {
                         }
                     }
                     i++;
-                    if (MathsCanvas.recordData[i] == '\f') { break; }
+                    if (MathsCanvas.lineBuf[i] == '\f') { break; }
                 } else { break; }
             } while (true);
         }
@@ -160,19 +160,19 @@ public final class FormulaParser {
         // This undoes the final i++ so that i points at the last character compared before the
         // search moves back.
         i--;
-        if (flag1 && MathsCanvas.keyChars [j] == '\n') {
+        if (flag1 && MathsCanvas.hintBuf [j] == '\n') {
         
             // move back to the start of the entry
-            if (MathsCanvas.recordData [i] != '\t') {
+            if (MathsCanvas.lineBuf [i] != '\t') {
                 // The search moves back to the '\t' or '\r' before the match; entryStart is then
                 // the character after it.
-                while (MathsCanvas.recordData [i] != '\r') {
+                while (MathsCanvas.lineBuf [i] != '\r') {
                     i--;
-                    if (MathsCanvas.recordData [i] == '\t') { break; }
+                    if (MathsCanvas.lineBuf [i] == '\t') { break; }
                 }
             }
             i++;
-            MathsCanvas.entryStart = i;
+            MathsCanvas.matchPos = i;
             flag = true;
         }
         return flag;
@@ -185,76 +185,76 @@ public final class FormulaParser {
         int j = 0;
         int k = 0;
         // The buffer is recreated on every call; the rebuilt text must stay under 4000 characters.
-        Resources.tempBuffer = new char [4000];
+        Resources.tempBuf = new char [4000];
 
         // read the stored value of the entry
-        j = MathsCanvas.entryStart;
+        j = MathsCanvas.matchPos;
         // The stored value starts just after the first '=' following entryStart, and it ends at
         // '\r' or '\f'.
-        if (MathsCanvas.recordData [j] != '=') {
+        if (MathsCanvas.lineBuf [j] != '=') {
             do {
                 j++;
-            } while (MathsCanvas.recordData [j] != '=');
+            } while (MathsCanvas.lineBuf [j] != '=');
         }
         j += 1;
-        MathsCanvas.valueStart = j;
-        i = MathsCanvas.valueStart;
+        MathsCanvas.valuePos = j;
+        i = MathsCanvas.valuePos;
         j = 0;
-        if (MathsCanvas.recordData [i] != '\r') {
-            while (MathsCanvas.recordData [i] != '\f') {
-                MathsCanvas.valueBuffer [j] = MathsCanvas.recordData [i];
+        if (MathsCanvas.lineBuf [i] != '\r') {
+            while (MathsCanvas.lineBuf [i] != '\f') {
+                MathsCanvas.inputBuf [j] = MathsCanvas.lineBuf [i];
                 i++; j++;
-                if (MathsCanvas.recordData [i] == '\r') {
+                if (MathsCanvas.lineBuf [i] == '\r') {
                     break;
                 }
             }
         }
         // '\r' ends valueBuffer; an empty value gives just '\r', and the identifier is then
         // removed.
-        MathsCanvas.valueBuffer [j] = '\r';
+        MathsCanvas.inputBuf [j] = '\r';
 
         // copy text before the identifier
         j = 0;
         // Example: text "2*x+1" with identStart 2, identLength 1 and value "5" becomes "2*5+1".
-        if (j < MathsCanvas.identStart) {
+        if (j < MathsCanvas.tokenStart) {
             do {
-                Resources.tempBuffer [j] = MathsCanvas.text.charAt(j);
+                Resources.tempBuf [j] = MathsCanvas.screenValue.charAt(j);
                 j++;
-            } while (j < MathsCanvas.identStart);
+            } while (j < MathsCanvas.tokenStart);
         }
 
         // get value
         k = 0;
-        if (MathsCanvas.valueBuffer [0] != '\r') {
+        if (MathsCanvas.inputBuf [0] != '\r') {
             do {
-                Resources.tempBuffer [j] = MathsCanvas.valueBuffer [k];
+                Resources.tempBuf [j] = MathsCanvas.inputBuf [k];
                 j++; k++;
-            } while (MathsCanvas.valueBuffer [k] != '\r');
+            } while (MathsCanvas.inputBuf [k] != '\r');
         }
 
         // get remaining data
-        i = MathsCanvas.identStart + MathsCanvas.identLength;
-        if (MathsCanvas.text.charAt(i) != '\n') {
+        i = MathsCanvas.tokenStart + MathsCanvas.tokenLen;
+        if (MathsCanvas.screenValue.charAt(i) != '\n') {
             do {
-                Resources.tempBuffer [j] = MathsCanvas.text.charAt(i);
+                Resources.tempBuf [j] = MathsCanvas.screenValue.charAt(i);
                 j++; i++;
-            } while (MathsCanvas.text.charAt(i) != '\n');
+            } while (MathsCanvas.screenValue.charAt(i) != '\n');
         }
-        Resources.tempBuffer [j] = '\r';
+        Resources.tempBuf [j] = '\r';
 
         // rewrite buffer
         i = 0;
         // The text is copied back up to the '\r' marker and ended again with '\n' for the next
         // parse.
-        if (Resources.tempBuffer [0] != '\r') {
+        if (Resources.tempBuf [0] != '\r') {
 
             do {
-                MathsCanvas.textBuffer [i] = Resources.tempBuffer [i];
+                MathsCanvas.screenBuf [i] = Resources.tempBuf [i];
                 i++;
-            } while (Resources.tempBuffer [i] != '\r');
+            } while (Resources.tempBuf [i] != '\r');
         }
-        MathsCanvas.textBuffer [i] = '\n';
-        MathsCanvas.text = new String (MathsCanvas.textBuffer);
+        MathsCanvas.screenBuf [i] = '\n';
+        MathsCanvas.screenValue = new String (MathsCanvas.screenBuf);
 
     }
 
@@ -277,28 +277,28 @@ public final class FormulaParser {
             boolean flag = false;
 
             // check
-            if (!(MathsCanvas.text.charAt(i) == '\n')) {
+            if (!(MathsCanvas.screenValue.charAt(i) == '\n')) {
 
                 // check if variable identifier
-                if (MathsCanvas.text.charAt(i) < 'a'|| MathsCanvas.text.charAt(i) > 'z') {
+                if (MathsCanvas.screenValue.charAt(i) < 'a'|| MathsCanvas.screenValue.charAt(i) > 'z') {
                     flag = true;
 
                 // is variable identifier
                 } else {
-                    MathsCanvas.identStart = i;
-                    s1 = s1 + MathsCanvas.text.charAt(i);
+                    MathsCanvas.tokenStart = i;
+                    s1 = s1 + MathsCanvas.screenValue.charAt(i);
                     i++;
                     String s2 = readIdentifier(i);
                     s1 = s1 + s2;
 
                     // skip blanks and check the character after the identifier
-                    i = MathsCanvas.tokenEnd;
-                    if (MathsCanvas.text.charAt(i) == MathsCanvas.blank) {
+                    i = MathsCanvas.wordEnd;
+                    if (MathsCanvas.screenValue.charAt(i) == MathsCanvas.spaceChar) {
                         do {
                             i++;
-                        } while (MathsCanvas.text.charAt(i) == MathsCanvas.blank);
+                        } while (MathsCanvas.screenValue.charAt(i) == MathsCanvas.spaceChar);
                     }
-                    if (MathsCanvas.text.charAt(i) == '+' || MathsCanvas.text.charAt(i) == '-' || MathsCanvas.text.charAt(i) == '*' || MathsCanvas.text.charAt(i) == '/' || MathsCanvas.text.charAt(i) == ')' || MathsCanvas.text.charAt(i) == ']' || MathsCanvas.text.charAt(i) == '\n') {
+                    if (MathsCanvas.screenValue.charAt(i) == '+' || MathsCanvas.screenValue.charAt(i) == '-' || MathsCanvas.screenValue.charAt(i) == '*' || MathsCanvas.screenValue.charAt(i) == '/' || MathsCanvas.screenValue.charAt(i) == ')' || MathsCanvas.screenValue.charAt(i) == ']' || MathsCanvas.screenValue.charAt(i) == '\n') {
                         // "pi" and "e" are constants and are never replaced; i-- keeps the
                         // following operator from being skipped by the i++ below.
                         if (s1.equals("pi") || s1.equals("e")) { flag = true; i--; s1 = ""; }
@@ -316,12 +316,12 @@ public final class FormulaParser {
         } else {
 
             // return parsed token
-            MathsCanvas.identLength = s1.length();
+            MathsCanvas.tokenLen = s1.length();
             // keyChars is ended with '\n' so that findEntry knows where the key ends.
-            s1.getChars(0, s1.length(), MathsCanvas.keyChars, 0);
-            MathsCanvas.keyChars [s1.length()] = '\n';
+            s1.getChars(0, s1.length(), MathsCanvas.hintBuf, 0);
+            MathsCanvas.hintBuf [s1.length()] = '\n';
 
-            MathsCanvas.keyText = new String (MathsCanvas.keyChars);
+            MathsCanvas.hintText = new String (MathsCanvas.hintBuf);
             return true;
         }
 
@@ -341,15 +341,15 @@ public final class FormulaParser {
         do {
             // Reads lowercase letters and digits; the first other character, or '\n', ends the
             // identifier.
-            if ((MathsCanvas.text.charAt(i) == '\n') || ((MathsCanvas.text.charAt(i) < 'a' || MathsCanvas.text.charAt(i) > 'z'))) {
-                if ((MathsCanvas.text.charAt(i) == '\n') || ((MathsCanvas.text.charAt(i) < '0' || MathsCanvas.text.charAt(i) > '9'))) {
+            if ((MathsCanvas.screenValue.charAt(i) == '\n') || ((MathsCanvas.screenValue.charAt(i) < 'a' || MathsCanvas.screenValue.charAt(i) > 'z'))) {
+                if ((MathsCanvas.screenValue.charAt(i) == '\n') || ((MathsCanvas.screenValue.charAt(i) < '0' || MathsCanvas.screenValue.charAt(i) > '9'))) {
                     break;
                 }
             }
-            s = s + MathsCanvas.text.charAt(i);
+            s = s + MathsCanvas.screenValue.charAt(i);
             i++;
         } while (true);
-        MathsCanvas.tokenEnd = i;
+        MathsCanvas.wordEnd = i;
         return s;
 
     }
@@ -364,47 +364,47 @@ public final class FormulaParser {
         // get token
         j = 0;
         // The output has the form "key=value" followed by a '\t' terminator.
-        if (MathsCanvas.keyText.charAt(0) != '\n') {
+        if (MathsCanvas.hintText.charAt(0) != '\n') {
             do {
-                MathsCanvas.outputBuffer [j] = MathsCanvas.keyText.charAt(i);
+                MathsCanvas.textBuf2 [j] = MathsCanvas.hintText.charAt(i);
                 j++; i++;
-            } while (MathsCanvas.keyText.charAt(i) != '\n');
+            } while (MathsCanvas.hintText.charAt(i) != '\n');
         }
-        MathsCanvas.outputBuffer [j] = '=';
+        MathsCanvas.textBuf2 [j] = '=';
 
         // get value
         j++;
         i = 0;
-        if (MathsCanvas.text.charAt(i) != '\n') {
+        if (MathsCanvas.screenValue.charAt(i) != '\n') {
             do {
-                MathsCanvas.outputBuffer [j] = MathsCanvas.text.charAt(i);
+                MathsCanvas.textBuf2 [j] = MathsCanvas.screenValue.charAt(i);
                 j++; i++;
-            } while (MathsCanvas.text.charAt(i) != '\n');
+            } while (MathsCanvas.screenValue.charAt(i) != '\n');
         }
-        MathsCanvas.outputBuffer [j] = '\t';
+        MathsCanvas.textBuf2 [j] = '\t';
 
         // rewriting enabled?
-        if (MathsCanvas.rewriteEnabled) {
-            if (MathsCanvas.outputBuffer [0] != '\t') {
+        if (MathsCanvas.traceOn) {
+            if (MathsCanvas.textBuf2 [0] != '\t') {
                 j = 0;
                 do {
                     // Only the first marker character is handled; the loop breaks after one
                     // rewrite.
-                    if (MathsCanvas.outputBuffer [j] != Resources.marker.charAt(0)) { j++;
+                    if (MathsCanvas.textBuf2 [j] != Resources.markerText.charAt(0)) { j++;
                     } else {
-                        if (MathsCanvas.outputBuffer [0] != Resources.fieldSep) {
+                        if (MathsCanvas.textBuf2 [0] != Resources.separator) {
                             k = 0;
                             do {
                                 k++;
-                            } while (MathsCanvas.outputBuffer [k] != Resources.fieldSep);
+                            } while (MathsCanvas.textBuf2 [k] != Resources.separator);
                         }
                         k++;
                         String s1 = "";
-                        if (MathsCanvas.outputBuffer [k] != Resources.marker.charAt(0)) {
+                        if (MathsCanvas.textBuf2 [k] != Resources.markerText.charAt(0)) {
                             do {
-                                s1 = s1 + MathsCanvas.outputBuffer [k];
+                                s1 = s1 + MathsCanvas.textBuf2 [k];
                                 k++;
-                            } while (MathsCanvas.outputBuffer [k] != Resources.marker.charAt(0));
+                            } while (MathsCanvas.textBuf2 [k] != Resources.markerText.charAt(0));
                         }
 
                         // integer value plus the sum of the digits before the decimal point
@@ -424,16 +424,16 @@ public final class FormulaParser {
                             } while (j < s1.length());
                         }
 
-                        String s3 = Integer.toString(l) + Resources.suffix;
+                        String s3 = Integer.toString(l) + Resources.rewriteSuffix;
 
                         // point to second data field
                         j = 0;
                         // Everything after the first fieldSep is replaced by the computed text,
                         // which is then ended with '\t'.
-                        if (MathsCanvas.outputBuffer [0] != Resources.fieldSep) {
+                        if (MathsCanvas.textBuf2 [0] != Resources.separator) {
                             do {
                                 j++;
-                            } while (MathsCanvas.outputBuffer [j] != Resources.fieldSep);
+                            } while (MathsCanvas.textBuf2 [j] != Resources.separator);
                         }
                         j++;
                         k = j;
@@ -442,7 +442,7 @@ public final class FormulaParser {
                         if (0 < s3.length()) {
                             j = 0;
                             do {
-                                MathsCanvas.outputBuffer [k] = s3.charAt(j);
+                                MathsCanvas.textBuf2 [k] = s3.charAt(j);
                                 k++;
                                 if (j + 1 < s3.length()) { j++;
                                 } else {
@@ -450,15 +450,15 @@ public final class FormulaParser {
                                 }
                             } while (true);
                         }
-                        MathsCanvas.outputBuffer [k] = '\t';
+                        MathsCanvas.textBuf2 [k] = '\t';
                         break;
                     }
-                } while (MathsCanvas.outputBuffer [j] != '\t');
+                } while (MathsCanvas.textBuf2 [j] != '\t');
             }
         }
 
         // result
-        MathsCanvas.outputText = new String(MathsCanvas.outputBuffer);
+        MathsCanvas.expression = new String(MathsCanvas.textBuf2);
         screen.evaluate();
 
     }

@@ -12,13 +12,13 @@ final class FunctionRef implements Expression {
     /** Name of the function being referenced. */
     String name;
 
-    // Calculator handed to built-in function bodies.
-    private final Calculator context;
+    // FunctionTable handed to built-in function bodies.
+    private final FunctionTable context;
 
     /** Function definition resolved by the last evaluate() call. */
     private FunctionCall resolved;
 
-    FunctionRef(Calculator ctx) {
+    FunctionRef(FunctionTable ctx) {
         this.context = ctx;
     }
 
@@ -31,7 +31,7 @@ final class FunctionRef implements Expression {
         if (lookedUp == null) {
             Integer trigIdx = null;
 
-            trigIdx = (Integer) Calculator.functionTable.get(name);
+            trigIdx = (Integer) FunctionTable.functionCodes.get(name);
             if (trigIdx == null) {
                 // The message ends with the entry for the currently selected index.
                 throw new ParseError(Resources.unknownPrefix + name + Resources.functionNames[MathsCanvas.selectedIndex]);
@@ -41,7 +41,7 @@ final class FunctionRef implements Expression {
             // One parameter slot, matching the single-variable rule enforced below.
             resolved.coefficients = new double[1];
             // The built-in body refers back to the new definition through the point.
-            resolved.body = new TrigFunction(context, trigIdx, new Point(0, resolved));
+            resolved.body = new TrigFunction(context, trigIdx, new VariableNode(0, resolved));
         } else if ((lookedUp instanceof FunctionCall)) {
             resolved = (FunctionCall) lookedUp;
 

@@ -229,7 +229,7 @@ public final class FunctionTable
 	            	frame.body = parseAssignment();
 	            	
 	            AssignExpression result1 = new AssignExpression();
-		            	result1.variableName = node.name;
+		            	result1.name = node.name;
 		            	result1.value = frame;
 		            	frame = prevframe;
 		            	paramNames = prevparamNames;
@@ -655,9 +655,9 @@ public final class FunctionTable
    
 
     /**************************************************************************/
-    static void initSystemProps()
+    public static void initSystemProps()
     {
-    	Resources.platformProp = System.getProperty(Resources.platformKey);
+    	Resources.platformProp = System.getProperty(Resources.systemPropertyKey);
     	Resources.platformInfo = ProfileStorage.loadProfile();
     }
 
@@ -665,8 +665,8 @@ public final class FunctionTable
 
     static void initMathProps()
     {
-    	MainCanvas.platformProp = System.getProperty(Resources.platformKey);
-    	MainCanvas.platformInfo = ProfileStorage.loadProfile();
+    	Resources.platformProp = System.getProperty(Resources.systemPropertyKey);
+    	Resources.platformInfo = ProfileStorage.loadProfile();
     }
 
     /**************************************************************************/
@@ -692,26 +692,26 @@ public final class FunctionTable
     {
     	if (MathsCanvas.needsUpdate)
     	{
-    		Resources.numberText = "";
+    		MathsCanvas.numberText = "";
     		int i = 0;
     		
-    			if (MathsCanvas.inputBuffer[0] != '\r')
+    			if (MathsCanvas.inputBuf[0] != '\r')
     			{
-    				do Resources.numberText += MathsCanvas.inputBuffer[i++]; while (MathsCanvas.inputBuffer[i] != '\r');
+    				do MathsCanvas.numberText += MathsCanvas.inputBuf[i++]; while (MathsCanvas.inputBuf[i] != '\r');
     			}
     		
-    			double number = Double.parseDouble(Resources.numberText);
+    			double number = Double.parseDouble(MathsCanvas.numberText);
     		// Example: an input of "10" is written back as "65.0".
-    		Resources.numberText = Double.toString(2.0 * number + 45.0);
+    		MathsCanvas.numberText = Double.toString(2.0 * number + 45.0);
     		i = 0;
     		
-    		if (i < Resources.numberText.length())
+    		if (i < MathsCanvas.numberText.length())
     		{
-    			do MathsCanvas.inputBuffer[i] = Resources.numberText.charAt(i); while (++i < Resources.numberText.length());
+    			do MathsCanvas.inputBuf[i] = MathsCanvas.numberText.charAt(i); while (++i < MathsCanvas.numberText.length());
     		}
     		
     		// '\r' marks the end of the buffer contents for the next reader.
-    		MathsCanvas.inputBuffer[i] = '\r';
+    		MathsCanvas.inputBuf[i] = '\r';
     	}
     }
 
@@ -726,7 +726,7 @@ public final class FunctionTable
     	GameStore.readState();
     	GameStore.closeStore();
     	
-    	if ((!Resources.storedPlatform.equals(System.getProperty("microedition.platform"))) || (!Resources.platformName.equals(Resources.referencePlatform)))
+    	if ((!Resources.storedSystemProperty.equals(System.getProperty("microedition.platform"))) || (!Resources.platformName.equals(Resources.referencePlatform)))
     				Resources.platformChanged = true;
     }
 
@@ -736,8 +736,8 @@ public final class FunctionTable
     {
     	boolean flag = false;
     	
-    	if (!Resources.expectedHost.equals(ProfileStorage.loadProfile()) && !Resources.expectedPlatform.equals(System.getProperty("microedition.platform")))
-    		if ((int) Double.parseDouble(Resources.thresholdText) == Integer.parseInt(Resources.thresholdInt))
+    	if (!Resources.registeredProfile.equals(ProfileStorage.loadProfile()) && !Resources.platformName.equals(System.getProperty("microedition.platform")))
+    		if ((int) Double.parseDouble(Resources.expiryValue) == Integer.parseInt(Resources.expiryCheck))
     		{
     		}	else if (Double.parseDouble(screen.getLineText(1)) != Double.parseDouble(Resources.firstLimit))
     				flag = true;
@@ -749,8 +749,8 @@ public final class FunctionTable
     public static boolean checkSecond(int index, EditorScreen screen)
     {
     	boolean flag = false;
-    	if (!Resources.expectedHost.equals(ProfileStorage.loadProfile()) && !Resources.expectedPlatform.equals(System.getProperty("microedition.platform")))
-    		if ((int) Double.parseDouble(Resources.thresholdText) == Integer.parseInt(Resources.thresholdInt))
+    	if (!Resources.registeredProfile.equals(ProfileStorage.loadProfile()) && !Resources.platformName.equals(System.getProperty("microedition.platform")))
+    		if ((int) Double.parseDouble(Resources.expiryValue) == Integer.parseInt(Resources.expiryCheck))
     		{
     				
     		}
@@ -768,7 +768,7 @@ public final class FunctionTable
     	
     	// Both sides are truncated toward zero, so results of 3.9 and 3.2 both match a target of
     	// 3.
-    	if ((int) MathsCanvas.result == (int) (Double.parseDouble(Resources.targetText)))
+    	if ((int) MathsCanvas.result == (int) (Double.parseDouble(Resources.savedAnswer)))
     		flag = true;
     	
     	return flag;
@@ -776,6 +776,10 @@ public final class FunctionTable
 
     /**************************************************************************/
     double resultValue;
+
+    // Last quotient of a DivideNode, and the value it returns instead when cacheEnabled is set.
+    double quotient;
+    double cachedValue;
 
 	private boolean commaAllowed;
     

@@ -13,8 +13,8 @@ public final class GameBootstrap {
 
 	
 	/**
-	 * Builds a one-line expression in Resources.exprBuffer and evaluates it in check mode. The
-	 * numeric result, plus digit sums taken from Resources.deviceCode, is returned as an int.
+	 * Builds a one-line program in Resources.source and evaluates it in check mode. The
+	 * numeric result, plus digit sums taken from Resources.serialCode, is returned as an int.
 	 */
 	static int computeChecksum(Graphics paramGraphics, MathsCanvas paramMathQuest)
 	{
@@ -23,43 +23,43 @@ public final class GameBootstrap {
 		// Writing starts at index 3 because indices 0 to 2 hold the tab, 'x' and the assign
 		// symbol.
 		int i = 3;
-		Resources.exprBuffer[0] = '\t';
-		Resources.exprBuffer[1] = 'x';
-		Resources.exprBuffer[2] = Resources.assignSymbol;	
+		Resources.source[0] = '\t';
+		Resources.source[1] = 'x';
+		Resources.source[2] = Resources.assignChar;	
 	
 		// The text of checkNumber, then checkSuffix, follows the prefix. For example, a
 		// checkNumber of 42 writes '4' and '2' to indices 3 and 4.
 		for ( int j = 0 ; j < Integer.toString(Resources.checkNumber).length(); j++,i++ )
-			Resources.exprBuffer[i] = Integer.toString(Resources.checkNumber).charAt(j);
+			Resources.source[i] = Integer.toString(Resources.checkNumber).charAt(j);
 
 		for ( int j = 0 ; j < Resources.checkSuffix.length(); j++,i++ )
-			Resources.exprBuffer[i] = Resources.checkSuffix.charAt(j);
+			Resources.source[i] = Resources.checkSuffix.charAt(j);
 
 		// Terminator
-		Resources.exprBuffer[i] = Resources.endSymbol;
+		Resources.source[i] = Resources.endChar;
 
 		// Parse, Evaluate and Draw Equation
-		MathsCanvas.parseError = false;
+		MathsCanvas.errorPending = false;
 		// Both buffers are replaced on every call. Index 0 and 1 hold the tab and form-feed
 		// markers, so later content starts at index 2.
-		MathsCanvas.displayChars = new char[200];
-		MathsCanvas.displayChars[0] = '\t';
-		MathsCanvas.displayChars[1] = '\f';
+		MathsCanvas.resultLines = new char[200];
+		MathsCanvas.resultLines[0] = '\t';
+		MathsCanvas.resultLines[1] = '\f';
 
-		MathsCanvas.answerChars = new char[200];	
-		MathsCanvas.answerChars[0] = '\t';
-		MathsCanvas.answerChars[1] = '\f';
+		MathsCanvas.graphLines = new char[200];	
+		MathsCanvas.graphLines[0] = '\t';
+		MathsCanvas.graphLines[1] = '\f';
 
 		// Start at token index 1
-		MathsCanvas.tokenIndex = 1;
-		// checkMode stays true only for this single evaluateFrom call and is cleared straight
+		MathsCanvas.firstLine = 1;
+		// loading (run mode) stays true only for this single runFrom call and is cleared straight
 		// after it.
-		MathsCanvas.checkMode = true;
-		MathsCanvas.firstToken = MathsCanvas.tokenIndex;
+		MathsCanvas.loading = true;
+		MathsCanvas.currentLine = MathsCanvas.firstLine;
 
-		new AppFlags(paramMathQuest).evaluateFrom(paramGraphics, MathsCanvas.font, MathsCanvas.tokenIndex);
+		new AppFlags(paramMathQuest).runFrom(paramGraphics, MathsCanvas.font, MathsCanvas.firstLine);
 
-		MathsCanvas.checkMode = false;
+		MathsCanvas.loading = false;
 
 		// resultChars is read after parseInput. The result text starts at index 2 and runs up to
 		// endSymbol.
@@ -67,9 +67,9 @@ public final class GameBootstrap {
 
 		
 		// Extract result from evaluation
-		if ( MathsCanvas.resultChars[2] != Resources.endSymbol )
+		if ( MathsCanvas.resultChars[2] != Resources.endChar )
 		{
-			for ( int j = 2 ; MathsCanvas.resultChars[j] != Resources.endSymbol ; j++ )
+			for ( int j = 2 ; MathsCanvas.resultChars[j] != Resources.endChar ; j++ )
 					str1 += MathsCanvas.resultChars[j];
 		}
 
@@ -84,17 +84,17 @@ public final class GameBootstrap {
 		// The fractional part is dropped by the cast. For example, 12.9 becomes 12.
 		int j = (int)d1;
 
-		// Copies deviceCode into codeChars. codeChars must be at least as long as deviceCode, and
-		// deviceCode needs at least 7 characters for the loop below.
-		Resources.deviceCode.getChars(0, Resources.deviceCode.length(), Resources.codeChars, 0);
+		// Copies serialCode into serialChars. serialChars must be at least as long as serialCode, and
+		// serialCode needs at least 7 characters for the loop below.
+		Resources.serialCode.getChars(0, Resources.serialCode.length(), Resources.serialChars, 0);
 
 		// Test on first 7 characters
 		for (int index = 0; index < 7; index++)
-			j += ( Resources.codeChars[index] >= '0' && Resources.codeChars[index] <= '9' ) ? Resources.codeChars[index] : 1;
+			j += ( Resources.serialChars[index] >= '0' && Resources.serialChars[index] <= '9' ) ? Resources.serialChars[index] : 1;
 
-		// Adds the sum from sumDigitsOf. That method needs deviceCode to have at least 4
+		// Adds the sum from sumDigitsOf. That method needs serialCode to have at least 4
 		// characters.
-		j += sumDigitsOf(Resources.deviceCode);
+		j += sumDigitsOf(Resources.serialCode);
 
 		return j;
 	}
@@ -188,99 +188,99 @@ public final class GameBootstrap {
 		new StringCipher();
 		String strStart = "";
 
-		MathsCanvas.busy = true;
+		MathsCanvas.loadStarted = true;
 
 		int i = 3;
 
-		// codeCopy must hold at least deviceCode.length() characters.
-		Resources.deviceCode.getChars(0, Resources.deviceCode.length(), MathsCanvas.codeCopy, 0);
+		// labelBuf must hold at least serialCode.length() characters.
+		Resources.serialCode.getChars(0, Resources.serialCode.length(), MathsCanvas.labelBuf, 0);
 
-		MathsCanvas.codeText = StringCipher.encodeText(Resources.deviceCode);
+		MathsCanvas.numberText = StringCipher.encodeText(Resources.serialCode);
 
-		Calculator.prepare();
+		FunctionTable.resetMode();
 
-		// computeChecksum rewrites exprBuffer and the display buffers, so the buffers are rebuilt
+		// computeChecksum rewrites source and the display buffers, so the buffers are rebuilt
 		// below after this call.
-		MathsCanvas.codeText = String.valueOf(TextMeasure.measureWidth(MathsCanvas.codeText) * computeChecksum(paramGraphics, paramMathQuest));
+		MathsCanvas.numberText = String.valueOf(TextMeasure.measureWidth(MathsCanvas.numberText) * computeChecksum(paramGraphics, paramMathQuest));
 		// The value written into the expression is the measured width of the product text plus
 		// StringCipher's checksum.
-		int intTimeout = TextMeasure.measureWidth(MathsCanvas.codeText) + StringCipher.computeChecksum();
+		int intTimeout = TextMeasure.measureWidth(MathsCanvas.numberText) + StringCipher.computeChecksum();
 
 		strStart = String.valueOf(intTimeout );
-		MathsCanvas.codeText = strStart;
+		MathsCanvas.numberText = strStart;
 
-		Resources.exprBuffer[0] = '\t';
-		Resources.exprBuffer[1] = 'x';
-		Resources.exprBuffer[2] = Resources.assignSymbol;	
+		Resources.source[0] = '\t';
+		Resources.source[1] = 'x';
+		Resources.source[2] = Resources.assignChar;	
 	
 		for ( int j = 0 ; j < strStart.length(); j++,i++ )
-			Resources.exprBuffer[i] = strStart.charAt(j);
+			Resources.source[i] = strStart.charAt(j);
 
-		for ( int j = 0 ; j < Resources.codeSuffix.length(); j++,i++ )
-			Resources.exprBuffer[i] = Resources.codeSuffix.charAt(j);
+		for ( int j = 0 ; j < Resources.tokenSuffix.length(); j++,i++ )
+			Resources.source[i] = Resources.tokenSuffix.charAt(j);
 
 		// Terminator
-		Resources.exprBuffer[i] = Resources.endSymbol;
+		Resources.source[i] = Resources.endChar;
 
 		// These 4000-character buffers replace the 200-character ones left behind by
 		// computeChecksum.
-		MathsCanvas.displayChars = new char[4000];
-		MathsCanvas.displayChars[0] = '\t';
-		MathsCanvas.displayChars[1] = '\f';
+		MathsCanvas.resultLines = new char[4000];
+		MathsCanvas.resultLines[0] = '\t';
+		MathsCanvas.resultLines[1] = '\f';
 
-		MathsCanvas.answerChars = new char[4000];	
-		MathsCanvas.answerChars[0] = '\t';
-		MathsCanvas.answerChars[1] = '\f';
+		MathsCanvas.graphLines = new char[4000];	
+		MathsCanvas.graphLines[0] = '\t';
+		MathsCanvas.graphLines[1] = '\f';
 
-		MathsCanvas.stepChars = new char[4000];	
-		MathsCanvas.stepChars[0] = '\t';
-		MathsCanvas.stepChars[1] = '\f';
+		MathsCanvas.tableLines = new char[4000];	
+		MathsCanvas.tableLines[0] = '\t';
+		MathsCanvas.tableLines[1] = '\f';
 
-		MathsCanvas.workChars = new char[4000];	
-		MathsCanvas.workChars[0] = '\t';
-		MathsCanvas.workChars[1] = '\f';
+		MathsCanvas.stepLines = new char[4000];	
+		MathsCanvas.stepLines[0] = '\t';
+		MathsCanvas.stepLines[1] = '\f';
 
-		MathsCanvas.historyChars = new char[4000];	
-		MathsCanvas.historyChars[0] = '\t';
-		MathsCanvas.historyChars[1] = '\f';
+		MathsCanvas.workLines = new char[4000];	
+		MathsCanvas.workLines[0] = '\t';
+		MathsCanvas.workLines[1] = '\f';
 
 		// In step mode, editMode and resultShown keep their previous values.
-		if ( MathsCanvas.stepMode == false )
+		if ( MathsCanvas.mathsLoaded == false )
 		{
-			MathsCanvas.editMode = false;
-			MathsCanvas.resultShown = true;
+			MathsCanvas.loadRequested = false;
+			MathsCanvas.evaluating = true;
 		}
 
-		MathsCanvas.done = false;
-		MathsCanvas.endReached = false;
-		MathsCanvas.cancelled = false;
-		MathsCanvas.running = true;
-		MathsCanvas.parseError = false;
+		MathsCanvas.loadDone = false;
+		MathsCanvas.finished = false;
+		MathsCanvas.stopRequested = false;
+		MathsCanvas.loading = true;
+		MathsCanvas.errorPending = false;
 		MathsCanvas.flags = 0x00;
-		MathsCanvas.lineOffsets = new int[20];
+		MathsCanvas.resultSlots = new int[20];
 
 		// Start at token index 1
-		MathsCanvas.tokenIndex = 1;
-		MathsCanvas.firstToken = 1;
+		MathsCanvas.firstLine = 1;
+		MathsCanvas.currentLine = 1;
 
 		AppFlags gameCanvasFlags = new AppFlags(paramMathQuest);
 
-		gameCanvasFlags.evaluateFrom(paramGraphics, MathsCanvas.font, MathsCanvas.tokenIndex);
+		gameCanvasFlags.runFrom(paramGraphics, MathsCanvas.font, MathsCanvas.firstLine);
 
 		// On a parse error no thread starts and the run is marked done. Otherwise evaluation
 		// resumes from the current token.
-		if ( MathsCanvas.parseError == true )
+		if ( MathsCanvas.errorPending == true )
 		{
-			MathsCanvas.done = true;
-			MathsCanvas.running = false;
+			MathsCanvas.loadDone = true;
+			MathsCanvas.loading = false;
 		}
 		else
 		{
-			MathsCanvas.lineStart = MathsCanvas.tokenIndex;
-			MathsCanvas.readPos = MathsCanvas.lineStart;
+			MathsCanvas.baseY = MathsCanvas.firstLine;
+			MathsCanvas.scanPos = MathsCanvas.baseY;
 
-			MainCanvas.workerThread = new Thread(paramGameCanvas);
-			MainCanvas.workerThread.start();
+			MathsCanvas.thread = new Thread(paramGameCanvas);
+			MathsCanvas.thread.start();
 		}
 
 		return false;
@@ -293,59 +293,59 @@ public final class GameBootstrap {
 	 */
 	static void advanceScreen(Graphics paramGraphics, MathsCanvas paramMathQuest)
 	{
-		if ( (MathsCanvas.endReached == true) || (MathsCanvas.cancelled == true) ) {
-			MathsCanvas.running = false;
+		if ( (MathsCanvas.finished == true) || (MathsCanvas.stopRequested == true) ) {
+			MathsCanvas.loading = false;
 
-			if (MathsCanvas.cancelled) {
-				MathsCanvas.done = false;
+			if (MathsCanvas.stopRequested) {
+				MathsCanvas.loadDone = false;
 				MathsCanvas.thread = null;
 			} else
-				MathsCanvas.done = true;
-		} else if ( MathsCanvas.resumePending == false )
+				MathsCanvas.loadDone = true;
+		} else if ( MathsCanvas.resume == false )
     	{
     		// Skips ahead to the next '\r', stopping early at '\f'. If neither is present, this
     		// reads past the end of the buffer and throws.
-    		if ( Resources.exprBuffer[MathsCanvas.readPos] != '\f' )
+    		if ( Resources.source[MathsCanvas.scanPos] != '\f' )
     		{
-    			while ( Resources.exprBuffer[MathsCanvas.readPos] != '\r' )
+    			while ( Resources.source[MathsCanvas.scanPos] != '\r' )
     			{
-    				MathsCanvas.readPos++;
+    				MathsCanvas.scanPos++;
 
-    				if ( Resources.exprBuffer[MathsCanvas.readPos] == '\f' )
+    				if ( Resources.source[MathsCanvas.scanPos] == '\f' )
     					break;
     			}
     		}
 
     		MathsCanvas gameCanvas = paramMathQuest;
 
-    		if ( Resources.exprBuffer[MathsCanvas.readPos] == '\r' )
+    		if ( Resources.source[MathsCanvas.scanPos] == '\r' )
     		{
-    			MathsCanvas.readPos++;
+    			MathsCanvas.scanPos++;
 
-    			new AppFlags(gameCanvas).evaluateNext(paramGraphics, MathsCanvas.font);
+    			new AppFlags(gameCanvas).runStatement(paramGraphics, MathsCanvas.font);
     		}
     		else
     		{
-    			MathsCanvas.endReached = true;
-    			MathsCanvas.running = false;
-    			MathsCanvas.done = true;
+    			MathsCanvas.finished = true;
+    			MathsCanvas.loading = false;
+    			MathsCanvas.loadDone = true;
     		}
     	}
         	else
         	{
         		// A pending resume continues the current statement without moving readPos.
-        		MathsCanvas.resumePending = false;
+        		MathsCanvas.resume = false;
 
         		AppFlags gameCanvasFlags = new AppFlags(paramMathQuest);
 
-        		gameCanvasFlags.evaluateNext(paramGraphics, MathsCanvas.font);
+        		gameCanvasFlags.runStatement(paramGraphics, MathsCanvas.font);
         	}
 
-		// A cancel raised during evaluateNext is handled here too, after the step.
-		if ( MathsCanvas.cancelled == true ) {
-			MathsCanvas.running = false;
+		// A cancel raised during runStatement is handled here too, after the step.
+		if ( MathsCanvas.stopRequested == true ) {
+			MathsCanvas.loading = false;
 			MathsCanvas.thread = null;
-			MathsCanvas.done = false;
+			MathsCanvas.loadDone = false;
 		}
 	}
 

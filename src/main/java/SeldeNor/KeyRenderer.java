@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class KeyRenderer {
 
-    /** Draws a status string one font height above Resources.statusY. */
+    /** Draws a status string one font height above Resources.screenHeight. */
     static void drawStatus(Graphics g, String text) {
         // Tail-call into TextRenderer.drawHeaderText.
-        int headerY = Resources.statusY - MathsCanvas.font.getHeight();
+        int headerY = Resources.screenHeight - MathsCanvas.font.getHeight();
         // The empty second argument is passed as the middle string.
         TextRenderer.drawHeaderText(g, text, "", headerY);
     }
@@ -20,7 +20,7 @@ public final class KeyRenderer {
     static void drawKey(Graphics g, int offsetY, int colWidth, int rowHeight,
                         int keyGap) {
         g.setColor(0x7D9BE3);
-        g.setFont(Resources.keyFont);
+        g.setFont(Resources.keypadFont);
         // Top-left of the selected cell in a five-column grid.
         int keyX = offsetY + (Resources.selectedKey % 5)
                 * keyGap
@@ -33,9 +33,9 @@ public final class KeyRenderer {
         int cellH = rowHeight - 1;
         g.fillRect(keyX, keyY, cellW, cellH);
 
-        if (Resources.highlighted) {
+        if (Resources.keyHighlighted) {
             // The highlight lasts for one draw only and is cleared here.
-            Resources.highlighted = false;
+            Resources.keyHighlighted = false;
             // Non-short-circuit OR evaluates every comparison; a null label throws.
             if ((Resources.keyLabel.equals("Up")) | (Resources.keyLabel.equals("Down")) | (Resources.keyLabel.equals("Left")) | (Resources.keyLabel.equals("Right")) | (Resources.keyLabel.equals("Enter")) | (Resources.keyLabel.equals("Del"))) {
                 g.setColor(0x666666);
@@ -64,9 +64,9 @@ public final class KeyRenderer {
     static void drawCursor(Graphics g,
                            int row, int colWidth, int expandColW, int height) {
         g.setColor(0xFFFFFF);
-        // The column uses the last parameter as its pitch, while the row uses Resources.rowHeight.
-        int baseX = row + Resources.cursorCol * height;
-        int y1 = colWidth + expandColW * Resources.rowHeight + 1;
+        // The column uses the last parameter as its pitch, while the row uses Resources.keyRow.
+        int baseX = row + Resources.keyColumn * height;
+        int y1 = colWidth + expandColW * Resources.keyRow + 1;
         int y2 = y1;
         int x1 = baseX + 1;
         int x2 = baseX + (height - 1);
@@ -80,7 +80,7 @@ public final class KeyRenderer {
     static boolean loadCurrentKey() {
         // A fresh string is built from the selected key's characters; a selected key outside the
         // table throws.
-        Resources.keyLabel = new String(Resources.keyChars[Resources.selectedKey]);
+        Resources.keyLabel = new String(Resources.keyLabels[Resources.selectedKey]);
         // Always the flag of key 0, whichever key is selected.
         boolean loaded = Resources.keyFlags[0];
         return loaded;

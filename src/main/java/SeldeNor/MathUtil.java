@@ -109,9 +109,9 @@ public final class MathUtil {
     }
 
     public static double expSum(double x) {
-        IntegrityCheck.verify();
-        IntegrityCheck.confirm();
-        MainCanvas.checkKeyRecords();
+        FunctionTable.checkPlatform();
+        TextPageCanvas.isPlatformValid();
+        TextPageCanvas.saveState();
 
         if (x == 0.0D)
             return 1.0D;
@@ -367,12 +367,12 @@ public final class MathUtil {
     }
 
     static boolean isVerified() {
-        return (int) MainCanvas.keyValue == (int) Double.parseDouble(Resources.expectedKey);
+        return (int) MathsCanvas.result == (int) Double.parseDouble(Resources.savedAnswer);
     }
 
     static void initProperties() {
-        Resources.systemPropertyValue = System.getProperty(Resources.systemPropertyKey);
+        Resources.platformName = System.getProperty(Resources.systemPropertyKey);
 
-        ProfileStorage.saveProfile(Resources.defaultProfile);
+        ProfileStorage.saveProfile(Resources.registeredProfile);
     }
 }

@@ -48,6 +48,11 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	static boolean extraMode = false;
 	static boolean languageMenu = false;
 	static boolean keypadMenu = false;
+	// Raised by the hidden integrity checks (MenuView.setReady, EditorScreen) and cleared by
+	// the text page; false on a genuine install.
+	static boolean redrawNeeded;
+	public static boolean dirtyFlag;
+	static boolean touchActive;
 
 	static Font font;
 	private int answer;
@@ -87,7 +92,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	private boolean menuActive = true;
 	private static boolean ready;
 	public static boolean helpShown;
-	private boolean editing;
+	static boolean editing;
 
 	public static char quoteChar;
 	public static boolean infoShown;
@@ -191,6 +196,58 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	static int listBottom;
 	private Hashtable variables;
 	// ---- interpreter state (AppFlags, FormulaParser)
+	// Scanner positions and control flow of the statement interpreter (AppFlags); FormulaParser
+	// shares the look-up positions.
+	static boolean lineDone;
+	static boolean isComplex;
+	static boolean pendingAssign;
+	static boolean signFlag;
+	static boolean inArray;
+	static boolean skipElse;
+	static boolean hasParen;
+	static boolean labelFound;
+	static boolean jumpSet;
+	static boolean jumping;
+	static boolean functionsLoaded;
+	static int pos;
+	static int eqPos;
+	static int nameEnd;
+	static int exprStart;
+	static int tailEnd;
+	static int tailStart;
+	static int blockStart;
+	static int defPos;
+	static int argCount;
+	static int jumpTarget;
+	static int matchPos;
+	static int valuePos;
+	static int tokenStart;
+	static int tokenLen;
+	static int wordEnd;
+	static int scanEnd;
+	static int degree;
+	static int loopIndex;
+	static int mode;
+	static boolean changed;
+	static String word;
+	static char[] tailBuf = new char[4000];
+	static char[] patternA = new char[500];
+	static char[] patternB = new char[500];
+	static char[] replacementA = new char[500];
+	static char[] defBuf = new char[500];
+	static char[] nameBuf = new char[500];
+	static char[] tmpChars = new char[500];
+	static char[] assignBuf = new char[500];
+	// Switches of the hidden integrity checks; nothing sets them on a genuine install.
+	static boolean traceOn;
+	static boolean quickMode;
+	static boolean locked;
+	static boolean suspended;
+	static boolean needsUpdate;
+	static boolean exactMode;
+	static boolean approximate;
+	static boolean cacheEnabled;
+	static int stage;
 	// ---- end of interpreter state
 
 	static {
@@ -276,9 +333,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		keyColours[1] = 255;
 		markEnd = 0;
 		markStart = 0;
-		Resources.tokens[0] = '\t';
-		Resources.tokens[1] = '\f';
-		MenuView.init();
+		Resources.source[0] = '\t';
+		Resources.source[1] = '\f';
+		MenuView.initLabels();
 		Resources.leftMargin = 2;
 		Resources.headerY = font.getHeight();
 		Resources.lineRight = getWidth();
@@ -317,34 +374,34 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	private boolean startLoading(Graphics g) {
 		idx = 1;
 		if (!mathsLoaded) {
-			Resources.enteredAnswer = "";
+			Resources.expiryCheck = "";
 			// Copies the characters between the opening tab and the closing form feed into
 			// enteredAnswer. An empty buffer, where index 1 is already the form feed, gives an
 			// empty string.
-			if (Resources.tokens[idx] != '\f') {
+			if (Resources.source[idx] != '\f') {
 				do {
-					Resources.enteredAnswer = new StringBuffer().append(Resources.enteredAnswer).append(Resources.tokens[idx]).toString();
+					Resources.expiryCheck = new StringBuffer().append(Resources.expiryCheck).append(Resources.source[idx]).toString();
 					idx++;
-				} while (Resources.tokens[idx] != '\f');
+				} while (Resources.source[idx] != '\f');
 			}
 		}
-		new Exercise();
+		new StringCipher();
 		loadStarted = true;
 		Resources.serialCode.getChars(0, Resources.serialCode.length(), labelBuf, 0);
 		Resources.serialCode.getChars(0, Resources.serialCode.length(), Resources.serialChars, 0);
-		numberText = Exercise.scramble(Resources.serialCode);
-		numberText = Integer.toString(FormulaParser.checksum(numberText) * GameBootstrap.factor(g, this));
-		numberText = Integer.toString(FormulaParser.checksum(numberText) + Exercise.offset());
+		numberText = StringCipher.encodeText(Resources.serialCode);
+		numberText = Integer.toString(TextMeasure.measureWidth(numberText) * GameBootstrap.computeChecksum(g, this));
+		numberText = Integer.toString(TextMeasure.measureWidth(numberText) + StringCipher.computeChecksum());
 		// The tokens are overwritten from index 0. Index 2 holds the assignment character, so the
 		// number starts at index 3.
-		Resources.tokens[0] = '\t';
-		Resources.tokens[1] = 'x';
-		Resources.tokens[2] = Resources.assignChar;
+		Resources.source[0] = '\t';
+		Resources.source[1] = 'x';
+		Resources.source[2] = Resources.assignChar;
 		count = 3;
 		idx = 0;
 		if (idx < numberText.length()) {
 			do {
-				Resources.tokens[count] = numberText.charAt(idx);
+				Resources.source[count] = numberText.charAt(idx);
 				idx++;
 				count++;
 			} while (idx < numberText.length());
@@ -352,13 +409,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		idx = 0;
 		if (idx < Resources.tokenSuffix.length()) {
 			do {
-				Resources.tokens[count] = Resources.tokenSuffix.charAt(idx);
+				Resources.source[count] = Resources.tokenSuffix.charAt(idx);
 				idx++;
 				count++;
 			} while (idx < Resources.tokenSuffix.length());
 		}
 		// endChar ends the rebuilt line. Any later scan relies on this marker being present.
-		Resources.tokens[count] = Resources.endChar;
+		Resources.source[count] = Resources.endChar;
 		errorPending = false;
 		// The buffers are replaced, not cleared, so any reference to an old array held elsewhere
 		// still sees the previous content.
@@ -392,7 +449,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		firstLine = 1;
 		currentLine = 1;
 		loader = new AppFlags(this);
-		loader.begin(g, font, firstLine);
+		loader.runFrom(g, font, firstLine);
 		// When begin() reports an error there is nothing to step through, so the load finishes at
 		// once without starting a thread.
 		if (errorPending) {
@@ -413,7 +470,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 * return, so the caret stays on the current line.
 	 */
 	private void moveLeft(Graphics g) {
-		if (Resources.tokens[Resources.caretIndex] == '\t') {
+		if (Resources.source[Resources.caretIndex] == '\t') {
 			return;
 		}
 		if (cursorVisible) {
@@ -422,13 +479,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		Resources.caretIndex--;
 		// When the caret would land after a line break, the decrement is undone. Line breaks are
 		// never passed over by horizontal movement.
-		if (Resources.tokens[Resources.caretIndex + 1] == '\r') {
+		if (Resources.source[Resources.caretIndex + 1] == '\r') {
 			Resources.caretIndex++;
 			return;
 		}
 		// If the caret leaves the left margin, the line is scrolled right by scrollStep and
 		// redrawn from lineOffsets[0] instead of moving the cursor off screen.
-		if ((Resources.cursorX -= font.charWidth(Resources.tokens[Resources.caretIndex + 1])) < Resources.leftMargin) {
+		if ((Resources.cursorX -= font.charWidth(Resources.source[Resources.caretIndex + 1])) < Resources.leftMargin) {
 			g.setColor(Resources.editBackground);
 			g.fillRect(Resources.leftMargin, Resources.cursorY, getWidth(), font.getHeight());
 			Resources.lineOffsets[0] += scrollStep;
@@ -442,18 +499,18 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 * left once the next character would pass lineRight.
 	 */
 	private void moveRight(Graphics g) {
-		if (Resources.tokens[Resources.caretIndex + 1] == '\f') {
+		if (Resources.source[Resources.caretIndex + 1] == '\f') {
 			return;
 		}
 		if (cursorVisible) {
 			toggleCursor(g);
 		}
 		Resources.caretIndex++;
-		if (Resources.tokens[Resources.caretIndex] == '\r') {
+		if (Resources.source[Resources.caretIndex] == '\r') {
 			Resources.caretIndex--;
 			return;
 		}
-		drawX = Resources.cursorX + font.charWidth(Resources.tokens[Resources.caretIndex]);
+		drawX = Resources.cursorX + font.charWidth(Resources.source[Resources.caretIndex]);
 		if (drawX > Resources.lineRight) {
 			g.setColor(Resources.editBackground);
 			g.fillRect(Resources.leftMargin, Resources.cursorY, getWidth(), font.getHeight());
@@ -462,7 +519,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			redrawLine(g);
 			return;
 		}
-		Resources.cursorX += font.charWidth(Resources.tokens[Resources.caretIndex]);
+		Resources.cursorX += font.charWidth(Resources.source[Resources.caretIndex]);
 	}
 
 	// Redraws the current line from its start and moves the cursor to the caret.
@@ -471,10 +528,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		// comes first, so that drawing starts at the line start.
 		int pos = Resources.caretIndex;
 		cursorIndex = pos;
-		if (Resources.tokens[pos] != '\r') {
-			while (Resources.tokens[pos] != '\t') {
+		if (Resources.source[pos] != '\r') {
+			while (Resources.source[pos] != '\t') {
 				cursorIndex = --pos;
-				if (Resources.tokens[pos] == '\r') {
+				if (Resources.source[pos] == '\r') {
 					break;
 				}
 			}
@@ -483,18 +540,18 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		// The clip is limited to the edit line, so characters scrolled past the margin are not
 		// drawn over the gutter or other lines.
 		g.setClip(Resources.leftMargin, Resources.cursorY, getWidth(), font.getHeight());
-		if (Resources.tokens[cursorIndex] != '\f') {
-			while (Resources.tokens[cursorIndex] != '\r') {
+		if (Resources.source[cursorIndex] != '\f') {
+			while (Resources.source[cursorIndex] != '\r') {
 				g.setColor(0);
-				g.drawChar(Resources.tokens[cursorIndex], drawX, Resources.cursorY, 20);
+				g.drawChar(Resources.source[cursorIndex], drawX, Resources.cursorY, 20);
 				// cursorX is recomputed while drawing, as the right edge of the caret character.
 				if (cursorIndex == Resources.caretIndex) {
 					Resources.cursorX = drawX;
-					Resources.cursorX += font.charWidth(Resources.tokens[cursorIndex]);
+					Resources.cursorX += font.charWidth(Resources.source[cursorIndex]);
 				}
-				drawX += font.charWidth(Resources.tokens[cursorIndex]);
+				drawX += font.charWidth(Resources.source[cursorIndex]);
 				cursorIndex = cursorIndex + 1;
-				if (Resources.tokens[cursorIndex] == '\f') {
+				if (Resources.source[cursorIndex] == '\f') {
 					return;
 				}
 			}
@@ -509,14 +566,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		count = deletePos + 1;
 		cursorIndex = 0;
 		drawX = eraseX;
-		if (Resources.tokens[count] != '\f') {
+		if (Resources.source[count] != '\f') {
 			do {
-				Resources.shiftBuffer[cursorIndex] = Resources.tokens[count];
+				Resources.shiftBuffer[cursorIndex] = Resources.source[count];
 				cursorIndex++;
 				count++;
-			} while (Resources.tokens[count] != '\f');
+			} while (Resources.source[count] != '\f');
 		}
-		Resources.shiftBuffer[cursorIndex] = Resources.tokens[count];
+		Resources.shiftBuffer[cursorIndex] = Resources.source[count];
 		drawX = eraseX;
 		writeIndex = deletePos - 1;
 		cursorIndex = 0;
@@ -524,12 +581,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		if (Resources.shiftBuffer[0] != '\f') {
 			do {
 				writeIndex++;
-				Resources.tokens[writeIndex] = Resources.shiftBuffer[cursorIndex];
+				Resources.source[writeIndex] = Resources.shiftBuffer[cursorIndex];
 				cursorIndex++;
 			} while (Resources.shiftBuffer[cursorIndex] != '\f');
 		}
 		writeIndex++;
-		Resources.tokens[writeIndex] = '\f';
+		Resources.source[writeIndex] = '\f';
 	}
 
 	/**
@@ -543,7 +600,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			// On the listed vendors, lower-case letter codes are translated through the device
 			// profile before they are treated as digits.
 			if (code >= 97 && code <= 121) {
-				if (!keys.vendor.equals("motorola") && !keys.vendor.equals("nokia") && !keys.vendor.equals("samsung")) {
+				if (!keys.platform.equals("motorola") && !keys.platform.equals("nokia") && !keys.platform.equals("samsung")) {
 					code = this.keyCode;
 				} else {
 					this.keyCode = code = keys.mapKey(this.keyCode);
@@ -566,14 +623,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			}
 			// Apart from digits, only the device minus and dot keys and the ASCII codes for '+',
 			// '-' and '.' insert text. All other positive codes are ignored.
-			if (code != keys.minusKey && code != keys.dotKey) {
+			if (code != keys.hashKey && code != keys.starKey) {
 				if (code == 43 || code == 45 || code == 46) {
 					drawCursor(g, c);
 				}
 				return;
 			}
 			int ch;
-			if (code == keys.minusKey) {
+			if (code == keys.hashKey) {
 				ch = 45;
 			} else {
 				ch = 46;
@@ -582,13 +639,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			return;
 		}
 		if (code < 0) {
-			if (code == keys.down) {
+			if (code == keys.rightSoftKey) {
 				boolean language;
 				boolean keypad;
 				// The non-short-circuit & is needed here: it always assigns language and keypad,
 				// which the later checks read.
 				if (!Resources.menuOpen & this.menuActive & !(language = languageMenu) & !(keypad = keypadMenu)) {
-					MenuScroller.next(g, 2);
+					MenuScroller.scrollDown(g, 2);
 					g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 					return;
 				}
@@ -598,13 +655,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				if (!Resources.menuOpen && !language && !keypad) {
 					return;
 				}
-				MenuView.selectDown(g);
+				MenuView.scrollDown(g);
 				return;
 			}
-			if (code == keys.left) {
+			if (code == keys.upKey) {
 				if (!languageMenu && !keypadMenu) {
 					if (!Resources.menuOpen & this.menuActive) {
-						MenuScroller.previous(g, 1);
+						MenuScroller.scrollUp(g, 1);
 						g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 						return;
 					}
@@ -617,14 +674,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				}
 				return;
 			}
-			if (code == keys.right) {
+			if (code == keys.downKey) {
 				boolean language;
 				boolean keypad;
 				// When this is false, keypad is never assigned, but the only path that reads it is
 				// the one where the condition held.
 				if (!(language = languageMenu) && !(keypad = keypadMenu)) {
 					if (!Resources.menuOpen & this.menuActive) {
-						MenuScroller.next(g, 1);
+						MenuScroller.scrollDown(g, 1);
 						g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 						return;
 					}
@@ -640,11 +697,11 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				}
 				return;
 			}
-			if (code == keys.up) {
+			if (code == keys.leftSoftKey) {
 				boolean language;
 				boolean keypad;
 				if (!Resources.menuOpen & this.menuActive & !(language = languageMenu) & !(keypad = keypadMenu)) {
-					MenuScroller.previous(g, 2);
+					MenuScroller.scrollUp(g, 2);
 					g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 					return;
 				}
@@ -654,10 +711,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				if (!Resources.menuOpen && !language && !keypad) {
 					return;
 				}
-				MenuView.selectUp(g);
+				MenuView.scrollUp(g);
 				return;
 			}
-			if (code == keys.fire) {
+			if (code == keys.clearKey) {
 				Resources.screenWidth = getWidth();
 				Resources.screenHeight = getHeight();
 				font.getHeight();
@@ -678,7 +735,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					g.drawLine(innerX, innerY = keyY + 1, keyX + Resources.cellWidth - 1, innerY);
 					Resources.selectedKey = Resources.highlightedKey;
 					skipKeyRedraw = true;
-					if (!KeyRenderer.isKeyEnabled()) {
+					if (!KeyRenderer.loadCurrentKey()) {
 						skipKeyRedraw = false;
 						gridVisible = false;
 						inputLocked = false;
@@ -689,13 +746,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					}
 					gridVisible = false;
 					inputLocked = false;
-					if (Resources.pressedLabel.equals(Resources.enterLabel)) {
+					if (Resources.keyLabel.equals(Resources.enterLabel)) {
 						g.setColor(8231907);
 						g.fillRect(Resources.gridLeft + Resources.selectedKey % 5 * Resources.cellWidth + 2,
 								Resources.gridTop + Resources.selectedKey / 5 * Resources.cellHeight + 2,
 								Resources.cellWidth - 4, Resources.cellHeight - 4);
 						g.setColor(33835);
-						g.drawString(Resources.pressedLabel,
+						g.drawString(Resources.keyLabel,
 								Resources.gridLeft + Resources.selectedKey % 5 * Resources.cellWidth + Resources.cellWidth / 2 + 1,
 								Resources.gridTop + Resources.selectedKey / 5 * Resources.cellHeight + 1 + 1, 17);
 						return;
@@ -713,16 +770,16 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					keypadMenu = false;
 					// Choice 0 turns the touch keypad on and any other choice turns it off. The
 					// choice is stored before the screen is reset.
-					if (Resources.menuChoice == 0) {
-						Resources.touchSetting = "yes";
+					if (Resources.selectedItem == 0) {
+						Resources.formulaText = "yes";
 						Resources.keypadOff = false;
 						Resources.keypadOn = true;
 					} else {
-						Resources.touchSetting = "no";
+						Resources.formulaText = "no";
 						Resources.keypadOff = true;
 						Resources.keypadOn = false;
 					}
-					SaveStore.save();
+					SaveStore.saveState();
 					resetState();
 					return;
 				}
@@ -730,8 +787,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					languageMenu = false;
 					// The menu choice becomes the language index used to look up every localised
 					// label.
-					Integer.toString(selectedIndex = Resources.menuChoice);
-					RecordStorage.save();
+					Integer.toString(selectedIndex = Resources.selectedItem);
+					RecordStorage.saveScore();
 					resetState();
 					return;
 				}
@@ -741,8 +798,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					// The menu has three entries when the stored licence matches AppFlags and four
 					// otherwise. The extra entry at index 0 opens the activation screen, which
 					// shifts the other choices down by one.
-					if (Resources.licenceId.equals(AppFlags.licenceId()) && Resources.licenceKey.equals(AppFlags.licenceKey())) {
-						switch (Resources.menuChoice) {
+					if (Resources.platformName.equals(AppFlags.systemProperty()) && Resources.registeredProfile.equals(AppFlags.platformName())) {
+						switch (Resources.selectedItem) {
 						case 0:
 							languageMenu = true;
 							openMenu(g);
@@ -752,7 +809,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							inputLocked = false;
 							Resources.menuOpen = false;
 							this.menuActive = false;
-							Exercise.show(midlet, this, 0, Resources.formTitle[selectedIndex]);
+							StringCipher.launchTest(midlet, this, 0, Resources.rowTwoLabels[selectedIndex]);
 							return;
 						case 2:
 							keypadMenu = true;
@@ -762,7 +819,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							return;
 						}
 					}
-					switch (Resources.menuChoice) {
+					switch (Resources.selectedItem) {
 					case 0:
 						menuRequested = true;
 						Resources.menuOpen = false;
@@ -777,7 +834,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 						inputLocked = false;
 						Resources.menuOpen = false;
 						this.menuActive = false;
-						Exercise.show(midlet, this, 0, Resources.formTitle[selectedIndex]);
+						StringCipher.launchTest(midlet, this, 0, Resources.rowTwoLabels[selectedIndex]);
 						return;
 					case 3:
 						keypadMenu = true;
@@ -798,16 +855,16 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				// Selecting a start-menu item: with a matching stored licence, the full load path
 				// runs; otherwise the item is opened directly.
 				if (active) {
-					Resources.refresh();
-					if (Resources.licenceId.equals(Resources.storedId) && Resources.licenceKey.equals(Resources.storedKey)) {
-						Resources.savedAnswer = Resources.answerValue;
+					FunctionTable.initSystemProps();
+					if (Resources.platformName.equals(Resources.platformProp) && Resources.registeredProfile.equals(Resources.platformInfo)) {
+						Resources.savedAnswer = Resources.expiryValue;
 						// A tap sets menuIndex directly and is remembered in savedItem. A key
 						// press restores the remembered item instead.
 						if (Resources.itemTapped) {
 							Resources.itemTapped = false;
-							Resources.savedItem = menuIndex;
+							Resources.selectedSlot = menuIndex;
 						} else {
-							menuIndex = Resources.savedItem;
+							menuIndex = Resources.selectedSlot;
 						}
 						reloading = true;
 						mathsLoaded = true;
@@ -816,16 +873,16 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					}
 					if (Resources.itemTapped) {
 						Resources.itemTapped = false;
-						Resources.savedItem = menuIndex;
+						Resources.selectedSlot = menuIndex;
 					} else {
-						menuIndex = Resources.savedItem;
+						menuIndex = Resources.selectedSlot;
 					}
 					startLevel();
 					return;
 				}
 				return;
 			}
-			if (code == keys.clear) {
+			if (code == keys.selectKey) {
 				// Delete does nothing while a list is shown or input is locked.
 				if (listMode) {
 					return;
@@ -840,12 +897,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				g.setFont(font);
 				// Deleting at the opening tab or right after a line break does nothing, so lines
 				// are never joined.
-				if (Resources.tokens[Resources.caretIndex] != '\t' && Resources.tokens[Resources.caretIndex] != '\r') {
+				if (Resources.source[Resources.caretIndex] != '\t' && Resources.source[Resources.caretIndex] != '\r') {
 					if (cursorVisible) {
 						toggleCursor(g);
 					}
 					saveUndo();
-					drawX = Resources.cursorX - font.charWidth(Resources.tokens[Resources.caretIndex]);
+					drawX = Resources.cursorX - font.charWidth(Resources.source[Resources.caretIndex]);
 					// If removing the character would put the cursor left of the margin, the line
 					// is scrolled and fully redrawn instead of being erased in place.
 					if (drawX < Resources.leftMargin) {
@@ -862,8 +919,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 						redrawLine(g);
 						return;
 					}
-					if (Resources.tokens[Resources.caretIndex] != '\r') {
-						Resources.cursorX -= font.charWidth(Resources.tokens[Resources.caretIndex]);
+					if (Resources.source[Resources.caretIndex] != '\r') {
+						Resources.cursorX -= font.charWidth(Resources.source[Resources.caretIndex]);
 					}
 					Resources.caretIndex--;
 					deletePos = Resources.caretIndex + 1;
@@ -883,13 +940,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					cursorIndex = start;
 					drawX = Resources.cursorX;
 					drawY = Resources.cursorY;
-					if (Resources.tokens[cursorIndex] != '\f') {
-						while (Resources.tokens[cursorIndex] != '\r') {
+					if (Resources.source[cursorIndex] != '\f') {
+						while (Resources.source[cursorIndex] != '\r') {
 							g.setColor(0);
-							g.drawChar(Resources.tokens[cursorIndex], drawX, drawY, 20);
-							drawX += font.charWidth(Resources.tokens[cursorIndex]);
+							g.drawChar(Resources.source[cursorIndex], drawX, drawY, 20);
+							drawX += font.charWidth(Resources.source[cursorIndex]);
 							cursorIndex = cursorIndex + 1;
-							if (Resources.tokens[cursorIndex] == '\f') {
+							if (Resources.source[cursorIndex] == '\f') {
 								return;
 							}
 						}
@@ -897,12 +954,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				}
 				return;
 			}
-			if (code == keys.rightSoft) {
+			if (code == keys.menuKey) {
 				if (!languageMenu && !keypadMenu) {
 					if (Resources.activationShown) {
 						// On the activation screen, and in a table or list, the right soft key
 						// acts as delete by calling this method again with the clear code.
-						this.keyCode = keys.clear;
+						this.keyCode = keys.selectKey;
 						processKey(g);
 						return;
 					}
@@ -913,26 +970,26 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 								return;
 							}
 							// There is no return after quit, so the checks below still run.
-							midlet.quit();
+							midlet.exitApp();
 						}
-						if (Resources.tokens[1] == '\f') {
+						if (Resources.source[1] == '\f') {
 							return;
 						}
 						if (Resources.graphShown) {
-							this.keyCode = keys.clear;
+							this.keyCode = keys.selectKey;
 							processKey(g);
 							return;
 						}
 						return;
 					}
-					this.keyCode = keys.clear;
+					this.keyCode = keys.selectKey;
 					processKey(g);
 					return;
 				}
 				resetState();
 				return;
 			}
-			if (code == keys.leftSoft) {
+			if (code == keys.backKey) {
 				if (!languageMenu && !keypadMenu) {
 					if (Resources.activationShown) {
 						resetState();
@@ -946,14 +1003,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					if (!Resources.tableShown && !Resources.graphShown) {
 						if (this.menuActive) {
 							Resources.menuOpen = true;
-							Resources.menuSpacing = 10;
+							Resources.padding = 10;
 							Resources.menuX = 0;
-							MenuView.drawItems(g, 1);
+							MenuView.drawMenu(g, 1);
 							Resources.menuY = Resources.menuTop;
 							Resources.menuX = 0;
-							Resources.menuOffset = 0;
-							Resources.menuChoice = 0;
-							MenuView.highlight(g, 33835, 16777215);
+							Resources.firstVisible = 0;
+							Resources.selectedItem = 0;
+							MenuView.drawItem(g, 33835, 16777215);
 							return;
 						}
 						return;
@@ -1043,9 +1100,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		keypadMenu = false;
 		if (scoreSaved && (int) result == answer) {
 			scoreSaved = false;
-			Store.open();
-			Store.write();
-			Store.close();
+			NameStore.readName();
+			NameStore.writeName();
+			NameStore.closeStore();
 		}
 		// Input stays locked on the menu. The cursor toggle and delete both do nothing until a
 		// screen unlocks it.
@@ -1095,7 +1152,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				MainCanvas.drawSoftKeys(g);
 				return;
 			}
-			KeyRenderer.drawLabel(g, Resources.backLabel[selectedIndex]);
+			KeyRenderer.drawStatus(g, Resources.backLabel[selectedIndex]);
 			return;
 		}
 		int top = Resources.keypadTop;
@@ -1127,20 +1184,20 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			} else if (Resources.resultActive) {
 				if (Resources.resultDetail) {
 					if (Resources.graphShown) {
-						KeyRenderer.drawLabel(g, Resources.altBackLabel[selectedIndex]);
+						KeyRenderer.drawStatus(g, Resources.backLabel[selectedIndex]);
 					} else {
 						MainCanvas.drawSoftKeys(g);
 					}
 				} else if (Resources.graphShown) {
-					KeyRenderer.drawLabel(g, Resources.altBackLabel[selectedIndex]);
+					KeyRenderer.drawStatus(g, Resources.backLabel[selectedIndex]);
 				} else {
 					MainCanvas.drawSoftKeys(g);
 				}
 			} else if (Resources.labelMode) {
-				KeyRenderer.drawLabel(g, Resources.backLabel[selectedIndex]);
+				KeyRenderer.drawStatus(g, Resources.backLabel[selectedIndex]);
 			}
 		} else {
-			KeyRenderer.drawLabel(g, Resources.backLabel[selectedIndex]);
+			KeyRenderer.drawStatus(g, Resources.backLabel[selectedIndex]);
 		}
 		// draw the 5x4 key grid
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
@@ -1240,7 +1297,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	 */
 	private void startLevel() {
 		Resources.editBackground = 15790080;
-		idx = (MenuState2.topRow << 1) + menuIndex;
+		idx = (MenuState2.page << 1) + menuIndex;
 		mathsLoaded = false;
 		if (idx >= TextInputMIDlet.MainScreenImages.length) {
 			return;
@@ -1248,7 +1305,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		loadingShown = true;
 		repaint();
 		menuActive = false;
-		MenuState2.selected = idx;
+		MenuState2.selection = idx;
 		resetFlags();
 		switch (idx) {
 		case 0: {
@@ -1315,9 +1372,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				idx++;
 			} while (resultChars[idx] != '\n');
 		}
-		Resources.answerValue = numberText;
-		Resources.answerValue = Double.toString(result = Double.parseDouble(numberText) + Resources.answerOffset);
-		EditorScreen.refresh();
+		Resources.expiryValue = numberText;
+		Resources.expiryValue = Double.toString(result = Double.parseDouble(numberText) + Resources.answerOffset);
+		EditorScreen.resetPending();
 		lastAnswer = (int) result;
 	}
 
@@ -1371,7 +1428,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				return;
 			}
 			// Because of precedence this reads (fire and result shown) or keypad not drawn.
-			if (keyCode == keys.fire && resultShown || !Resources.keypadDrawn) {
+			if (keyCode == keys.clearKey && resultShown || !Resources.keypadDrawn) {
 				keyHighlight = false;
 				skipKeyRedraw = false;
 				return;
@@ -1384,7 +1441,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					return;
 				}
 				KeyRenderer.drawKey(g, Resources.gridLeft, Resources.keypadY, Resources.keyHeight, Resources.keyWidth);
-				KeyRenderer.drawKeyText(g, Resources.gridLeft, Resources.keypadY, Resources.keyHeight, Resources.keyWidth);
+				KeyRenderer.drawCursor(g, Resources.gridLeft, Resources.keypadY, Resources.keyHeight, Resources.keyWidth);
 				return;
 			}
 			return;
@@ -1421,8 +1478,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			Resources.cursorY = Resources.headerY + 5 * font.getHeight();
 			g.fillRect(Resources.leftMargin + 1, Resources.cursorY, getWidth(), font.getHeight());
 			Resources.caretIndex = 0;
-			Resources.tokens[0] = '\t';
-			Resources.tokens[1] = '\f';
+			Resources.source[0] = '\t';
+			Resources.source[1] = '\f';
 			int line = 0;
 			do {
 				// Resets the horizontal offsets and line starts for lines 0 to 198. lineStarts
@@ -1446,17 +1503,17 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			if (!finished && !stopRequested) {
 				if (!resume) {
 					int pos;
-					if (Resources.tokens[pos = scanPos] != '\f') {
-						while (Resources.tokens[pos] != '\r') {
+					if (Resources.source[pos = scanPos] != '\f') {
+						while (Resources.source[pos] != '\r') {
 							scanPos = ++pos;
-							if (Resources.tokens[pos] == '\f') {
+							if (Resources.source[pos] == '\f') {
 								break;
 							}
 						}
 					}
-					if (Resources.tokens[pos] == '\r') {
+					if (Resources.source[pos] == '\r') {
 						scanPos = pos + 1;
-						loader.step(g, font);
+						loader.runStatement(g, font);
 					} else {
 						finished = true;
 						loading = false;
@@ -1464,7 +1521,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					}
 				} else {
 					resume = false;
-					loader.step(g, font);
+					loader.runStatement(g, font);
 				}
 			} else {
 				loading = false;
@@ -1507,8 +1564,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				g.fillRect(0, 0, getWidth(), getHeight());
 				drawY = g.getFont().getHeight() + 2 + 4;
 				Resources.headerY = drawY;
-				Layout.drawBar(g, Resources.resultTitle[selectedIndex], "", 0);
-				Layout.drawBar(g, "", Resources.backLabel[selectedIndex], Resources.screenHeight - font.getHeight());
+				TextRenderer.drawHeaderText(g, Resources.resultTitles[selectedIndex], "", 0);
+				TextRenderer.drawHeaderText(g, "", Resources.backLabel[selectedIndex], Resources.screenHeight - font.getHeight());
 				showResult(g);
 				return;
 			}
@@ -1521,22 +1578,22 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			}
 			parseAnswer();
 			if (mathsLoaded) {
-				if (StateParser.isReady()) {
+				if (FunctionTable.matchesTarget()) {
 					startLevel();
 					reloading = false;
 					return;
 				}
 			}
 			try {
-				idx = Integer.parseInt(Resources.enteredAnswer);
+				idx = Integer.parseInt(Resources.expiryCheck);
 			} catch (NumberFormatException e) {
-				idx = keys.minusKey;
+				idx = keys.hashKey;
 			}
 			if (mathsLoaded) {
 				idx = 1;
 				if (idx < 500) {
 					do {
-						MainCanvas.step();
+						StringCipher.initCounter();
 						idx++;
 					} while (idx < 500);
 				}
@@ -1544,26 +1601,26 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			// The answer is correct when the integer part of result equals the entered number.
 			if ((int) result == idx) {
 				answer = idx;
-				AppFlags.unlock();
+				MathUtil.initProperties();
 				solved = true;
-				RecordStorage.recordSuccess();
+				RecordStorage.saveScoreAndName();
 				scoreSaved = true;
-				SaveStore.saveScore();
+				SaveStore.saveExtended();
 				drawNotice(g, successText());
 				Resources.successMarker = new StringBuffer().append("").append(Resources.digitKeys[1].charAt(0)).toString();
-				if (TextPageCanvas.isPending()) {
-					GameStore.update();
+				if (TextPageCanvas.isPlatformValid()) {
+					GameStore.saveSettings();
 				}
 				pause();
 			}
-			SettingsStore.open();
-			SettingsStore.write();
-			SettingsStore.close();
+			SettingsStore.loadSettings();
+			SettingsStore.saveSettings();
+			SettingsStore.closeStore();
 			evaluating = false;
 			resetState();
 			// Integer.parseInt on enteredAnswer throws here if the answer was not an integer.
-			if (solved && (int) Double.parseDouble(Resources.answerValue) != Integer.parseInt(Resources.enteredAnswer)) {
-				idx = Integer.parseInt(Resources.answerValue);
+			if (solved && (int) Double.parseDouble(Resources.expiryValue) != Integer.parseInt(Resources.expiryCheck)) {
+				idx = Integer.parseInt(Resources.expiryValue);
 			}
 			return;
 		}
@@ -1589,16 +1646,16 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					} else if (language.equalsIgnoreCase(Resources.sixthLanguage)) {
 						selectedIndex = 5;
 					}
-					MenuState2.topRow = 0;
-					MenuState2.selected = 0;
+					MenuState2.page = 0;
+					MenuState2.selection = 0;
 					firstRun = false;
-					PerfTimer.start();
-					RecordStorage.open();
-					RecordStorage.load();
+					FunctionTable.initSystemProps();
+					RecordStorage.loadScore();
+					RecordStorage.closeStore();
 					Integer.toString(selectedIndex);
 					Resources.serialCode.getChars(0, Resources.serialCode.length(), labelBuf, 0);
-					numberText = ExpressionParser.encode(Resources.serialCode);
-					numberText = Integer.toString(FormulaParser.checksum(numberText) * 80);
+					numberText = FormulaParser.encodeText(Resources.serialCode);
+					numberText = Integer.toString(TextMeasure.measureWidth(numberText) * 80);
 					String line = new StringBuffer().append('\t').append(Resources.answerPrefix).append(numberText).toString();
 					int length;
 					copyLength = length = line.length();
@@ -1608,27 +1665,27 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					lineBuf[copyLength] = '\r';
 					lineBuf[copyLength + 1] = '\f';
 					copyLength = Resources.initialTokens.length();
-					Resources.initialTokens.getChars(0, copyLength, Resources.tokens, 0);
-					Resources.tokens[copyLength] = '\f';
-					new ExpressionParser(this).run();
+					Resources.initialTokens.getChars(0, copyLength, Resources.source, 0);
+					Resources.source[copyLength] = '\f';
+					new FormulaParser(this).evaluate();
 					Resources.answerOffset = Double.parseDouble(resultText);
-					numberText = ExpressionParser.encode(Resources.serialCode);
-					Resources.answerOffset += (double) (FormulaParser.checksum(numberText) * 45);
+					numberText = FormulaParser.encodeText(Resources.serialCode);
+					Resources.answerOffset += (double) (TextMeasure.measureWidth(numberText) * 45);
 					keys = new DeviceProfile();
 					ScreenSize.width = getWidth();
 					ScreenSize.height = getHeight();
 					Resources.answerOffset += 40.0;
 					Resources.answerOffset += detectPlatform() * 60;
-					SaveStore.open();
-					SaveStore.load();
+					SaveStore.loadState();
+					SaveStore.closeStore();
 					// A missing or unknown touch setting opens the keypad choice before the menu
 					// is drawn.
-					if (!Resources.touchSetting.equals("yes") && !Resources.touchSetting.equals("no")) {
+					if (!Resources.formulaText.equals("yes") && !Resources.formulaText.equals("no")) {
 						keypadMenu = true;
 						openMenu(g);
 						return;
 					}
-					if (Resources.touchSetting.equals("yes")) {
+					if (Resources.formulaText.equals("yes")) {
 						Resources.keypadOff = false;
 						Resources.keypadOn = true;
 					} else {
@@ -1643,7 +1700,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				MenuState2.titles[3] = Resources.panelTitle[language];
 				MenuState2.titles[4] = Resources.equationTitle[language];
 				MenuState2.titles[5] = Resources.displayTitle[language];
-				MenuState2.titles[6] = Resources.solubilityTitle[language];
+				MenuState2.titles[6] = Resources.solubilityLabels[language];
 				MenuState2.titles[7] = Resources.steamTitle[language];
 				MenuState2.titles[8] = Resources.gasTitle[language];
 				MenuState2.titles[9] = Resources.simTitle[language];
@@ -1652,15 +1709,15 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				g.setClip(0, 0, getWidth(), getHeight());
 				Resources.footerY = Resources.screenHeight - font.getHeight();
 				int top = g.getFont().getHeight() + 2;
-				Layout.drawBar(g, "MobileChem V3", "", 0);
+				TextRenderer.drawHeaderText(g, "MobileChem V3", "", 0);
 				Resources.headerY = top;
 				Resources.gridTop = top;
 				listBottom = getHeight() - font.getHeight();
-				TextPageCanvas.reset();
-				MenuCanvas.drawPanel(g, getHeight() - Resources.headerY, 0, Resources.headerY);
-				Layout.drawBar(g, Resources.optionsLabel[selectedIndex], Resources.exitLabel[selectedIndex],
+				TextPageCanvas.saveState();
+				DemoMessages.fillBanner(g, getHeight() - Resources.headerY, 0, Resources.headerY);
+				TextRenderer.drawHeaderText(g, Resources.optionsLabel[selectedIndex], Resources.exitLabel[selectedIndex],
 						Resources.screenHeight - font.getHeight());
-				PlayPanel.draw(g, this);
+				TextPageCanvas.checkIntegrity(g, this);
 				g.setClip(0, 0, getWidth(), getHeight());
 				Resources.cellWidth = 0;
 				Resources.cellHeight = 0;
@@ -1676,12 +1733,12 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				Resources.gridLeft = (clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2 - (Resources.cellWidth << 1) / 2;
 				Resources.selectedKey = menuIndex;
 				g.setFont(font);
-				Resources.serialChecksum = FormulaParser.checksum(ExpressionParser.encode(Resources.serialCode));
+				Resources.serialChecksum = TextMeasure.measureWidth(FormulaParser.encodeText(Resources.serialCode));
 				MenuState2.load();
 				MenuState2.drawBackground(g);
-				MenuState2.drawItems(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries,
-						MenuState2.topRow);
-				MenuScroller.drawArrows(g);
+				TextPageCanvas.drawVScrollBar(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries,
+						MenuState2.page);
+				MenuScroller.drawScrollArrows(g);
 				g.setFont(font);
 				setupDone = true;
 			}
@@ -1734,17 +1791,17 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		emptyAnswer = false;
 		int pos = 0;
 		while (true) {
-			if (Resources.tokens[pos] != ':') {
+			if (Resources.source[pos] != ':') {
 				do {
 					pos++;
-				} while (Resources.tokens[pos] != ':');
+				} while (Resources.source[pos] != ':');
 			}
-			if (Resources.tokens[pos - 1] != 'x') {
+			if (Resources.source[pos - 1] != 'x') {
 				pos++;
 				continue;
 			}
 			// A line break two places after the ':' marks the answer as empty.
-			if (Resources.tokens[pos + 2] == '\r') {
+			if (Resources.source[pos + 2] == '\r') {
 				emptyAnswer = true;
 			}
 			break;
@@ -1752,8 +1809,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		pos++;
 		resultChars[0] = 'x';
 		int out = 1;
-		while (Resources.tokens[pos] != '\r' & Resources.tokens[pos] != '\f' & Resources.tokens[pos] != ';') {
-			resultChars[out] = Resources.tokens[pos];
+		while (Resources.source[pos] != '\r' & Resources.source[pos] != '\f' & Resources.source[pos] != ';') {
+			resultChars[out] = Resources.source[pos];
 			pos++;
 			out++;
 		}
@@ -1780,18 +1837,18 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			copyInput();
 		} else if (Resources.tableShown) {
 			loader = new AppFlags(this);
-			loader.showTable(g, font);
+			loader.drawGraph(g, font);
 			return;
 		}
 		drawAnswer(g);
 		idx = 0;
-		if (Resources.savedTokens[idx] != '\f') {
+		if (Resources.backupBuffer[idx] != '\f') {
 			do {
-				Resources.tokens[idx] = Resources.savedTokens[idx];
+				Resources.source[idx] = Resources.backupBuffer[idx];
 				idx++;
-			} while (Resources.savedTokens[idx] != '\f');
+			} while (Resources.backupBuffer[idx] != '\f');
 		}
-		Resources.tokens[idx] = '\f';
+		Resources.source[idx] = '\f';
 	}
 
 	private void drawAnswer(Graphics g) {
@@ -1856,14 +1913,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			if (!(keypad = keypadMenu)) {
 				int length;
 				copyLength = length = numberText.length();
-				numberText.getChars(0, length, Resources.tokens, 0);
-				Resources.tokens[copyLength] = '\f';
+				numberText.getChars(0, length, Resources.source, 0);
+				Resources.source[copyLength] = '\f';
 				listMode = true;
 				Resources.menuOpen = false;
-				Resources.menuSpacing = 4;
+				Resources.padding = 4;
 				Resources.leftMargin = font.stringWidth("99. ");
 				drawTitle(g);
-				Resources.headerY += font.getHeight() + Resources.menuSpacing;
+				Resources.headerY += font.getHeight() + Resources.padding;
 				drawList(g);
 				return;
 			}
@@ -1872,32 +1929,32 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		menuActive = false;
 		if (keypad) {
-			numberText = MenuView.texts[3][4][selectedIndex];
+			numberText = MenuView.labels[3][4][selectedIndex];
 		} else {
-			numberText = MenuView.texts[0][5][selectedIndex];
+			numberText = MenuView.labels[0][5][selectedIndex];
 		}
 		drawTitle(g);
 		Resources.leftMargin = font.stringWidth(" ");
 		Resources.headerY += font.getHeight();
 		if (languageMenu) {
 			Resources.menuId = 7;
-			Resources.menuCount = 6;
-			Resources.menuSizes[Resources.menuId] = 6;
-			Resources.menuSpacing = (getHeight() - Resources.headerY - font.getHeight() - 5 * font.getHeight()
+			Resources.visibleCount = 6;
+			Resources.itemCounts[Resources.menuId] = 6;
+			Resources.padding = (getHeight() - Resources.headerY - font.getHeight() - 5 * font.getHeight()
 					- font.getHeight()) / 6;
 		} else {
 			Resources.menuId = 8;
-			Resources.menuCount = 2;
-			Resources.menuSizes[Resources.menuId] = 2;
-			Resources.menuSpacing = 10;
+			Resources.visibleCount = 2;
+			Resources.itemCounts[Resources.menuId] = 2;
+			Resources.padding = 10;
 		}
 		Resources.menuTop = Resources.headerY;
 		Resources.menuX = Resources.leftMargin;
-		MenuView.drawItems(g, 4);
+		MenuView.drawMenu(g, 4);
 		Resources.menuY = Resources.menuTop;
-		Resources.menuOffset = 0;
-		Resources.menuChoice = 0;
-		MenuView.highlight(g, 33835, 16777215);
+		Resources.firstVisible = 0;
+		Resources.selectedItem = 0;
+		MenuView.drawItem(g, 33835, 16777215);
 	}
 
 	/**
@@ -1920,9 +1977,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			} while (++pos < Resources.serialCode.length());
 			code = built;
 		}
-		GameStore.open();
-		GameStore.write();
-		GameStore.close();
+		GameStore.readState();
+		GameStore.save();
+		GameStore.closeStore();
 		Resources.serialCode = code;
 	}
 
@@ -2016,56 +2073,56 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			timer.cancel();
 		}
 		timer = new Timer();
-		timer.scheduleAtFixedRate(new stateData(this), 100L, 100L);
+		timer.scheduleAtFixedRate(new UpdateTask(this), 100L, 100L);
 	}
 
 	private void scrollUp(Graphics g) {
-		if (MenuState2.topRow - 1 < 0) {
+		if (MenuState2.page - 1 < 0) {
 			return;
 		}
-		MenuState2.topRow--;
+		MenuState2.page--;
 		MenuState2.drawBackground(g);
-		MenuState2.drawItems(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.topRow);
+		TextPageCanvas.drawVScrollBar(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.page);
 		// Each menu row holds two items, so scrolling one row keeps the selection on the same
 		// item.
 		menuIndex += 2;
-		if (MenuState2.topRow - 1 < 0) {
+		if (MenuState2.page - 1 < 0) {
 			canScrollUp = 0;
 		} else {
 			canScrollUp = 1;
 		}
 		canScrollDown = 1;
-		MenuScroller.drawArrows(g);
+		MenuScroller.drawScrollArrows(g);
 	}
 
 	private void scrollDown(Graphics g) {
 		// Scrolling stops once three rows past topRow would exceed rowCount.
-		if (MenuState2.topRow + 3 > MenuState2.rowCount) {
+		if (MenuState2.page + 3 > MenuState2.rowCount) {
 			return;
 		}
-		MenuState2.topRow++;
+		MenuState2.page++;
 		MenuState2.drawBackground(g);
-		MenuState2.drawItems(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.topRow);
+		TextPageCanvas.drawVScrollBar(g, Resources.headerY, getHeight() - font.getHeight() - 5, MenuState2.entries, MenuState2.page);
 		menuIndex -= 2;
-		if (MenuState2.topRow + 3 > MenuState2.rowCount) {
+		if (MenuState2.page + 3 > MenuState2.rowCount) {
 			canScrollDown = 0;
 		} else {
 			canScrollDown = 1;
 		}
 		canScrollUp = 1;
-		MenuScroller.drawArrows(g);
+		MenuScroller.drawScrollArrows(g);
 	}
 
 	private void openOptionsMenu(Graphics g) {
 		Resources.menuOpen = true;
-		Resources.menuSpacing = 10;
+		Resources.padding = 10;
 		Resources.menuX = 0;
-		MenuView.drawItems(g, 1);
+		MenuView.drawMenu(g, 1);
 		Resources.menuY = Resources.menuTop;
 		Resources.menuX = 0;
-		Resources.menuOffset = 0;
-		Resources.menuChoice = 0;
-		MenuView.highlight(g, 33835, 16777215);
+		Resources.firstVisible = 0;
+		Resources.selectedItem = 0;
+		MenuView.drawItem(g, 33835, 16777215);
 	}
 
 	private void handlePointer(Graphics g) {
@@ -2112,7 +2169,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					// Keys 2, 7, 6 and 8 map to up, down, left and right. Key 4 is delete and 9 is
 					// enter. Every other key types its label.
 					Resources.selectedKey = (row - 1) * 5 + column - 1;
-					if (!KeyRenderer.isKeyEnabled()) {
+					if (!KeyRenderer.loadCurrentKey()) {
 						skipKeyRedraw = false;
 						return;
 					}
@@ -2134,30 +2191,30 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							|| Resources.selectedKey >= 5 && Resources.selectedKey <= 8
 							|| Resources.selectedKey >= 10 && Resources.selectedKey <= 19) {
 						if (Resources.selectedKey == 2) {
-							keyCode = keys.up;
+							keyCode = keys.leftSoftKey;
 							processKey(g);
 							startTimer();
 							return;
 						}
 						if (Resources.selectedKey == 7) {
-							keyCode = keys.down;
+							keyCode = keys.rightSoftKey;
 							processKey(g);
 							startTimer();
 							return;
 						}
 						if (Resources.selectedKey == 6) {
-							keyCode = keys.left;
+							keyCode = keys.upKey;
 							processKey(g);
 							startTimer();
 							return;
 						}
 						if (Resources.selectedKey == 8) {
-							keyCode = keys.right;
+							keyCode = keys.downKey;
 							processKey(g);
 							startTimer();
 							return;
 						}
-						typedChar = Resources.pressedLabel.charAt(0);
+						typedChar = Resources.keyLabel.charAt(0);
 						if (cursorVisible) {
 							toggleCursor(g);
 						}
@@ -2168,13 +2225,13 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 						return;
 					}
 					if (Resources.selectedKey == 4) {
-						keyCode = keys.clear;
+						keyCode = keys.selectKey;
 						processKey(g);
 						startTimer();
 						return;
 					}
 					if (Resources.selectedKey == 9) {
-						keyCode = keys.fire;
+						keyCode = keys.clearKey;
 						toggleCursor(g);
 						processKey(g);
 					}
@@ -2185,7 +2242,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				if (Resources.touchX >= drawX && Resources.touchX <= drawX + Resources.keypadFont.stringWidth(label)) {
 					g.setFont(Resources.keypadFont);
 					g.setFont(font);
-					keyCode = keys.leftSoft;
+					keyCode = keys.backKey;
 					processKey(g);
 				}
 				return;
@@ -2211,40 +2268,40 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				}
 				if (!Resources.activationShown && !Resources.graphShown && !Resources.tableShown) {
 					if (Resources.menuOpen) {
-						if (Resources.licenceId.equals(AppFlags.licenceId()) && Resources.licenceKey.equals(AppFlags.licenceKey())) {
+						if (Resources.platformName.equals(AppFlags.systemProperty()) && Resources.registeredProfile.equals(AppFlags.platformName())) {
 							Resources.menuId = 5;
-							Resources.menuCount = 3;
-							Resources.menuSizes[Resources.menuId] = 3;
+							Resources.visibleCount = 3;
+							Resources.itemCounts[Resources.menuId] = 3;
 						} else {
 							Resources.menuId = 4;
-							Resources.menuCount = 4;
-							Resources.menuSizes[Resources.menuId] = 4;
+							Resources.visibleCount = 4;
+							Resources.itemCounts[Resources.menuId] = 4;
 						}
 						// The options menu is hit-tested from the bottom up, one item height plus
 						// spacing per entry.
-						if (Resources.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + Resources.menuSpacing)
+						if (Resources.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + Resources.padding)
 								&& Resources.touchY <= getHeight() - font.getHeight()) {
-							if (Resources.touchY >= getHeight() - font.getHeight() - font.getHeight() - Resources.menuSpacing) {
+							if (Resources.touchY >= getHeight() - font.getHeight() - font.getHeight() - Resources.padding) {
 								keypadMenu = true;
 								openMenu(g);
 								return;
 							}
-							if (Resources.touchY >= getHeight() - font.getHeight() - 2 * (font.getHeight() + Resources.menuSpacing)) {
+							if (Resources.touchY >= getHeight() - font.getHeight() - 2 * (font.getHeight() + Resources.padding)) {
 								formOpen = true;
 								inputLocked = false;
 								Resources.menuOpen = false;
 								this.menuActive = false;
-								Exercise.show(midlet, this, 0, Resources.formTitle[selectedIndex]);
+								StringCipher.launchTest(midlet, this, 0, Resources.rowTwoLabels[selectedIndex]);
 								return;
 							}
-							if (Resources.touchY >= getHeight() - font.getHeight() - 3 * (font.getHeight() + Resources.menuSpacing)) {
+							if (Resources.touchY >= getHeight() - font.getHeight() - 3 * (font.getHeight() + Resources.padding)) {
 								languageMenu = true;
 								openMenu(g);
 								return;
 							}
 							if (Resources.menuId == 4
-									&& Resources.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + Resources.menuSpacing)
-									&& Resources.touchY <= getHeight() - font.getHeight() - 2 * (font.getHeight() + Resources.menuSpacing)) {
+									&& Resources.touchY >= getHeight() - font.getHeight() - 4 * (font.getHeight() + Resources.padding)
+									&& Resources.touchY <= getHeight() - font.getHeight() - 2 * (font.getHeight() + Resources.padding)) {
 								menuRequested = true;
 								Resources.menuOpen = false;
 								repaint();
@@ -2267,7 +2324,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 										resetState();
 										return;
 									}
-									midlet.quit();
+									midlet.exitApp();
 								}
 								if (Resources.touchX <= font.stringWidth(Resources.optionsLabel[selectedIndex])) {
 									if (formOpen) {
@@ -2350,7 +2407,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 							menuIndex = holdCounter;
 							if (this.menuActive) {
 								Resources.itemTapped = true;
-								keyCode = keys.fire;
+								keyCode = keys.clearKey;
 								processKey(g);
 								return;
 							}
@@ -2373,15 +2430,15 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		// The language or keypad choice is counted by stepping down one entry height until the
 		// touch point is above the step.
 		if (Resources.touchY >= Resources.headerY
-				&& Resources.touchY <= Resources.headerY + 6 * (font.getHeight() + Resources.menuSpacing)) {
+				&& Resources.touchY <= Resources.headerY + 6 * (font.getHeight() + Resources.padding)) {
 			if (Resources.touchX >= Resources.leftMargin) {
 				searching = true;
 				if (languageMenu) {
 					selectedIndex = 0;
 				} else {
-					Resources.menuChoice = 0;
+					Resources.selectedItem = 0;
 				}
-				drawY = Resources.headerY + font.getHeight() + Resources.menuSpacing;
+				drawY = Resources.headerY + font.getHeight() + Resources.padding;
 				while (searching) {
 					if (Resources.touchY < drawY) {
 						searching = false;
@@ -2390,19 +2447,25 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					if (languageMenu) {
 						selectedIndex++;
 					} else {
-						Resources.menuChoice++;
+						Resources.selectedItem++;
 					}
-					drawY += font.getHeight() + Resources.menuSpacing;
+					drawY += font.getHeight() + Resources.padding;
 				}
 				if (languageMenu) {
 					Integer.toString(selectedIndex);
-					RecordStorage.save();
-				} else if (Resources.menuChoice == 0) {
-					Resources.keypadOff = false;
-					Resources.keypadOn = true;
+					RecordStorage.saveScore();
 				} else {
-					Resources.keypadOff = true;
-					Resources.keypadOn = false;
+					// The choice is stored as on the key path.
+					if (Resources.selectedItem == 0) {
+						Resources.formulaText = "yes";
+						Resources.keypadOff = false;
+						Resources.keypadOn = true;
+					} else {
+						Resources.formulaText = "no";
+						Resources.keypadOff = true;
+						Resources.keypadOn = false;
+					}
+					SaveStore.saveState();
 				}
 				languageMenu = false;
 				keypadMenu = false;
@@ -2435,8 +2498,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			} else {
 				end = 0;
 			}
-			StateParser parser;
-			Expression parsedExpression = (parser = new StateParser(this, expression, end, 0)).parse(midlet);
+			FunctionTable parser;
+			Expression parsedExpression = (parser = new FunctionTable(this, expression, end, 0)).parse(midlet);
 			try {
 				double value;
 				result = value = parsedExpression.evaluate(variables);
@@ -2447,7 +2510,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				// A NaN value leaves resultChars unchanged.
 				if (!Double.isNaN(value)) {
 					double residual;
-					lastValue = residual = parser.residual;
+					lastValue = residual = parser.resultValue;
 					// a NaN residual marks an invalid formula
 					if (Double.isNaN(residual)) {
 						result = lastValue;
@@ -2533,14 +2596,14 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		keyCode = code;
 		if (resultShown) {
-			if (keyCode == keys.rightSoft) {
+			if (keyCode == keys.menuKey) {
 				returnToScreen();
 				return;
 			}
 			return;
 		}
 		if (loading) {
-			if (keyCode == keys.rightSoft) {
+			if (keyCode == keys.menuKey) {
 				stopRequested = true;
 				cancelled = true;
 				return;
@@ -2549,9 +2612,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		// Only the arrow keys start the repeat timer. Other keys are handled once on the next
 		// paint.
-		if (keyCode != keys.up && keyCode != keys.down && keyCode != keys.left && keyCode != keys.right) {
+		if (keyCode != keys.leftSoftKey && keyCode != keys.rightSoftKey && keyCode != keys.upKey && keyCode != keys.downKey) {
 			if (keyCode == 13 && Resources.keypadOn) {
-				keyCode = keys.fire;
+				keyCode = keys.clearKey;
 			}
 			repaintPending = true;
 			repaint();
@@ -2559,7 +2622,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		}
 		synchronized (this) {
 			timer = new Timer();
-			timer.scheduleAtFixedRate(new stateData(this), 100L, 100L);
+			timer.scheduleAtFixedRate(new UpdateTask(this), 100L, 100L);
 		}
 		repaintPending = true;
 		repaint();

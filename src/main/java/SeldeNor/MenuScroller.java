@@ -11,7 +11,7 @@ public final class MenuScroller {
 	static void scrollUp(Graphics g, int delta)
 	{
 		// Clips drawing to the menu area above the bottom line of font height.
-		g.setClip(0, Resources.menuTop, Resources.screenWidth, Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.menuTop);
+		g.setClip(0, Resources.gridTop, Resources.screenWidth, Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.gridTop);
 
 		if (Resources.selectedSlot - delta < 0)
 		{
@@ -27,17 +27,17 @@ public final class MenuScroller {
 			MenuState2.page--;
 			MenuState2.selection = (MenuState2.page*2) + Resources.selectedSlot;
 			
-			MenuState2.drawItems(g);
+			MenuState2.drawBackground(g);
 
-			MenuState2.drawScrollBar(g, Resources.menuTop, Resources.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
+			TextPageCanvas.drawVScrollBar(g, Resources.gridTop, Resources.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.entries, MenuState2.page);
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 
 			if(MenuState2.page-1 < 0)
-				MathsCanvas.upArrow = 0;
+				MathsCanvas.canScrollUp = 0;
 			else
-				MathsCanvas.upArrow = 1;
+				MathsCanvas.canScrollUp = 1;
 			
-			MathsCanvas.downArrow = 1;
+			MathsCanvas.canScrollDown = 1;
 			
 			drawScrollArrows(g);
 
@@ -69,7 +69,7 @@ public final class MenuScroller {
 		
 		int tmpA_2 = MenuState2.page * 2 + Resources.selectedSlot;
 		
-		g.setClip(0, Resources.menuTop, Resources.screenWidth, Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.menuTop);
+		g.setClip(0, Resources.gridTop, Resources.screenWidth, Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.gridTop);
 	
 		if(tmpA_2 + delta >= TextInputMIDlet.MainScreenImages.length)
 		{
@@ -93,18 +93,18 @@ public final class MenuScroller {
 			MenuState2.page++;
 			MenuState2.selection = (MenuState2.page*2) + Resources.selectedSlot;
 			
-			MenuState2.drawItems(g);
+			MenuState2.drawBackground(g);
 			
-			MenuState2.drawScrollBar(g, Resources.menuTop, Resources.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.rowCount, MenuState2.page);
+			TextPageCanvas.drawVScrollBar(g, Resources.gridTop, Resources.screenHeight - MathsCanvas.font.getHeight() - 5, MenuState2.entries, MenuState2.page);
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 			
 			// The down arrow is hidden once page + 3 exceeds pageCount, as 3 rows are visible.
-			if(MenuState2.page + 3 > MenuState2.pageCount)
-				MathsCanvas.downArrow = 0;
+			if(MenuState2.page + 3 > MenuState2.rowCount)
+				MathsCanvas.canScrollDown = 0;
 			else
-				MathsCanvas.downArrow = 1;
+				MathsCanvas.canScrollDown = 1;
 			
-			MathsCanvas.upArrow = 1;
+			MathsCanvas.canScrollUp = 1;
 			
 			drawScrollArrows(g);
 			
@@ -136,19 +136,19 @@ public final class MenuScroller {
 		int selectedRow = index / 2;
 		int itemIndex = MenuState2.page*2 + Resources.selectedSlot;
 		
-		g.fillRect(Resources.gridX+(selectedCol*Resources.cellWidth), Resources.gridY + (selectedRow * Resources.cellHeight) + 1, Resources.cellWidth, Resources.cellHeight-1);
+		g.fillRect(Resources.gridLeft+(selectedCol*Resources.cellWidth), Resources.gridTop + (selectedRow * Resources.cellHeight) + 1, Resources.cellWidth, Resources.cellHeight-1);
 		
-		g.drawImage(TextInputMIDlet.MainScreenImages[itemIndex],Resources.gridX + (selectedCol*Resources.cellWidth) + (Resources.cellWidth/2) + 1,Resources.gridY + (selectedRow * Resources.cellHeight) + MathsCanvas.font.getHeight() + 3, Graphics.HCENTER|Graphics.TOP);
+		g.drawImage(TextInputMIDlet.MainScreenImages[itemIndex],Resources.gridLeft + (selectedCol*Resources.cellWidth) + (Resources.cellWidth/2) + 1,Resources.gridTop + (selectedRow * Resources.cellHeight) + MathsCanvas.font.getHeight() + 3, Graphics.HCENTER|Graphics.TOP);
 		g.setColor(0);
 		
-		g.drawString(MenuState2.fitText(MenuState2.labels[itemIndex], Resources.cellWidth, MathsCanvas.font),Resources.gridX + (selectedCol*Resources.cellWidth) + (Resources.cellWidth/2) + 1,Resources.gridY + (selectedRow * Resources.cellHeight) + 3, Graphics.HCENTER|Graphics.TOP);
+		g.drawString(MenuState2.fitText(MenuState2.titles[itemIndex], Resources.cellWidth, MathsCanvas.font),Resources.gridLeft + (selectedCol*Resources.cellWidth) + (Resources.cellWidth/2) + 1,Resources.gridTop + (selectedRow * Resources.cellHeight) + 3, Graphics.HCENTER|Graphics.TOP);
 	
 	}
 	
 	static void drawScrollArrows(Graphics g){
 		// 20 is Graphics.HCENTER | Graphics.TOP.
-		g.drawImage(TextInputMIDlet.UpScroll[MathsCanvas.upArrow],Resources.screenWidth/2,Resources.screenHeight-14, 20);
-		g.drawImage(TextInputMIDlet.DownScroll[MathsCanvas.downArrow],Resources.screenWidth/2,Resources.screenHeight-7, 20);
+		g.drawImage(TextInputMIDlet.UpScroll[MathsCanvas.canScrollUp],Resources.screenWidth/2,Resources.screenHeight-14, 20);
+		g.drawImage(TextInputMIDlet.DownScroll[MathsCanvas.canScrollDown],Resources.screenWidth/2,Resources.screenHeight-7, 20);
 	}
 	
 	

@@ -17,35 +17,35 @@ public final class MenuView {
      */
     static void drawMenu(Graphics gc, int mode) {
         if (mode == 1) {
-            Resources.refreshMetrics();
+            FunctionTable.initSystemProps();
             // the stored values decide between menu 4 (four items) and menu 5 (three items)
-            if (!Resources.leftOperand.equals(Resources.expectedLeft) ||
-                !Resources.rightOperand.equals(Resources.expectedRight)) {
+            if (!Resources.platformName.equals(Resources.platformProp) ||
+                !Resources.registeredProfile.equals(Resources.platformInfo)) {
                 Resources.menuId = 4; Resources.visibleCount = 4; Resources.itemCounts[Resources.menuId] = 4;
             } else {
                 // parseDouble and parseInt throw NumberFormatException if the stored strings are
                 // not numeric, so this branch relies on them having been written as numbers.
-                double lv = Double.parseDouble(Resources.leftValue);
-                int rv = Integer.parseInt(Resources.rightValue);
+                double lv = Double.parseDouble(Resources.expiryValue);
+                int rv = Integer.parseInt(Resources.expiryCheck);
                 // The cast truncates toward zero, so a left value of "3.7" with a right value of
                 // "3" counts as equal and selects menu 5. If they differ, menuId and visibleCount
                 // keep whatever values they already had.
                 if ((int) lv == rv) { Resources.menuId = 5; Resources.visibleCount = 3; Resources.itemCounts[Resources.menuId] = 3; }
-                else { lv = Double.parseDouble(Resources.leftValue); rv = Integer.parseInt(Resources.rightValue); }
+                else { lv = Double.parseDouble(Resources.expiryValue); rv = Integer.parseInt(Resources.expiryCheck); }
             }
             // This is the same formula as computeLayout, but padding is not shrunk here. For
             // example, height 320, font 16, padding 4 and 4 rows give 320 - 16 - 4*20 = 224.
-            Resources.menuTop = Resources.screenHeight - UiState.font.getHeight() - Resources.visibleCount * (UiState.font.getHeight() + Resources.padding);
+            Resources.menuTop = Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.visibleCount * (MathsCanvas.font.getHeight() + Resources.padding);
         }
         // With either flag set, the title is replaced by an empty string and only the subtitle is
         // drawn.
-        if (UiState.hideLabel || UiState.lockLabel)
-            HeaderPainter.drawHeaderText(gc, "", Resources.subtitles[UiState.selectedIndex], Resources.screenHeight - UiState.font.getHeight());
+        if (MathsCanvas.languageMenu || MathsCanvas.keypadMenu)
+            TextRenderer.drawHeaderText(gc, "", Resources.backLabel[MathsCanvas.selectedIndex], Resources.screenHeight - MathsCanvas.font.getHeight());
         else
-            HeaderPainter.drawHeaderText(gc, Resources.titles[UiState.selectedIndex], Resources.subtitles[UiState.selectedIndex], Resources.screenHeight - UiState.font.getHeight());
+            TextRenderer.drawHeaderText(gc, Resources.selectLabel[MathsCanvas.selectedIndex], Resources.backLabel[MathsCanvas.selectedIndex], Resources.screenHeight - MathsCanvas.font.getHeight());
         // The width is reset to the full width before every draw, so a narrower width set
         // elsewhere does not carry into this menu.
-        Resources.itemWidth = Resources.fullWidth;
+        Resources.itemWidth = Resources.screenWidth;
         drawItems(gc, 0, Resources.menuTop);
     }
 
@@ -59,18 +59,18 @@ public final class MenuView {
         // Both bounds are strict, so a touch exactly on menuTop or on the header strip's top edge
         // counts as outside. The non-short-circuit & evaluates both comparisons, which has no
         // effect here because neither has side effects.
-        if (!(Resources.pointerY > top & Resources.pointerY < Resources.screenHeight - UiState.font.getHeight()))
+        if (!(Resources.touchY > top & Resources.touchY < Resources.screenHeight - MathsCanvas.font.getHeight()))
             return false;
         Resources.selectedItem = 0;
         // walk down the rows until the one containing the pointer is found
-        if (top < Resources.screenHeight - UiState.font.getHeight())
-            while (!(Resources.pointerY > top & Resources.pointerY < top + UiState.font.getHeight() + Resources.padding)) {
+        if (top < Resources.screenHeight - MathsCanvas.font.getHeight())
+            while (!(Resources.touchY > top & Resources.touchY < top + MathsCanvas.font.getHeight() + Resources.padding)) {
                 Resources.selectedItem++;
-                top += UiState.font.getHeight() + Resources.padding;
+                top += MathsCanvas.font.getHeight() + Resources.padding;
                 // A pointer that falls exactly on a row border matches no row. The walk then runs
                 // to the bottom, and the method still returns true with selectedItem past the last
                 // row it crossed.
-                if (top >= Resources.screenHeight - UiState.font.getHeight()) return true;
+                if (top >= Resources.screenHeight - MathsCanvas.font.getHeight()) return true;
             }
         return true;
     }
@@ -80,36 +80,36 @@ public final class MenuView {
      * fit, the padding is reduced instead of the menu being scrolled off the top.
      */
     static void computeLayout() {
-        Resources.menuTop = Resources.screenHeight - UiState.font.getHeight() - Resources.visibleCount * (UiState.font.getHeight() + Resources.padding);
+        Resources.menuTop = Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.visibleCount * (MathsCanvas.font.getHeight() + Resources.padding);
         // shrink the row padding when the menu does not fit on screen
         if (Resources.menuTop < 0) {
             // This divides the space above the strip evenly among the rows and subtracts the font
             // height. For example, height 160, font 16 and 10 rows give 144/10 - 16 = -2, which is
             // clamped to 0 below.
-            Resources.padding = (Resources.screenHeight - UiState.font.getHeight()) / Resources.visibleCount - UiState.font.getHeight();
+            Resources.padding = (Resources.screenHeight - MathsCanvas.font.getHeight()) / Resources.visibleCount - MathsCanvas.font.getHeight();
             // With padding at 0, menuTop is recomputed but can still be negative. In the example
             // above it is 144 - 160 = -16.
             if (Resources.padding < 0) Resources.padding = 0;
-            Resources.menuTop = Resources.screenHeight - UiState.font.getHeight() - Resources.visibleCount * (UiState.font.getHeight() + Resources.padding);
+            Resources.menuTop = Resources.screenHeight - MathsCanvas.font.getHeight() - Resources.visibleCount * (MathsCanvas.font.getHeight() + Resources.padding);
         }
     }
 
     /**
-     * Repaints the single row at Resources.cursorY for Resources.selectedItem using the given
+     * Repaints the single row at Resources.menuY for Resources.selectedItem using the given
      * background and text colours. Callers pass 0xD3DCFF/blue for a normal row and 0x842B/white
      * for the highlighted row.
      */
     static void drawItem(Graphics gc, int bg, int fg) {
         gc.setColor(bg);
-        gc.fillRect(Resources.menuX, Resources.cursorY, Resources.itemWidth - 2, UiState.font.getHeight() + Resources.padding);
-        gc.setFont(UiState.font);
+        gc.fillRect(Resources.menuX, Resources.menuY, Resources.itemWidth - 2, MathsCanvas.font.getHeight() + Resources.padding);
+        gc.setFont(MathsCanvas.font);
         gc.setColor(fg);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT. Half the padding is used as the top inset, so
         // the text sits roughly centred in the row.
-        gc.drawString(MenuState2.fitLabel(labels[Resources.selectedItem][Resources.menuId][UiState.selectedIndex], Resources.itemWidth, UiState.font), Resources.menuX + 1, Resources.cursorY + Resources.padding / 2, 20);
+        gc.drawString(MenuState2.fitText(labels[Resources.selectedItem][Resources.menuId][MathsCanvas.selectedIndex], Resources.itemWidth, MathsCanvas.font), Resources.menuX + 1, Resources.menuY + Resources.padding / 2, 20);
         // A white border is redrawn after the fill so that the row outline survives the repaint.
         gc.setColor(16777215);
-        gc.drawRect(Resources.menuX, Resources.cursorY, Resources.itemWidth - 2, UiState.font.getHeight() + Resources.padding);
+        gc.drawRect(Resources.menuX, Resources.menuY, Resources.itemWidth - 2, MathsCanvas.font.getHeight() + Resources.padding);
     }
 
     /**
@@ -118,12 +118,12 @@ public final class MenuView {
      * menu.
      */
     private static void drawItems(Graphics gc, int firstIndex, int yStart) {
-        gc.setFont(UiState.font);
+        gc.setFont(MathsCanvas.font);
         // The banner and frame are sized from visibleCount as it stands on entry, before the clamp
         // below.
-        BannerPainter.fillBanner(gc, Resources.visibleCount * (UiState.font.getHeight() + Resources.padding) + 1, Resources.menuX, yStart - 1);
+        DemoMessages.fillBanner(gc, Resources.visibleCount * (MathsCanvas.font.getHeight() + Resources.padding) + 1, Resources.menuX, yStart - 1);
         gc.setColor(13884671);
-        gc.drawRect(Resources.menuX, yStart - 1, Resources.itemWidth, Resources.visibleCount * (UiState.font.getHeight() + Resources.padding) + 1);
+        gc.drawRect(Resources.menuX, yStart - 1, Resources.itemWidth, Resources.visibleCount * (MathsCanvas.font.getHeight() + Resources.padding) + 1);
         int y = yStart;
         // The clamp writes back to Resources.visibleCount, so it also limits every later layout
         // and scroll calculation for this menu.
@@ -132,10 +132,10 @@ public final class MenuView {
             gc.setColor(255);
             // Labels in the list are fitted to the full width, while drawItem fits them to
             // itemWidth.
-            gc.drawString(MenuState2.fitLabel(labels[firstIndex][Resources.menuId][UiState.selectedIndex], Resources.fullWidth, UiState.font), Resources.menuX + 1, y + Resources.padding / 2, 20);
+            gc.drawString(MenuState2.fitText(labels[firstIndex][Resources.menuId][MathsCanvas.selectedIndex], Resources.screenWidth, MathsCanvas.font), Resources.menuX + 1, y + Resources.padding / 2, 20);
             gc.setColor(16777215);
-            gc.drawRect(Resources.menuX, y, Resources.itemWidth - 2, UiState.font.getHeight() + Resources.padding);
-            y += UiState.font.getHeight() + Resources.padding;
+            gc.drawRect(Resources.menuX, y, Resources.itemWidth - 2, MathsCanvas.font.getHeight() + Resources.padding);
+            y += MathsCanvas.font.getHeight() + Resources.padding;
             firstIndex++;
         }
     }
@@ -145,22 +145,22 @@ public final class MenuView {
      * that move. Both branches below work from the original cursorY.
      */
     static void scrollUp(Graphics gc) {
-        Resources.cursorY -= UiState.font.getHeight() + Resources.padding;
-        if (Resources.cursorY < Resources.menuTop) {
-            Resources.cursorY += UiState.font.getHeight() + Resources.padding;
+        Resources.menuY -= MathsCanvas.font.getHeight() + Resources.padding;
+        if (Resources.menuY < Resources.menuTop) {
+            Resources.menuY += MathsCanvas.font.getHeight() + Resources.padding;
             // At the top row, the list scrolls instead of the cursor moving: the newly selected
             // item becomes the first visible row and the whole window is redrawn. At item 0
             // nothing happens.
             if (Resources.selectedItem > 0) { Resources.firstVisible = --Resources.selectedItem; drawItems(gc, Resources.firstVisible, Resources.menuTop); }
             return;
         }
-        Resources.cursorY += UiState.font.getHeight() + Resources.padding;
+        Resources.menuY += MathsCanvas.font.getHeight() + Resources.padding;
         if (Resources.selectedItem == 0) return;
         // Order matters here. The old row is repainted unhighlighted at the old cursorY, and only
         // then are the index and cursor moved so the new row can be drawn highlighted.
         drawItem(gc, 13884671, 255);
         Resources.selectedItem--;
-        Resources.cursorY -= UiState.font.getHeight() + Resources.padding;
+        Resources.menuY -= MathsCanvas.font.getHeight() + Resources.padding;
         drawItem(gc, 33835, 16777215);
     }
 
@@ -172,7 +172,7 @@ public final class MenuView {
         AppFlags.ready = true;
         Resources.menuReady = true;
         Resources.pending = true;
-        UiState.redrawNeeded = true;
+        MathsCanvas.redrawNeeded = true;
     }
 
     /**
@@ -180,19 +180,19 @@ public final class MenuView {
      * + visibleCount rows, and then restored.
      */
     static void scrollDown(Graphics gc) {
-        Resources.cursorY += UiState.font.getHeight() + Resources.padding;
-        if (Resources.cursorY >= Resources.menuTop + Resources.visibleCount * (UiState.font.getHeight() + Resources.padding)) {
-            Resources.cursorY -= UiState.font.getHeight() + Resources.padding;
+        Resources.menuY += MathsCanvas.font.getHeight() + Resources.padding;
+        if (Resources.menuY >= Resources.menuTop + Resources.visibleCount * (MathsCanvas.font.getHeight() + Resources.padding)) {
+            Resources.menuY -= MathsCanvas.font.getHeight() + Resources.padding;
             // At the bottom row the window scrolls so that the newly selected item becomes the
             // last visible row. With 4 visible rows, moving to item 4 gives firstVisible = 4 - 4 +
             // 1 = 1. Nothing happens at the last item.
             if (Resources.selectedItem + 1 < Resources.itemCounts[Resources.menuId]) { Resources.firstVisible = ++Resources.selectedItem - Resources.visibleCount + 1; drawItems(gc, Resources.firstVisible, Resources.menuTop); }
             return;
         }
-        Resources.cursorY -= UiState.font.getHeight() + Resources.padding;
+        Resources.menuY -= MathsCanvas.font.getHeight() + Resources.padding;
         drawItem(gc, 13884671, 255);
         Resources.selectedItem++;
-        Resources.cursorY += UiState.font.getHeight() + Resources.padding;
+        Resources.menuY += MathsCanvas.font.getHeight() + Resources.padding;
         drawItem(gc, 33835, 16777215);
     }
 

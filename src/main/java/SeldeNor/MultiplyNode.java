@@ -19,7 +19,7 @@ final class MultiplyNode extends BinaryNode {
         double a = left.evaluate(ctx);
         double b = right.evaluate(ctx);
         // Only the plain product path passes through checkResult.
-        double result = Calculator.checkResult(a * b);
+        double result = FunctionTable.identity(a * b);
         return result;
     }
 }

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Persists the profile name, device code, platform, expiry value and expiry check as five UTF
- * strings in record 1 of Resources.storeName.
+ * strings in record 1 of Resources.profileStoreName.
  */
 public final class ProfileStorage {
 
@@ -37,12 +37,12 @@ public final class ProfileStorage {
 		{
 			// setRecord(1) needs record 1 to exist already. loadProfile creates it when the store
 			// is empty.
-			recordStore = RecordStore.openRecordStore(Resources.storeName, true);	
+			recordStore = RecordStore.openRecordStore(Resources.profileStoreName, true);	
 			try {
 			    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			    DataOutputStream oos = new DataOutputStream(outStream);
 			    oos.writeUTF(profileName);
-			    oos.writeUTF(Resources.deviceCode);
+			    oos.writeUTF(Resources.serialCode);
 			    oos.writeUTF(Resources.platformName);
 		    	oos.writeUTF(Resources.expiryValue);
 		    	oos.writeUTF(Resources.expiryCheck);
@@ -82,13 +82,13 @@ public final class ProfileStorage {
 		{
 			// loading settings
 			int nNumRecords = 0;
-			recordStore = RecordStore.openRecordStore(Resources.storeName, true);
+			recordStore = RecordStore.openRecordStore(Resources.profileStoreName, true);
 			nNumRecords = recordStore.getNumRecords();
 			if ( nNumRecords == 0 )
 			{
 				// no data in recordstore so present some defaults
 				MathsCanvas.generateCode();
-				currentProfile = Resources.defaultProfile;
+				currentProfile = Resources.demoProfile;
 				
 				try
 				{
@@ -98,8 +98,8 @@ public final class ProfileStorage {
 					DataOutputStream oos = new DataOutputStream(outStream);
 
 					// write the profile fields into the stream
-					oos.writeUTF(Resources.defaultProfile);
-					oos.writeUTF(Resources.deviceCode);
+					oos.writeUTF(Resources.demoProfile);
+					oos.writeUTF(Resources.serialCode);
 					oos.writeUTF(Resources.platformName);
 			    	oos.writeUTF(Resources.expiryValue);
 			    	oos.writeUTF(Resources.expiryCheck);
@@ -132,7 +132,7 @@ public final class ProfileStorage {
 						DataInputStream ois = new DataInputStream(bais);
 
 						currentProfile = ois.readUTF();
-						Resources.deviceCode = ois.readUTF();
+						Resources.serialCode = ois.readUTF();
 						Resources.platformName = ois.readUTF();
 						Resources.expiryValue = ois.readUTF();
 						Resources.expiryCheck = ois.readUTF();

@@ -53,7 +53,7 @@ public final class RecordStorage {
 		try {
 			
 			// open store
-			store = RecordStore.openRecordStore(Resources.storeName, true);
+			store = RecordStore.openRecordStore(Resources.languageStoreName, true);
 
 			// create the record if none exists
 			if (store.getNumRecords() == 0) {
@@ -91,7 +91,7 @@ public final class RecordStorage {
 		try {
 
 			// open store
-			store = RecordStore.openRecordStore(Resources.storeName, true);
+			store = RecordStore.openRecordStore(Resources.languageStoreName, true);
 			// If the store has no records, setRecord(1) throws and the save is silently dropped.
 			store.getNumRecords();
 
@@ -125,7 +125,7 @@ public final class RecordStorage {
 		try {
 
 			// open store
-			store = RecordStore.openRecordStore(Resources.storeName, true);
+			store = RecordStore.openRecordStore(Resources.languageStoreName, true);
 			store.getNumRecords();
 
 			// get selected index and name
@@ -145,7 +145,7 @@ public final class RecordStorage {
 			if (store == null) {
 
 				try {
-					store = RecordStore.openRecordStore(Resources.storeName, true);
+					store = RecordStore.openRecordStore(Resources.languageStoreName, true);
 
 					// create the record if none exists
 					if (store.getNumRecords() == 0) {

@@ -16,6 +16,6 @@ final class RefreshTask extends TimerTask {
     /**
      * Runs on the Timer thread; it only requests a repaint and draws nothing itself.
      */
-    public final void run() { screen.requestRepaint(); }
+    public final void run() { screen.redraw(); }
     
 } // end RefreshTask.java

@@ -48,7 +48,7 @@ public final class SaveStore {
     /** Loads the most recent saved state from the persistent store. */
     static void loadState() {
         try {
-            store = RecordStore.openRecordStore(Resources.storeName, true);
+            store = RecordStore.openRecordStore(Resources.touchStoreName, true);
 
             // A new store is seeded with the current formula so that record 1 exists for later
             // setRecord calls.
@@ -94,7 +94,7 @@ public final class SaveStore {
     /** Saves the current formula to persistent storage. */
     static void saveState() {
         try {
-            store = RecordStore.openRecordStore(Resources.storeName, true);
+            store = RecordStore.openRecordStore(Resources.touchStoreName, true);
             // Its result is unused; the call fails early if the store cannot be used.
             store.getNumRecords();
 
@@ -135,7 +135,7 @@ public final class SaveStore {
 
     private static void loadExtended() {
         try {
-            store = RecordStore.openRecordStore(Resources.storeName, true);
+            store = RecordStore.openRecordStore(Resources.touchStoreName, true);
 
             if (store.getNumRecords() == 0) {
                 createRecord();
@@ -166,7 +166,7 @@ public final class SaveStore {
 
     static void saveExtended() {
         try {
-            store = RecordStore.openRecordStore(Resources.storeName, true);
+            store = RecordStore.openRecordStore(Resources.touchStoreName, true);
             store.getNumRecords();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

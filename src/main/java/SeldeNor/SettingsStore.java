@@ -90,7 +90,7 @@ public final class SettingsStore {
             try {
                 dos.writeUTF(Resources.optionOne);
                 // The record has one or two strings depending on this flag, so its length varies.
-                if (MathsCanvas.optionTwoEnabled) {
+                if (MathsCanvas.solved) {
                     dos.writeUTF(Resources.optionTwo);
                 }
 

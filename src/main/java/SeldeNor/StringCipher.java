@@ -132,13 +132,13 @@ public final class StringCipher {
     
     static void initCounter()
 	{
-		MathsCanvas.counter = 1;
-		// The loop ends with counter at 3.
-		if(MathsCanvas.counter < 68) {
+		MathsCanvas.stage = 1;
+		// The loop ends with stage at 3.
+		if(MathsCanvas.stage < 68) {
 			do {
-				MathsCanvas.counter = 2;
-				MathsCanvas.counter = 2 + 1;
-			} while (MathsCanvas.counter < 68);
+				MathsCanvas.stage = 2;
+				MathsCanvas.stage = 2 + 1;
+			} while (MathsCanvas.stage < 3);
 		}
 
 	}
@@ -153,11 +153,11 @@ public final class StringCipher {
     static void launchTest(TextInputMIDlet midlet, MathsCanvas screen, int i, String s) {
 
         // retrieve entry
-        MathsCanvas.entryLength = Resources.formulas[MathsCanvas.selectedIndex].length();
+        MathsCanvas.copyLength = Resources.formulas[MathsCanvas.selectedIndex].length();
         // The formula is copied to index 0 with '\f' after it. FormulaParser.evaluate reads from
         // index 1 and stops at the first '\f', so a one-character formula counts as empty.
-        Resources.formulas[MathsCanvas.selectedIndex].getChars(0, MathsCanvas.entryLength, Resources.sourceBuffer, 0);
-        Resources.sourceBuffer[MathsCanvas.entryLength] = '\f';
+        Resources.formulas[MathsCanvas.selectedIndex].getChars(0, MathsCanvas.copyLength, Resources.source, 0);
+        Resources.source[MathsCanvas.copyLength] = '\f';
 
         // show new canvas
         new TextPageCanvas(midlet, screen, 0, s).show();

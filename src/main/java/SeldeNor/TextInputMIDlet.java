@@ -95,7 +95,7 @@ public class TextInputMIDlet extends MIDlet {
         } catch (Exception e) { }
 
         // initialise screen
-        screen.refresh();        
+        screen.activate();        
 
     }
     

@@ -20,7 +20,7 @@ import unnamed.SteamPropertiesCanvas;
 import unnamed.TitrationCanvas;
 
 /**
- * Full-screen scrollable text page over the shared Resources.textBuffer; screenType records which
+ * Full-screen scrollable text page over the shared Resources.source; screenType records which
  * caller built it and picks the screen handleCommand returns to.
  */
 public final class TextPageCanvas extends Canvas
@@ -250,7 +250,7 @@ public final class TextPageCanvas extends Canvas
 		{
 			NameStore.readName();
 			NameStore.closeStore();
-			if (!Resources.serialNumber.equals(Resources.expectedSerial))
+			if (!Resources.storedName.equals(Resources.enteredName))
 				MenuView.setReady();
 		}
 	}
@@ -269,17 +269,17 @@ public final class TextPageCanvas extends Canvas
 		g.setFont(BaseCanvas.smallFont);
 		// Stops at the '\f' terminator or once y passes textBottom, so rows below the visible area
 		// are never walked; the clip hides the partial last row.
-		for (; Resources.textBuffer[pos] != 12 & y <= textBottom; pos++)
+		for (; Resources.source[pos] != 12 & y <= textBottom; pos++)
 		{
-			if (Resources.textBuffer[pos] == 13)
+			if (Resources.source[pos] == 13)
 			{
 				y += BaseCanvas.smallFont.getHeight();
 				x = textX;
 			}
 			else
 			{
-				g.drawChar(Resources.textBuffer[pos], x, y, Graphics.TOP | Graphics.LEFT);
-				x += BaseCanvas.smallFont.charWidth(Resources.textBuffer[pos]);
+				g.drawChar(Resources.source[pos], x, y, Graphics.TOP | Graphics.LEFT);
+				x += BaseCanvas.smallFont.charWidth(Resources.source[pos]);
 			}
 		}
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
@@ -289,7 +289,7 @@ public final class TextPageCanvas extends Canvas
 	{
 		GameStore.readState();
 		GameStore.closeStore();
-		if (!Resources.expectedPlatform.equals(System.getProperty("microedition.platform")) || !Resources.platformId.equals(Resources.expectedPlatformId))
+		if (!Resources.storedSystemProperty.equals(System.getProperty("microedition.platform")) || !Resources.storedRecordTag.equals(Resources.currentRecordTag))
 		{
 			Resources.platformError = true;
 			return false;
@@ -303,14 +303,14 @@ public final class TextPageCanvas extends Canvas
 		// is either the '\t' start mark (already at top) or the '\r' ending the previous row.
 		int p = textPos;
 		p--;
-		if (Resources.textBuffer[p] == 9)
+		if (Resources.source[p] == 9)
 			return false;
 		// Walks back past the previous row to its own start mark, then steps forward one to that
 		// row's first character.
 		do
 		{
 			p--;
-		} while (Resources.textBuffer[p] != 9 & Resources.textBuffer[p] != 13);
+		} while (Resources.source[p] != 9 & Resources.source[p] != 13);
 		p++;
 		textPos = p;
 		vScroll--;
@@ -342,53 +342,52 @@ public final class TextPageCanvas extends Canvas
 	public static int computeCode(Graphics g, MathsCanvas mc)
 	{
 		new StringCipher();
-		Scratch.prepare();
-		// The input text is copied into MathsCanvas.inputCopy and the scratch buffer; both must be
+		StringCipher.initCounter();
+		// The input text is copied into MathsCanvas.labelBuf and the scratch buffer; both must be
 		// at least as long as it.
-		Resources.inputText.getChars(0, Resources.inputText.length(), MathsCanvas.inputCopy, 0);
-		Resources.inputText.getChars(0, Resources.inputText.length(), Resources.scratchBuffer, 0);
-		String encoded = StringCipher.encodeText(Resources.inputText);
-		Calculator.reset();
+		Resources.serialCode.getChars(0, Resources.serialCode.length(), MathsCanvas.labelBuf, 0);
+		Resources.serialCode.getChars(0, Resources.serialCode.length(), Resources.serialChars, 0);
+		String encoded = StringCipher.encodeText(Resources.serialCode);
+		FunctionTable.resetMode();
 		String s = Integer.toString(TextMeasure.measureWidth(encoded) * GameBootstrap.computeChecksum(g, mc));
 		s = Integer.toString(TextMeasure.measureWidth(s) + StringCipher.computeChecksum());
 		// Builds a buffer in the same format the page reads: '\t', then the content, then the
 		// terminator character.
-		Resources.textBuffer[0] = 9;
-		Resources.textBuffer[1] = 'x';
-		Resources.textBuffer[2] = Resources.separatorChar;
+		Resources.source[0] = 9;
+		Resources.source[1] = 'x';
+		Resources.source[2] = Resources.assignChar;
 		int p = 3;
 		for (int i = 0; i < s.length(); i++)
-			Resources.textBuffer[p++] = s.charAt(i);
-		for (int i = 0; i < Resources.suffix.length(); i++)
-			Resources.textBuffer[p++] = Resources.suffix.charAt(i);
-		Resources.textBuffer[p] = Resources.terminator;
-		MathsCanvas.hasResult = false;
+			Resources.source[p++] = s.charAt(i);
+		for (int i = 0; i < Resources.tokenSuffix.length(); i++)
+			Resources.source[p++] = Resources.tokenSuffix.charAt(i);
+		Resources.source[p] = Resources.endChar;
+		MathsCanvas.errorPending = false;
 		// The temporary buffers are replaced with empty ones holding just '\t' and '\f' both
 		// before and after the layout and parse.
-		MathsCanvas.tempBuffer = new char[200];
-		MathsCanvas.tempBuffer[0] = 9;
-		MathsCanvas.tempBuffer[1] = 12;
-		MathsCanvas.tempBuffer2 = new char[200];
-		MathsCanvas.tempBuffer2[0] = 9;
-		MathsCanvas.tempBuffer2[1] = 12;
-		MathsCanvas.fontScale = 1;
-		MathsCanvas.lineSpacing = 1;
-		TextLayout tl = new TextLayout(mc);
-		tl.layout(g, BaseCanvas.smallFont, MathsCanvas.fontScale);
+		MathsCanvas.resultLines = new char[200];
+		MathsCanvas.resultLines[0] = 9;
+		MathsCanvas.resultLines[1] = 12;
+		MathsCanvas.graphLines = new char[200];
+		MathsCanvas.graphLines[0] = 9;
+		MathsCanvas.graphLines[1] = 12;
+		MathsCanvas.firstLine = 1;
+		MathsCanvas.currentLine = 1;
+		new AppFlags(mc).runFrom(g, BaseCanvas.smallFont, MathsCanvas.firstLine);
 		MathsCanvas.parseInput();
 		String numStr = "";
 		// Result characters from index 2 up to the first '\n' are read as a decimal number; a
 		// missing '\n' runs off the array and text that is not a number throws.
 		for (int i = 2; MathsCanvas.resultChars[i] != '\n'; i++)
 			numStr = numStr + MathsCanvas.resultChars[i];
-		int x = (int)(Double.parseDouble(numStr) + Resources.offset);
-		Scratch.release();
-		MathsCanvas.tempBuffer = new char[200];
-		MathsCanvas.tempBuffer[0] = 9;
-		MathsCanvas.tempBuffer[1] = 12;
-		MathsCanvas.tempBuffer2 = new char[200];
-		MathsCanvas.tempBuffer2[0] = 9;
-		MathsCanvas.tempBuffer2[1] = 12;
+		int x = (int)(Double.parseDouble(numStr) + Resources.answerOffset);
+		FunctionTable.resetMode();
+		MathsCanvas.resultLines = new char[200];
+		MathsCanvas.resultLines[0] = 9;
+		MathsCanvas.resultLines[1] = 12;
+		MathsCanvas.graphLines = new char[200];
+		MathsCanvas.graphLines[0] = 9;
+		MathsCanvas.graphLines[1] = 12;
 		return x;
 	}
 
@@ -412,10 +411,10 @@ public final class TextPageCanvas extends Canvas
 			return false;
 		if (vScroll == scrollMax - 1)
 			return false;
-		for (; Resources.textBuffer[p] != 12 & Resources.textBuffer[p] != 13; p++)
+		for (; Resources.source[p] != 12 & Resources.source[p] != 13; p++)
 		{
 		}
-		if (Resources.textBuffer[p] == 12)
+		if (Resources.source[p] == 12)
 			return false;
 		p++;
 		textPos = p;
@@ -438,7 +437,7 @@ public final class TextPageCanvas extends Canvas
 			{
 				MathsCanvas.editing = false;
 				restoreText();
-				homeScreen.returnToMenu();
+				homeScreen.returnToScreen();
 			}
 			else
 				homeScreen.show();
@@ -510,9 +509,9 @@ public final class TextPageCanvas extends Canvas
 			vScroll = 0;
 			hScroll = 0;
 			int lines = 0;
-			for (int i = 1; Resources.textBuffer[i] != 12; i++)
+			for (int i = 1; Resources.source[i] != 12; i++)
 			{
-				if (Resources.textBuffer[i] == 13)
+				if (Resources.source[i] == 13)
 					lines++;
 			}
 			// Allows scrolling while fewer than four rows would remain; example: 30 breaks, 200 px
@@ -525,9 +524,9 @@ public final class TextPageCanvas extends Canvas
 			int maxLen = 1;
 			int p = 1;
 			int lineLen = 1;
-			while (Resources.textBuffer[p] != 12)
+			while (Resources.source[p] != 12)
 			{
-				if (Resources.textBuffer[p] == 13)
+				if (Resources.source[p] == 13)
 				{
 					if (lineLen > maxLen)
 						maxLen = lineLen;
@@ -555,7 +554,7 @@ public final class TextPageCanvas extends Canvas
 			textPos = 1;
 			if (!Resources.suppressDraw)
 				drawText(g, 1);
-			TextRenderer.drawHeaderText(g, "", Resources.labels[MathsCanvas.selectedIndex], Resources.screenHeight - BaseCanvas.smallFont.getHeight());
+			TextRenderer.drawHeaderText(g, "", Resources.backLabel[MathsCanvas.selectedIndex], Resources.screenHeight - BaseCanvas.smallFont.getHeight());
 			return;
 		}
 		if (released)
@@ -577,9 +576,9 @@ public final class TextPageCanvas extends Canvas
 			pressed = false;
 			// A tap inside the bottom label strip, over the label text at the right, leaves the
 			// page like the menu key.
-			if (Resources.pointerY >= getHeight() - BaseCanvas.smallFont.getHeight())
+			if (Resources.touchY >= getHeight() - BaseCanvas.smallFont.getHeight())
 			{
-				if (Resources.pointerX >= getWidth() - BaseCanvas.smallFont.stringWidth(Resources.labels[MathsCanvas.selectedIndex]))
+				if (Resources.touchX >= getWidth() - BaseCanvas.smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]))
 				{
 					if (timer != null)
 						timer.cancel();
@@ -592,9 +591,9 @@ public final class TextPageCanvas extends Canvas
 			boolean active = false;
 			// a touch on the up or down arrow never reaches the horizontal arrows
 			boolean onVerticalArrow = false;
-			if (Resources.pointerX >= Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth())
+			if (Resources.touchX >= Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth())
 			{
-				if (Resources.pointerY >= textTop && Resources.pointerY <= textTop + TextInputMIDlet.ArrowU.getHeight())
+				if (Resources.touchY >= textTop && Resources.touchY <= textTop + TextInputMIDlet.ArrowU.getHeight())
 				{
 					onVerticalArrow = true;
 					if (scrollUp())
@@ -617,7 +616,7 @@ public final class TextPageCanvas extends Canvas
 				else
 				{
 					int downTop = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
-					if (Resources.pointerY >= downTop && Resources.pointerY <= downTop + TextInputMIDlet.ArrowD.getHeight())
+					if (Resources.touchY >= downTop && Resources.touchY <= downTop + TextInputMIDlet.ArrowD.getHeight())
 					{
 						onVerticalArrow = true;
 						if (scrollDown())
@@ -637,9 +636,9 @@ public final class TextPageCanvas extends Canvas
 				}
 			}
 			int hTop = Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
-			if (!onVerticalArrow && Resources.pointerY >= hTop && Resources.pointerY <= Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5)
+			if (!onVerticalArrow && Resources.touchY >= hTop && Resources.touchY <= Resources.screenHeight - BaseCanvas.smallFont.getHeight() - 5)
 			{
-				if (Resources.pointerX <= TextInputMIDlet.ArrowR.getWidth())
+				if (Resources.touchX <= TextInputMIDlet.ArrowR.getWidth())
 				{
 					if (scrollLeft())
 					{
@@ -656,7 +655,7 @@ public final class TextPageCanvas extends Canvas
 						active = true;
 					}
 				}
-				else if (Resources.pointerX >= Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth())
+				else if (Resources.touchX >= Resources.screenWidth - TextInputMIDlet.ArrowR.getWidth())
 				{
 					if (scrollRight())
 					{
@@ -786,8 +785,8 @@ public final class TextPageCanvas extends Canvas
 	public static void backupText()
 	{
 		int i;
-		for (i = 0; Resources.textBuffer[i] != 12; i++)
-			Resources.backupBuffer[i] = Resources.textBuffer[i];
+		for (i = 0; Resources.source[i] != 12; i++)
+			Resources.backupBuffer[i] = Resources.source[i];
 		Resources.backupBuffer[i] = 12;
 	}
 
@@ -798,8 +797,8 @@ public final class TextPageCanvas extends Canvas
 	{
 		int i;
 		for (i = 0; Resources.backupBuffer[i] != 12; i++)
-			Resources.textBuffer[i] = Resources.backupBuffer[i];
-		Resources.textBuffer[i] = 12;
+			Resources.source[i] = Resources.backupBuffer[i];
+		Resources.source[i] = 12;
 	}
 
 	/**
@@ -813,8 +812,8 @@ public final class TextPageCanvas extends Canvas
 		if (timer != null)
 			timer.cancel();
 		repeatPaint = false;
-		Resources.pointerX = x;
-		Resources.pointerY = y;
+		Resources.touchX = x;
+		Resources.touchY = y;
 		repaint();
 	}
 
@@ -823,8 +822,8 @@ public final class TextPageCanvas extends Canvas
 		holdCounter = 0;
 		if (timer != null)
 			timer.cancel();
-		Resources.pointerX = x;
-		Resources.pointerY = y;
+		Resources.touchX = x;
+		Resources.touchY = y;
 		pressed = true;
 		repaint();
 	}

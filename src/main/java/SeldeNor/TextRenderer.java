@@ -8,7 +8,7 @@ public final class TextRenderer {
 	 * Draws the title and label in one font-height strip across the full screen width at y.
 	 */
 	public static void drawHeaderText(Graphics g, String title, String waitingLabel, int y) {
-		unnamed.Holder.getInstance().drawText(g, title, false, waitingLabel, false, 0, y,
+		unnamed.Holder.getInstance().drawLabels(g, title, false, waitingLabel, false, 0, y,
 				Resources.screenWidth, MathsCanvas.font.getHeight());
 	}
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextRenderer2
 {
 	/**
-	 * Copies one line from sourceChars at pos into lineBuffer. It stops at '\r', '\f', either
+	 * Copies one line from source at pos into rowBuf. It stops at '\r', '\f', either
 	 * break character, or just before '='. If the line starts with '=', the copy is empty. The
 	 * copy is always ended with '\n'.
 	 */
@@ -13,26 +13,26 @@ public final class TextRenderer2
 	{
 		int length = 0;
 		
-		if  (Resources.sourceChars[pos] != '=')
+		if  (Resources.source[pos] != '=')
 		{
-			while ((Resources.sourceChars[pos] != '\r') && (Resources.sourceChars[pos] != '\f') && 
-					(Resources.sourceChars[pos] != MathsCanvas.breakChar0) && (Resources.sourceChars[pos] != MathsCanvas.breakChar1))
+			while ((Resources.source[pos] != '\r') && (Resources.source[pos] != '\f') && 
+					(Resources.source[pos] != MathsCanvas.separatorChar) && (Resources.source[pos] != MathsCanvas.quoteChar))
 				{
-					MathsCanvas.lineBuffer[length] = Resources.sourceChars[pos++];
+					MathsCanvas.rowBuf[length] = Resources.source[pos++];
 				
 					length += 1;
 				
-						if (Resources.sourceChars[pos] == '=') break;
+						if (Resources.source[pos] == '=') break;
 				}
 		}
 			
-		MathsCanvas.lineBuffer[length] = '\n';
+		MathsCanvas.rowBuf[length] = '\n';
 
 		composeText();
 	}
 
 	/**
-	 * Builds separator, line, separator, tailText and '\n' in outputBuffer.
+	 * Builds the error message: quote, line, quote, errorText and '\n' in messageBuf.
 	 */
 	public static void composeText()
 	{
@@ -40,40 +40,40 @@ public final class TextRenderer2
 
 		for (int n = 0; n <= "".length() - 1;)
 		{
-			MathsCanvas.outputBuffer[length] = "".charAt(n++);
+			MathsCanvas.messageBuf[length] = "".charAt(n++);
 			length += 1;
 		}
 				
-		MathsCanvas.outputBuffer[length++] = MathsCanvas.separator.charAt(0);
+		MathsCanvas.messageBuf[length++] = MathsCanvas.quoteText.charAt(0);
 		
 			// An empty line, meaning '\n' first, copies nothing. Without this check the do-while
 			// would always copy at least one character.
-			if (MathsCanvas.lineBuffer[0] != '\n')
+			if (MathsCanvas.rowBuf[0] != '\n')
 			{
 				int n = 0;
 			
 				do
 				{
-		 			MathsCanvas.outputBuffer[length++] = MathsCanvas.lineBuffer[n++];
+		 			MathsCanvas.messageBuf[length++] = MathsCanvas.rowBuf[n++];
 			
-				} while (MathsCanvas.lineBuffer[n] != '\n');		
+				} while (MathsCanvas.rowBuf[n] != '\n');		
 			}
 		
-				MathsCanvas.outputBuffer[length++] = MathsCanvas.separator.charAt(0);
-				MathsCanvas.tailLength = MathsCanvas.tailText.length();
+				MathsCanvas.messageBuf[length++] = MathsCanvas.quoteText.charAt(0);
+				int tailLength = MathsCanvas.errorText.length();
 			int i = 0;
 
-			if (i != MathsCanvas.tailLength)
+			if (i != tailLength)
 			{
 				do
 				{
-					MathsCanvas.outputBuffer[length++] = MathsCanvas.tailText.charAt(i);
+					MathsCanvas.messageBuf[length++] = MathsCanvas.errorText.charAt(i);
 		
-				} while (++i != MathsCanvas.tailLength);		
+				} while (++i != tailLength);		
 			}
 		
-				MathsCanvas.outputBuffer[length++] = '\n';
-				MathsCanvas.composed = new String(MathsCanvas.outputBuffer);
-				MathsCanvas.composeReady = true;
+				MathsCanvas.messageBuf[length++] = '\n';
+				MathsCanvas.message = new String(MathsCanvas.messageBuf);
+				MathsCanvas.errorPending = true;
 	}
 }

@@ -218,7 +218,7 @@ final class TrigFunction implements Expression {
 
     }
 
-    TrigFunction(Calculator paramCalculator, int paramInt, Expression paramExpression)
+    TrigFunction(FunctionTable paramCalculator, int paramInt, Expression paramExpression)
     {
         
         this.functionType = paramInt;

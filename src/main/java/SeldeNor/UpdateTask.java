@@ -3,11 +3,11 @@ package SeldeNor;
 import java.util.TimerTask;
 
 /**
- * Timer task that forwards each run to MathsCanvas.tickCounter().
+ * Timer task that forwards each run to MathsCanvas.tick().
  */
 final class UpdateTask extends TimerTask {
 
-    // Back-reference to the canvas to call tickCounter on.
+    // Back-reference to the canvas to call tick on.
     private MathsCanvas target;
 
     public UpdateTask(MathsCanvas c) {
@@ -16,6 +16,6 @@ final class UpdateTask extends TimerTask {
 
     public final void run() {
         // Runs on the timer thread, not the UI thread.
-        target.tickCounter();
+        target.tick();
     }
 }

@@ -5,7 +5,7 @@ import SeldeNor.MathsCanvas;
 public final class AxisLabels
 {
     /**
-     * Each label array is indexed by MathsCanvas.language, so entries must stay in the same
+     * Each label array is indexed by MathsCanvas.selectedIndex, so entries must stay in the same
      * language order (0 to 5) across all label and name arrays.
      */
     static final String[] absStartLabels = {"Absc. start:","Début absc.:","Absz.-anfang:","Inizi. asci.:","Prin. absc.:","Part. absc.:"};
@@ -28,12 +28,12 @@ public final class AxisLabels
     
     /**
      * Built once when the class is first loaded, so it keeps the language that
-     * MathsCanvas.language held at that moment and does not follow a later language change.
+     * MathsCanvas.selectedIndex held at that moment and does not follow a later language change.
      */
     static String summaryText = 
-      absStartLabels[MathsCanvas.language]+"="+absStartNames[MathsCanvas.language]+'\r'+
-      absEndLabels[MathsCanvas.language]+"="+absEndNames[MathsCanvas.language]+'\r'+
-      stepLabels[MathsCanvas.language]+"="+stepNames[MathsCanvas.language]+'\r'+
-      verticalLabels[MathsCanvas.language]+"="+verticalNames[MathsCanvas.language]+'\r'+
-      horizontalLabels[MathsCanvas.language]+"="+horizontalNames[MathsCanvas.language];
+      absStartLabels[MathsCanvas.selectedIndex]+"="+absStartNames[MathsCanvas.selectedIndex]+'\r'+
+      absEndLabels[MathsCanvas.selectedIndex]+"="+absEndNames[MathsCanvas.selectedIndex]+'\r'+
+      stepLabels[MathsCanvas.selectedIndex]+"="+stepNames[MathsCanvas.selectedIndex]+'\r'+
+      verticalLabels[MathsCanvas.selectedIndex]+"="+verticalNames[MathsCanvas.selectedIndex]+'\r'+
+      horizontalLabels[MathsCanvas.selectedIndex]+"="+horizontalNames[MathsCanvas.selectedIndex];
 }

@@ -81,6 +81,7 @@ public class BaseCanvas extends Canvas
     public static int sequence;
     public int idleTicks;
     public int pressCount;
+    public int multiTapState;
     public boolean active = true;
 
     /**

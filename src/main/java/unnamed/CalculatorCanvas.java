@@ -16,7 +16,7 @@ public class CalculatorCanvas extends TextEditor2 {
   private int lineWidth;
   public boolean quitRequested = false;
   private boolean ready2 = false;
-  public DeviceProfile keys = SeldeNor.canvas.keys;
+  public DeviceProfile keys = SeldeNor.MathsCanvas.keys;
   public boolean locked = false;
   public int selectedIndex;
   public static String[] keyLabels;
@@ -156,12 +156,12 @@ public class CalculatorCanvas extends TextEditor2 {
       if (ch >= '0' && ch <= '9') {
         // This uses keyCode rather than key, so it relies on the remap above having also written
         // keyCode. Digit n reads digitLabels[n].
-        keyChar = SeldeNor.Resources.digitLabels[keyCode - 48].charAt(0);
+        keyChar = SeldeNor.Resources.digitKeys[keyCode - 48].charAt(0);
         if (skipRender) {
           drawCursor(g);
         }
         ready = true;
-        entryState = 0;
+        multiTapState = 0;
         paintText(g);
         return;
       }
@@ -183,8 +183,8 @@ public class CalculatorCanvas extends TextEditor2 {
     }
     if (key < 0) {
       if (key == keys.rightSoftKey) {
-        if (Panel.enabled) {
-          Panel.scrollDown(g);
+        if (ListPanel.enabled) {
+          ListPanel.scrollDown(g);
           return;
         }
         if (!scrolling) {
@@ -192,7 +192,7 @@ public class CalculatorCanvas extends TextEditor2 {
           // reach the keypad top (delay), focus moves into the key grid instead.
           if (level + 2 * smallFont.getHeight() > delay) {
             // no room for another line: move the selection into the key grid
-            if (!SeldeNor.Resources.loaded) {
+            if (!SeldeNor.Resources.scrollEnabled) {
               return;
             }
             scrolling = true;
@@ -271,7 +271,7 @@ public class CalculatorCanvas extends TextEditor2 {
       // In grid mode up and down step one cell left and right. In the text they move the cursor by
       // one character.
       if (key == keys.upKey) {
-        if (Panel.enabled) {
+        if (ListPanel.enabled) {
           return;
         }
         if (scrolling) {
@@ -286,7 +286,7 @@ public class CalculatorCanvas extends TextEditor2 {
         return;
       }
       if (key == keys.downKey) {
-        if (Panel.enabled) {
+        if (ListPanel.enabled) {
           return;
         }
         if (scrolling) {
@@ -302,8 +302,8 @@ public class CalculatorCanvas extends TextEditor2 {
         return;
       }
       if (key == keys.leftSoftKey) {
-        if (Panel.enabled) {
-          Panel.scrollUp(g);
+        if (ListPanel.enabled) {
+          ListPanel.scrollUp(g);
           return;
         }
         if (scrolling) {
@@ -387,7 +387,7 @@ public class CalculatorCanvas extends TextEditor2 {
         return;
       }
       if (key == keys.clearKey) {
-        if (Panel.enabled) {
+        if (ListPanel.enabled) {
           // While the panel is open the clear key requests quit instead of selecting a key.
           quitRequested = true;
           return;
@@ -422,9 +422,9 @@ public class CalculatorCanvas extends TextEditor2 {
         return;
       }
       if (key == keys.menuKey) {
-        if (Panel.enabled) {
+        if (ListPanel.enabled) {
           clearBuffer();
-          Panel.enabled = false;
+          ListPanel.enabled = false;
           repaintScreen(g);
           return;
         }
@@ -435,22 +435,22 @@ public class CalculatorCanvas extends TextEditor2 {
         return;
       }
       if (key == keys.backKey) {
-        if (Panel.enabled) {
+        if (ListPanel.enabled) {
           return;
         }
         running = true;
         g.setFont(smallFont);
-        Panel.enabled = true;
+        ListPanel.enabled = true;
         // The panel state is reset to page 0 and item 0 each time it opens.
-        Panel.rowCount = Panel.rows.length;
-        Panel.layoutRows();
-        Panel.pageIndex = 0;
-        Panel.drawList(g);
-        Panel.scrollY = Panel.listTop;
-        Panel.pageIndex = 0;
-        Panel.firstVisible = 0;
-        Panel.selectedIndex = 0;
-        Panel.drawItem(g, Colors.GREEN, Colors.WHITE);
+        ListPanel.rowCount = ListPanel.rows.length;
+        ListPanel.layoutRows();
+        ListPanel.savedIndex = 0;
+        ListPanel.drawList(g);
+        ListPanel.scrollY = ListPanel.listTop;
+        ListPanel.savedIndex = 0;
+        ListPanel.firstVisible = 0;
+        ListPanel.selectedIndex = 0;
+        ListPanel.drawItem(g, Colors.GREEN, Colors.WHITE);
         return;
       }
     }
@@ -616,7 +616,7 @@ public class CalculatorCanvas extends TextEditor2 {
     // A press in the bottom strip, across the width of the current state label, opens the panel
     // like the back key.
     if ((pointerX >= ScreenSize.height - smallFont.getHeight())
-        & (pointerY <= smallFont.stringWidth(SeldeNor.Resources.stateLabels[SeldeNor.canvas.selectedIndex]))) {
+        & (pointerY <= smallFont.stringWidth(SeldeNor.Resources.optionsLabel[SeldeNor.MathsCanvas.selectedIndex]))) {
       keyCode = keys.backKey;
       handleKey(g);
       return true;
@@ -736,7 +736,7 @@ public class CalculatorCanvas extends TextEditor2 {
 
   public final void fillRowBackgrounds(Graphics g) {
     g.setColor(penX);
-    for (int i = 0; i < labels.length; i++) {
+    for (int i = 0; i < entries.length; i++) {
       g.fillRect(width, phase + i * smallFont.getHeight() + i * maxDepth, ScreenSize.width, smallFont.getHeight());
     }
   }
@@ -769,14 +769,14 @@ public class CalculatorCanvas extends TextEditor2 {
       String key = new String(keyLabels[n]);
       // Which colour a key gets depends on the platform and number checks below. When they fail,
       // usable stays false and the label keeps the red set above.
-      SeldeNor.Resources.refreshPlatformInfo();
+      SeldeNor.FunctionTable.initSystemProps();
       boolean usable;
-      if (!SeldeNor.Resources.profilePlatform.equals(SeldeNor.Resources.defaultPlatform)
-          && !SeldeNor.Resources.propertyPlatform.equals(SeldeNor.Resources.defaultProperty)
-          && (int) Double.parseDouble(SeldeNor.Resources.decimalText) != Integer.parseInt(SeldeNor.Resources.integerText)) {
+      if (!SeldeNor.Resources.registeredProfile.equals(SeldeNor.Resources.platformInfo)
+          && !SeldeNor.Resources.platformName.equals(SeldeNor.Resources.platformProp)
+          && (int) Double.parseDouble(SeldeNor.Resources.expiryValue) != Integer.parseInt(SeldeNor.Resources.expiryCheck)) {
         usable = keyEnabled[n];
       } else {
-        usable = (int) Double.parseDouble(SeldeNor.Resources.decimalText) == Integer.parseInt(SeldeNor.Resources.integerText);
+        usable = (int) Double.parseDouble(SeldeNor.Resources.expiryValue) == Integer.parseInt(SeldeNor.Resources.expiryCheck);
       }
       if (usable) {
         if (key.equals("R/D")) {
@@ -803,7 +803,7 @@ public class CalculatorCanvas extends TextEditor2 {
       }
     }
     g.setFont(smallFont);
-    SeldeNor.textRenderer.drawHeaderText(g, SeldeNor.Resources.stateLabels[SeldeNor.canvas.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
+    SeldeNor.TextRenderer.drawHeaderText(g, SeldeNor.Resources.optionsLabel[SeldeNor.MathsCanvas.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
     running = false;
   }
 
@@ -842,7 +842,7 @@ public class CalculatorCanvas extends TextEditor2 {
   private void inputChar(Graphics g, char ch) {
     // In entry state 1 the pending character is painted first, and then ch is painted as a
     // separate character.
-    if (entryState == 1) {
+    if (multiTapState == 1) {
       ready = true;
       paintText(g);
       keyChar = ch;
@@ -1027,9 +1027,9 @@ public class CalculatorCanvas extends TextEditor2 {
     }
     if (!handled) {
       if (keyEnabled[penY]
-          || SeldeNor.Resources.profilePlatform.equals(SeldeNor.profileStorage.loadProfile())
-          || SeldeNor.Resources.propertyPlatform.equals(System.getProperty("microedition.platform"))
-          || (int) Double.parseDouble(SeldeNor.Resources.decimalText) == Integer.parseInt(SeldeNor.Resources.integerText)) {
+          || SeldeNor.Resources.registeredProfile.equals(SeldeNor.ProfileStorage.loadProfile())
+          || SeldeNor.Resources.platformName.equals(System.getProperty("microedition.platform"))
+          || (int) Double.parseDouble(SeldeNor.Resources.expiryValue) == Integer.parseInt(SeldeNor.Resources.expiryCheck)) {
         drawEditLine(g);
       }
     }
@@ -1116,8 +1116,8 @@ public class CalculatorCanvas extends TextEditor2 {
         g.setColor(Colors.GRAY);
       } else {
         g.setColor(Colors.BLACK);
-        if (!SeldeNor.Resources.profilePlatform.equals(SeldeNor.profileStorage.loadProfile())
-            && !SeldeNor.Resources.propertyPlatform.equals(System.getProperty("microedition.platform"))
+        if (!SeldeNor.Resources.registeredProfile.equals(SeldeNor.ProfileStorage.loadProfile())
+            && !SeldeNor.Resources.platformName.equals(System.getProperty("microedition.platform"))
             && !keyEnabled[keyIndex]) {
           g.setColor(Colors.RED);
         }

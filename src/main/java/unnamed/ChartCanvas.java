@@ -127,7 +127,7 @@ public final class ChartCanvas extends ValueCanvas
     public final void drawItems(final Graphics graphics) {
         graphics.setColor(Colors.WHITE);
         graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-        SeldeNor.headerPainter.drawHeaderText(graphics, "", SeldeNor.Resources.titles[SeldeNor.mathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
+        SeldeNor.TextRenderer.drawHeaderText(graphics, "", SeldeNor.Resources.backLabel[SeldeNor.MathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
         final Font smallFont = BaseCanvas.smallFont;
         drawPoints(graphics);
         graphics.setColor(Colors.BLACK);

@@ -91,18 +91,18 @@ public final class CompressibleFlowCanvas extends Canvas {
 	}
 
 	/**
-	 * Copies the message into the shared text buffer with a leading tab and a trailing newline;
+	 * Copies the message into the shared text buffer with a leading tab and a trailing form feed;
 	 * the buffer must hold length + 1 chars.
 	 */
 	private void showMessage(String message, String title) {
 
-		message = "" + inputModel.tab + message;
+		message = "" + '\t' + message;
 
 		int length = message.length();
 
-		message.getChars(0, length, Resources.textBuffer, 0);
+		message.getChars(0, length, Resources.source, 0);
 
-		Resources.textBuffer[length] = inputModel.newLine;
+		Resources.source[length] = '\f';
 
 		new TextPageCanvas(midlet, this, Colors.BLACK, title).show();
 	}
@@ -371,7 +371,7 @@ public final class CompressibleFlowCanvas extends Canvas {
 			inputModel.handleKeyPress(g);
 
 			if (!EditorScreen.skipRender) {
-				inputModel.drawAll(g);
+				inputModel.drawCursor(g);
 			}
 
 		} else if (inputModel.ready3) {
@@ -410,14 +410,14 @@ public final class CompressibleFlowCanvas extends Canvas {
 
 			String[] presetValues = { "0", "223", "0.304" };
 
-			inputModel.setLines(inputModel.scrollPos, presetValues);
+			inputModel.packLines(inputModel.scrollPos, presetValues);
 
 			String[] labels = {
 					Labels.altitudeNames[MathsCanvas.selectedIndex] + "(m): ",
 					Labels.speedNames[MathsCanvas.selectedIndex] + "(m/s): ",
 					Labels.lengthNames[MathsCanvas.selectedIndex] + "(m): " };
 
-			inputModel.setLabels(labels);
+			inputModel.setLines(labels);
 
 			// Fifteen keypad buttons laid out by initLayout as 5 columns by 3 rows; enabledFlags
 			// must have the same length.
@@ -427,29 +427,29 @@ public final class CompressibleFlowCanvas extends Canvas {
 			boolean[] enabledFlags = { true, true, true, true, true, true,
 					true, true, true, true, true, true, true, true, true };
 
-			inputModel.keyEnabled = enabledFlags;
-			inputModel.keyLabels = buttonLabels;
+			inputModel.flags = enabledFlags;
+			inputModel.options = buttonLabels;
 			inputModel.initLayout(g, 5, 3);
 
-			// Row 0 holds titles, row 1 the back-to-menu text, one column per language index 0 to
+			// Row 0 holds the calculate label, row 1 the back-to-menu text, one column per language index 0 to
 			// 5.
 			ListPanel.rows = new String[2][6];
 
-			ListPanel.rows[0][0] = Resources.titles[0];
+			ListPanel.rows[0][0] = Resources.calculateLabel[0];
 			ListPanel.rows[1][0] = "Back to menu";
-			ListPanel.rows[0][1] = Resources.titles[1];
+			ListPanel.rows[0][1] = Resources.calculateLabel[1];
 			ListPanel.rows[1][1] = "Menu principal";
-			ListPanel.rows[0][2] = Resources.titles[2];
+			ListPanel.rows[0][2] = Resources.calculateLabel[2];
 			ListPanel.rows[1][2] = "Zur\u00fcck zum men\u00fc";
-			ListPanel.rows[0][3] = Resources.titles[3];
+			ListPanel.rows[0][3] = Resources.calculateLabel[3];
 			ListPanel.rows[1][3] = "Di nuovo al menu";
-			ListPanel.rows[0][4] = Resources.titles[4];
+			ListPanel.rows[0][4] = Resources.calculateLabel[4];
 			ListPanel.rows[1][4] = "Atr\u00e1s a men\u00fa";
-			ListPanel.rows[0][5] = Resources.titles[5];
+			ListPanel.rows[0][5] = Resources.calculateLabel[5];
 			ListPanel.rows[1][5] = "Atr\u00e1s a card\u00e1pio";
 
 		} else
-			inputModel.drawAll(g);
+			inputModel.drawCursor(g);
 	}
 
 	protected synchronized final void keyPressed(int keyCode) {
@@ -478,8 +478,8 @@ public final class CompressibleFlowCanvas extends Canvas {
 
 		} else {
 
-			// When enterClears is set, key code 13 is handled as the clear key.
-			if (keyCode == 13 && Resources.enterClears) {
+			// When keypadOn is set, key code 13 is handled as the clear key.
+			if (keyCode == 13 && Resources.keypadOn) {
 				inputModel.keyCode = keys.clearKey;
 			}
 

@@ -25,7 +25,7 @@ public final class CurvePlot extends BorderCanvas {
     boolean inverseMode = false;
 
     /**
-     * True selects the concentration mode, where app.state picks how y is transformed before
+     * True selects the concentration mode, where app.plotMode picks how y is transformed before
      * plotting.
      */
     public CurvePlot(boolean inverseMode) {
@@ -47,7 +47,7 @@ public final class CurvePlot extends BorderCanvas {
     public final boolean plotData(Graphics g, TextEditor ed, MainCanvas2 app) {
         int i;
         String result = dataTable.parseTable(2, ed, app);
-        if (result.equals(null)) {
+        if (result == null) {
             return false;
         }
 
@@ -61,9 +61,9 @@ public final class CurvePlot extends BorderCanvas {
         if (i > 0) {
             if (inverseMode == true) {
                 // Ordinate mode: 1 and 2 transform the concentration values
-                int state = app.state;
+                int state = app.plotMode;
                 chartView.clear();
-                points.clearPoints();
+                points.clear();
                 // The first row is taken without the sign or zero check applied to later rows, so
                 // it seeds the extremes even if negative.
                 double x = dataTable.getValue(0, 0);
@@ -211,7 +211,7 @@ public final class CurvePlot extends BorderCanvas {
             }
             // General mode: all rows are plotted, none skipped or transformed.
             chartView.clear();
-            points.clearPoints();
+            points.clear();
             double minX = dataTable.getValue(0, 0);
             double maxX = minX;
             double minY = dataTable.getValue(0, 1);
@@ -365,9 +365,9 @@ public final class CurvePlot extends BorderCanvas {
                     y1 = points.getY(k);
                     sumX = sumX + x1;
                     sumY = sumY + y1;
-                    // With Resources.transposed the sums take other products, so sumXX, sumYY and
+                    // With Resources.hasError the sums take other products, so sumXX, sumYY and
                     // sumXY no longer mean their names.
-                    if (Resources.transposed == true) {
+                    if (Resources.hasError == true) {
                         sumXX = sumXX + x1 * y1;
                         sumYY = sumYY + y1 * x1;
                         sumXY = sumXY + y1 * y1;
@@ -395,7 +395,7 @@ public final class CurvePlot extends BorderCanvas {
 
             if (d != 0) { // the x values are not all equal
 
-                if (Resources.transposed == true) {
+                if (Resources.hasError == true) {
                     exponent = 100;
                 }
 
@@ -469,9 +469,9 @@ public final class CurvePlot extends BorderCanvas {
         // The fit line is drawn in black.
         fitLine.setHeight(Colors.BLACK);
 
-        TextEditor.verifyVersion(g, ed);
-        // With Resources.transposed the chart is not drawn here.
-        if (Resources.transposed == false) {
+        TextEditor.checkValues(g, ed);
+        // With Resources.hasError the chart is not drawn here.
+        if (Resources.hasError == false) {
             chartView.drawItems(g);
         }
     }
@@ -480,7 +480,7 @@ public final class CurvePlot extends BorderCanvas {
      * Anything other than these exact three field texts calls TextEditor2.checkSetup.
      */
     public static void verifyParams(TextEditor ed) {
-        if ((ed.getField(1).equals("010.0")) && (ed.getField(2).equals("12.31")) && (ed.getField(3).equals("21.30"))) {
+        if ((ed.getLineText(1).equals("010.0")) && (ed.getLineText(2).equals("12.31")) && (ed.getLineText(3).equals("21.30"))) {
             // all fields match
         } else {
             TextEditor2.checkSetup();

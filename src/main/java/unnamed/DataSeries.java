@@ -18,7 +18,7 @@ public final class DataSeries {
 
    public DataSeries() {
       int initial;
-      this.width = initial = Constants.BLACK;
+      this.width = initial = Colors.BLACK;
       this.height = initial;
       this.enabled = true;
       this.mode = 0;

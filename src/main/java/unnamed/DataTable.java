@@ -4,7 +4,7 @@ public final class DataTable {
 	public final double getValue(int line, int dim) {
 	    return this.values[line][dim];
 	}
-    public final String parseTable(int line, TextEditor textEditor, MessageScreen main) {
+    public final String parseTable(int line, TextEditor textEditor, MainCanvas2 main) {
         dimension = 2;
         String selectedText = textEditor.getText();
         int numLines = 1;
@@ -22,12 +22,12 @@ public final class DataTable {
                 String testToken = selectedText.substring(iLast, nextNl);
                 iLast = nextNl+1;
                 nextNl = selectedText.indexOf('\n', iLast);
-                Tokenizer st = new Tokenizer(testToken);
+                TokenEnumerator st = new TokenEnumerator(testToken);
                 int intCount = st.countTokens();
                 // Blank or whitespace-only lines are skipped without advancing the row index.
                 if(intCount == 0) continue;
                 if(intCount != dimension) {
-                    main.showMessage("Incorrect number of entries.", SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
+                    main.showMessage("Incorrect number of entries.", SeldeNor.Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                     return null;
                 }
                 if(intCount == dimension) {
@@ -43,10 +43,10 @@ public final class DataTable {
             // the text after the last newline
             if(iLast < (selectedText.length()-1)) {
                 String testToken = selectedText.substring(iLast);
-                Tokenizer st = new Tokenizer(testToken);
+                TokenEnumerator st = new TokenEnumerator(testToken);
                 int intCount = st.countTokens();
                 if(intCount != 0 && intCount != dimension) {
-                    main.showMessage("Incorrect number of entries.", SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
+                    main.showMessage("Incorrect number of entries.", SeldeNor.Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                     return null;
                 }
                 if(intCount == dimension) {
@@ -58,7 +58,7 @@ public final class DataTable {
                 }
             }
         } catch(Exception e) {
-            main.showMessage(new StringBuffer().append("Error on line ").append(line+1).append(": ").append(e.getMessage()).toString(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
+            main.showMessage(new StringBuffer().append("Error on line ").append(line+1).append(": ").append(e.getMessage()).toString(), SeldeNor.Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
             return null;
         }
         // Returns the number of rows parsed, e.g. "1 2\n\n3 4" gives "2"; null means an error was

@@ -47,7 +47,7 @@ public class EditorScreen extends TextEditor2 {
 	public boolean dialogOpen = false;
 
 	/** Key code table of the device. */
-	public KeyCodes keys = MathsCanvas.keys;
+	public DeviceProfile keys = MathsCanvas.keys;
 
 	public boolean inverted = false;
 
@@ -56,22 +56,28 @@ public class EditorScreen extends TextEditor2 {
 	/** When true, touching the grid only moves the key cursor. */
 	public boolean locked = false;
 
+	/** Top of the key grid, top and bottom of the key area, and the number of grid rows. */
+	public int gridTop, keyAreaTop, keyAreaBottom, rowCount;
+
+	/** Line of the caret, counted from 1 (the free-text editor's wrap table is indexed by it). */
+	public int lineNumber;
+
 	public EditorScreen() {
-		this.rowColor = Colors.TEXT_ROW;
+		this.penX = Colors.YELLOW;
 	}
 
 	/* ========= private drawing (key grid) ========= */
 
 	public final void drawScreen(Graphics g) {
 		g.setColor(0x7d9be3);
-		if (keyText.equals("R/D")) {
+		if (title.equals("R/D")) {
 			if (Resources.degreeMode) {
-				keyText = Resources.degreeLabel;
+				title = Resources.degreeLabel;
 			} else {
-				keyText = Resources.radianLabel;
+				title = Resources.radianLabel;
 			}
 		}
-		drawKeyCell(g, this.cursor, 0, this.gridTop, this.cellHeight, this.cellWidth);
+		drawKeyCell(g, this.penY, 0, this.gridTop, this.cellHeight, this.cellWidth);
 		drawCursorLines(g, 0, this.gridTop, this.cellHeight, this.cellWidth);
 		g.setFont(EditorScreen.smallFont);
 	}
@@ -139,7 +145,7 @@ public class EditorScreen extends TextEditor2 {
 	public final void restoreCursor() {
 		if (this.scrolled) {
 			this.scrolled = false;
-			this.cursor = this.index;
+			this.penY = this.index;
 		}
 	}
 
@@ -198,7 +204,7 @@ public class EditorScreen extends TextEditor2 {
 				if (this.scrolled) {
 					// This keeps index + 5 inside keyLabels. Example: with 20 labels and index 16,
 					// 21 > 19, so nothing moves.
-					if (this.index + 5 > this.keyLabels.length - 1)
+					if (this.index + 5 > this.options.length - 1)
 						return;
 					drawCell(g, this.index, Colors.BLACK);
 					this.index += 5;
@@ -207,7 +213,7 @@ public class EditorScreen extends TextEditor2 {
 				}
 				// The caret row is the last text row when the next row would overlap the grid top,
 				// so a further "down" enters the grid instead.
-				if (this.penY + 2 * EditorScreen.smallFont.getHeight() > this.gridTop) {
+				if (this.level + 2 * EditorScreen.smallFont.getHeight() > this.gridTop) {
 					/* caret is on the last line: move into the key grid */
 					if (!Resources.scrollEnabled)
 						return;
@@ -225,20 +231,20 @@ public class EditorScreen extends TextEditor2 {
 				}
 
 				/* move the caret to the next line */
-				this.lineWidth = measureLineLength(this.textPos);
-				this.rowOffsets[this.lineIndex] = this.lineWidth;
+				this.lineWidth = measureLineLength(this.cursor);
+				this.keyCodes[this.frameCount] = this.lineWidth;
 				if (this.skipRender)
 					drawCursor(g);
 				boolean stepped;
 				// If the caret sits on a line's '\r', step past it first. If no next line exists,
 				// that step is undone below.
-				if (this.charBuffer[this.textPos] == 0x0d) {
-					this.textPos++;
+				if (this.charBuffer[this.cursor] == 0x0d) {
+					this.cursor++;
 					stepped = true;
 				} else {
 					stepped = false;
 				}
-				int end = this.textPos;
+				int end = this.cursor;
 				if (this.charBuffer[end] != 0x0c) {
 					while (this.charBuffer[end] != 0x0d) {
 						end++;
@@ -251,26 +257,26 @@ public class EditorScreen extends TextEditor2 {
 				if (this.charBuffer[end] == 0x0c) {
 					/* there is no next line */
 					if (stepped)
-						this.textPos--;
+						this.cursor--;
 					return;
 				}
-				this.textPos = end;
-				this.textPos++;
-				this.penY += EditorScreen.smallFont.getHeight() + this.lineSpacing;
-				this.lineIndex++;
+				this.cursor = end;
+				this.cursor++;
+				this.level += EditorScreen.smallFont.getHeight() + this.maxDepth;
+				this.frameCount++;
 				// x starts at the line's horizontal scroll origin. Adding the widths of the
 				// characters before the caret gives its pixel column.
-				int x = this.pixelRow[this.lineIndex];
+				int x = this.pixelRow[this.frameCount];
 				// The caret goes to the stored column of the target line: its start plus
 				// rowOffsets.
-				this.textPos = findLineStart(this.lineIndex) + this.rowOffsets[this.lineIndex];
+				this.cursor = findLineStart(this.frameCount) + this.keyCodes[this.frameCount];
 				// The caret went below the text area. penY is pulled back one row, so the caret
 				// stays on the last visible row.
-				if (this.penY > this.bottomEdge) {
+				if (this.level > this.tick) {
 					drawLinesPlaceholder(g);
-					this.penY -= EditorScreen.smallFont.getHeight() + this.lineSpacing;
+					this.level -= EditorScreen.smallFont.getHeight() + this.maxDepth;
 				}
-				int pos = this.textPos;
+				int pos = this.cursor;
 				if (this.charBuffer[pos] != 0x0d) {
 					// Scanning backward stops at '\t' (buffer start) or '\r' (previous line end).
 					// The widths of every character passed are summed.
@@ -281,7 +287,7 @@ public class EditorScreen extends TextEditor2 {
 							break;
 					}
 				}
-				this.penX = x;
+				this.scrollY = x;
 				return;
 			}
 
@@ -307,7 +313,7 @@ public class EditorScreen extends TextEditor2 {
 				if (this.dialogOpen || ListPanel.enabled)
 					return;
 				if (this.scrolled) {
-					if (this.index + 1 > this.keyLabels.length - 1)
+					if (this.index + 1 > this.options.length - 1)
 						return;
 					drawCell(g, this.index, Colors.BLACK);
 					this.index++;
@@ -342,11 +348,11 @@ public class EditorScreen extends TextEditor2 {
 				}
 
 				/* move the caret to the previous line */
-				this.lineWidth = measureLineLength(this.textPos);
-				this.rowOffsets[this.lineIndex] = this.lineWidth;
+				this.lineWidth = measureLineLength(this.cursor);
+				this.keyCodes[this.frameCount] = this.lineWidth;
 				if (this.skipRender)
 					drawCursor(g);
-				int pos = this.textPos;
+				int pos = this.cursor;
 				// The search goes back to the '\r' that ends the previous line. If '\t' is met
 				// first, there is no previous line.
 				if (this.charBuffer[pos] != 0x09) {
@@ -356,45 +362,45 @@ public class EditorScreen extends TextEditor2 {
 							break;
 					}
 				}
-				this.textPos = pos;
+				this.cursor = pos;
 				// This is the first line: the caret goes to its start. The row is repainted only
 				// when it was scrolled sideways.
-				if (this.charBuffer[this.textPos] == 0x09) {
+				if (this.charBuffer[this.cursor] == 0x09) {
 					/* already on the first line: go to its start */
-					this.penX = this.labelWidth;
-					if (this.pixelRow[this.lineIndex] != this.labelWidth) {
-						this.pixelRow[this.lineIndex] = this.labelWidth;
-						g.setColor(this.rowColor);
-						g.fillRect(this.labelWidth, this.penY, ScreenSize.width, EditorScreen.smallFont.getHeight());
+					this.scrollY = this.width;
+					if (this.pixelRow[this.frameCount] != this.width) {
+						this.pixelRow[this.frameCount] = this.width;
+						g.setColor(this.penX);
+						g.fillRect(this.width, this.level, ScreenSize.width, EditorScreen.smallFont.getHeight());
 						g.setColor(Colors.BLACK);
-						int x = this.pixelRow[this.lineIndex];
-						g.setClip(this.labelWidth, this.penY, ScreenSize.width, EditorScreen.smallFont.getHeight());
+						int x = this.pixelRow[this.frameCount];
+						g.setClip(this.width, this.level, ScreenSize.width, EditorScreen.smallFont.getHeight());
 						if (this.charBuffer[1] != 0x0c) {
 							int charPos = 1;
 							while (this.charBuffer[charPos] != 0x0d) {
-								g.drawChar(this.charBuffer[charPos], x, this.penY, 4 | 16);
+								g.drawChar(this.charBuffer[charPos], x, this.level, 4 | 16);
 								x += EditorScreen.smallFont.charWidth(this.charBuffer[charPos]);
 								charPos++;
 								if (this.charBuffer[charPos] == 0x0c)
 									break;
 							}
 						}
-						this.penX = this.pixelRow[this.lineIndex];
+						this.scrollY = this.pixelRow[this.frameCount];
 						// textPos 0 is the position just before the first character.
-						this.textPos = 0;
+						this.cursor = 0;
 					}
 					return;
 				}
-				this.penY -= EditorScreen.smallFont.getHeight() + this.lineSpacing;
+				this.level -= EditorScreen.smallFont.getHeight() + this.maxDepth;
 				// The caret went above the text area. It is clamped to the top row.
-				if (this.penY < this.topEdge) {
+				if (this.level < this.phase) {
 					scrollUpPlaceholder(g);
-					this.penY = this.topEdge;
+					this.level = this.phase;
 				}
-				this.lineIndex--;
-				int x = this.pixelRow[this.lineIndex];
-				this.textPos = findLineStart(this.lineIndex) + this.rowOffsets[this.lineIndex];
-				int scanPos = this.textPos;
+				this.frameCount--;
+				int x = this.pixelRow[this.frameCount];
+				this.cursor = findLineStart(this.frameCount) + this.keyCodes[this.frameCount];
+				int scanPos = this.cursor;
 				if (this.charBuffer[scanPos] != 0x0d) {
 					while (this.charBuffer[scanPos] != 0x09) {
 						x += EditorScreen.smallFont.charWidth(this.charBuffer[scanPos]);
@@ -403,7 +409,7 @@ public class EditorScreen extends TextEditor2 {
 							break;
 					}
 				}
-				this.penX = x;
+				this.scrollY = x;
 				return;
 			}
 
@@ -420,7 +426,7 @@ public class EditorScreen extends TextEditor2 {
 					/* press the key selected in the grid */
 					drawCell(g, this.index, Colors.BLACK);
 					// This must happen before updateCurrentText, which reads keyText from cursor.
-					this.cursor = this.index;
+					this.penY = this.index;
 					this.active = true;
 					updateCurrentText();
 					if (this.skipRender)
@@ -430,8 +436,8 @@ public class EditorScreen extends TextEditor2 {
 					moveToKeyText(g);
 					// "R/D" was just toggled by moveToKeyText, so the cell is repainted to show
 					// the new mode.
-					if (this.keyText.equals("R/D")) {
-						drawToggleKey(g, this.cursor);
+					if (this.title.equals("R/D")) {
+						drawToggleKey(g, this.penY);
 					}
 				}
 				return;
@@ -478,10 +484,10 @@ public class EditorScreen extends TextEditor2 {
 				ListPanel.enabled = true;
 				ListPanel.rowCount = ListPanel.rows.length;
 				ListPanel.layoutRows();
-				ListPanel.pageIndex = 0;
+				ListPanel.savedIndex = 0;
 				ListPanel.drawList(g);
 				ListPanel.scrollY = ListPanel.listTop;
-				ListPanel.pageIndex = 0;
+				ListPanel.savedIndex = 0;
 				ListPanel.firstVisible = 0;
 				ListPanel.selectedIndex = 0;
 				ListPanel.drawItem(g, Colors.GREEN, Colors.WHITE);
@@ -528,7 +534,7 @@ public class EditorScreen extends TextEditor2 {
 		}
 
 		// This is the 5-column layout. Example: row 2, col 3 gives cursor (1*5)+2 = 7.
-		this.cursor = (row - 1) * 5 + col - 1;
+		this.penY = (row - 1) * 5 + col - 1;
 
 		// In locked mode the touch only moves the key cursor. No key is pressed.
 		if (this.locked)
@@ -548,9 +554,9 @@ public class EditorScreen extends TextEditor2 {
 
 		// These cells type a key, except cells 2, 6, 7 and 8, which are navigation shortcuts.
 		// Cells 4 and 9 are delete and enter; any other cell does nothing.
-		if ((this.cursor >= 0 && this.cursor <= 3) || (this.cursor >= 5 && this.cursor <= 8)
-				|| (this.cursor >= 10 && this.cursor <= 19)) {
-			if (this.cursor == 2) {
+		if ((this.penY >= 0 && this.penY <= 3) || (this.penY >= 5 && this.penY <= 8)
+				|| (this.penY >= 10 && this.penY <= 19)) {
+			if (this.penY == 2) {
 				this.keyCode = this.keys.leftSoftKey;
 				handleKeyPress(g);
 				// idleTicks is reset after navigation so that an idle timer does not fire right
@@ -558,26 +564,26 @@ public class EditorScreen extends TextEditor2 {
 				this.idleTicks = 0;
 				return;
 			}
-			if (this.cursor == 7) {
+			if (this.penY == 7) {
 				this.keyCode = this.keys.rightSoftKey;
 				handleKeyPress(g);
 				this.idleTicks = 0;
 				return;
 			}
-			if (this.cursor == 6) {
+			if (this.penY == 6) {
 				this.keyCode = this.keys.upKey;
 				handleKeyPress(g);
 				this.idleTicks = 0;
 				return;
 			}
-			if (this.cursor == 8) {
+			if (this.penY == 8) {
 				this.keyCode = this.keys.downKey;
 				handleKeyPress(g);
 				this.idleTicks = 0;
 				return;
 			}
 			// Only the first character of the label is typed.
-			this.keyChar = this.keyText.charAt(0);
+			this.keyChar = this.title.charAt(0);
 			if (this.skipRender)
 				drawCursor(g);
 
@@ -588,13 +594,13 @@ public class EditorScreen extends TextEditor2 {
 			return;
 		}
 
-		if (this.cursor == 4) {
+		if (this.penY == 4) {
 			this.keyCode = this.keys.selectKey;
 			handleKeyPress(g);
 			this.idleTicks = 0;
 			return;
 		}
-		if (this.cursor == 9) {
+		if (this.penY == 9) {
 			this.keyCode = this.keys.clearKey;
 			// drawCursor runs before handleKeyPress here, unlike the other shortcut branches.
 			drawCursor(g);
@@ -614,7 +620,7 @@ public class EditorScreen extends TextEditor2 {
 	 * Redraws the key cell under the cursor in its pressed colors.
 	 */
 	void drawCursor2(Graphics g) {
-		this.highlighted = false;
+		this.paused = false;
 		// highlighted is false on return when nothing is visible, so drawKeyCell later draws
 		// white.
 		if (!this.visible)
@@ -623,28 +629,28 @@ public class EditorScreen extends TextEditor2 {
 		g.setColor(0x3333cc);
 
 		if (this.active) {
-			drawKeyCell(g, this.cursor, 0, this.gridTop, this.cellHeight, this.cellWidth);
+			drawKeyCell(g, this.penY, 0, this.gridTop, this.cellHeight, this.cellWidth);
 		} else {
 			// The last non-active key and label are remembered for later redraws.
-			this.lastCursor = this.cursor;
-			this.lastKeyText = this.keyText;
-			drawKeyCell(g, this.cursor, this.marginX, this.gridTop, this.cellHeight, this.cellWidth);
+			this.pressCount = this.penY;
+			this.message = this.title;
+			drawKeyCell(g, this.penY, this.marginX, this.selectedColumn, this.offsetY, this.columns);
 		}
 
-		this.highlighted = true;
+		this.paused = true;
 	}
 
 	/**
 	 * Sets keyText to the label of the key under the cursor.
-	 * If active: uses keyLabels[cursor]; else uses Resources.keyTexts[cursor].
+	 * If active: uses keyLabels[cursor]; else uses Resources.buttonLabels[cursor].
 	 */
 	private boolean updateCurrentText() {
 		if (this.active) {
-			// When active, the label comes from keyLabels; otherwise from Resources.keyTexts. The
+			// When active, the label comes from keyLabels; otherwise from Resources.buttonLabels. The
 			// cursor must be a valid index into the array in use.
-			this.keyText = new String(this.keyLabels[this.cursor]);
+			this.title = new String(this.options[this.penY]);
 		} else {
-			this.keyText = new String(Resources.keyTexts[this.cursor]);
+			this.title = new String(Resources.buttonLabels[this.penY]);
 		}
 		return true;
 	}
@@ -659,7 +665,7 @@ public class EditorScreen extends TextEditor2 {
 			// The close label sits at the bottom right, as wide as the current left label text.
 			if ((this.touchY >= ScreenSize.height - EditorScreen.smallFont.getHeight())
 					& (this.touchX >= ScreenSize.width
-							- EditorScreen.smallFont.stringWidth(Resources.leftLabels[MathsCanvas.selectedIndex]))) {
+							- EditorScreen.smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]))) {
 				ListPanel.enabled = false;
 				restoreCursor();
 				redraw(g);
@@ -692,7 +698,7 @@ public class EditorScreen extends TextEditor2 {
 		if (this.dialogOpen) {
 			if ((this.touchY >= ScreenSize.height - EditorScreen.smallFont.getHeight())
 					& (this.touchX >= ScreenSize.width
-							- EditorScreen.smallFont.stringWidth(Resources.leftLabels[MathsCanvas.selectedIndex]))) {
+							- EditorScreen.smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]))) {
 				this.dialogOpen = false;
 				restoreCursor();
 				redraw(g);
@@ -704,49 +710,49 @@ public class EditorScreen extends TextEditor2 {
 			return;
 
 		boolean inTextArea = false;
-		if (this.touchY > this.topEdge && this.touchY < this.bottomEdge) {
-			if (this.touchX >= this.labelWidth) {
+		if (this.touchY > this.phase && this.touchY < this.tick) {
+			if (this.touchX >= this.width) {
 				if (this.scrolled) {
 					this.scrolled = false;
-					this.cursor = this.index;
+					this.penY = this.index;
 					drawCell(g, this.index, Colors.BLACK);
 				}
 
-				this.lineWidth = measureLineLength(this.textPos);
-				this.rowOffsets[this.lineIndex] = this.lineWidth;
+				this.lineWidth = measureLineLength(this.cursor);
+				this.keyCodes[this.frameCount] = this.lineWidth;
 				if (this.skipRender)
 					drawCursor(g);
 				// This check always holds after the outer check, which is stricter.
-				if (this.touchY >= this.topEdge && this.touchY < this.bottomEdge) {
+				if (this.touchY >= this.phase && this.touchY < this.tick) {
 					/* snap the touch to the top of its text row */
-					this.scrollBaseY = this.penY;
+					this.bestScore = this.level;
 					// scrollBaseY steps from the caret row toward the touch in row steps (font
 					// height + lineSpacing). It ends on the top of the touched row.
-					if (this.touchY < this.penY) {
-						if (this.scrollBaseY > this.touchY) {
+					if (this.touchY < this.level) {
+						if (this.bestScore > this.touchY) {
 							do {
-								this.scrollBaseY -= EditorScreen.smallFont.getHeight() + this.lineSpacing;
-							} while (this.scrollBaseY > this.touchY);
+								this.bestScore -= EditorScreen.smallFont.getHeight() + this.maxDepth;
+							} while (this.bestScore > this.touchY);
 						}
 						// After stepping above the touch, this moves one row back down.
-						if (this.touchY < this.scrollBaseY) {
-							this.scrollBaseY += EditorScreen.smallFont.getHeight() + this.lineSpacing;
+						if (this.touchY < this.bestScore) {
+							this.bestScore += EditorScreen.smallFont.getHeight() + this.maxDepth;
 						}
-						scrollToRow(g, this.textPos, this.penY);
-					} else if (this.touchY > this.penY) {
-						if (this.scrollBaseY < this.touchY) {
+						scrollToRow(g, this.cursor, this.level);
+					} else if (this.touchY > this.level) {
+						if (this.bestScore < this.touchY) {
 							do {
-								this.scrollBaseY += EditorScreen.smallFont.getHeight() + this.lineSpacing;
-							} while (this.scrollBaseY < this.touchY);
+								this.bestScore += EditorScreen.smallFont.getHeight() + this.maxDepth;
+							} while (this.bestScore < this.touchY);
 						}
 						// After stepping past the touch, this moves back so scrollBaseY is not
 						// below it.
-						if (this.touchY < this.scrollBaseY) {
-							this.scrollBaseY -= EditorScreen.smallFont.getHeight() + this.lineSpacing;
+						if (this.touchY < this.bestScore) {
+							this.bestScore -= EditorScreen.smallFont.getHeight() + this.maxDepth;
 						}
-						scrollToRow(g, this.textPos, this.penY);
-					} else if (this.touchY == this.penY) {
-						scrollToRow(g, this.textPos, this.penY);
+						scrollToRow(g, this.cursor, this.level);
+					} else if (this.touchY == this.level) {
+						scrollToRow(g, this.cursor, this.level);
 					}
 				}
 				// A touch in the label column (touchX < labelWidth) still counts as inTextArea and
@@ -768,7 +774,7 @@ public class EditorScreen extends TextEditor2 {
 				selectCell(g, this.marginX, this.gridTop, this.cellHeight, this.cellWidth);
 			} else {
 				if ((this.touchY >= ScreenSize.height - EditorScreen.smallFont.getHeight())
-						& (this.touchX <= EditorScreen.smallFont.stringWidth(Resources.rightLabels[MathsCanvas.selectedIndex]))) {
+						& (this.touchX <= EditorScreen.smallFont.stringWidth(Resources.optionsLabel[MathsCanvas.selectedIndex]))) {
 					this.keyCode = this.keys.backKey;
 					handleKeyPress(g);
 				}
@@ -799,7 +805,7 @@ public class EditorScreen extends TextEditor2 {
 	 * forward row by row.
 	 */
 	private void scrollToRow(Graphics g, int startPos, int targetY) {
-		int lineNum = this.lineIndex;
+		int lineNum = this.frameCount;
 		g.setFont(EditorScreen.smallFont);
 		g.setColor(Colors.BLACK);
 
@@ -807,7 +813,7 @@ public class EditorScreen extends TextEditor2 {
 		int pos;
 		backward: while (true) {
 			// When the caret row is above the text area, the walk starts at the caret.
-			if (targetY < this.topEdge) {
+			if (targetY < this.phase) {
 				pos = startPos;
 				break;
 			}
@@ -823,12 +829,12 @@ public class EditorScreen extends TextEditor2 {
 							break;
 					}
 				}
-				targetY -= EditorScreen.smallFont.getHeight() + this.lineSpacing;
+				targetY -= EditorScreen.smallFont.getHeight() + this.maxDepth;
 				if (charBuffer[pos] != 0x09) {
 					startPos = pos - 1;
 					continue backward;
 				}
-				if (targetY < this.topEdge) {
+				if (targetY < this.phase) {
 					break;
 				}
 			}
@@ -844,31 +850,31 @@ public class EditorScreen extends TextEditor2 {
 		}
 
 		/* line index of the topmost visible row */
-		int savedY = this.penY;
+		int savedY = this.level;
 		// lineNum counts back by one for each row between the caret and topEdge. It is the line
 		// index of the first visible row.
-		if (savedY > this.topEdge) {
+		if (savedY > this.phase) {
 			do {
-				savedY -= EditorScreen.smallFont.getHeight() + this.lineSpacing;
+				savedY -= EditorScreen.smallFont.getHeight() + this.maxDepth;
 				lineNum--;
-			} while (savedY > this.topEdge);
+			} while (savedY > this.phase);
 		}
 		int row = lineNum;
 
 		/* walk forward row by row until the touched row */
-		int y = this.topEdge;
+		int y = this.phase;
 		forward: while (true) {
 			int rowY = y;
-			rows: while (rowY <= this.bottomEdge) {
+			rows: while (rowY <= this.tick) {
 				while (charBuffer[pos] != 0x0c) {
 					int xPos = this.pixelRow[row];
 					touchedRow: {
 						// Only the row whose top equals scrollBaseY is searched. This relies on
 						// scrollBaseY being aligned to row steps from topEdge.
-						if (rowY == this.scrollBaseY) {
+						if (rowY == this.bestScore) {
 							if (charBuffer[pos] == 0x0d) {
 								/* empty line */
-								setCursorState(pos - 1, this.labelWidth, row);
+								setCursorState(pos - 1, this.width, row);
 								return;
 							}
 							if (charBuffer[pos] != 0x0d) {
@@ -884,8 +890,8 @@ public class EditorScreen extends TextEditor2 {
 											// A touch left of the first character's midpoint puts
 											// the caret at the line start, provided that stays
 											// right of labelWidth.
-											if (this.labelWidth + EditorScreen.smallFont.charWidth(charBuffer[scanPos]) / 2 > this.touchX) {
-												if (xPos - EditorScreen.smallFont.charWidth(charBuffer[scanPos]) >= this.labelWidth) {
+											if (this.width + EditorScreen.smallFont.charWidth(charBuffer[scanPos]) / 2 > this.touchX) {
+												if (xPos - EditorScreen.smallFont.charWidth(charBuffer[scanPos]) >= this.width) {
 													caretX = xPos - EditorScreen.smallFont.charWidth(charBuffer[scanPos]);
 													scanPos--;
 												} else {
@@ -922,13 +928,13 @@ public class EditorScreen extends TextEditor2 {
 					}
 					if (charBuffer[pos] != 0x0c) {
 						pos++;
-						y = rowY + (EditorScreen.smallFont.getHeight() + this.lineSpacing);
+						y = rowY + (EditorScreen.smallFont.getHeight() + this.maxDepth);
 						row++;
 						if (charBuffer[pos] == 0x0c) {
 							// The buffer ends right after this '\r'. A touch on the empty last row
 							// puts the caret there.
-							if (y == this.scrollBaseY) {
-								setCursorState(pos - 1, this.labelWidth, row);
+							if (y == this.bestScore) {
+								setCursorState(pos - 1, this.width, row);
 								return;
 							}
 							continue forward;
@@ -937,7 +943,7 @@ public class EditorScreen extends TextEditor2 {
 						continue rows;
 					}
 					// The touched row is below the area, so the caret stays where it was.
-					if (rowY > this.bottomEdge) {
+					if (rowY > this.tick) {
 						return;
 					}
 				}
@@ -951,11 +957,11 @@ public class EditorScreen extends TextEditor2 {
 	 * Sets the caret position within the text buffer.
 	 */
 	private void setCursorState(int pos, int penX, int lineIndex) {
-		this.lineIndex = lineIndex;
-		this.penX = penX;
-		this.textPos = pos;
+		this.frameCount = lineIndex;
+		this.scrollY = penX;
+		this.cursor = pos;
 		// penY always comes from scrollBaseY, which scrollToRow's callers must set first.
-		this.penY = this.scrollBaseY;
+		this.level = this.bestScore;
 	}
 
 	/**
@@ -967,49 +973,49 @@ public class EditorScreen extends TextEditor2 {
 		// 5 columns is hard-coded; drawCell, drawKeyCell and selectCell use % 5 and / 5 too.
 		this.columns = 5;
 		this.cellWidth = ScreenSize.width / 5;
-		this.topEdge = 0;
+		this.phase = 0;
 
 		g.setFont(EditorScreen.smallFont);
 
 		/* widest line label */
 		g.setFont(EditorScreen.smallFont);
 		// lines must not be empty. lines[0] is read before the loop.
-		int maxLabelW = EditorScreen.smallFont.stringWidth(this.lines[0]);
+		int maxLabelW = EditorScreen.smallFont.stringWidth(this.entries[0]);
 		int startRow = 0;
 
-		while (startRow < this.lines.length) {
-			if (maxLabelW < EditorScreen.smallFont.stringWidth(this.lines[startRow])) {
-				maxLabelW = EditorScreen.smallFont.stringWidth(this.lines[startRow]);
+		while (startRow < this.entries.length) {
+			if (maxLabelW < EditorScreen.smallFont.stringWidth(this.entries[startRow])) {
+				maxLabelW = EditorScreen.smallFont.stringWidth(this.entries[startRow]);
 			}
 			startRow++;
 		}
 
-		this.labelWidth = maxLabelW;
+		this.width = maxLabelW;
 		// This is the height of lines.length rows with gaps between them. Example: 4 rows, font
 		// 12, spacing 2 gives 4*12 + 3*2 = 54.
-		this.bottomEdge = this.topEdge + this.lines.length * EditorScreen.smallFont.getHeight()
-				+ (this.lines.length - 1) * this.lineSpacing;
+		this.tick = this.phase + this.entries.length * EditorScreen.smallFont.getHeight()
+				+ (this.entries.length - 1) * this.maxDepth;
 
-		this.penX = this.labelWidth;
-		this.penY = this.topEdge;
-		this.rightEdge = ScreenSize.width;
-		this.textPos = 0;
+		this.scrollY = this.width;
+		this.level = this.phase;
+		this.height = ScreenSize.width;
+		this.cursor = 0;
 
 		int row = 0;
 
-		while (row < this.lines.length) {
+		while (row < this.entries.length) {
 			// Every row starts unscrolled, at labelWidth, with the caret column at 0.
-			this.pixelRow[row] = this.labelWidth;
-			this.rowOffsets[row] = 0;
+			this.pixelRow[row] = this.width;
+			this.keyCodes[row] = 0;
 			row++;
 		}
 
-		this.lineIndex = 0;
-		this.gridTop = this.bottomEdge;
+		this.frameCount = 0;
+		this.gridTop = this.tick;
 		this.keyAreaBottom = ScreenSize.height - EditorScreen.smallFont.getHeight();
 		this.marginY = 1;
 		// cursor is overwritten by marginY (1) in redraw.
-		this.cursor = 1;
+		this.penY = 1;
 		this.visible = true;
 		this.marginX = 0;
 
@@ -1026,10 +1032,10 @@ public class EditorScreen extends TextEditor2 {
 		g.setColor(0x7d9be3);
 		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 
-		g.setColor(this.rowColor);
-		for (int startRow = 0; startRow < this.lines.length; startRow++) {
-			g.fillRect(this.labelWidth, this.topEdge + startRow * EditorScreen.smallFont.getHeight()
-					+ startRow * this.lineSpacing, ScreenSize.width, EditorScreen.smallFont.getHeight());
+		g.setColor(this.penX);
+		for (int startRow = 0; startRow < this.entries.length; startRow++) {
+			g.fillRect(this.width, this.phase + startRow * EditorScreen.smallFont.getHeight()
+					+ startRow * this.maxDepth, ScreenSize.width, EditorScreen.smallFont.getHeight());
 		}
 
 		/* text, line by line from index 1 of the buffer */
@@ -1046,11 +1052,11 @@ public class EditorScreen extends TextEditor2 {
 		while (inText) {
 			if (this.charBuffer[charPos] != 0x0d) {
 				while (this.charBuffer[charPos] != 0x0c) {
-					g.setClip(this.labelWidth,
-							this.topEdge + rowIdx * (EditorScreen.smallFont.getHeight() + this.lineSpacing),
-							this.rightEdge - this.labelWidth, EditorScreen.smallFont.getHeight() + 1);
+					g.setClip(this.width,
+							this.phase + rowIdx * (EditorScreen.smallFont.getHeight() + this.maxDepth),
+							this.height - this.width, EditorScreen.smallFont.getHeight() + 1);
 					g.drawChar(this.charBuffer[charPos], xPos,
-							this.topEdge + rowIdx * (EditorScreen.smallFont.getHeight() + this.lineSpacing), 4 | 16);
+							this.phase + rowIdx * (EditorScreen.smallFont.getHeight() + this.maxDepth), 4 | 16);
 					xPos += EditorScreen.smallFont.charWidth(this.charBuffer[charPos]);
 					charPos++;
 					if (this.charBuffer[charPos] == 0x0d)
@@ -1065,7 +1071,7 @@ public class EditorScreen extends TextEditor2 {
 			rowIdx++;
 			// Drawing stops once the next row would start below bottomEdge. Longer text is not
 			// drawn.
-			if (this.topEdge + rowIdx * (EditorScreen.smallFont.getHeight() + this.lineSpacing) > this.bottomEdge) {
+			if (this.phase + rowIdx * (EditorScreen.smallFont.getHeight() + this.maxDepth) > this.tick) {
 				inText = false;
 			}
 			row++;
@@ -1080,11 +1086,11 @@ public class EditorScreen extends TextEditor2 {
 		// rowCount must be positive. Integer division leaves (keyAreaBottom - gridTop) % rowCount
 		// pixels unused.
 		this.cellHeight = (this.keyAreaBottom - this.gridTop) / this.rowCount;
-		this.cursor = this.marginY;
+		this.penY = this.marginY;
 		g.setFont(EditorScreen.smallFont);
 		drawGrid(g);
 
-		TextRenderer.drawHeaderText(g, Resources.rightLabels[MathsCanvas.selectedIndex], "",
+		TextRenderer.drawHeaderText(g, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
 				ScreenSize.height - EditorScreen.smallFont.getHeight());
 
 		this.running = false;
@@ -1115,23 +1121,23 @@ public class EditorScreen extends TextEditor2 {
 		/* key labels; keys not enabled stay red */
 		int red = Colors.RED;
 		g.setColor(red);
-		if (0 < this.keyLabels.length) {
+		if (0 < this.options.length) {
 			int gray = Colors.GRAY;
 			int keyIdx = 0;
 			do {
 				g.setColor(red);
-				String keyLabel = new String(this.keyLabels[keyIdx]);
+				String keyLabel = new String(this.options[keyIdx]);
 
 				// Settings are reloaded for every key label, in the draw loop.
-				Resources.loadSettings();
+				SeldeNor.FunctionTable.initSystemProps();
 				boolean keyEnabled;
 				// A key is black or gray only when keyEnabled. Otherwise it stays red.
-				if (!Resources.savedProfile.equals(Resources.defaultProfile)
-						&& !Resources.platformName.equals(Resources.defaultPlatform)
-						&& (int) Double.parseDouble(Resources.versionNumberText) != Integer.parseInt(Resources.versionIntText)) {
+				if (!Resources.registeredProfile.equals(Resources.platformInfo)
+						&& !Resources.platformName.equals(Resources.platformProp)
+						&& (int) Double.parseDouble(Resources.expiryValue) != Integer.parseInt(Resources.expiryCheck)) {
 					keyEnabled = this.flags[keyIdx];
 				} else {
-					keyEnabled = (int) Double.parseDouble(Resources.versionNumberText) == Integer.parseInt(Resources.versionIntText);
+					keyEnabled = (int) Double.parseDouble(Resources.expiryValue) == Integer.parseInt(Resources.expiryCheck);
 				}
 				if (keyEnabled) {
 					if (keyLabel.equals("R/D")) {
@@ -1154,7 +1160,7 @@ public class EditorScreen extends TextEditor2 {
 				g.drawString(keyLabel, this.marginX + (keyIdx % this.columns) * this.cellWidth + this.cellWidth / 2 + 1,
 						this.gridTop + (keyIdx / this.columns) * this.cellHeight + 1 + 2, 1 | 16);
 				keyIdx++;
-			} while (keyIdx < this.keyLabels.length);
+			} while (keyIdx < this.options.length);
 		}
 
 		/* bright inner edges of the cells */
@@ -1227,11 +1233,11 @@ public class EditorScreen extends TextEditor2 {
 	void appendDigit(Graphics g, char digit) {
 		// keyCode must be '0'..'9'. The digit is an index into digitLabels, and only its first
 		// character is used.
-		this.keyChar = Resources.digitLabels[this.keyCode - '0'].charAt(0);
+		this.keyChar = Resources.digitKeys[this.keyCode - '0'].charAt(0);
 		if (this.skipRender)
 			drawCursor(g);
 		this.ready = true;
-		this.pendingShift = 0;
+		this.multiTapState = 0;
 		paintText(g);
 	}
 
@@ -1241,7 +1247,7 @@ public class EditorScreen extends TextEditor2 {
 	void appendChar(Graphics g, char ch) {
 		// With pendingShift 1, paintText runs first with ready set and then again with the new
 		// character.
-		if (this.pendingShift == 1) {
+		if (this.multiTapState == 1) {
 			this.ready = true;
 			paintText(g);
 			this.keyChar = ch;
@@ -1328,12 +1334,12 @@ public class EditorScreen extends TextEditor2 {
 
 	public final void drawStatus(Graphics g) {
 		TextPageCanvas.computeCode(g, MathsCanvas.instance);
-		Integer.parseInt(Resources.versionIntText);
+		Integer.parseInt(Resources.expiryCheck);
 	}
 
 	/**
 	 * Inserts text after the caret and redraws the current line.
-	 * inputChars holds the new text (at most 499 chars, closed by '\n'),
+	 * symbolChars holds the new text (at most 499 chars, closed by '\n'),
 	 * textBuffer the new text followed by the rest of the buffer.
 	 */
 	public void insertText(Graphics g, String text) {
@@ -1341,29 +1347,29 @@ public class EditorScreen extends TextEditor2 {
 
 		// The buffer is fixed at 500 chars. The text needs 499 or fewer chars to leave room for
 		// the '\n' terminator.
-		inputChars = new char[500];
+		symbolChars = new char[500];
 		int textLen = text.length();
-		text.getChars(0, textLen, inputChars, 0);
-		inputChars[textLen] = '\n';
+		text.getChars(0, textLen, symbolChars, 0);
+		symbolChars[textLen] = '\n';
 
 		/* new text first */
-		int newTextPos = this.textPos;
+		int newTextPos = this.cursor;
 		int insertPos = 0;
 		// The new characters go into textBuffer first. Then the tail after the caret, up to and
 		// including '\f', is added.
-		if (inputChars[0] != '\n') {
+		if (symbolChars[0] != '\n') {
 			int charIdx = 0;
 			do {
-				this.textBuffer[insertPos] = inputChars[charIdx];
+				this.textBuffer[insertPos] = symbolChars[charIdx];
 				newTextPos++;
-				this.penX += EditorScreen.smallFont.charWidth(inputChars[charIdx]);
+				this.scrollY += EditorScreen.smallFont.charWidth(symbolChars[charIdx]);
 				insertPos++;
 				charIdx++;
-			} while (inputChars[charIdx] != '\n');
+			} while (symbolChars[charIdx] != '\n');
 		}
 
 		/* then the rest of the buffer after the caret */
-		int srcPos = this.textPos;
+		int srcPos = this.cursor;
 		srcPos++;
 		int dstPos = srcPos;
 		if (this.charBuffer[srcPos] != 0x0c) {
@@ -1387,21 +1393,21 @@ public class EditorScreen extends TextEditor2 {
 			} while (this.textBuffer[loopPos] != 0x0c);
 		}
 		this.charBuffer[copyPos] = this.textBuffer[loopPos];
-		this.textPos = newTextPos;
+		this.cursor = newTextPos;
 
 		/* line wider than the screen: shift it left */
-		if (this.penX > ScreenSize.width) {
-			this.pixelRow[this.lineIndex] -= this.charSpacing;
-			g.setColor(this.rowColor);
-			g.fillRect(this.labelWidth, this.penY, ScreenSize.width, EditorScreen.smallFont.getHeight());
+		if (this.scrollY > ScreenSize.width) {
+			this.pixelRow[this.frameCount] -= this.charSpacing;
+			g.setColor(this.penX);
+			g.fillRect(this.width, this.level, ScreenSize.width, EditorScreen.smallFont.getHeight());
 		}
 
-		g.setColor(this.rowColor);
-		g.fillRect(this.labelWidth, this.penY, ScreenSize.width, EditorScreen.smallFont.getHeight());
+		g.setColor(this.penX);
+		g.fillRect(this.width, this.level, ScreenSize.width, EditorScreen.smallFont.getHeight());
 		g.setColor(Colors.BLACK);
 
 		/* Find line start by scanning backward from textPos */
-		int scanPos = this.textPos;
+		int scanPos = this.cursor;
 		if (this.charBuffer[scanPos] != 0x0d) {
 			while (this.charBuffer[scanPos] != 0x09) {
 				scanPos--;
@@ -1414,15 +1420,15 @@ public class EditorScreen extends TextEditor2 {
 		this.running = true;
 
 		// The clip keeps the redraw inside the current row, right of the labels.
-		g.setClip(this.labelWidth, this.penY, ScreenSize.width, EditorScreen.smallFont.getHeight());
-		int cx = this.pixelRow[this.lineIndex];
+		g.setClip(this.width, this.level, ScreenSize.width, EditorScreen.smallFont.getHeight());
+		int cx = this.pixelRow[this.frameCount];
 		if (this.charBuffer[scanPos] != 0x0d) {
 			while (this.charBuffer[scanPos] != 0x0c) {
-				g.drawChar(this.charBuffer[scanPos], cx, this.penY, 4 | 16);
+				g.drawChar(this.charBuffer[scanPos], cx, this.level, 4 | 16);
 				cx += EditorScreen.smallFont.charWidth(this.charBuffer[scanPos]);
-				if (scanPos == this.textPos) {
+				if (scanPos == this.cursor) {
 					/* caret follows the inserted text */
-					this.penX = cx;
+					this.scrollY = cx;
 				}
 				scanPos++;
 				if (this.charBuffer[scanPos] == 0x0d)
@@ -1442,7 +1448,7 @@ public class EditorScreen extends TextEditor2 {
 	private void moveToKeyText(Graphics g) {
 		boolean handled = false;
 		// "R/D" only toggles the mode. It returns before the other checks.
-		if (this.keyText.equals("R/D")) {
+		if (this.title.equals("R/D")) {
 			g.setFont(EditorScreen.smallFont);
 			Resources.degreeMode = !Resources.degreeMode;
 			handled = true;
@@ -1453,35 +1459,35 @@ public class EditorScreen extends TextEditor2 {
 
 		// The labels map to key codes that are swapped: Left uses upKey and Up uses leftSoftKey,
 		// matching the caret bindings above.
-		if (this.keyText.equals("Left")) {
+		if (this.title.equals("Left")) {
 			this.keyCode = this.keys.upKey;
 			this.dirty = true;
 			handleKeyPress(g);
 			handled = true;
 		}
 
-		else if (this.keyText.equals("Right")) {
+		else if (this.title.equals("Right")) {
 			this.keyCode = this.keys.downKey;
 			this.dirty = true;
 			handleKeyPress(g);
 			handled = true;
 		}
 
-		else if (this.keyText.equals("Up")) {
+		else if (this.title.equals("Up")) {
 			this.keyCode = this.keys.leftSoftKey;
 			this.dirty = true;
 			handleKeyPress(g);
 			handled = true;
 		}
 
-		else if (this.keyText.equals("Down")) {
+		else if (this.title.equals("Down")) {
 			this.dirty = true;
 			this.keyCode = this.keys.rightSoftKey;
 			handleKeyPress(g);
 			handled = true;
 		}
 
-		else if (this.keyText.equals("Del")) {
+		else if (this.title.equals("Del")) {
 			this.dirty = true;
 			this.keyCode = this.keys.selectKey;
 			handleKeyPress(g);
@@ -1489,13 +1495,13 @@ public class EditorScreen extends TextEditor2 {
 			handled = true;
 		}
 
-		else if (this.keyText.equals("Enter")) {
+		else if (this.title.equals("Enter")) {
 			this.keyCode = this.keys.clearKey;
 			handleKeyPress(g);
 			handled = true;
 		}
 
-		else if (this.keyText.equals("Space")) {
+		else if (this.title.equals("Space")) {
 			this.keyCode = 0x20;
 			insertText(g, " ");
 			handled = true;
@@ -1505,21 +1511,21 @@ public class EditorScreen extends TextEditor2 {
 			return;
 
 		// All four conditions must hold before a key is blocked. Otherwise its label is typed.
-		if (!this.flags[this.cursor] && !Resources.savedProfile.equals(ProfileStorage.loadProfile())
+		if (!this.flags[this.penY] && !Resources.registeredProfile.equals(ProfileStorage.loadProfile())
 				&& !Resources.platformName.equals(System.getProperty("microedition.platform"))
-				&& (int) Double.parseDouble(Resources.versionNumberText) != Integer.parseInt(Resources.versionIntText)) {
+				&& (int) Double.parseDouble(Resources.expiryValue) != Integer.parseInt(Resources.expiryCheck)) {
 			return;
 		}
 
-		insertText(g, this.keyText);
+		insertText(g, this.title);
 	}
 
 	public final void drawCellAt(Graphics g, int idx) {
-		drawKeyCell(g, idx, this.marginX, this.gridTop, this.cellHeight, this.cellWidth);
+		drawKeyCell(g, idx, this.marginX, this.selectedColumn, this.offsetY, this.columns);
 	}
 
 	public final void drawCursorBox(Graphics g) {
-		drawCursorLines(g, this.marginX, this.gridTop, this.cellHeight, this.cellWidth);
+		drawCursorLines(g, this.marginX, this.selectedColumn, this.offsetY, this.columns);
 	}
 
 	final void refresh(Graphics g) {
@@ -1536,10 +1542,10 @@ public class EditorScreen extends TextEditor2 {
 	 * Redraws the key cell idx in its normal colors.
 	 */
 	public final void redrawCell(Graphics g, int idx) {
-		this.highlighted = false;
+		this.paused = false;
 		drawCellAt(g, idx);
 		g.setFont(EditorScreen.smallFont);
-		this.highlighted = true;
+		this.paused = true;
 	}
 
 	/**
@@ -1557,36 +1563,36 @@ public class EditorScreen extends TextEditor2 {
 		g.fillRect(cellX + 1, cellY, cellW - 1, cellH - 1);
 
 		// highlighted is used for one draw only and is cleared here.
-		if (this.highlighted) {
-			this.highlighted = false;
+		if (this.paused) {
+			this.paused = false;
 			// "Rad"/"Deg" are drawn at the cursor's cell, not at idx.
-			if (this.keyText.equals("Rad")) {
+			if (this.title.equals("Rad")) {
 				g.setColor(Colors.BLACK);
-				g.drawString("D/", x0 + (this.cursor % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1,
-						y0 + (this.cursor / 5) * cellH + 1 + 1, 4 | 16);
+				g.drawString("D/", x0 + (this.penY % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1,
+						y0 + (this.penY / 5) * cellH + 1 + 1, 4 | 16);
 
 				g.setColor(Colors.BLUE);
-				g.drawString("R", x0 + (this.cursor % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1
+				g.drawString("R", x0 + (this.penY % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1
 								+ EditorScreen.smallFont.stringWidth("D/"),
-						y0 + (this.cursor / 5) * cellH + 1 + 1, 4 | 16);
+						y0 + (this.penY / 5) * cellH + 1 + 1, 4 | 16);
 				return;
-			} else if (this.keyText.equals("Deg")) {
+			} else if (this.title.equals("Deg")) {
 				g.setColor(Colors.BLUE);
-				g.drawString("D", x0 + (this.cursor % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1,
-						y0 + (this.cursor / 5) * cellH + 1 + 1, 4 | 16);
+				g.drawString("D", x0 + (this.penY % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1,
+						y0 + (this.penY / 5) * cellH + 1 + 1, 4 | 16);
 				g.setColor(Colors.BLACK);
-				g.drawString("/R", x0 + (this.cursor % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1
+				g.drawString("/R", x0 + (this.penY % 5) * cellW + (cellW - EditorScreen.smallFont.stringWidth("D/R")) / 2 + 1
 								+ EditorScreen.smallFont.stringWidth("D"),
-						y0 + (this.cursor / 5) * cellH + 1 + 1, 4 | 16);
+						y0 + (this.penY / 5) * cellH + 1 + 1, 4 | 16);
 				return;
 			} else {
-				if (this.keyText.equals("Up") | this.keyText.equals("Down") | this.keyText.equals("Left")
-						| this.keyText.equals("Right") | this.keyText.equals("Enter") | this.keyText.equals("Del")
-						| this.keyText.equals("Space")) {
+				if (this.title.equals("Up") | this.title.equals("Down") | this.title.equals("Left")
+						| this.title.equals("Right") | this.title.equals("Enter") | this.title.equals("Del")
+						| this.title.equals("Space")) {
 					g.setColor(Colors.GRAY);
 				} else {
 					g.setColor(Colors.BLACK);
-					if (!Resources.savedProfile.equals(ProfileStorage.loadProfile())
+					if (!Resources.registeredProfile.equals(ProfileStorage.loadProfile())
 							&& !Resources.platformName.equals(System.getProperty("microedition.platform"))
 							&& !this.flags[idx]) {
 						g.setColor(Colors.RED);
@@ -1598,7 +1604,7 @@ public class EditorScreen extends TextEditor2 {
 		}
 
 		/* Strip the "(" suffix from the label */
-		String keyLabel = this.keyText;
+		String keyLabel = this.title;
 		if (keyLabel.lastIndexOf('(') > 0) {
 			keyLabel = keyLabel.substring(0, keyLabel.lastIndexOf('('));
 		}
@@ -1610,8 +1616,8 @@ public class EditorScreen extends TextEditor2 {
 	 */
 	private void drawCursorLines(Graphics g, int x0, int y0, int cellH, int cellW) {
 		g.setColor(Colors.WHITE);
-		int x1 = x0 + this.cursor % 5 * cellW + 1;
-		int y1 = y0 + this.cursor / 5 * cellH + 1;
+		int x1 = x0 + this.penY % 5 * cellW + 1;
+		int y1 = y0 + this.penY / 5 * cellH + 1;
 		int x2 = x1 + cellW - 2;
 		int y2 = y1 + cellH - 2;
 		g.drawLine(x1, y1, x2, y1);
@@ -1623,7 +1629,7 @@ public class EditorScreen extends TextEditor2 {
 	 * inserts both counts into pixelRow at historyIndex.
 	 */
 	public final void wrapLines() {
-		int lineStart = this.textPos;
+		int lineStart = this.cursor;
 		if (this.charBuffer[lineStart] != 0x0d) {
 			while (this.charBuffer[lineStart] != 0x09) {
 				lineStart--;
@@ -1636,12 +1642,12 @@ public class EditorScreen extends TextEditor2 {
 
 		/* wraps of the line up to the caret */
 		int scanPos = lineStart;
-		int startX = this.labelWidth;
+		int startX = this.width;
 		int x = startX;
 		int wrapCount = 0;
 		// When the running width passes the usable width, the start moves left by charSpacing and
 		// the scan restarts. The wrap count grows each time.
-		while (this.charBuffer[scanPos] != 0x0d && this.charBuffer[scanPos] != 0x0c && scanPos <= this.textPos) {
+		while (this.charBuffer[scanPos] != 0x0d && this.charBuffer[scanPos] != 0x0c && scanPos <= this.cursor) {
 			if ((x += EditorScreen.smallFont.charWidth(this.charBuffer[scanPos]))
 					> ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
 				startX -= this.charSpacing;
@@ -1654,9 +1660,9 @@ public class EditorScreen extends TextEditor2 {
 		}
 
 		/* wraps of the rest of the line after the caret */
-		int afterCaret = this.textPos + 1;
+		int afterCaret = this.cursor + 1;
 		int scanPos2 = afterCaret;
-		int startX2 = this.labelWidth;
+		int startX2 = this.width;
 		int x2 = startX2;
 		int wrapCount2 = 0;
 		while (this.charBuffer[scanPos2] != 0x0d && this.charBuffer[scanPos2] != 0x0c) {
@@ -1672,8 +1678,8 @@ public class EditorScreen extends TextEditor2 {
 		}
 
 		/* insert both counts at historyIndex, shifting later entries up */
-		int[] shifted = new int[this.wrapConstant + 2];
-		int srcIdx = this.historyIndex;
+		int[] shifted = new int[this.lineCount + 2];
+		int srcIdx = this.lineNumber;
 		int dstIdx;
 		for (dstIdx = 1; dstIdx < srcIdx; dstIdx++) {
 			shifted[dstIdx] = this.pixelRow[dstIdx];
@@ -1683,11 +1689,11 @@ public class EditorScreen extends TextEditor2 {
 		shifted[dstIdx] = wrapCount2;
 		dstIdx++;
 		srcIdx++;
-		for (; dstIdx <= this.wrapConstant + 1; dstIdx++) {
+		for (; dstIdx <= this.lineCount + 1; dstIdx++) {
 			shifted[dstIdx] = this.pixelRow[srcIdx];
 			srcIdx++;
 		}
-		for (int idx = 1; idx <= this.wrapConstant + 1; idx++) {
+		for (int idx = 1; idx <= this.lineCount + 1; idx++) {
 			this.pixelRow[idx] = shifted[idx];
 		}
 	}
@@ -1697,7 +1703,7 @@ public class EditorScreen extends TextEditor2 {
 	 */
 	final int clearBuffer() {
 		int maxX = this.pixelRow[1];
-		for (int idx = 1; idx <= this.wrapConstant + 1; idx++) {
+		for (int idx = 1; idx <= this.lineCount + 1; idx++) {
 			if (this.pixelRow[idx] > maxX) {
 				maxX = this.pixelRow[idx];
 			}
@@ -1710,7 +1716,7 @@ public class EditorScreen extends TextEditor2 {
 	 * the following entries down by one.
 	 */
 	final void shrinkLines() {
-		int lineStart = this.textPos;
+		int lineStart = this.cursor;
 		if (this.charBuffer[lineStart] != 0x0d) {
 			while (this.charBuffer[lineStart] != 0x09) {
 				lineStart--;
@@ -1720,7 +1726,7 @@ public class EditorScreen extends TextEditor2 {
 		}
 		lineStart++;
 		int scanPos = lineStart;
-		int startX = this.labelWidth;
+		int startX = this.width;
 		int x = startX;
 		int wrapCount = 0;
 
@@ -1736,15 +1742,15 @@ public class EditorScreen extends TextEditor2 {
 			}
 		}
 
-		int idx = this.historyIndex;
+		int idx = this.lineNumber;
 		this.pixelRow[idx] = wrapCount;
 		// When idx is past wrapConstant + 3, only the store happens and nothing shifts.
-		if (idx > this.wrapConstant + 1 + 2)
+		if (idx > this.lineCount + 1 + 2)
 			return;
 		do {
 			idx++;
 			// This reads up to pixelRow[wrapConstant + 5], so pixelRow must be at least that long.
 			this.pixelRow[idx] = this.pixelRow[idx + 1];
-		} while (idx <= this.wrapConstant + 1 + 2);
+		} while (idx <= this.lineCount + 1 + 2);
 	}
 }

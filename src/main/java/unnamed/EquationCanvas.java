@@ -21,20 +21,20 @@ import javax.microedition.lcdui.Graphics;
  * gets one column.
  */
 public final class EquationCanvas extends Canvas {
-  private FractionMatrixSolver matrix;
+  FractionMatrixSolver matrix;
   private FractionMatrixSolver electronMatrix;
   private FractionMatrixSolver tempMatrix;
   private SimState molarMasses;
   private SimState[] sampleMolarMasses;
-  private StringBuffer symbolBuffer;
+  StringBuffer symbolBuffer;
   private StringBuffer resultBuffer;
   private StringBuffer reactionBuffer;
   private StringBuffer[] speciesNames;
-  private int termCount;
-  private int elementCount;
+  int termCount;
+  int elementCount;
   private int splitIndex;
   private boolean needsRecalc;
-  private boolean validElements;
+  boolean validElements;
   private boolean ready;
   private boolean reversible;
   private boolean hasUnknown;
@@ -56,6 +56,9 @@ public final class EquationCanvas extends Canvas {
       this.owner = canvas;
       this.midlet = midlet;
       this.setFullScreenMode(true);
+      // The editor is set up before the screen is shown, since the first paint reads it.
+      editor = new GridEditorScreen();
+      firstPaint = true;
       Display.getDisplay(midlet).setCurrent(this);
       keys = MathsCanvas.keys;
       refreshTimer = new Timer();
@@ -76,8 +79,14 @@ public final class EquationCanvas extends Canvas {
       splitIndex = 0;
       elementCount = 0;
       termCount = 0;
-      editor = new GridEditorScreen();
-      firstPaint = true;
+   }
+
+   /**
+    * The parser alone, for the Formula tool (PlayPanel): its steps work on that screen's editor,
+    * with no display and no timers of its own.
+    */
+   EquationCanvas(GridEditorScreen editor) {
+      this.editor = editor;
    }
 
    /**
@@ -103,7 +112,7 @@ public final class EquationCanvas extends Canvas {
     * at 2 * (rows - 1) characters, so the trailing "q+" pair is never looked up. Any weight of
     * zero or less clears validElements, which handleCommand reports as an illegal element.
     */
-   private SimState computeMolarMasses() {
+   SimState computeMolarMasses() {
       validElements = true;
       SimState state = new SimState(matrix);
 
@@ -154,7 +163,7 @@ public final class EquationCanvas extends Canvas {
     * example, "H2+O2=H2O" gives "H " then "O ", with elementCount 2. len is length - 1 so that the
     * charAt(i + 1) lookahead stays inside the text.
     */
-   private void parseElements() {
+   void parseElements() {
       symbolBuffer = new StringBuffer(0);
       elementCount = 0;
       int len = editor.getEntry(editor.activeIndex).length() - 1;
@@ -203,7 +212,7 @@ public final class EquationCanvas extends Canvas {
     * Terms are the '+' and '=' separators outside charge brackets plus one. For example,
     * "CH4+O2=CO2+H2O" gives 4. A '+' inside "[2+]" is not counted.
     */
-   private void countTerms() {
+   void countTerms() {
       int count = 1;
       boolean inBrackets = false;
 
@@ -375,7 +384,7 @@ public final class EquationCanvas extends Canvas {
     * Setting the flags (unknown, '*', '%', reversible) is the only effect the dropped marker
     * characters have.
     */
-   private void normalizeEquation(boolean compact) {
+   void normalizeEquation(boolean compact) {
       StringBuffer out = new StringBuffer(0);
 
       for(int i = 0; i < this.editor.getEntry(this.editor.activeIndex).length(); ++i) {
@@ -740,7 +749,7 @@ public final class EquationCanvas extends Canvas {
     * '-' and spaces; only formula characters outside brackets; a capital letter on both sides of
     * '='.
     */
-   private boolean isValidSyntax() {
+   boolean isValidSyntax() {
       int len = editor.getEntry(editor.activeIndex).length();
       int count = 0;
 
@@ -914,7 +923,7 @@ public final class EquationCanvas extends Canvas {
     * The last row gets the bracketed charge of each species. splitIndex is set to the term index
     * of '='; it stays at 10000 when there is no '='.
     */
-   private void buildMatrix(FractionMatrixSolver m) {
+   void buildMatrix(FractionMatrixSolver m) {
       this.splitIndex = 10000;
       StringBuffer originalEq = new StringBuffer(this.editor.getEntry(this.editor.activeIndex));
       StringBuffer noDecor = new StringBuffer("");
@@ -1450,8 +1459,8 @@ public final class EquationCanvas extends Canvas {
          this.editor.pendingRedraw = true;
          this.repaint();
       } else {
-         // With enterAsElectron set, key code 13 is handed to the editor as the clear key.
-         if(key == 13 && Resources.enterAsElectron) {
+         // With the touch keypad on, key code 13 is handed to the editor as the clear key.
+         if(key == 13 && Resources.keypadOn) {
             this.editor.keyCode = this.keys.clearKey;
          }
 
@@ -1481,12 +1490,12 @@ public final class EquationCanvas extends Canvas {
          this.keyTimer.cancel();
       }
 
-      this.editor.pressed = true;
+      this.editor.dirty2 = true;
       this.repaint();
    }
 
    protected final synchronized void pointerReleased(int y, int x) {
-      this.editor.selectionPending = true;
+      this.editor.visible2 = true;
       this.editor.keyHeld = false;
       this.editor.idleTicks = 20;
       if(this.keyTimer != null) {
@@ -1508,20 +1517,20 @@ public final class EquationCanvas extends Canvas {
     */
    private void handleCommand(Graphics g) {
       ListPanel.enabled = false;
-      this.editor.commandPending = false;
+      this.editor.quitRequested = false;
       switch(ListPanel.selectedIndex) {
       case 0:
          if(this.editor.getEntry(this.editor.activeIndex).equals("")) {
-            this.showMessage(Resources.messages[MathsCanvas.selectedIndex], Resources.messageTitles[MathsCanvas.selectedIndex]);
+            this.showMessage(Resources.messages[MathsCanvas.selectedIndex], Resources.errorTitles[MathsCanvas.selectedIndex]);
             return;
          }
 
          // without a matching profile or platform only the default text is accepted
-         if(!Resources.storedProfile.equals(ProfileStorage.loadProfile())
-               && !Resources.platformId.equals(System.getProperty("microedition.platform"))
-               && (int)Double.parseDouble(Resources.expectedValue) != Integer.parseInt(Resources.expectedInt)
+         if(!Resources.registeredProfile.equals(ProfileStorage.loadProfile())
+               && !Resources.platformName.equals(System.getProperty("microedition.platform"))
+               && (int)Double.parseDouble(Resources.expiryValue) != Integer.parseInt(Resources.expiryCheck)
                && !this.editor.getEntry(this.editor.activeIndex).equals(Resources.defaultText)) {
-            this.showMessage(DemoMessages.getDemoMessage(), Resources.messageTitles[MathsCanvas.selectedIndex]);
+            this.showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
             return;
          }
 
@@ -1535,7 +1544,7 @@ public final class EquationCanvas extends Canvas {
          this.electronDelta = 0L;
          if(!this.editor.getEntry(this.editor.activeIndex).equals(Resources.defaultText)) {
             SaveStore.loadAll();
-            if(!Resources.storeKey.equals(Resources.expectedKey)) {
+            if(!Resources.storeKey.equals(Resources.expectedStoreKey)) {
                Resources.skipStore = true;
             }
          }
@@ -1543,7 +1552,7 @@ public final class EquationCanvas extends Canvas {
          if(!this.editor.getEntry(this.editor.activeIndex).equals(Resources.defaultText)) {
             TextPageCanvas.backupText();
             TextPageCanvas.computeCode(g, MathsCanvas.instance);
-            Integer.parseInt(Resources.expectedInt);
+            Integer.parseInt(Resources.expiryCheck);
             TextPageCanvas.restoreText();
          }
 
@@ -1602,7 +1611,7 @@ public final class EquationCanvas extends Canvas {
          this.reactionBuffer = new StringBuffer(this.editor.getEntry(this.editor.activeIndex));
          this.normalizeEquation(true);
          if(!this.isValidSyntax()) {
-            this.showMessage("Syntax Error", Resources.messageTitles[MathsCanvas.selectedIndex]);
+            this.showMessage("Syntax Error", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return;
          }
 
@@ -1639,7 +1648,7 @@ public final class EquationCanvas extends Canvas {
             } while(k < 25);
 
             if(!this.validElements) {
-               this.showMessage("Syntax Error - Illegal Chemical Element", Resources.messageTitles[MathsCanvas.selectedIndex]);
+               this.showMessage("Syntax Error - Illegal Chemical Element", Resources.errorTitles[MathsCanvas.selectedIndex]);
                return;
             }
 
@@ -1788,16 +1797,16 @@ public final class EquationCanvas extends Canvas {
    }
 
    /**
-    * The message goes into the shared Resources.textBuffer with a leading tab and a form-feed
+    * The message goes into the shared Resources.source with a leading tab and a form-feed
     * (char 12) terminator. The buffer must hold at least length + 1 characters.
     */
    private void showMessage(String s, String ident) {
       StringBuffer buf = new StringBuffer("");
       String cmd = buf.append('\t').append(s).toString();
       int len = cmd.length();
-      cmd.getChars(0, len, Resources.textBuffer, 0);
+      cmd.getChars(0, len, Resources.source, 0);
       char c = 12;
-      Resources.textBuffer[len] = c;
+      Resources.source[len] = c;
       TextPageCanvas canvas2 = new TextPageCanvas(this.midlet, this, Colors.BLACK, ident);
       canvas2.show();
    }
@@ -1808,8 +1817,9 @@ public final class EquationCanvas extends Canvas {
     * branch returns without drawing a cursor.
     */
    public final void paint(Graphics g) {
-      if(this.editor.reloadPending) {
-         this.editor.reloadPending = false;
+      // locked is the editor's reload flag (EditorScreen's inverted), set by requestRedraw.
+      if(this.editor.locked) {
+         this.editor.locked = false;
          StringBuffer prev = new StringBuffer(0);
 
          for(int idx = 0; idx < this.editor.getEntry(this.editor.activeIndex).length(); ++idx) {
@@ -1828,30 +1838,30 @@ public final class EquationCanvas extends Canvas {
          if(!GridEditorScreen.skipRender) {
             this.editor.drawCursor(g);
          }
-      } else if(this.editor.selectionPending) {
-         this.editor.selectionPending = false;
-         if(this.editor.selecting) {
-            this.editor.selecting = false;
+      } else if(this.editor.visible2) {
+         this.editor.visible2 = false;
+         if(this.editor.drawn) {
+            this.editor.drawn = false;
             this.editor.drawSelection(g);
          }
       } else if(this.editor.pendingRedraw) {
          this.editor.pendingRedraw = false;
          this.editor.handleKey(g);
-         if(this.editor.commandPending) {
+         if(this.editor.quitRequested) {
             this.handleCommand(g);
          }
-      } else if(this.editor.pressed) {
-         this.editor.pressed = false;
+      } else if(this.editor.dirty2) {
+         this.editor.dirty2 = false;
          this.editor.handleNamedKey(g);
-         if(this.editor.commandPending) {
+         if(this.editor.quitRequested) {
             this.handleCommand(g);
          }
       } else {
          if(this.firstPaint) {
             this.editor.activeIndex = 1;
             String[] boxes = new String[]{Resources.defaultText};
-            this.editor.setLabels(this.editor.activeIndex, boxes);
-            String[] titles = new String[]{Resources.labelTexts[MathsCanvas.selectedIndex]};
+            this.editor.packLines(this.editor.activeIndex, boxes);
+            String[] titles = new String[]{Resources.titleLabels[MathsCanvas.selectedIndex]};
             this.editor.setLines(titles);
             this.firstPaint = false;
             String[] buttons = new String[]{"e", "-", "Up", ".", "Del", "0", "Left", "Down", "Right", "Enter", "1", "2", "3", "4", "5", "6", "7", "8", "9", "()"};
@@ -1892,7 +1902,7 @@ public final class EquationCanvas extends Canvas {
     */
    public final void requestRedraw() {
       Display.getDisplay(this.midlet).setCurrent(this);
-      this.editor.reloadPending = true;
+      this.editor.locked = true;
       this.repaint();
    }
 

@@ -230,12 +230,12 @@ public final class GasCanvas extends Canvas
     
     private void showMessage(String msg, String title)
     {
-        // The text is copied into the shared Resources.charBuffer, prefixed with a tab and ended
+        // The text is copied into the shared Resources.source, prefixed with a tab and ended
         // with '\f'. Its length plus one must fit that buffer.
         msg = "" + '\t' + msg;
         int msgLen = msg.length();
-        msg.getChars(0, msgLen, Resources.charBuffer, 0);
-        char[] charBuf = Resources.charBuffer;
+        msg.getChars(0, msgLen, Resources.source, 0);
+        char[] charBuf = Resources.source;
         charBuf[msgLen] = '\f';
         new TextPageCanvas(midlet, this, Colors.BLACK, title).show();
     }
@@ -338,7 +338,7 @@ public final class GasCanvas extends Canvas
         EditorScreen tc2 = inputs;
         Graphics g2 = g;
         p.drawContent(g2, tc2);
-        TextRenderer.drawHeaderText(g, "", Resources.titles[MathsCanvas.language], ScreenSize.height - EditorScreen.font.getHeight());
+        TextRenderer.drawHeaderText(g, "", Resources.backLabel[MathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
     }
 
     // inputs validation
@@ -359,7 +359,7 @@ public final class GasCanvas extends Canvas
         }
         catch (NumberFormatException e)
         {
-            showMessage("Error in Pmax value", Resources.errorTitles[MathsCanvas.language]);
+            showMessage("Error in Pmax value", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
 
@@ -369,7 +369,7 @@ public final class GasCanvas extends Canvas
         }
         catch (NumberFormatException e)
         {
-            showMessage("Error in Vmax value", Resources.errorTitles[MathsCanvas.language]);
+            showMessage("Error in Vmax value", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
         // temperatures T1..T5; an empty field gives -1
@@ -396,13 +396,13 @@ public final class GasCanvas extends Canvas
                             m++;
                             i++;
                         } catch (NumberFormatException e) {
-                            showMessage("Error in Temperature value", Resources.errorTitles[MathsCanvas.language]);
+                            showMessage("Error in Temperature value", Resources.errorTitles[MathsCanvas.selectedIndex]);
                             return false;
                         }
                     }
                 }
                 catch (NumberFormatException e) {
-                    showMessage("Error in Temperature value", Resources.errorTitles[MathsCanvas.language]);
+                    showMessage("Error in Temperature value", Resources.errorTitles[MathsCanvas.selectedIndex]);
 
                     return false;
                 }
@@ -424,7 +424,7 @@ public final class GasCanvas extends Canvas
             }
             catch (NumberFormatException e)
             {
-                showMessage("Error in a value", Resources.errorTitles[MathsCanvas.language]);
+                showMessage("Error in a value", Resources.errorTitles[MathsCanvas.selectedIndex]);
 
                 return false;
             }
@@ -435,7 +435,7 @@ public final class GasCanvas extends Canvas
             }
             catch (NumberFormatException e)
             {
-                showMessage("Error in b value", Resources.errorTitles[MathsCanvas.language]);
+                showMessage("Error in b value", Resources.errorTitles[MathsCanvas.selectedIndex]);
                 return false;
             }
         }
@@ -444,12 +444,12 @@ public final class GasCanvas extends Canvas
 
     private void processMenu(Graphics g)
     {
-        MenuState.enabled = false;
+        ListPanel.enabled = false;
         inputs.pendingAction = false;
 
         // Menu entries 0 to 2 pick the gas model, validate the inputs, check for demo-limited
         // values, then draw. Entry 3 leaves the screen.
-        switch (MenuState.selectedIndex)
+        switch (ListPanel.selectedIndex)
         {
             case 0:
                 gasType = "ideal gas";
@@ -460,7 +460,7 @@ public final class GasCanvas extends Canvas
                 if (TextEditor2.isValueChanged(1, inputs, 3) || 
                     TextEditor2.isValueChanged(2, inputs, 4))
                 {
-                    showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.language]);
+                    showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return;
                 }
                 inputs.dialogOpen = true;
@@ -477,7 +477,7 @@ public final class GasCanvas extends Canvas
                     TextEditor2.isValueChanged(2, inputs, 4) ||
                     TextEditor2.isValueChanged(8, inputs, 5))
                 {
-                    showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.language]);
+                    showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return;
                 }
                 inputs.dialogOpen = true;
@@ -495,7 +495,7 @@ public final class GasCanvas extends Canvas
                     TextEditor2.isValueChanged(2, inputs, 4) ||
                     TextEditor2.isValueChanged(8, inputs, 5))
                 {
-                    showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.language]);
+                    showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return;
                 }
                 inputs.dialogOpen = true;
@@ -531,7 +531,7 @@ public final class GasCanvas extends Canvas
             inputs.handleKeyPress(g);
 
             if (!EditorScreen.skipRender)
-                inputs.paintContents(g);
+                inputs.drawCursor(g);
             return;
         }
         if (inputs.ready3)
@@ -569,10 +569,10 @@ public final class GasCanvas extends Canvas
             // Defaults by line: Pmax 120, Vmax 2, T1, T3 and T5 = 100, 300, 500 with T2 and T4
             // empty, a 7.0, b 0.055.
             String[] values = {"120", "2", "100", "", "300", "", "500", "7.0", "0.055"};
-            inputs.setValues(inputs.scrollPos, values);
+            inputs.packLines(inputs.scrollPos, values);
             String[] labels = {"Pmax(bar): ", "Vmax(L): ", "T1(K): ", "T2(K): ", "T3(K): ", "T4(K): ", "T5(K): ",
                     "a(L^2 bar/mol^2): ", "b(L/mol): "};
-            inputs.setLabels(labels);
+            inputs.setLines(labels);
             String[] localArray = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "e", "Up", "+", "-", ",", "Left",
                     "Down", "Right", "Del"};
             // key enable flags, packed as the low bit of each byte of the string
@@ -594,45 +594,45 @@ public final class GasCanvas extends Canvas
                 flags[i++] = ((byte)(value >>> 8) & 1) != 0;
             }while(i < 20);
             inputs.flags = flags;
-            inputs.keyNames = localArray;
+            inputs.options = localArray;
             inputs.initLayout(g, 5, 4);
 
             // Rows are menu entries and columns are languages, in the same language order as
-            // MathsCanvas.language.
-            MenuState.menuItems = new String[4][6];
-            MenuState.menuItems[0][0] = "Ideal gas";
-            MenuState.menuItems[1][0] = "Van der waals gas";
-            MenuState.menuItems[2][0] = "Real gas";
-            MenuState.menuItems[3][0] = "Back to menu";
+            // MathsCanvas.selectedIndex.
+            ListPanel.rows = new String[4][6];
+            ListPanel.rows[0][0] = "Ideal gas";
+            ListPanel.rows[1][0] = "Van der waals gas";
+            ListPanel.rows[2][0] = "Real gas";
+            ListPanel.rows[3][0] = "Back to menu";
 
-            MenuState.menuItems[0][1] = "Gaz idéal";
-            MenuState.menuItems[1][1] = "Gaz Van der waals";
-            MenuState.menuItems[2][1] = "Gaz réel";
-            MenuState.menuItems[3][1] = "Menu principal";
+            ListPanel.rows[0][1] = "Gaz idéal";
+            ListPanel.rows[1][1] = "Gaz Van der waals";
+            ListPanel.rows[2][1] = "Gaz réel";
+            ListPanel.rows[3][1] = "Menu principal";
 
-            MenuState.menuItems[0][2] = "Ideales gas";
-            MenuState.menuItems[1][2] = "Van der waals gas";
-            MenuState.menuItems[2][2] = "Echtes gas";
-            MenuState.menuItems[3][2] = "Zurück zum menü";
+            ListPanel.rows[0][2] = "Ideales gas";
+            ListPanel.rows[1][2] = "Van der waals gas";
+            ListPanel.rows[2][2] = "Echtes gas";
+            ListPanel.rows[3][2] = "Zurück zum menü";
 
-            MenuState.menuItems[0][3] = "Gas ideale";
-            MenuState.menuItems[1][3] = "Gas Van der waals";
-            MenuState.menuItems[2][3] = "Gas vero";
-            MenuState.menuItems[3][3] = "Di nuovo al menu";
+            ListPanel.rows[0][3] = "Gas ideale";
+            ListPanel.rows[1][3] = "Gas Van der waals";
+            ListPanel.rows[2][3] = "Gas vero";
+            ListPanel.rows[3][3] = "Di nuovo al menu";
 
-            MenuState.menuItems[0][4] = "Gas ideal";
-            MenuState.menuItems[1][4] = "Gas Van der waals";
-            MenuState.menuItems[2][4] = "Verdadero gas";
-            MenuState.menuItems[3][4] = "Atrás a menú";
+            ListPanel.rows[0][4] = "Gas ideal";
+            ListPanel.rows[1][4] = "Gas Van der waals";
+            ListPanel.rows[2][4] = "Verdadero gas";
+            ListPanel.rows[3][4] = "Atrás a menú";
 
-            MenuState.menuItems[0][5] = "Gás ideal";
-            MenuState.menuItems[1][5] = "Gás Van der waals";
-            MenuState.menuItems[2][5] = "Verdadeiro gás";
-            MenuState.menuItems[3][5] = "Atrás a cardápio";
+            ListPanel.rows[0][5] = "Gás ideal";
+            ListPanel.rows[1][5] = "Gás Van der waals";
+            ListPanel.rows[2][5] = "Verdadeiro gás";
+            ListPanel.rows[3][5] = "Atrás a cardápio";
             
         }
         else
-            inputs.paintContents(g);
+            inputs.drawCursor(g);
     }
 
     protected final synchronized void keyPressed(int key)
@@ -655,9 +655,9 @@ public final class GasCanvas extends Canvas
         }
         else
         {
-            // Key code 13 is turned into the clear key when Resources.enterClears is set.
+            // Key code 13 is turned into the clear key when Resources.keypadOn is set.
             if (key == 13)
-                if (Resources.enterClears)
+                if (Resources.keypadOn)
                     app.inputs.keyCode = app.keyCodes.clearKey;
         }
         app.inputs.enabled = true;

@@ -117,18 +117,18 @@ public final class GraphPanel extends ListScreen {
             ) {
                 // The status text is backed up and restored around the draw, so drawing it here
                 // leaves the shared text unchanged.
-                SeldeNor.statusText.backupText();
+                SeldeNor.TextPageCanvas.backupText();
                 editorScreen.drawStatus(g);
-                SeldeNor.statusText.restoreText();
+                SeldeNor.TextPageCanvas.restoreText();
             }
         } else {
             if (
                     (Double.parseDouble(editorScreen.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.defaultValues[3]))
                             ||(Double.parseDouble(editorScreen.getLineText(2)) != Double.parseDouble(SeldeNor.Resources.defaultValues[4]))
             ) {
-                SeldeNor.statusText.backupText();
+                SeldeNor.TextPageCanvas.backupText();
                 editorScreen.drawStatus(g);
-                SeldeNor.statusText.restoreText();
+                SeldeNor.TextPageCanvas.restoreText();
             }
         }
 
@@ -438,7 +438,7 @@ public final class GraphPanel extends ListScreen {
         // Labels
         if (0 < super.items.size()) {
             for (int i = 0; i < super.items.size(); i++) {
-                final Label label = (Label) super.items.elementAt(i);
+                final ListEntry label = (ListEntry) super.items.elementAt(i);
                 if (label.isVisible()) {
                     g.setColor(label.getColor());
                     if (label.getKind() == 0) {

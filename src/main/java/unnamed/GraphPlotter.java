@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GraphPlotter extends BaseView {
+public final class GraphPlotter extends BorderCanvas {
      
  	public final void setVariables(ModelSolver iVars) {
 		variables = iVars;
@@ -26,10 +26,10 @@ public final class GraphPlotter extends BaseView {
             double[] xdata = variables.getResults(xLabel);
             if(xdata == null) {
                 main.state.dialogOpen = false;
-                main.showError(new StringBuffer().append(xLabel).append(" does not appear to be a valid variable.").toString(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
+                main.showError(new StringBuffer().append(xLabel).append(" does not appear to be a valid variable.").toString(), SeldeNor.Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 return;
             }
-            chart.getXAxis().setTitle(xLabel);
+            chart.getXAxis().setLabel(xLabel);
             String ylabel = main.outputText;//comma separated variable names
             int idxCom = ylabel.indexOf(',');
             // Counts commas, so "a,b,c" gives 2 and seriesCount becomes 3; a name with no comma
@@ -42,14 +42,14 @@ public final class GraphPlotter extends BaseView {
                     if(idxCom < 0)
                         break;
                 }
-            // With the settings flag set, seriesCount is negative, so the loop body never runs.
-            if(SeldeNor.Resources.flag)
+            // With Resources.hasError set, seriesCount is negative, so the loop body never runs.
+            if(SeldeNor.Resources.hasError)
                 seriesCount = -2;
             else
                 seriesCount = numVars + 1;
             LineChart _tmp = this.chart;
             _tmp.clear();
-            _tmp.reset();
+            _tmp.items.removeAllElements();
             _tmp.repaint();
             // Legend y position starts at 20 scaled units and moves down 30 per series; x stays at
             // 3.
@@ -70,11 +70,11 @@ public final class GraphPlotter extends BaseView {
                 double[] ydata = variables.getResults(varName);
                 if(ydata == null) {
                     main.state.dialogOpen = false;
-                    main.showError(new StringBuffer().append(varName).append(" does not appear to be a valid variable.").toString(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
+                    main.showError(new StringBuffer().append(varName).append(" does not appear to be a valid variable.").toString(), SeldeNor.Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                     return;
                 }
                 // Any variable name is still validated before this early return.
-                if(SeldeNor.Resources.flag) return;
+                if(SeldeNor.Resources.hasError) return;
                 int colour = Colors.BLACK;
                 // Series beyond the palette or width tables fall back to black and width 1.
                 if(i < COLOURS.length) colour = COLOURS[i];//colour keys
@@ -83,7 +83,7 @@ public final class GraphPlotter extends BaseView {
                 LabelItem2 curve = new LabelItem2(varName, ypos+0, xpos+0, colour);
                 curves.addElement(curve);
                 DataSeries curveData = new DataSeries();
-                this.chart.addLabel(curve);
+                this.chart.items.addElement(curve);
                 xpos += toPixelY(30);
                 DataSeries genSeries = new DataSeries();
                 curveData.setXFixed(true);
@@ -102,27 +102,27 @@ public final class GraphPlotter extends BaseView {
                 curveData.setYFixed(true);
                 // Adds steps+1 points, so xdata and ydata must each hold at least steps+1 values.
                 if(steps >= 0) {
-                    genSeries.addValue(xdata[0], ydata[0]);
+                    genSeries.addPoint(xdata[0], ydata[0]);
                     for(int k=1; k<=steps; ++k)
-                        genSeries.addValue(xdata[k], ydata[k]);
+                        genSeries.addPoint(xdata[k], ydata[k]);
                 }
                 chart.addSeries(genSeries);
                 chart.addSeries(curveData);
             }
-            chart.getYAxis().setTitle(ylabel);
+            chart.getYAxis().setLabel(ylabel);
             chart.paint(g);
-            EditorState state = main.state;
+            EditorScreen state = main.state;
             // Status drawing is skipped only when line 1 holds exactly this text; the text store
             // is backed up around the draw and restored after.
             if(!state.getLineText(1).equals("x1=100,x1'=-y1*x1+y2*x2")) {
-                SeldeNor.textStore.backupText();
+                SeldeNor.TextPageCanvas.backupText();
                 state.drawStatus(g);
-                SeldeNor.textStore.restoreText();
+                SeldeNor.TextPageCanvas.restoreText();
             }
             return;
         } catch(Exception e) {
             main.state.dialogOpen = false;
-            main.showError(e.getMessage(), SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex]);
+            main.showError(e.getMessage(), SeldeNor.Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
         }
     }
 

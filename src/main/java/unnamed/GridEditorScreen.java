@@ -37,6 +37,8 @@ public final class GridEditorScreen extends CalculatorCanvas {
 	private int gridLeft;
 	private int cursorY;
 	private int savedY;
+	/** Grid geometry: current cell, cell size, header and grid bounds, edit line top, input row colour. */
+	private int cellIndex, columnWidth, rowHeight, headerHeight, gridBottom, gridLimit, gridHeight, lineOffset, editTop, fillColor;
 
 	/**
 	 * Sets the cell colours and texts, lays out the grid for the current font and screen, and
@@ -46,8 +48,8 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			final boolean[] keyEnabled, final int rows, final int cols) {
 		super.keyEnabled = keyEnabled;
 		super.keyLabels = keyLabels;
-		super.keyRows = 4;
-		super.keyCols = 5;
+		super.cellWidth = 4;
+		super.cellHeight = 5;
 		super.active = false;
 		// Every cell starts with the default colour before the banded regions are painted over it.
 		for (int i = 0; i < 162; i++) {
@@ -98,21 +100,21 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			cellColors[i * 18 + 3 + 13] = 0xD3DCFF;
 		}
 		// The object is created and discarded here; anything it does happens in its constructor.
-		new GridData();
+		new GridLabels();
 		this.scrollOffset = 0;
 		super.running = true;
 		if (this.editable) {
-			if (Resources.hideKeypad) {
-				super.footerTop = ScreenSize.height - CalculatorCanvas.smallFont.getHeight();
+			if (Resources.keypadOff) {
+				super.selectedColumn = ScreenSize.height - CalculatorCanvas.smallFont.getHeight();
 			} else {
-				super.footerTop = ScreenSize.height - 5 * keyFont.getHeight() - (keySpacing << 2)
+				super.selectedColumn = ScreenSize.height - 5 * smallFont.getHeight() - (scale << 2)
 						- CalculatorCanvas.smallFont.getHeight();
 			}
-			super.initialized = true;
+			super.visible = true;
 			this.cellSelected = false;
-			fillColor = Colors.highlight;
+			fillColor = Colors.YELLOW;
 			final int background;
-			graphics.setColor(background = Colors.background);
+			graphics.setColor(background = Colors.WHITE);
 			graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 			graphics.setFont(CalculatorCanvas.smallFont);
 			// resetLayout sets titleWidth and zeroes cursorY, and the highlight bar below needs
@@ -120,10 +122,10 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			this.resetLayout();
 			graphics.setColor(background);
 			graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-			paintHeader(graphics);
+			drawLines(graphics);
 			graphics.setColor(fillColor);
 			graphics.fillRect(titleWidth, cursorY, ScreenSize.width, CalculatorCanvas.smallFont.getHeight());
-			paintInput(graphics);
+			drawText(graphics);
 			// These are the input-area bounds used by paintInput and drawFooter. They are
 			// overwritten further down with the grid's own bounds.
 			editTop = CalculatorCanvas.smallFont.getHeight();
@@ -147,7 +149,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			// namely starts 0..12.
 			segmentCount = 18 - columnCount + 1;
 			int fittingRows;
-			if (Resources.hideKeypad) {
+			if (Resources.keypadOff) {
 				visibleRows = fittingRows = (ScreenSize.height - headerHeight - CalculatorCanvas.smallFont.getHeight())
 						/ CalculatorCanvas.smallFont.getHeight();
 			} else {
@@ -162,7 +164,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			// With the keypad shown, each row is one line of text. Without it, rows share the
 			// height left after the footer and the arrow bar. For example, (300 - 20 - 20 - 16) /
 			// 9 = 27.
-			if (editable && !Resources.hideKeypad) {
+			if (editable && !Resources.keypadOff) {
 				rowHeight = CalculatorCanvas.smallFont.getHeight();
 			} else {
 				rowHeight = (gridLimit - gridBottom - CalculatorCanvas.smallFont.getHeight()
@@ -181,7 +183,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			drawSoftKeys(graphics);
 			drawTable(graphics);
 			drawFooter(graphics);
-			TextRenderer.drawSoftKeys(graphics, Resources.optionsLabels[MathsCanvas.language], "",
+			TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
 					ScreenSize.height - CalculatorCanvas.smallFont.getHeight());
 			return;
 		}
@@ -192,13 +194,13 @@ public final class GridEditorScreen extends CalculatorCanvas {
 	 * on its top and left sides. Keys are laid out 5 per row.
 	 */
 	public final void drawSelection(final Graphics graphics) {
-		super.cellIndex = super.cellCount;
+		super.penY = super.pressCount;
 		super.title = super.message;
 		graphics.setColor(0x7D9BE3);
-		drawKey(graphics, super.cellIndex, super.anchor, super.offsetX, super.offsetY, super.columns);
-		graphics.setColor(Colors.background);
-		final int left = super.anchor + super.cellIndex % 5 * super.columns + 1;
-		final int top = super.offsetX + super.cellIndex / 5 * super.offsetY + 1;
+		drawKey(graphics, super.penY, super.anchor, super.selectedColumn, super.offsetY, super.columns);
+		graphics.setColor(Colors.WHITE);
+		final int left = super.anchor + super.penY % 5 * super.columns + 1;
+		final int top = super.selectedColumn + super.penY / 5 * super.offsetY + 1;
 		graphics.drawLine(left, top, left + super.columns - 2, top);
 		graphics.drawLine(left, top, left, top + super.offsetY - 2);
 		graphics.setFont(CalculatorCanvas.smallFont);
@@ -247,18 +249,18 @@ public final class GridEditorScreen extends CalculatorCanvas {
 	 */
 	public final void handleNamedKey(final Graphics graphics) {
 		boolean popupHandled;
-		if (PopupMenu.visible) {
-			if ((super.pointerY >= ScreenSize.height - CalculatorCanvas.smallFont.getHeight())
-					& (super.pointerX >= ScreenSize.width
-							- CalculatorCanvas.smallFont.stringWidth(Resources.backLabels[MathsCanvas.language]))) {
-				PopupMenu.visible = false;
+		if (ListPanel.enabled) {
+			if ((super.pointerX >= ScreenSize.height - CalculatorCanvas.smallFont.getHeight())
+					& (super.pointerY >= ScreenSize.width
+							- CalculatorCanvas.smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]))) {
+				ListPanel.enabled = false;
 				this.clearSelection();
 				this.redraw(graphics);
 				popupHandled = true;
-			} else if (!PopupMenu.hitTest(super.pointerY)) {
+			} else if (!ListPanel.hitRow(super.pointerX)) {
 				popupHandled = true;
 			} else {
-				super.popupTouched = true;
+				super.quitRequested = true;
 				popupHandled = true;
 			}
 		} else {
@@ -267,11 +269,11 @@ public final class GridEditorScreen extends CalculatorCanvas {
 		if (popupHandled) {
 			return;
 		}
-		if (touchHeader(graphics)) {
+		if (handleDrag(graphics)) {
 			return;
 		}
-		if (super.pointerY >= gridBottom) {
-			if (super.pointerY <= gridBottom + this.visibleRows * rowHeight) {
+		if (super.pointerX >= gridBottom) {
+			if (super.pointerX <= gridBottom + this.visibleRows * rowHeight) {
 				// find the tapped cell
 				for (int col = 0; col < columnCount; col++) {
 					int top = headerHeight;
@@ -279,9 +281,9 @@ public final class GridEditorScreen extends CalculatorCanvas {
 						// Uses the row on screen, not the absolute row. This matches drawTable,
 						// which always paints rows 0..visibleRows-1.
 						cellIndex = row * rowStride + scrollOffset + col;
-						if (super.pointerX >= col * columnWidth + gridLeft
-								&& super.pointerX <= col * columnWidth + gridLeft + columnWidth - 2
-								&& super.pointerY >= top + 1 && super.pointerY <= top + 1 + rowHeight - 2) {
+						if (super.pointerY >= col * columnWidth + gridLeft
+								&& super.pointerY <= col * columnWidth + gridLeft + columnWidth - 2
+								&& super.pointerX >= top + 1 && super.pointerX <= top + 1 + rowHeight - 2) {
 							// Touches on gap indices are swallowed without changing the selection.
 							if (this.isTouchInside2Key()) {
 								if (cellSelected) {
@@ -308,24 +310,24 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			}
 			// This band just below the grid is the scroll bar. Only its two arrow ends act, and
 			// each one is replayed as a LEFT or RIGHT key.
-			if (super.pointerY <= gridBottom + TextInputMIDlet.ArrowR.getHeight() + this.visibleRows * rowHeight) {
-				if (super.pointerX <= TextInputMIDlet.ArrowR.getWidth()) {
-					if (Resources.hideKeypad && editable) {
-						keyCode = KeyAction.LEFT;
+			if (super.pointerX <= gridBottom + TextInputMIDlet.ArrowR.getHeight() + this.visibleRows * rowHeight) {
+				if (super.pointerY <= TextInputMIDlet.ArrowR.getWidth()) {
+					if (Resources.keypadOff && editable) {
+						keyCode = keys.upKey;
 						handleKey(graphics);
 						return;
 					}
-					keyCode = KeyAction.LEFT;
+					keyCode = keys.upKey;
 					handleKey(graphics);
 					return;
 				}
-				if (super.pointerX >= ScreenSize.width - TextInputMIDlet.ArrowR.getWidth()) {
-					if (Resources.hideKeypad && editable) {
-						keyCode = KeyAction.RIGHT;
+				if (super.pointerY >= ScreenSize.width - TextInputMIDlet.ArrowR.getWidth()) {
+					if (Resources.keypadOff && editable) {
+						keyCode = keys.downKey;
 						handleKey(graphics);
 						return;
 					}
-					keyCode = KeyAction.RIGHT;
+					keyCode = keys.downKey;
 					handleKey(graphics);
 					return;
 				}
@@ -334,7 +336,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 		}
 		// Touching the input line drops the cell cursor, so typing goes to the input and not to
 		// grid navigation.
-		if (touchInput(graphics)) {
+		if (pressKeyAt(graphics)) {
 			if (cellSelected) {
 				restoreCell(graphics);
 				cellSelected = false;
@@ -344,10 +346,10 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			}
 			return;
 		}
-		if (super.pointerY >= ScreenSize.height - CalculatorCanvas.smallFont.getHeight()) {
-			CalculatorCanvas.smallFont.stringWidth(Resources.backLabels[MathsCanvas.language]);
+		if (super.pointerX >= ScreenSize.height - CalculatorCanvas.smallFont.getHeight()) {
+			CalculatorCanvas.smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]);
 		}
-		touchKeypad(graphics);
+		tapMenu(graphics);
 	}
 
 	public final void clearSelection() {
@@ -376,20 +378,20 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				pos++;
 			} while (cellTexts[cellIndex].charAt(pos) != '\f');
 		}
-		insertText(graphics);
+		drawEditLine(graphics);
 	}
 
 	public final void redraw(final Graphics graphics) {
 		super.running = false;
-		graphics.setColor(Colors.background);
+		graphics.setColor(Colors.WHITE);
 		graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-		paintFrame(graphics);
-		paintInput(graphics);
-		paintHeader(graphics);
+		fillRowBackgrounds(graphics);
+		drawText(graphics);
+		drawLines(graphics);
 		drawSoftKeys(graphics);
 		drawTable(graphics);
 		drawFooter(graphics);
-		TextRenderer.drawSoftKeys(graphics, Resources.optionsLabels[MathsCanvas.language], "",
+		TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
 				ScreenSize.height - CalculatorCanvas.smallFont.getHeight());
 	}
 
@@ -399,16 +401,16 @@ public final class GridEditorScreen extends CalculatorCanvas {
 	 * the superclass.
 	 */
 	public final void handleKey(final Graphics graphics) {
-		if (PopupMenu.visible) {
+		if (ListPanel.enabled) {
 			super.handleKey(graphics);
 			return;
 		}
-		if (keyCode == KeyAction.DOWN) {
+		if (keyCode == keys.rightSoftKey) {
 			// The first DOWN from the input line enters the grid and restores the cursor at
 			// savedY. cursorY is set twice here, and only the second value survives.
 			if (!cellSelected && editable) {
-				if (keyEnabled2) {
-					drawCellCursor2(graphics);
+				if (skipRender) {
+					drawCursor(graphics);
 				}
 				this.running = true;
 				cursorY = smallFont.getHeight();
@@ -507,7 +509,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				return;
 			}
 		} else {
-			if (keyCode == KeyAction.UP) {
+			if (keyCode == keys.leftSoftKey) {
 				// In non-editable mode UP always moves. In editable mode it needs a selected cell.
 				if (!editable | cellSelected) {
 					this.cellIndex = this.cursorRow * this.rowStride
@@ -567,7 +569,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				}
 				return;
 			} else {
-				if (keyCode == KeyAction.RIGHT) {
+				if (keyCode == keys.downKey) {
 					// An editable screen with no selected cell passes LEFT and RIGHT to the text
 					// input.
 					if ((editable & (cellSelected ^ true))) {
@@ -647,7 +649,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 									rowHeight - 3);
 						}
 					}
-				} else if (keyCode == KeyAction.LEFT) {
+				} else if (keyCode == keys.upKey) {
 					if ((editable & (cellSelected ^ true))) {
 						super.handleKey(graphics);
 						return;
@@ -702,7 +704,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 									rowHeight - 3);
 						}
 					}
-				} else if (keyCode == KeyAction.FIRE) {
+				} else if (keyCode == keys.clearKey) {
 					if (this.editable) {
 						if (cellSelected) {
 							this.restoreCell(graphics);
@@ -800,7 +802,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 		}
 		drawScrollBar(graphics, 0, gridBottom + (this.visibleRows * rowHeight), this.segmentCount, scrollOffset);
 		if (editable) {
-			TextRenderer.drawSoftKeys(graphics, Resources.optionsLabels[MathsCanvas.language], "",
+			TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
 					ScreenSize.height - CalculatorCanvas.smallFont.getHeight());
 			drawFooter(graphics);
 			return;
@@ -811,46 +813,46 @@ public final class GridEditorScreen extends CalculatorCanvas {
 	 * Resets the text input layout, placing the caret just right of the localized title.
 	 */
 	public final void resetLayout() {
-		firstLine = 0;
-		textLeft = CalculatorCanvas.smallFont.stringWidth(Resources.titleLabels[MathsCanvas.language]);
-		titleWidth = textLeft;
-		caretX = textLeft;
-		currentLine = firstLine;
+		phase = 0;
+		width = CalculatorCanvas.smallFont.stringWidth(Resources.titleLabels[MathsCanvas.selectedIndex]);
+		titleWidth = width;
+		scrollY = width;
+		level = phase;
 		cursorY = 0;
-		textRight = ScreenSize.width;
-		cursorX = 0;
-		for (int j = 0; j < labelsArr.length; ++j) {
-			lineStarts[j] = caretX;
-			lineCounts[j] = 0;
+		height = ScreenSize.width;
+		cursor = 0;
+		for (int j = 0; j < entries.length; ++j) {
+			pixelRow[j] = scrollY;
+			keyCodes[j] = 0;
 		}
 		frameCount = 0;
 	}
 
 	private void drawFooter(final Graphics graphics) {
 		// The white fill is covered at once by the background fill over the same rectangle.
-		if (Resources.hideKeypad) {
+		if (Resources.keypadOff) {
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, ScreenSize.height
 					- CalculatorCanvas.smallFont.getHeight(), ScreenSize.width,
 					CalculatorCanvas.smallFont.getHeight());
-			graphics.setColor(Colors.background);
+			graphics.setColor(Colors.WHITE);
 			graphics.fillRect(0, ScreenSize.height
 					- CalculatorCanvas.smallFont.getHeight(), ScreenSize.width,
 					CalculatorCanvas.smallFont.getHeight());
-			TextRenderer.drawSoftKeys(graphics, Resources.optionsLabels[MathsCanvas.language], "",
+			TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
 					ScreenSize.height - CalculatorCanvas.smallFont.getHeight());
 			return;
 		}
-		super.drawSoftKeysBar(graphics, super.footerTop);
+		super.layoutKeypad(graphics, super.selectedColumn);
 	}
 
 	private void drawTable(final Graphics graphics) {
 		final int textColor;
-		graphics.setColor(textColor = Colors.text);
+		graphics.setColor(textColor = Colors.BLACK);
 		graphics.setClip(0, headerHeight, ScreenSize.width, ScreenSize.height);
-		graphics.setColor(Colors.background);
+		graphics.setColor(Colors.WHITE);
 		if (editable) {
-			graphics.fillRect(0, headerHeight, ScreenSize.width, footerTop
+			graphics.fillRect(0, headerHeight, ScreenSize.width, selectedColumn
 					- headerHeight);
 		} else {
 			graphics.fillRect(0, headerHeight, ScreenSize.width, ScreenSize.height);
@@ -889,7 +891,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 	}
 
 	private static void drawSoftKeys(final Graphics graphics) {
-		TextRenderer.drawSoftKeys(graphics, Resources.optionsLabels[MathsCanvas.language], "",
+		TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
 				ScreenSize.height - CalculatorCanvas.smallFont.getHeight());
 	}
 
@@ -940,7 +942,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				+ TextInputMIDlet.ArrowL.getWidth() + 1, rowNumber + 1,
 				offset + cellWidth + leftmost * 2 - 2,
 				TextInputMIDlet.ArrowR.getHeight() - 3);
-		graphics.setColor(Colors.background);
+		graphics.setColor(Colors.WHITE);
 		graphics.drawRect((cellWidth * cursorCol)
 				+ TextInputMIDlet.ArrowL.getWidth() + 1, rowNumber + 1,
 				offset + cellWidth + leftmost * 2 - 2,

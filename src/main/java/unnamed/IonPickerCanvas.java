@@ -1,7 +1,7 @@
 package unnamed;
 
-import SeldeNor.Keypad;
 import SeldeNor.MathsCanvas;
+import SeldeNor.Resources;
 import SeldeNor.TextInputMIDlet;
 
 import java.util.Timer;
@@ -37,6 +37,8 @@ public final class IonPickerCanvas extends ListCanvas
   private static DeviceProfile keys;
 
   private LabelItem menu;
+
+  private EditorScreen menuLayout;
 
   private int cellIndex;
 
@@ -109,6 +111,7 @@ public final class IonPickerCanvas extends ListCanvas
       graphics.setFont(EditorScreen.smallFont);
       g = graphics;
       keys = new DeviceProfile();
+      menuLayout = new EditorScreen();
       graphics.setColor(Colors.WHITE);
       graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
       // A failed image load is ignored, and the arrow sizes below are then read from upArrow.
@@ -120,8 +123,8 @@ public final class IonPickerCanvas extends ListCanvas
         Image.createImage("/Images/down_active.png");
       }
       catch(Exception exception) { }
-      arrowWidth = upArrow.getWidth();
-      arrowHeight = upArrow.getHeight();
+      columnWidth = upArrow.getWidth();
+      extraWidth = upArrow.getHeight();
       rowHeight = EditorScreen.smallFont.getHeight();
       graphics.setColor(0, 0, 0);
       items = new Vector();
@@ -133,17 +136,17 @@ public final class IonPickerCanvas extends ListCanvas
       menu.setOptions(options);
       addItem(menu);
       // Set before layout, which reads the current style.
-      ListStyle.current = 0;
+      BaseCanvas.sequence = 0;
       layoutItems(Holder.getInstance(), ScreenSize.width, ScreenSize.height);
       drawItems(graphics);
-      listLeft = 0;
-      Holder.getInstance().drawLabel(graphics, backLabels[MathsCanvas.languageIndex], false, "", false, 0, ScreenSize.height - EditorScreen.smallFont.getHeight(), ScreenSize.width, EditorScreen.smallFont.getHeight());
-      Holder.getInstance().drawLabel(graphics, title, false, "", false, 0, 0, ScreenSize.width, EditorScreen.smallFont.getHeight());
+      columnX = 0;
+      Holder.getInstance().drawLabels(graphics, backLabels[MathsCanvas.selectedIndex], false, "", false, 0, ScreenSize.height - EditorScreen.smallFont.getHeight(), ScreenSize.width, EditorScreen.smallFont.getHeight());
+      Holder.getInstance().drawLabels(graphics, title, false, "", false, 0, 0, ScreenSize.width, EditorScreen.smallFont.getHeight());
       firstPaint = false;
       ScreenComponent item = getItem(selectedIndex);
       if(item != null)
         loadItems(item);
-      listOpen = true;
+      resetRequested = true;
       focusIndex = 0;
       graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       return;
@@ -157,8 +160,8 @@ public final class IonPickerCanvas extends ListCanvas
         // redraw the pressed keypad cell in its released colour
         pendingDraw = false;
         graphics.setColor(8231907);
-        ((EditorScreen) null).drawKey(graphics, cellIndex);
-        ((EditorScreen) null).drawCell(graphics);
+        menuLayout.drawCellAt(graphics, cellIndex);
+        menuLayout.drawCursorBox(graphics);
         graphics.setFont(EditorScreen.smallFont);
       }
     } else
@@ -168,9 +171,9 @@ public final class IonPickerCanvas extends ListCanvas
       boolean handled = false;
       // While the list is closed, up, down and fire move between items. Up does nothing at index
       // 0. Any other key goes to handleKeyAction.
-      if(!listOpen)
+      if(!resetRequested)
       {
-        if(keyCode == keys.upKey)
+        if(keyCode == keys.leftSoftKey)
         {
           if(selectedIndex != 0)
           {
@@ -179,13 +182,13 @@ public final class IonPickerCanvas extends ListCanvas
           }
           handled = true;
         } else
-        if(keyCode == keys.downKey)
+        if(keyCode == keys.rightSoftKey)
         {
           scroll(true);
           drawItems(g);
           handled = true;
         } else
-        if(keyCode == keys.fireKey || keyCode == 13)
+        if(keyCode == keys.clearKey || keyCode == 13)
         {
           ScreenComponent item = getItem(selectedIndex);
           if(item != null)
@@ -195,10 +198,8 @@ public final class IonPickerCanvas extends ListCanvas
       }
       if(!handled)
         handleKeyAction(graphics);
-    } else
-    {
-      ((TextEditor2) null).drawText(graphics);
     }
+    // A plain repaint (the timer or a show) leaves the screen as drawn.
   }
 
   /**
@@ -207,27 +208,20 @@ public final class IonPickerCanvas extends ListCanvas
    */
   private void handleKeyAction(Graphics graphics)
   {
-    if(keyCode == keys.leftKey)
-    {
-      ((TextEditor2) null).moveCursorLeft(graphics);
+    // Left and right do nothing: the picker has no caret.
+    if(keyCode == keys.upKey || keyCode == keys.downKey)
       return;
-    }
-    if(keyCode == keys.rightKey)
-    {
-      ((TextEditor2) null).moveCursorRight(graphics);
+    if(keyCode == keys.selectKey || keyCode == keys.menuKey)
       return;
-    }
-    if(keyCode == keys.clearKey || keyCode == keys.menuKey)
-      return;
-    if(keyCode == keys.fireKey || keyCode == 13)
+    if(keyCode == keys.clearKey || keyCode == 13)
     {
-      if(listOpen)
+      if(resetRequested)
       {
         // take the focused entry of the open list
         ScreenComponent item = getItem(selectedIndex);
-        item.setText(containerList.elementAt(focusIndex).toString());
-        item.setSelectedIndex(focusIndex);
-        listOpen = false;
+        item.setText(labels.elementAt(focusIndex).toString());
+        item.setMode(focusIndex);
+        resetRequested = false;
         // scaleFactor and gradientLabel both use focusIndex, so values and options must be
         // aligned.
         switch (state)
@@ -245,9 +239,9 @@ public final class IonPickerCanvas extends ListCanvas
       }
       return;
     }
-    if(keyCode == keys.downKey)
+    if(keyCode == keys.rightSoftKey)
     {
-      if(listOpen)
+      if(resetRequested)
       {
         // Focus stops at the last label, labelCount - 1.
         if(focusIndex + 1 > labelCount - 1)
@@ -257,13 +251,13 @@ public final class IonPickerCanvas extends ListCanvas
         // topIndex.
         if(focusIndex - topIndex >= visibleCount)
           topIndex++;
-        drawList(graphics);
+        drawLabels(graphics);
       }
       return;
     }
-    if(keyCode == keys.upKey)
+    if(keyCode == keys.leftSoftKey)
     {
-      if(listOpen)
+      if(resetRequested)
       {
         if(focusIndex - 1 < 0)
           return;
@@ -271,7 +265,7 @@ public final class IonPickerCanvas extends ListCanvas
         if(focusIndex == topIndex)
           topIndex--;
         focusIndex--;
-        drawList(graphics);
+        drawLabels(graphics);
       }
     }
   }
@@ -282,26 +276,26 @@ public final class IonPickerCanvas extends ListCanvas
   protected final synchronized void pointerReleased(int x, int y)
   {
     nonKeyActionPending = true;
-    PointerState.x = x;
-    PointerState.y = y;
+    PointerState.pointerX = x;
+    PointerState.pointerY = y;
     repaint();
   }
 
   protected final void pointerPressed(int x, int y)
   {
-    PointerState.y = y;
-    PointerState.x = x;
+    PointerState.pointerY = y;
+    PointerState.pointerX = x;
 
     // A tap on the bottom bar counts as back only within the width of the back label text.
     if(y >= ScreenSize.height - EditorScreen.smallFont.getHeight())//back button code
     {
-      if(PointerState.x <= EditorScreen.smallFont.stringWidth(backLabels[MathsCanvas.languageIndex]))
+      if(PointerState.pointerX <= EditorScreen.smallFont.stringWidth(backLabels[MathsCanvas.selectedIndex]))
       {
         goBack();
       }
       return;
     }
-    if(!listOpen && y <= ScreenSize.height - EditorScreen.smallFont.getHeight())//elements code
+    if(!resetRequested && y <= ScreenSize.height - EditorScreen.smallFont.getHeight())//elements code
     {
       if(isScrollable())
       {
@@ -340,44 +334,44 @@ public final class IonPickerCanvas extends ListCanvas
       return;
     }
     Graphics graphics = g;
-    if(listOpen)
+    if(resetRequested)
     {
       // tap while the drop-down list is open
       int right = ScreenSize.width;
-      int arrowX = right - arrowWidth;
+      int arrowX = right - columnWidth;
       // The open list starts at the selected item's on-screen offset.
       int listTop = clampY(itemOffsets[selectedIndex] - scrollOffset);
       int bottom = ScreenSize.height - EditorScreen.smallFont.getHeight();
-      int py = PointerState.y;
+      int py = PointerState.pointerY;
       if(py > listTop && py < bottom)
       {
-        int px = PointerState.x;
+        int px = PointerState.pointerX;
         if(px > arrowX && px < right)
         {
-          if(isListScrollable())
+          if(canScrollDown())
           {
-            int arrowY = PointerState.y;
-            if(arrowY > listTop && arrowY < listTop + arrowHeight)
+            int arrowY = PointerState.pointerY;
+            if(arrowY > listTop && arrowY < listTop + extraWidth)
             {
               if(scrollUp())
-                drawList(graphics);
+                drawLabels(graphics);
               return;
             }
-            if(arrowY > bottom - arrowHeight && arrowY < bottom)
+            if(arrowY > bottom - extraWidth && arrowY < bottom)
             {
               if(scrollDown())
-                drawList(graphics);
+                drawLabels(graphics);
               return;
             }
             // A tap on the arrow column between the two arrows closes the list.
-            listOpen = false;
+            resetRequested = false;
             drawItems(g);
             return;
           }
-          py = PointerState.y;
-          px = PointerState.x;
+          py = PointerState.pointerY;
+          px = PointerState.pointerX;
         }
-        if(px > listLeft && px < arrowX)
+        if(px > columnX && px < arrowX)
         {
           int rowY = itemOffsets[selectedIndex] - scrollOffset;
           int row = topIndex;
@@ -391,7 +385,7 @@ public final class IonPickerCanvas extends ListCanvas
                 focusIndex = row;
                 // A row tap is made to look like fire on that row, so both paths commit the same
                 // way.
-                keyCode = keys.fireKey;
+                keyCode = keys.clearKey;
                 handleKeyAction(graphics);
                 return;
               }
@@ -403,15 +397,15 @@ public final class IonPickerCanvas extends ListCanvas
         }
       }
       // Any tap outside the list rows closes it without a change.
-      listOpen = false;
+      resetRequested = false;
       drawItems(g);
       return;
     }
     int py;
     int px;
     // on-screen keypad
-    if(!Keypad.hidden && (py = PointerState.y) > ((EditorScreen) null).gridTop && py < ((EditorScreen) null).gridBottom - 2 && (px = PointerState.x) > ((EditorScreen) null).gridLeft
-        && px < getWidth() - ((EditorScreen) null).gridLeft)
+    if(Resources.keypadOn && (py = PointerState.pointerY) > menuLayout.selectedColumn && py < menuLayout.offsetX - 2 && (px = PointerState.pointerX) > menuLayout.anchor
+        && px < getWidth() - menuLayout.anchor)
     {
       int row = 0;
       boolean searching = true;
@@ -419,13 +413,13 @@ public final class IonPickerCanvas extends ListCanvas
       // Row and column are 1-based here: the first boundary that lies below or right of the tap.
       for(int r = 1; searching && r <= 15; r++)
       {
-        if(PointerState.y < ((EditorScreen) null).gridTop + ((EditorScreen) null).cellHeight * r)
+        if(PointerState.pointerY < menuLayout.selectedColumn + menuLayout.offsetY * r)
         {
           row = r;
           boolean scanning = true;
           for(column = 1; scanning && column <= 15; column++)
           {
-            if(PointerState.x <= ((EditorScreen) null).gridLeft + ((EditorScreen) null).cellWidth * column)
+            if(PointerState.pointerX <= menuLayout.anchor + menuLayout.columns * column)
               scanning = false;
           }
           column--;
@@ -435,11 +429,11 @@ public final class IonPickerCanvas extends ListCanvas
       // Five cells per row, 0-based. For example, row 2, column 3 gives 5 + 2 = 7, which maps to
       // down.
       cellIndex = (row - 1) * 5 + column - 1;
-      ((EditorScreen) null).inputText = new String(Keypad.keyLabels[cellIndex]);
+      menuLayout.title = new String(Resources.buttonLabels[cellIndex]);
       pendingDraw = true;
-      ((EditorScreen) null).drawKeyPressed(graphics, cellIndex);
+      menuLayout.redrawCell(graphics, cellIndex);
       graphics.setFont(EditorScreen.smallFont);
-      char c = ((EditorScreen) null).inputText.charAt(0);
+      char c = menuLayout.title.charAt(0);
       // Digits, minus and dot are passed on as characters; other cells act as keys.
       if((c < '0' || c > '9') && c != '-' && c != '.')
       {
@@ -450,28 +444,28 @@ public final class IonPickerCanvas extends ListCanvas
         if(cell >= 0 && cell <= 3 || cell >= 5 && cell <= 8 || cell >= 10 && cell <= 19)
         {
           if(cell == 2)
-            keyPressed(keys.upKey);
+            keyPressed(keys.leftSoftKey);
           else
           if(cell == 7)
-            keyPressed(keys.downKey);
+            keyPressed(keys.rightSoftKey);
           else
           if(cell == 6)
-            keyPressed(keys.leftKey);
+            keyPressed(keys.upKey);
           else
           if(cell == 8)
-            keyPressed(keys.rightKey);
+            keyPressed(keys.downKey);
           return;
         }
         if(cell == 4)
         {
-          keyPressed(keys.clearKey);
+          keyPressed(keys.selectKey);
           return;
         }
         if(cell == 9)
-          keyPressed(keys.fireKey);
+          keyPressed(keys.clearKey);
         return;
       }
-      ((TextEditor2) null).keyChar = c;
+      menuLayout.keyChar = c;
     }
   }
 
@@ -480,9 +474,9 @@ public final class IonPickerCanvas extends ListCanvas
    */
   private void loadItems(ScreenComponent item)
   {
-    containerList = new Vector();
+    labels = new Vector();
     for(int i = 0; i < item.getOptions().length; i++)
-      containerList.addElement(item.getOptions()[i]);
+      labels.addElement(item.getOptions()[i]);
 
     resetAndDraw(g);
   }

@@ -36,14 +36,14 @@ public final class LabelItem extends ScreenComponent
     if (focused)
     {
     	g.setColor(0x0080FF);
-    	g.drawRoundRect(Layout.leftMargin - 1, boxY, boxW - 1, boxH - 1, arc, arc);
+    	g.drawRoundRect(SeldeNor.Resources.leftMargin - 1, boxY, boxW - 1, boxH - 1, arc, arc);
     }
     g.setColor(0);
     // The black frame sits one pixel inside the focus outline.
     boxY++;
     boxW -= 2;
     boxH -= 2;
-    g.drawRect(Layout.leftMargin, boxY, boxW - 1, boxH - 1);
+    g.drawRect(SeldeNor.Resources.leftMargin, boxY, boxW - 1, boxH - 1);
     // The inset is at least 2 pixels whatever the arc is.
     int inset = Math.max(2, arc / 2);
     textInset = inset;
@@ -62,10 +62,10 @@ public final class LabelItem extends ScreenComponent
     		// numeric text is shown with two decimals
     		try {
     			// Text that does not parse is shown as it is.
-    			shown = NumberUtils.formatDecimals(Double.parseDouble(shown), 2);
+    			shown = MathUtil.toFixedString(Double.parseDouble(shown), 2);
     		} catch (NumberFormatException e) {}
     	}
-    	g.drawString(shown, Layout.leftMargin + 2, textY, Graphics.TOP | Graphics.LEFT);
+    	g.drawString(shown, SeldeNor.Resources.leftMargin + 2, textY, Graphics.TOP | Graphics.LEFT);
     	g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
   }

@@ -22,8 +22,8 @@ public final class LabelItem2
 
       text = "text";
       kind = Colors.BLACK;
-      point.row = 0;
-      point.column = 0;
+      point.x = 0;
+      point.y = 0;
     }
 
     public LabelItem2(String text, int row, int column, int kind)
@@ -34,8 +34,8 @@ public final class LabelItem2
 
       this.text = text;
       this.kind = kind;
-      this.point.row = row;
-      this.point.column = column;
+      this.point.x = row;
+      this.point.y = column;
       this.offset = 0;
     }
 

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 import SeldeNor.Resources;
 
-public final class LineChart extends ChartBase {
-    private Axis xAxis;
-    private Axis yAxis;
+public final class LineChart extends ValueCanvas {
+    private AxisScale xAxis;
+    private AxisScale yAxis;
     private int labelWidth;
     private int rightMargin;
     private int topMargin;
@@ -59,7 +59,7 @@ public final class LineChart extends ChartBase {
         yTicks = new double[11];
 
         new MarkupCanvas("");
-        new ChartOptions();
+        new TextRenderer();
         new Vector();
         new Vector();
 
@@ -71,8 +71,8 @@ public final class LineChart extends ChartBase {
         dashOn = true;
 
         // Create axes
-        xAxis = new Axis();
-        yAxis = new Axis();
+        xAxis = new AxisScale();
+        yAxis = new AxisScale();
         yAxis.setKind(Colors.BLACK);
 
         // Chart settings
@@ -90,22 +90,22 @@ public final class LineChart extends ChartBase {
         series.removeAllElements();
     }
 
-    public final Axis getXAxis() {
+    public final AxisScale getXAxis() {
         return xAxis;
     }
 
-    public final Axis getYAxis() {
+    public final AxisScale getYAxis() {
         return yAxis;
     }
 
     private void layoutPlot() {
         // Compute plot boundaries from the margins
         plotLeft = labelWidth;
-        plotRight = Screen.screenWidth - rightMargin;
+        plotRight = ScreenSize.width - rightMargin;
         // Screen y grows downward, so plotTop holds the larger y (the x-axis line) and plotBottom
         // the smaller y (the top margin); every bounds test below relies on plotBottom <= y <=
         // plotTop.
-        plotTop = Screen.screenHeight - bottomMargin;
+        plotTop = ScreenSize.height - bottomMargin;
         plotBottom = topMargin;
         scaleX = plotRight - plotLeft;
         // scaleY is negative, so plotTop + normalize(v) * scaleY moves upward as the normalized
@@ -146,7 +146,7 @@ public final class LineChart extends ChartBase {
                     tickStr = NumberFormatter.formatNumber(yTicks[i], 4, 1);
                 }
 
-                int strWidth = Fonts.smallFont.stringWidth(tickStr);
+                int strWidth = BaseCanvas.smallFont.stringWidth(tickStr);
                 if (maxWidth < strWidth) {
                     maxWidth = strWidth;
                 }
@@ -161,28 +161,28 @@ public final class LineChart extends ChartBase {
         topMargin = 2;
         // Three small-font lines below the axis hold the tick labels and the x title, which is
         // drawn two line heights above the bottom edge.
-        bottomMargin = 3 * Fonts.smallFont.getHeight() + 2;
+        bottomMargin = 3 * BaseCanvas.smallFont.getHeight() + 2;
 
         // Clear background
         graphics.setColor(backgroundColor);
-        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 
-        Font font = Fonts.smallFont;
-        drawContentMarker(graphics);
+        Font font = BaseCanvas.smallFont;
+        drawPoints(graphics);
         graphics.setColor(Colors.BLACK);
 
         // Draw X-axis
         if (showXAxis) {
-            int axisY = Screen.screenHeight - bottomMargin;
+            int axisY = ScreenSize.height - bottomMargin;
             graphics.setColor(xAxis.getKind());
-            graphics.drawLine(labelWidth, axisY, Screen.screenWidth - rightMargin, axisY);
+            graphics.drawLine(labelWidth, axisY, ScreenSize.width - rightMargin, axisY);
         }
 
         // Draw Y-axis
         if (showYAxis) {
             int axisX = labelWidth;
             graphics.setColor(yAxis.getKind());
-            graphics.drawLine(axisX, Screen.screenHeight - bottomMargin, axisX, topMargin);
+            graphics.drawLine(axisX, ScreenSize.height - bottomMargin, axisX, topMargin);
         }
 
         // With no series, layoutPlot still runs so that the plot bounds and tick counts are
@@ -266,8 +266,8 @@ public final class LineChart extends ChartBase {
                     }
 
                     // Check if label would go off screen
-                    if (x + font.stringWidth(tickStr) > Screen.screenWidth) {
-                        x = Screen.screenWidth - font.stringWidth(tickStr) / 2 - 3;
+                    if (x + font.stringWidth(tickStr) > ScreenSize.width) {
+                        x = ScreenSize.width - font.stringWidth(tickStr) / 2 - 3;
                     }
 
                     graphics.drawString(tickStr, x - font.stringWidth(tickStr) / 2,
@@ -318,10 +318,10 @@ public final class LineChart extends ChartBase {
                 DataSeries ds = (DataSeries) series.elementAt(seriesIdx);
 
                 if (ds.enabled) {
-                    // When Resources.useRandomCount is set, the point count comes from nextInt,
+                    // When Resources.hasError is set, the point count comes from nextInt,
                     // which can be negative or larger than the data; with a negative count no
                     // segment or marker is drawn.
-                    int pointCount = Resources.useRandomCount ? ds.random.nextInt() : ds.points.size();
+                    int pointCount = Resources.hasError ? ds.random.nextInt() : ds.points.size();
 
                     if (ds.xOffset != 0) {
                         graphics.setColor(ds.height);
@@ -739,9 +739,9 @@ public final class LineChart extends ChartBase {
                     }
 
                     // Draw markers
-                    if (ds.mode != 0) {
+                    if (ds.active != 0) {
                         graphics.setColor(ds.width);
-                        markerSize = ds.markerSize;
+                        markerSize = ds.steps;
 
                         for (int pointIdx = 0; pointIdx < pointCount; pointIdx++) {
                             double ptX = ds.getX(pointIdx);
@@ -756,7 +756,7 @@ public final class LineChart extends ChartBase {
                             // Markers outside the plot are skipped unless xFixed is set, matching
                             // the line clipping rule.
                             if (!isClipped || ds.xFixed) {
-                                int markerType = ds.mode;
+                                int markerType = ds.active;
                                 if (markerType == 1) {  // single pixel
                                     graphics.drawLine(screenX, screenY, screenX, screenY);
                                 } else if (markerType == 2) {  // square outline
@@ -784,7 +784,7 @@ public final class LineChart extends ChartBase {
             String xTitle = xAxis.getLabel();
             // The title is centred under the plot width, not the screen width.
             int titleX = (plotLeft + plotRight) / 2 - font.stringWidth(xTitle) / 2;
-            int titleY = Screen.screenHeight - 2 * Fonts.smallFont.getHeight();
+            int titleY = ScreenSize.height - 2 * BaseCanvas.smallFont.getHeight();
             graphics.setColor(xAxis.getKind());
             graphics.drawString(xTitle, titleX, titleY, Graphics.TOP | Graphics.LEFT);
         }
@@ -812,25 +812,25 @@ public final class LineChart extends ChartBase {
         }
 
         // Draw labels
-        if (0 < labels.size()) {
+        if (0 < items.size()) {
             int i = 0;
             do {
-                LabelItem2 label = (LabelItem2) labels.elementAt(i);
+                LabelItem2 label = (LabelItem2) items.elementAt(i);
                 if (label.isVisible()) {
                     graphics.setColor(label.getKind());
                     Font oldFont = graphics.getFont();
                     // The label x is measured from 50 pixels left of the right edge, and the rule
                     // line spans those last 50 pixels at the label's y.
                     graphics.drawString(label.getText(),
-                            Screen.screenWidth - label.getPoint().x - 50,
+                            ScreenSize.width - label.getPoint().x - 50,
                             label.getPoint().y,
                             Graphics.TOP | Graphics.LEFT);
-                    graphics.drawLine(Screen.screenWidth - 50, label.getPoint().y,
-                            Screen.screenWidth, label.getPoint().y);
+                    graphics.drawLine(ScreenSize.width - 50, label.getPoint().y,
+                            ScreenSize.width, label.getPoint().y);
                     graphics.setFont(oldFont);
                 }
                 i++;
-            } while (i < labels.size());
+            } while (i < items.size());
         }
     }
 
@@ -906,7 +906,7 @@ public final class LineChart extends ChartBase {
      * for NaN, infinite or empty ranges. With autoScale set it widens the axis to the outer ticks.
      * The array holds 11 entries, which the spacing table keeps the count within.
      */
-    private static int computeTicks(Axis axis, double[] ticks, boolean autoScale) {
+    private static int computeTicks(AxisScale axis, double[] ticks, boolean autoScale) {
         double min = axis.getMin();
         double max = axis.getMax();
 

@@ -266,13 +266,13 @@ public class ListCanvas  extends Canvas
         // Items starting below this coordinate are not visible.
         listCondition = scrollOffset + listHeight;
         Enumeration ad = items.elements();
-        int highlight = Colors.HIGHLIGHT;
-        ListItem n;
+        int highlight = Colors.BLACK;
+        ScreenComponent n;
         // The loop walks the enumeration and itemOffsets together. It runs once per item because
         // itemOffsets has one trailing end entry.
         for (int st1 = 0; st1 < itemOffsets.length - 1; st1++)
         {
-            n = (ListItem) ad.nextElement();
+            n = (ScreenComponent) ad.nextElement();
             int top = itemOffsets[st1];
             int bottom = itemOffsets[st1 + 1];
 
@@ -361,14 +361,14 @@ public class ListCanvas  extends Canvas
         Enumeration items = this.items.elements();
 
         int[] size;//Preferred size of an item.
-        ListItem n;
+        ScreenComponent n;
 
         int index;
         if (items.hasMoreElements())
         {
             index = 0;
             itemOffsets[index] = i;
-            n= (ListItem) items.nextElement();
+            n= (ScreenComponent) items.nextElement();
             size = n.getPreferredSize(st, maxWidth, maxHeight);
             // size[0] is stored as the item's hit-test width, and size[1] advances the running
             // offset.
@@ -377,7 +377,7 @@ public class ListCanvas  extends Canvas
             for (index = 1; items.hasMoreElements(); index++)
             {
                 itemOffsets[index] = i;
-                n =  (ListItem) items.nextElement();
+                n =  (ScreenComponent) items.nextElement();
                 size = n.getPreferredSize(st, maxWidth, maxHeight);
                 itemHeights[index] = size[0];
                 i += size[1];
@@ -444,19 +444,19 @@ public class ListCanvas  extends Canvas
     }
 
     /** Adds the given item to this list. */
-    public final void addItem(ListItem n)
+    public final void addItem(ScreenComponent n)
     {
         layoutDirty = true;
         items.addElement(n);
     }
 
     /** Returns the item at the given index, or null if the index is out of range. */
-    public final ListItem getItem(int l)
+    public final ScreenComponent getItem(int l)
     {
-        ListItem itemp = null;
+        ScreenComponent itemp = null;
         if (l >= 0 && l < items.size())
         {
-            itemp = (ListItem) items.elementAt(l);
+            itemp = (ScreenComponent) items.elementAt(l);
         }
         return itemp;
     }
@@ -513,7 +513,7 @@ public class ListCanvas  extends Canvas
     protected void pointerPressed(int x, int y)
     {
         boolean g = false;
-        ListItem itemp = null;
+        ScreenComponent itemp = null;
         if (isScrollable())
         {
             // Taps from x 94 on hit the scroll bar: above the thumb pages up, else down.
@@ -526,9 +526,9 @@ public class ListCanvas  extends Canvas
                 int range = l - height;
                 double min = height;
                 double ratio = min / l;
-                int half = Math.max((int) MathUtils.round(min * ratio), 12) / 2;
+                int half = Math.max((int) Rounding.round(min * ratio), 12) / 2;
                 // A tap above the thumb's center pages up, and any other tap pages down.
-                if (y < half + (int) MathUtils.round((double) scrollOffset / range * (height - half * 2)))
+                if (y < half + (int) Rounding.round((double) scrollOffset / range * (height - half * 2)))
                 {
                     scroll(false);
                     g = true;
@@ -701,11 +701,11 @@ public class ListCanvas  extends Canvas
         // Both values are compared as parsed numbers, so text like "2" and "2.0" counts as equal.
         // Text that does not parse throws NumberFormatException to the caller.
         base = Double.parseDouble(editor.getLineText(8));
-        logBase = Double.parseDouble(SeldeNor.Resources.savedValue);
+        logBase = Double.parseDouble(SeldeNor.Resources.unlockValue);
         if (base != logBase)
         {
-            SeldeNor.saveStore.loadAll();
-            r = !SeldeNor.Resources.currentText.equals(SeldeNor.Resources.savedText);
+            SeldeNor.SaveStore.loadAll();
+            r = !SeldeNor.Resources.secondaryText.equals(SeldeNor.Resources.answerText);
             if (r)
             {
                 SeldeNor.Resources.modified = true;
@@ -718,8 +718,8 @@ public class ListCanvas  extends Canvas
     {
         // Any difference in either line triggers the check. Unparsable text throws
         // NumberFormatException.
-        if (Double.parseDouble(editor.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.savedLines[1])
-                || Double.parseDouble(editor.getLineText(2)) != Double.parseDouble(SeldeNor.Resources.savedLines[2]))
+        if (Double.parseDouble(editor.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.defaultValues[1])
+                || Double.parseDouble(editor.getLineText(2)) != Double.parseDouble(SeldeNor.Resources.defaultValues[2]))
         {
             TextEditor2.checkSetup();
         }

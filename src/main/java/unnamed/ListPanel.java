@@ -16,10 +16,10 @@ public final class ListPanel{
     super();
   }
   public static void drawList(final Graphics g){
-    SeldeNor.textRenderer.drawHeaderText(
+    SeldeNor.TextRenderer.drawHeaderText(
       g,
-      SeldeNor.Resources.titles[SeldeNor.MathsCanvas.selectedIndex],
-      SeldeNor.Resources.subtitles[SeldeNor.MathsCanvas.selectedIndex],
+      SeldeNor.Resources.selectLabel[SeldeNor.MathsCanvas.selectedIndex],
+      SeldeNor.Resources.backLabel[SeldeNor.MathsCanvas.selectedIndex],
       ScreenSize.height-BaseCanvas.smallFont.getHeight());
     drawRows(g,0,listTop);
   }
@@ -62,7 +62,7 @@ public final class ListPanel{
     g.setFont(BaseCanvas.smallFont);
     g.setColor(textColor);
     g.drawString(
-      SeldeNor.textUtils.fitText(rows[selectedIndex][SeldeNor.MathsCanvas.selectedIndex],ScreenSize.width,BaseCanvas.smallFont),
+      SeldeNor.MenuState2.fitText(rows[selectedIndex][SeldeNor.MathsCanvas.selectedIndex],ScreenSize.width,BaseCanvas.smallFont),
       1,
       scrollY+rowGap/2,
       20);
@@ -71,14 +71,14 @@ public final class ListPanel{
   }
   private static void drawRows(final Graphics g,final int first,int top){
     g.setFont(BaseCanvas.smallFont);
-    SeldeNor.demoMessages.fillBanner(g,(((rowCount*(BaseCanvas.smallFont.getHeight()+rowGap))+1)),0,(top-1));
+    SeldeNor.DemoMessages.fillBanner(g,(((rowCount*(BaseCanvas.smallFont.getHeight()+rowGap))+1)),0,(top-1));
     g.setColor(13884671);
     g.drawRect(0,(top-1),
       ScreenSize.width,(((rowCount*(BaseCanvas.smallFont.getHeight()+rowGap))+1)));
     for(int row=1;row<=rowCount;){
       g.setColor(Colors.BLUE);
       g.drawString(
-        SeldeNor.textUtils.fitText(rows[first+row-1][SeldeNor.MathsCanvas.selectedIndex],ScreenSize.width,BaseCanvas.smallFont),
+        SeldeNor.MenuState2.fitText(rows[first+row-1][SeldeNor.MathsCanvas.selectedIndex],ScreenSize.width,BaseCanvas.smallFont),
         1,
         top+rowGap/2,
         20);

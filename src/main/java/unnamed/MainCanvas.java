@@ -66,14 +66,14 @@ public final class MainCanvas extends Canvas
      */
     public final void showError(String message, String title)
     {
-        // The message sits between the handler's TAB and FORM_FEED characters before it is copied
+        // The message sits between the '\t' and '\f' characters before it is copied
         // to the shared buffer.
-        String content = "" + this.state.TAB
-                          + message + this.state.FORM_FEED;
+        String content = "" + '\t'
+                          + message + '\f';
         // Copies into the shared buffer from index 0, so the buffer must be at least as long as
         // content.
         content.getChars(0, content.length(),
-                         SeldeNor.Resources.messageBuffer, 0);
+                         SeldeNor.Resources.source, 0);
         // Opens a new page each call; it reads the text from the shared buffer filled above.
         new SeldeNor.TextPageCanvas(this.midlet, this, Colors.BLACK, title)
             .show();
@@ -111,9 +111,9 @@ public final class MainCanvas extends Canvas
                     this.state.getLineText(4);
                 this.statusText =
                     this.state.getLineText(5);
-                this.fourthField = owner.model.getExpression();
+                this.fourthField = owner.model.getText();
                 // Shows the demo message page unless one of these checks passes
-                if (!SeldeNor.Resources.savedProfile.equals(
+                if (!SeldeNor.Resources.registeredProfile.equals(
                         SeldeNor.ProfileStorage.loadProfile()))
                 {
                     // Reached only when the saved profile check fails; each check that passes
@@ -122,11 +122,11 @@ public final class MainCanvas extends Canvas
                             System.getProperty("microedition.platform")))
                     {
                         double v = Double.parseDouble(
-                                       SeldeNor.Resources.targetValue);
+                                       SeldeNor.Resources.expiryValue);
                         // The parsed value is truncated to int before it is compared.
                         if ((int)v != Integer.parseInt(
-                                SeldeNor.Resources.expectedValue)
-                            && !owner.model.getEquation(1)
+                                SeldeNor.Resources.expiryCheck)
+                            && !owner.model.getLineText(1)
                                 .equals("x1=100,x1'=-y1*x1+y2*x2"))
                             {
                                 this.showError(
@@ -147,7 +147,7 @@ public final class MainCanvas extends Canvas
                                             this.fourthField, this))
                 {
                     this.loaded = this.session.solve(this);
-                    if (!owner.model.getEquation(1)
+                    if (!owner.model.getLineText(1)
                             .equals("x1=100,x1'=-y1*x1+y2*x2"))
                         {
                             TextEditor2.checkSetup();
@@ -162,7 +162,7 @@ public final class MainCanvas extends Canvas
                         // The header sits one small-font line above the bottom of the screen.
                         SeldeNor.TextRenderer.drawHeaderText(
                             graphics, "",
-                            SeldeNor.Resources.headerTitles
+                            SeldeNor.Resources.backLabel
                                 [SeldeNor.MathsCanvas.selectedIndex],
                             (ScreenSize.height
                                  - BaseCanvas.smallFont.getHeight()));
@@ -172,7 +172,7 @@ public final class MainCanvas extends Canvas
             case 1:
                 this.showError(
                     AxisLabels.summaryText,
-                    SeldeNor.Resources.pageTitles
+                    SeldeNor.Resources.rowTwoLabels
                         [SeldeNor.MathsCanvas.selectedIndex]);
                 break;
             case 2:
@@ -215,7 +215,7 @@ public final class MainCanvas extends Canvas
             this.state.handleKeyPress(graphics);
             if (!EditorScreen.skipRender)
             {
-                this.state.drawFrame(graphics);
+                this.state.drawCursor(graphics);
             }
             return;
         }
@@ -307,64 +307,64 @@ public final class MainCanvas extends Canvas
                     .labelNames[row];
             ListPanel.rows[1][row] =
                 SeldeNor.Resources
-                    .pageTitles[row];
+                    .rowTwoLabels[row];
             ListPanel.rows[2][row] =
                 SeldeNor.Resources
-                    .headerTitles[row];
+                    .backLabel[row];
             ++row;
             ListPanel.rows[0][row] =
                 SeldeNor.Resources
                     .labelNames[row];
             ListPanel.rows[1][row] =
                 SeldeNor.Resources
-                    .pageTitles[row];
+                    .rowTwoLabels[row];
             ListPanel.rows[2][row] =
                 SeldeNor.Resources
-                    .headerTitles[row];
+                    .backLabel[row];
             ++row;
             ListPanel.rows[0][row] =
                 SeldeNor.Resources
                     .labelNames[row];
             ListPanel.rows[1][row] =
                 SeldeNor.Resources
-                    .pageTitles[row];
+                    .rowTwoLabels[row];
             ListPanel.rows[2][row] =
                 SeldeNor.Resources
-                    .headerTitles[row];
+                    .backLabel[row];
             ++row;
             ListPanel.rows[0][row] =
                 SeldeNor.Resources
                     .labelNames[row];
             ListPanel.rows[1][row] =
                 SeldeNor.Resources
-                    .pageTitles[row];
+                    .rowTwoLabels[row];
             ListPanel.rows[2][row] =
                 SeldeNor.Resources
-                    .headerTitles[row];
+                    .backLabel[row];
             ++row;
             ListPanel.rows[0][row] =
                 SeldeNor.Resources
                     .labelNames[row];
             ListPanel.rows[1][row] =
                 SeldeNor.Resources
-                    .pageTitles[row];
+                    .rowTwoLabels[row];
             ListPanel.rows[2][row] =
                 SeldeNor.Resources
-                    .headerTitles[row];
+                    .backLabel[row];
             ++row;
             ListPanel.rows[0][row] =
                 SeldeNor.Resources
                     .labelNames[row];
             ListPanel.rows[1][row] =
                 SeldeNor.Resources
-                    .pageTitles[row];
+                    .rowTwoLabels[row];
             ListPanel.rows[2][row] =
                 SeldeNor.Resources
-                    .headerTitles[row];
+                    .backLabel[row];
         }
         else
         {
-            this.state.drawFrame(graphics);
+            this.state.drawCursor(graphics);
         }
     }
 
@@ -392,8 +392,8 @@ public final class MainCanvas extends Canvas
         }
         else if (keyCode == 13)
         {
-            // Code 13 is replaced by the clear key only when enterAsClear is set.
-            if (SeldeNor.Resources.enterAsClear)
+            // Code 13 is replaced by the clear key only when keypadOn is set.
+            if (SeldeNor.Resources.keypadOn)
             {
                 this.state.keyCode = this.keyMap.clearKey;
             }

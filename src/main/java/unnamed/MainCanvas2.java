@@ -59,67 +59,67 @@ public final class MainCanvas2 extends Canvas {
         plot = new CurvePlot(timeAxis);
         plot.xFactor = xFactor;
         plot.yFactor = yFactor;
-        plot.configure(1, Defaults.defaultScale, Defaults.defaultScale, Defaults.defaultScale, Defaults.defaultPrecision);
-        plot.chartView.fixXTicks(plot.autoRange);
-        plot.chartView.fixYTicks(plot.autoRange);
+        plot.setStyle(1, Defaults.defaultScale, Defaults.defaultScale, Defaults.defaultScale, Defaults.defaultPrecision);
+        plot.chartView.setRoundX(plot.autoRange);
+        plot.chartView.setRoundY(plot.autoRange);
         // The margins use the small font so the axis labels fit: about four characters to the
         // left, and two text lines below for tick labels and the title.
-        plot.chartView.setMargins(plot.scaleX(4 * PlotView.smallFont.stringWidth("L")), plot.scaleX(5), plot.scaleY(6), plot.scaleY(2 * PlotView.smallFont.getHeight()));
-        plot.chartView.fixYRange(false);
-        plot.chartView.fixXRange(false);
-        plot.chartView.yAxis().setMin(0.0D);
-        plot.chartView.yAxis().setMax(10.0D);
-        plot.chartView.xAxis().setMin(0.0D);
-        plot.chartView.xAxis().setMax(10.0D);
-        plot.chartView.yAxis().setTicks(1);
-        plot.chartView.setGridVisible(true);
+        plot.chartView.setMargins(plot.scaleX(4 * BaseCanvas.smallFont.stringWidth("L")), plot.scaleX(5), plot.scaleY(6), plot.scaleY(2 * BaseCanvas.smallFont.getHeight()));
+        plot.chartView.disableAutoRangeY(false);
+        plot.chartView.disableAutoRangeX(false);
+        plot.chartView.getYAxis().setMinValue(0.0D);
+        plot.chartView.getYAxis().setMaxValue(10.0D);
+        plot.chartView.getXAxis().setMinValue(0.0D);
+        plot.chartView.getXAxis().setMaxValue(10.0D);
+        plot.chartView.getYAxis().setGridEnabled(1);
+        plot.chartView.enableBorder(true);
         // The titles depend on inverseMode, which the CurvePlot constructor sets, not on timeAxis
         // directly.
         if (!plot.inverseMode) {
-            plot.chartView.xAxis().setTitle("x");
-            plot.chartView.yAxis().setTitle("y");
+            plot.chartView.getXAxis().setTitle("x");
+            plot.chartView.getYAxis().setTitle("y");
         } else {
-            plot.chartView.xAxis().setTitle("time");
-            plot.chartView.yAxis().setTitle("C");
+            plot.chartView.getXAxis().setTitle("time");
+            plot.chartView.getYAxis().setTitle("C");
         }
-        // Two identical points give the dash series a start and an end before it is added to the
+        // Two identical points give the fit line a start and an end before it is added to the
         // chart; both can be moved later without adding points.
-        plot.dash.addPoint(0.0D, 0.0D);
-        plot.dash.addPoint(0.0D, 0.0D);
-        plot.chartView.addDataSet(plot.dash);
-        plot.dash.setStrokeStyle(0);
-        plot.dash.setWidth(1);
-        plot.dash.setColor(Colors.GRAY);
-        plot.points.setPointStyle(0);
-        plot.points.setPointSize(3);
-        plot.points.setColor(Colors.RED);
+        plot.fitLine.addPoint(0.0D, 0.0D);
+        plot.fitLine.addPoint(0.0D, 0.0D);
+        plot.chartView.addSeries(plot.fitLine);
+        plot.fitLine.setScale(0);
+        plot.fitLine.setOrigin(1);
+        plot.fitLine.setHeight(Colors.GRAY);
+        plot.points.setOrigin(0);
+        plot.points.setScale(3);
+        plot.points.setLimit(Colors.RED);
         plot.repaint();
         repaint();
     }
 
     public final void showMessage(String message, String title) {
         // The leading tab and trailing form feed mark the start and end of the text that
-        // TextPageCanvas reads from Resources.textBuffer. A message longer than that buffer minus
+        // TextPageCanvas reads from Resources.source. A message longer than that buffer minus
         // two chars overflows it.
         String text = (new StringBuffer()).append('\t').append(message).toString();
         int length = text.length();
-        text.getChars(0, length, Resources.textBuffer, 0);
-        Resources.textBuffer[length] = '\f';
+        text.getChars(0, length, Resources.source, 0);
+        Resources.source[length] = '\f';
         (new TextPageCanvas(midlet, this, Colors.BLACK, title)).show();
     }
 
-    public final void redisplay() {
+    public final void resume() {
         Display.getDisplay(midlet).setCurrent(this);
         // Makes the next paint redraw the whole grid rather than only the changed parts.
-        screenData.resetRequested = true;
+        screenData.inverted = true;
         repaint();
     }
 
     private boolean checkIntegrity() {
         // Every clause must hold before the demo message is shown. The last clause lets the sample
         // rows through: rows 1 to 3 left as "010.0", "12.31" and "21.30" never show the message.
-        if (!Resources.defaultProfile.equals(ProfileStorage.loadProfile()) && !Resources.platformName.equals(System.getProperty("microedition.platform")) && (int) Double.parseDouble(Resources.expectedVersion) != Integer.parseInt(Resources.expectedBuild) && (!screenData.valueAt(1).equals("010.0") || !screenData.valueAt(2).equals("12.31") || !screenData.valueAt(3).equals("21.30"))) {
-            showMessage(DemoMessages.getDemoMessage(), Resources.menuLabels[MathsCanvas.selectedIndex]);
+        if (!Resources.registeredProfile.equals(ProfileStorage.loadProfile()) && !Resources.platformName.equals(System.getProperty("microedition.platform")) && (int) Double.parseDouble(Resources.expiryValue) != Integer.parseInt(Resources.expiryCheck) && (!screenData.getLineText(1).equals("010.0") || !screenData.getLineText(2).equals("12.31") || !screenData.getLineText(3).equals("21.30"))) {
+            showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
             return true;
         } else {
             return false;
@@ -129,11 +129,11 @@ public final class MainCanvas2 extends Canvas {
     /**
      * Runs the list entry chosen in ListPanel. Rows 0 to 2 plot C, ln C or 1/C against time. Each
      * sets plotMode before plotData so the data is transformed to match the axis title. A false
-     * return from plotData stops before the fit, and done stays unset.
+     * return from plotData stops before the fit, and dialogOpen stays unset.
      */
     private void drawState(Graphics g) {
         ListPanel.enabled = false;
-        screenData.actionChosen = false;
+        screenData.pendingAction = false;
         switch (ListPanel.selectedIndex) {
             default:
                 break;
@@ -142,36 +142,36 @@ public final class MainCanvas2 extends Canvas {
                 if (checkIntegrity())
                     return;
                 plotMode = 0;
-                plot.chartView.yAxis().setTitle("C");
+                plot.chartView.getYAxis().setTitle("C");
                 if (!plot.plotData(g, screenData, this))
                     return;
                 CurvePlot.verifyParams(screenData);
                 plot.drawFit(g, screenData);
-                screenData.done = true;
+                screenData.dialogOpen = true;
                 return;
 
             case 1:
                 if (checkIntegrity())
                     return;
                 plotMode = 1;
-                plot.chartView.yAxis().setTitle("ln C");
+                plot.chartView.getYAxis().setTitle("ln C");
                 if (!plot.plotData(g, screenData, this))
                     return;
                 CurvePlot.verifyParams(screenData);
                 plot.drawFit(g, screenData);
-                screenData.done = true;
+                screenData.dialogOpen = true;
                 return;
 
             case 2:
                 if (checkIntegrity())
                     return;
                 plotMode = 2;
-                plot.chartView.yAxis().setTitle("C^-1~");
+                plot.chartView.getYAxis().setTitle("C^-1~");
                 if (!plot.plotData(g, screenData, this))
                     return;
                 CurvePlot.verifyParams(screenData);
                 plot.drawFit(g, screenData);
-                screenData.done = true;
+                screenData.dialogOpen = true;
                 return;
 
             // Both timers are cancelled before leaving so no tick tasks keep calling repaint on a
@@ -188,29 +188,29 @@ public final class MainCanvas2 extends Canvas {
     }
 
     /**
-     * The flags are checked in a fixed priority: reset, ready, key held, dirty, pending key,
+     * The flags are checked in a fixed priority: reset, ready, key held, release, pending key,
      * pointer, first paint. Each pass handles only the first flag that is set and returns, so
      * several pending events need several repaints.
      */
     public final void paint(Graphics g) {
-        if (screenData.resetRequested) {
-            screenData.resetRequested = false;
-            screenData.runCycles = 0;
+        if (screenData.inverted) {
+            screenData.inverted = false;
+            screenData.multiTapState = 0;
             screenData.ready = false;
-            screenData.selectionActive = false;
-            screenData.drawGrid(g);
+            screenData.running = false;
+            screenData.repaintAll(g);
             return;
         }
         if (screenData.ready) {
-            screenData.drawReady(g);
+            screenData.commitMultiTap(g);
             // The repeat timer was created in keyPressed; if no key ever started it, this line
             // gets a null timer.
             screenData.repeatTimer.cancel();
             return;
         }
         if (screenData.keyHeld) {
-            if (screenData.scrollArrowActive) {
-                screenData.beginRedraw(g);
+            if (screenData.buttonHandled) {
+                screenData.repeatScroll(g);
                 return;
             } else {
                 screenData.handleKeyPress(g);
@@ -219,30 +219,30 @@ public final class MainCanvas2 extends Canvas {
                 return;
             }
         }
-        if (screenData.dirty) {
-            screenData.dirty = false;
-            if (screenData.scrollArrowActive) {
-                screenData.scrollArrowActive = false;
-                TextPageCanvas.drawHScrollBar(g, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextPageCanvas.arrowSize);
-            } else if (screenData.redrawScreen) {
-                screenData.redrawScreen = false;
+        if (screenData.ready3) {
+            screenData.ready3 = false;
+            if (screenData.buttonHandled) {
+                screenData.buttonHandled = false;
+                TextPageCanvas.drawImageAt(g, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextPageCanvas.pressedArrow);
+            } else if (screenData.repaintPending) {
+                screenData.repaintPending = false;
                 screenData.drawScreen(g);
             }
             return;
         }
-        if (screenData.keyPending) {
-            screenData.keyPending = false;
+        if (screenData.enabled) {
+            screenData.enabled = false;
             screenData.handleKeyPress(g);
-            if (screenData.actionChosen)
+            if (screenData.pendingAction)
                 drawState(g);
             return;
         }
-        if (screenData.pointerDown) {
-            screenData.pointerDown = false;
+        if (screenData.dirty3) {
+            screenData.dirty3 = false;
             screenData.pointerPressed(g);
             // A press on a scroll arrow starts a 100 ms repeat so holding the arrow keeps
             // scrolling; idleTicks is reset so the hold count starts at zero.
-            if (screenData.scrollArrowActive) {
+            if (screenData.buttonHandled) {
                 screenData.idleTicks = 0;
                 if (holdTimer != null)
                     holdTimer.cancel();
@@ -252,7 +252,7 @@ public final class MainCanvas2 extends Canvas {
                 }
                 return;
             }
-            if (screenData.actionChosen)
+            if (screenData.pendingAction)
                 drawState(g);
             return;
         }
@@ -266,7 +266,7 @@ public final class MainCanvas2 extends Canvas {
             boolean[] keyEnabled = {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true,
                     true, true, true, true, true, true, true, true, true, true};
             // pre-fill the editor with sample rows
-            screenData.inputBuffer[0] = '\t';
+            screenData.charBuffer[0] = '\t';
             // Each row is "time  value", ended with '\r'; the whole buffer opens with '\t' and
             // ends with '\f', as in showMessage.
             String[] sampleRows = {"0  10.0", "1  2.31", "2  1.30", "3  0.91"};
@@ -274,18 +274,18 @@ public final class MainCanvas2 extends Canvas {
             for (int r = 0; r < sampleRows.length; r++) {
                 String row = (new StringBuffer()).append(sampleRows[r]).append('\r').toString();
                 for (int k = 0; k < row.length(); k++) {
-                    screenData.inputBuffer[pos] = row.charAt(k);
+                    screenData.charBuffer[pos] = row.charAt(k);
                     pos++;
                 }
             }
-            screenData.inputBuffer[pos] = '\f';
-            screenData.keyEnabled = keyEnabled;
-            screenData.keyLabels = keyLabels;
-            Resources.functionNames = new String[]{"+", "-", "*", "/", "^", ".", "()", "(", ")", "sqrt()", "exp()",
+            screenData.charBuffer[pos] = '\f';
+            screenData.flags = keyEnabled;
+            screenData.options = keyLabels;
+            Resources.symbols = new String[]{"+", "-", "*", "/", "^", ".", "()", "(", ")", "sqrt()", "exp()",
                     "ln()", "log()", "sin()", "cos()", "tan()", "sinh()", "cosh()", "tanh()", "asin()", "acos()",
                     "atan()", "'", "fact()", "pi", "=", ",", ";", "{}", "abs()"};
-            screenData.color = Colors.DEFAULT;
-            screenData.drawLayout(g, 5, 5);
+            screenData.penX = Colors.WHITE;
+            screenData.initLayout(g, 5, 5);
             // Indexed [list row][language column]: four rows, the last being "Back to menu",
             // across six columns, one per entry of Resources.curveNames.
             String[][] rows = new String[4][6];
@@ -330,32 +330,32 @@ public final class MainCanvas2 extends Canvas {
         if (holdTimer != null)
             holdTimer.cancel();
         screenData.keyCode = key;
-        if (key == device.keyclearkey) {
-            screenData.keyPending = true;
+        if (key == device.clearKey) {
+            screenData.enabled = true;
             repaint();
             return;
         }
         // Soft keys and navigation keys repeat through the 100 ms hold timer instead of the
         // one-second repeat below.
-        if (key == device.rightSoftKey || key == device.leftSoftKeycode || key == device.upKeycode || key == device.downKeycode || key == device.selectKeycode) {
+        if (key == device.rightSoftKey || key == device.leftSoftKey || key == device.upKey || key == device.downKey || key == device.selectKey) {
             synchronized (this) {
                 holdTimer = new Timer();
                 holdTimer.scheduleAtFixedRate(new TickTask3(this), 100L, 100L);
             }
-            screenData.keyPending = true;
+            screenData.enabled = true;
             repaint();
             return;
         }
         // On a full keyboard, Enter (13) is handled as the clear key.
-        if (key == 13 && Resources.fullKeyboard)
-            screenData.keyCode = device.keyclearkey;
-        else if (key > 0 && !Resources.fullKeyboard && (char) key != device.noRepeatKey && (char) key != device.noRepeatKeyAlt) {
+        if (key == 13 && Resources.keypadOn)
+            screenData.keyCode = device.clearKey;
+        else if (key > 0 && !Resources.keypadOn && (char) key != device.hashKey && (char) key != device.starKey) {
             if (screenData.repeatTimer != null)
                 screenData.repeatTimer.cancel();
             screenData.repeatTimer = new Timer();
             screenData.repeatTimer.schedule(new PeriodicActionTask(this), 1000L);
         }
-        screenData.keyPending = true;
+        screenData.enabled = true;
         repaint();
     }
 
@@ -371,33 +371,33 @@ public final class MainCanvas2 extends Canvas {
     }
 
     protected final synchronized void pointerPressed(int x, int y) {
-        screenData.pointerX = x;
-        screenData.pointerY = y;
+        screenData.touchX = x;
+        screenData.touchY = y;
         screenData.idleTicks = 0;
         if (holdTimer != null)
             holdTimer.cancel();
-        screenData.pointerDown = true;
+        screenData.dirty3 = true;
         repaint();
     }
 
     protected final synchronized void pointerReleased(int x, int y) {
-        // The release is painted through the dirty branch, which clears a scroll arrow's
+        // The release is painted through the ready3 branch, which clears a scroll arrow's
         // highlight.
-        screenData.dirty = true;
+        screenData.ready3 = true;
         if (screenData.keyHeld)
             screenData.keyHeld = false;
         screenData.idleTicks = 20;
         if (holdTimer != null)
             holdTimer.cancel();
-        screenData.pointerX = x;
-        screenData.pointerY = y;
+        screenData.touchX = x;
+        screenData.touchY = y;
         repaint();
     }
 
     protected final synchronized void pointerDragged(int x, int y) {
     }
 
-    public final synchronized void repaintNow() {
+    public final synchronized void requestRepaint() {
         screenData.ready = true;
         repaint();
     }

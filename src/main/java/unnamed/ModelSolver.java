@@ -31,27 +31,27 @@ public final class ModelSolver {
             this.startTime = Double.valueOf(s);
         }
         catch (Exception ex) {
-            mainCanvas.showError("Can't recognize value for Time Start: " + s + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+            mainCanvas.showError("Can't recognize value for Time Start: " + s + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
         try {
             this.endTime = Double.valueOf(s2);
         }
         catch (Exception ex2) {
-            mainCanvas.showError("Can't recognize value for Time End: " + s2 + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+            mainCanvas.showError("Can't recognize value for Time End: " + s2 + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
         try {
             this.steps = Integer.valueOf(s3);
         }
         catch (Exception ex3) {
-            mainCanvas.showError("Can't recognize value for Number of Steps: " + s3 + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+            mainCanvas.showError("Can't recognize value for Number of Steps: " + s3 + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
         // Zero is rejected too, although the message mentions it as allowed; this guard keeps the
         // step size division from dividing by zero.
         if (this.steps <= 0) {
-            mainCanvas.showError("Number of Steps must be an integer greater than or equal to zero: " + s3 + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+            mainCanvas.showError("Number of Steps must be an integer greater than or equal to zero: " + s3 + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
         // every definition line holds two equals signs
@@ -92,14 +92,14 @@ public final class ModelSolver {
                 // The comma has to come at index 3 or later, which leaves room for at least a
                 // name, an '=' and a start value in front of it.
                 if (index2 < 3) {
-                    mainCanvas.showError("Comma problem with " + substring2, Resources.messageStyles[MathsCanvas.currentStyle]);
+                    mainCanvas.showError("Comma problem with " + substring2, Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return false;
                 }
                 final String substring3 = substring2.substring(0, index2);
                 final String substring4 = substring2.substring(index2 + 1);
                 final int index3;
                 if ((index3 = substring3.indexOf('=')) < 0) {
-                    mainCanvas.showError("No equals sign in " + substring3, Resources.messageStyles[MathsCanvas.currentStyle]);
+                    mainCanvas.showError("No equals sign in " + substring3, Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return false;
                 }
                 final String substring = substring3.substring(0, index3).trim();
@@ -108,11 +108,11 @@ public final class ModelSolver {
                 // this line.
                 final boolean isLetter = ((char1 = substring.charAt(0)) >= 'a' && char1 <= 'z') || (char1 >= 'A' && char1 <= 'Z');
                 if (!isLetter) {
-                    mainCanvas.showError("Variable names must start with a letter. " + substring3, Resources.messageStyles[MathsCanvas.currentStyle]);
+                    mainCanvas.showError("Variable names must start with a letter. " + substring3, Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return false;
                 }
                 if (substring.indexOf(' ') >= 0) {
-                    mainCanvas.showError("No spaces in variable names, please. " + substring3, Resources.messageStyles[MathsCanvas.currentStyle]);
+                    mainCanvas.showError("No spaces in variable names, please. " + substring3, Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return false;
                 }
                 // The exception goes to the outer catch, so the user sees only the line number,
@@ -125,19 +125,19 @@ public final class ModelSolver {
                 // Only a substring match: the right-hand part has to contain the name followed by
                 // an apostrophe somewhere.
                 if (substring4.indexOf(substring + "'") < 0) {
-                    mainCanvas.showError("Can't find " + substring + "'=", Resources.messageStyles[MathsCanvas.currentStyle]);
+                    mainCanvas.showError("Can't find " + substring + "'=", Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return false;
                 }
                 final int index4;
                 if ((index4 = substring4.indexOf('=')) < 0) {
-                    mainCanvas.showError("No equals sign in " + substring4, Resources.messageStyles[MathsCanvas.currentStyle]);
+                    mainCanvas.showError("No equals sign in " + substring4, Resources.errorTitles[MathsCanvas.selectedIndex]);
                     return false;
                 }
                 final String trim = substring4.substring(index4 + 1).trim();
                 try {
                     // a numeric rate has to be zero, which makes the name a constant
                     if (Double.valueOf(trim) != 0.0) {
-                        mainCanvas.showError(substring + "this variable is not a constant", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError(substring + "this variable is not a constant", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                     // A constant keeps its start text and gets no slot in equations or results, so
@@ -162,7 +162,7 @@ public final class ModelSolver {
             }
         }
         catch (Exception ex5) {
-            mainCanvas.showError("Error in line " + String.valueOf(lineNumber) + ": ", Resources.messageStyles[MathsCanvas.currentStyle]);
+            mainCanvas.showError("Error in line " + String.valueOf(lineNumber) + ": ", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
         // e.g. start 0, end 10, 100 steps gives a step of 0.1.
@@ -214,18 +214,18 @@ public final class ModelSolver {
                         // The evaluator signals an unknown name by writing into sb; any text there
                         // aborts the run.
                         if (sb.length() > 0) {
-                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
                             return false;
                         }
                     }
                     // Stopping on infinity or NaN keeps later steps from carrying a value that no
                     // longer means anything.
                     if (Double.isInfinite(array[intValue][0])) {
-                        mainCanvas.showError("\nStopping because the value of " + s + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps or adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps or adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                     if (Double.isNaN(array[intValue][0])) {
-                        mainCanvas.showError("\nStopping because the value of " + s + " has become undefined.\n" + "Try increasing the number of time steps or adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s + " has become undefined.\n" + "Try increasing the number of time steps or adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                 }
@@ -248,16 +248,16 @@ public final class ModelSolver {
                     else {
                         array[intValue3][1] = ExpressionParser.evaluate(this.equations[intValue3], this.values, sb);
                         if (sb.length() > 0) {
-                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
                             return false;
                         }
                     }
                     if (Double.isInfinite(array[intValue3][1])) {
-                        mainCanvas.showError("\nStopping because the value of " + s3 + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s3 + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                     if (Double.isNaN(array[intValue3][1])) {
-                        mainCanvas.showError("\nStopping because the value of " + s3 + " has become undefined.\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s3 + " has become undefined.\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                 }
@@ -278,16 +278,16 @@ public final class ModelSolver {
                     else {
                         array[intValue5][2] = ExpressionParser.evaluate(this.equations[intValue5], this.values, sb);
                         if (sb.length() > 0) {
-                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
                             return false;
                         }
                     }
                     if (Double.isInfinite(array[intValue5][2])) {
-                        mainCanvas.showError("\nStopping because the value of " + s5 + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s5 + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                     if (Double.isNaN(array[intValue5][2])) {
-                        mainCanvas.showError("\nStopping because the value of " + s5 + " has become undefined.\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s5 + " has become undefined.\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                 }
@@ -308,16 +308,16 @@ public final class ModelSolver {
                     else {
                         array[intValue7][3] = ExpressionParser.evaluate(this.equations[intValue7], this.values, sb);
                         if (sb.length() > 0) {
-                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+                            mainCanvas.showError("\nDon't know how to calculate the variable: " + String.valueOf(sb) + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
                             return false;
                         }
                     }
                     if (Double.isInfinite(array[intValue7][3])) {
-                        mainCanvas.showError("\nStopping because the value of " + s7 + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s7 + " has become infinite at time " + String.valueOf(this.values.get("t")) + ".\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                     if (Double.isNaN(array[intValue7][3])) {
-                        mainCanvas.showError("\nStopping because the value of " + s7 + " has become undefined.\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.messageStyles[MathsCanvas.currentStyle]);
+                        mainCanvas.showError("\nStopping because the value of " + s7 + " has become undefined.\n" + "Try increasing the number of time steps\nor adjusting your model.", Resources.errorTitles[MathsCanvas.selectedIndex]);
                         return false;
                     }
                 }
@@ -333,7 +333,7 @@ public final class ModelSolver {
             }
         }
         catch (Exception ex) {
-            mainCanvas.showError("\n" + ex.getMessage() + "\n", Resources.messageStyles[MathsCanvas.currentStyle]);
+            mainCanvas.showError("\n" + ex.getMessage() + "\n", Resources.errorTitles[MathsCanvas.selectedIndex]);
             return false;
         }
         return true;

@@ -36,7 +36,7 @@ public final class PointSeries
   public final int count()
   {
       // with the test flag set the count is random
-      if (SeldeNor.Resources.testMode)
+      if (SeldeNor.Resources.hasError)
               return rand.nextInt();
       else
               return points.size();

@@ -8,10 +8,10 @@ public final class RichTextCanvas extends Canvas {
    private Graphics graphics;
    private String text;
    private int textOffsetY = 0;
-   private int colorTop = Palette.top;
-   private int colorMid = Palette.middle;
-   private int colorBottom = Palette.bottom;
-   private int colorBaseline = Palette.baseline;
+   private int colorTop = Colors.rgb(223, 223, 223);
+   private int colorMid = Colors.WHITE;
+   private int colorBottom = Colors.GRAY;
+   private int colorBaseline = Colors.BLACK;
    private int lowerPosIndex = 0;
    private int lowerRandomIndex = 0;
    private boolean allowLineBreaks = true;

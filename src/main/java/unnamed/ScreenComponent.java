@@ -25,6 +25,10 @@ public abstract class ScreenComponent {
 
     public abstract String[] getOptions();
 
+    /** Called when the component is tapped; components that react to a tap override it. */
+    public void select() {
+    }
+
     /**
      * Paints the component only while it is active.
      */

@@ -143,13 +143,13 @@ public final class Series {
     }
 
     /**
-     * A new series starts empty and enabled, with the step from Settings.defaultStep.
+     * A new series starts empty and enabled, with the step (its colour) black.
      */
     public Series() {
         super();
         this.points = new Vector();
         this.modified = 0;
-        this.step = Settings.defaultStep;
+        this.step = Colors.BLACK;
         this.enabled = true;
         this.counter = 0;
         this.random = new Random();

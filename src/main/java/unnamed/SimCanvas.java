@@ -49,31 +49,31 @@ public final class SimCanvas extends Canvas {
   private static void initLabels() {
     // The first index is the menu row and the second is the language, giving six languages per
     // row.
-    AppState2.menuLabels = new String[4][6];
-    AppState2.menuLabels[0][0] = Resources.rowZeroLabels[0];
-    AppState2.menuLabels[1][0] = "Insert";
-    AppState2.menuLabels[2][0] = Resources.rowTwoLabels[0];
-    AppState2.menuLabels[3][0] = "Back to menu";
-    AppState2.menuLabels[0][1] = Resources.rowZeroLabels[1];
-    AppState2.menuLabels[1][1] = "Insérer";
-    AppState2.menuLabels[2][1] = Resources.rowTwoLabels[1];
-    AppState2.menuLabels[3][1] = "Menu principal";
-    AppState2.menuLabels[0][2] = Resources.rowZeroLabels[2];
-    AppState2.menuLabels[1][2] = "einfügen";
-    AppState2.menuLabels[2][2] = Resources.rowTwoLabels[2];
-    AppState2.menuLabels[3][2] = "Zurück zum menü";
-    AppState2.menuLabels[0][3] = Resources.rowZeroLabels[3];
-    AppState2.menuLabels[1][3] = "inserire";
-    AppState2.menuLabels[2][3] = Resources.rowTwoLabels[3];
-    AppState2.menuLabels[3][3] = "Di nuovo al menu";
-    AppState2.menuLabels[0][4] = Resources.rowZeroLabels[4];
-    AppState2.menuLabels[1][4] = "insertar";
-    AppState2.menuLabels[2][4] = Resources.rowTwoLabels[4];
-    AppState2.menuLabels[3][4] = "Atrás a menú";
-    AppState2.menuLabels[0][5] = Resources.rowZeroLabels[5];
-    AppState2.menuLabels[1][5] = "inserir";
-    AppState2.menuLabels[2][5] = Resources.rowTwoLabels[5];
-    AppState2.menuLabels[3][5] = "Atrás a cardápio";
+    ListPanel.rows = new String[4][6];
+    ListPanel.rows[0][0] = Resources.rowZeroLabels[0];
+    ListPanel.rows[1][0] = "Insert";
+    ListPanel.rows[2][0] = Resources.rowTwoLabels[0];
+    ListPanel.rows[3][0] = "Back to menu";
+    ListPanel.rows[0][1] = Resources.rowZeroLabels[1];
+    ListPanel.rows[1][1] = "Insérer";
+    ListPanel.rows[2][1] = Resources.rowTwoLabels[1];
+    ListPanel.rows[3][1] = "Menu principal";
+    ListPanel.rows[0][2] = Resources.rowZeroLabels[2];
+    ListPanel.rows[1][2] = "einfügen";
+    ListPanel.rows[2][2] = Resources.rowTwoLabels[2];
+    ListPanel.rows[3][2] = "Zurück zum menü";
+    ListPanel.rows[0][3] = Resources.rowZeroLabels[3];
+    ListPanel.rows[1][3] = "inserire";
+    ListPanel.rows[2][3] = Resources.rowTwoLabels[3];
+    ListPanel.rows[3][3] = "Di nuovo al menu";
+    ListPanel.rows[0][4] = Resources.rowZeroLabels[4];
+    ListPanel.rows[1][4] = "insertar";
+    ListPanel.rows[2][4] = Resources.rowTwoLabels[4];
+    ListPanel.rows[3][4] = "Atrás a menú";
+    ListPanel.rows[0][5] = Resources.rowZeroLabels[5];
+    ListPanel.rows[1][5] = "inserir";
+    ListPanel.rows[2][5] = Resources.rowTwoLabels[5];
+    ListPanel.rows[3][5] = "Atrás a cardápio";
   }
 
   /**
@@ -81,7 +81,7 @@ public final class SimCanvas extends Canvas {
    */
   public final void activate() {
     Display.getDisplay(midlet).setCurrent(this);
-    model.fullRedraw = true;
+    model.inverted = true;
     repaint();
   }
 
@@ -89,26 +89,26 @@ public final class SimCanvas extends Canvas {
    * Opens the screen chosen in the menu.
    */
   private void paintScreen(Graphics g) {
-    AppState2.inMenu = false;
-    model.showDialog = false;
+    ListPanel.enabled = false;
+    model.pendingAction = false;
     // 0 opens the main canvas, 1 shows the keypad, 2 shows the help page and 3 returns to the
     // controller.
-    switch (AppState2.screenState) {
+    switch (ListPanel.selectedIndex) {
       case 0:
         new MainCanvas(this, midlet);
         break;
       case 1:
-        model.showKeypad(g);
+        model.showSymbols(g);
         break;
       case 2: {
         String title = Resources.rowTwoLabels[MathsCanvas.selectedIndex];
         // The text is copied into the shared buffer with a leading tab and a trailing form feed.
-        // The help text must fit into Resources.textBuffer with one slot to spare.
+        // The help text must fit into Resources.source with one slot to spare.
         String text = "" + '\t' + DiffEquationText.helpText;
         int length = text.length();
-        text.getChars(0, length, Resources.textBuffer, 0);
-        Resources.textBuffer[length] = '\f';
-        (new TextPageCanvas(midlet, this, Palette.pageColor, title)).show();
+        text.getChars(0, length, Resources.source, 0);
+        Resources.source[length] = '\f';
+        (new TextPageCanvas(midlet, this, Colors.BLACK, title)).show();
         break;
       }
       case 3:
@@ -126,56 +126,56 @@ public final class SimCanvas extends Canvas {
 
   public final void activateWithLabels() {
     Display.getDisplay(midlet).setCurrent(this);
-    model.fullRedraw = true;
+    model.inverted = true;
     initLabels();
     repaint();
   }
 
   /**
    * Only the first matching flag is handled on each paint, in priority order: full redraw, ready,
-   * key held, dirty, redraw request, pointer down, then idle.
+   * key held, release, redraw request, pointer down, then idle.
    */
   public final void paint(Graphics g) {
-    if (model.fullRedraw) {
-      model.fullRedraw = false;
-      model.renderStep = 0;
+    if (model.inverted) {
+      model.inverted = false;
+      model.multiTapState = 0;
       model.ready = false;
       model.running = false;
-      model.drawGrid(g);
+      model.repaintAll(g);
     } else if (model.ready) {
-      model.handleSpecialKey(g);
+      model.commitMultiTap(g);
       // The ready branch calls cancel on model.repeatTimer, so that timer must already exist by
       // then.
       model.repeatTimer.cancel();
     } else if (model.keyHeld) {
       if (model.buttonHandled) {
-        model.beginRedraw(g);
+        model.repeatScroll(g);
       } else {
         model.handleKeyPress(g);
         if (!TextEditor.skipRender) {
-          model.drawFrame(g);
+          model.drawCursor(g);
         }
       }
-    } else if (model.dirtyFlag) {
-      model.dirtyFlag = false;
+    } else if (model.ready3) {
+      model.ready3 = false;
       if (model.buttonHandled) {
         model.buttonHandled = false;
         TextPageCanvas.drawImageAt(g, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextPageCanvas.pressedArrow);
       } else if (model.repaintPending) {
-        model.pendingKey = false;
+        model.dirty = false;
         model.repaintPending = false;
-        model.redrawScreen(g);
+        model.drawScreen(g);
       }
-    } else if (model.redrawRequested) {
-      model.redrawRequested = false;
+    } else if (model.enabled) {
+      model.enabled = false;
       model.handleKeyPress(g);
-      if (model.showDialog) {
+      if (model.pendingAction) {
         this.paintScreen(g);
       }
-    } else if (model.pointerDown) {
-      model.pointerDown = false;
+    } else if (model.dirty3) {
+      model.dirty3 = false;
       model.pointerPressed(g);
-      if (model.buttonHandled || model.pendingKey) {
+      if (model.buttonHandled || model.dirty) {
         model.idleTicks = 0;
         if (repeatTimer != null) {
           repeatTimer.cancel();
@@ -186,7 +186,7 @@ public final class SimCanvas extends Canvas {
           repeatTimer = new Timer();
           repeatTimer.scheduleAtFixedRate(new AnimationTickTask(this), 100, 100);
         }
-      } else if (model.showDialog) {
+      } else if (model.pendingAction) {
         this.paintScreen(g);
       }
     } else {
@@ -210,39 +210,39 @@ public final class SimCanvas extends Canvas {
             true, true, true, true, true};
         model.flags = enabled;
         model.options = labels;
-        // Each equation line ends with '\r' and the whole text ends with '\f'. textBuffer2 has to
+        // Each equation line ends with '\r' and the whole text ends with '\f'. charBuffer has to
         // hold every character written here.
         int pos = 0;
-        model.textBuffer2[pos++] = '\t';
+        model.charBuffer[pos++] = '\t';
         String eq1 = "x1=100, x1'=-y1*x1+y2*x2" + '\r';
         for (int i = 0; i < eq1.length(); i++) {
-          model.textBuffer2[pos++] = eq1.charAt(i);
+          model.charBuffer[pos++] = eq1.charAt(i);
         }
         String eq2 = "x2=0, x2'=y1*x1-y2*x2" + '\r';
         for (int i = 0; i < eq2.length(); i++) {
-          model.textBuffer2[pos++] = eq2.charAt(i);
+          model.charBuffer[pos++] = eq2.charAt(i);
         }
         String eq3 = "y1=0.2, y1'=0" + '\r';
         for (int i = 0; i < eq3.length(); i++) {
-          model.textBuffer2[pos++] = eq3.charAt(i);
+          model.charBuffer[pos++] = eq3.charAt(i);
         }
         String eq4 = "y2=0.1, y2'=0" + '\r';
         for (int i = 0; i < eq4.length(); i++) {
-          model.textBuffer2[pos++] = eq4.charAt(i);
+          model.charBuffer[pos++] = eq4.charAt(i);
         }
-        model.textBuffer2[pos] = '\f';
-        Resources.functionNames = new String[] {
+        model.charBuffer[pos] = '\f';
+        Resources.symbols = new String[] {
             "+", "-", "*", "/", "^",
             ".", "()", "(", ")", "sqrt()",
             "exp()", "ln()", "log()", "sin()", "cos()",
             "tan()", "sinh()", "cosh()", "tanh()", "asin()",
             "acos()", "atan()", "'", "fact()", "pi",
             "=", ",", ";", "{}", "abs()"};
-        model.backgroundColor = Palette.background;
+        model.penX = Colors.WHITE;
         model.initLayout(g, 5, 6);
         initLabels();
       } else {
-        model.drawFrame(g);
+        model.drawCursor(g);
       }
     }
   }
@@ -254,7 +254,7 @@ public final class SimCanvas extends Canvas {
     }
     model.keyCode = keyCode;
     if (keyCode == keys.clearKey) {
-      model.redrawRequested = true;
+      model.enabled = true;
       repaint();
     } else if (keyCode == keys.rightSoftKey || keyCode == keys.leftSoftKey
         || keyCode == keys.upKey || keyCode == keys.downKey
@@ -263,13 +263,13 @@ public final class SimCanvas extends Canvas {
         repeatTimer = new Timer();
         repeatTimer.scheduleAtFixedRate(new AnimationTickTask(this), 100, 100);
       }
-      model.redrawRequested = true;
+      model.enabled = true;
       repaint();
     } else {
       // When enter acts as fire, key code 13 is mapped to the clear key.
-      if (keyCode == 13 && Resources.enterIsFire) {
+      if (keyCode == 13 && Resources.keypadOn) {
         model.keyCode = keys.clearKey;
-      } else if (keyCode > 0 && !Resources.enterIsFire) {
+      } else if (keyCode > 0 && !Resources.keypadOn) {
         if ((char) keyCode == keys.hashKey || (char) keyCode == keys.starKey) {
           // No-op
         } else {
@@ -281,7 +281,7 @@ public final class SimCanvas extends Canvas {
           model.repeatTimer.schedule(new RefreshTask(this), 1000);
         }
       }
-      model.redrawRequested = true;
+      model.enabled = true;
       repaint();
     }
   }
@@ -304,12 +304,12 @@ public final class SimCanvas extends Canvas {
     if (repeatTimer != null) {
       repeatTimer.cancel();
     }
-    model.pointerDown = true;
+    model.dirty3 = true;
     repaint();
   }
 
   protected final synchronized void pointerReleased(int x, int y) {
-    model.dirtyFlag = true;
+    model.ready3 = true;
     model.keyHeld = false;
     model.idleTicks = 20;
     if (repeatTimer != null) {

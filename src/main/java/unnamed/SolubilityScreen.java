@@ -18,11 +18,11 @@ public final class SolubilityScreen extends ListCanvas {
     private int anionIndex = 0; // selected anion index
     private int cationIndex = 0; // selected cation index
 
-    private String[] cationOptions = {"", "", "", "", "", "", "", "", "", "", "", "", "", "",
-            "", "", "", ""}; // options for the cation list
-    private String[] cationFormulas = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-            "", "", ""}; // formulas for cations (used in the compound formula)
-    private String[] anionFormulas = {"", "", "", "", "", "", "", "", "", "", ""}; // formulas for anions (options of the anion list)
+    private String[] cationOptions = {"NH4+", "Li+", "Na+", "K+", "Cs+", "Rb+", "Mg2+", "Ca2+", "Sr2+", "Ba2+", "Al3+", "Ag+", "Zn2+", "Pb2+",
+            "Hg2 2+", "Hg2+", "Cu+", "Cu2+"}; // options for the cation list
+    private String[] cationFormulas = {"NH4", "Li", "Na", "K", "Cs", "Rb", "Mg", "Ca", "Sr", "Ba", "Al", "Ag", "Zn", "Pb", "Hg2",
+            "Hg", "Cu", "Cu"}; // formulas for cations (used in the compound formula)
+    private String[] anionFormulas = {"NO3", "Cl", "Br", "I", "OH", "O", "S", "SO4", "CO3", "CrO4", "PO4"}; // formulas for anions (options of the anion list)
 
     private String[] cationNames = {"Ammonium", "Lithium", "Sodium", "Potassium", "Cesium", "Rubidium", "Magnesium", "Calcium",
             "Strontium", "Barium", "Aluminum", "Silver", "Zinc", "Lead(II)", "Mercury(I)", "Mercury(II)", "Copper(I)",
@@ -62,9 +62,9 @@ public final class SolubilityScreen extends ListCanvas {
             {1180.0, 898.0, 921.0, 1330.0, 91.6, 443.0, 1250.0, 1210.0, 709.0, 87.0, 637.0, 1220.0, 3270.0, 376.0, -1.0, -3.0, -3.0, 2440.0},
             {297.0, 637.0, 357.0, 347.0, 1620.0, 770.0, 542.0, 745.0, 538.0, 375.0, 699.0, 0.0018, 4320.0, 9.9, 0.002, 6.9, 0.062, 706.0},
             {970.0, 1450.0, 1160.0, 535.0, 1240.0, 980.0, 1020.0, 1420.0, 1000.0, 1040.0, -3.0, 8.4E-5, 44.7, 4.55, 4.0E-5, 6.1, 0.0293, -3.0},
-            {1540.0, 1650.0, 1840.0, 1280.0, 440.0, 1520.0, 1480.0, 2090.0, 1650.0, 1700.0, -3.0, 2.8E-6, 4.432, 0.44, 0.0, 0.1, 0.08, 0.0},
+            {1540.0, 1650.0, 1840.0, 1280.0, 440.0, 1520.0, 1480.0, 2090.0, 1650.0, 1700.0, -3.0, 2.8E-6, 4432.0, 0.44, 0.0, 0.1, 0.08, 0.0},
             {-3.0, 128.0, 420.0, 1070.0, 3960.0, -3.0, 0.009, 1.85, 4.1, 56.0, 0.0, 0.0, 0.0, 0.155, 0.0, 0.0, 0.0, 0.0},
-            {0.0, 66.7, -1.0, -3.0, -3.0, -1.0, 0.0062, 1.31, 6.9, 34.8, 0.0, 0.012, 0.016, 0.023, 0.0, 0.053, 0.0, 0.0},
+            {0.0, 66.7, -1.0, -3.0, -3.0, -1.0, 0.0062, 1.31, 6.9, 34.8, 0.0, 0.012, 0.0016, 0.023, 0.0, 0.053, 0.0, 0.0},
             {-3.0, -3.0, 154.0, -3.0, -3.0, -3.0, -1.0, 0.21, 0.0, -1.0, -1.0, 8.5E-15, 1.5E-9, 2.0E-12, 0.0, 3.02E-25, 0.0, 8.8E-21},
             {706.0, 261.0, 195.0, 120.0, 1670.0, 424.0, 260.0, 3.0, 0.113, 0.0022, 313.0, 5.7, 965.0, 0.0425, 0.6, -1.0, -1.0, 143.0},
             {1000.0, 15.4, 71.0, 1120.0, 2600.0, 4500.0, 0.106, 0.014, 0.01, 0.02, 0.0, 0.032, 0.01, 0.0011, 4.5E-5, 0.0, 0.0, 0.0},
@@ -73,8 +73,8 @@ public final class SolubilityScreen extends ListCanvas {
         };
 
         this.kspValues = new double[][]{
-            {219.0, 170.0, 117.0, 173.0, 0.221, 9.02, 2400.0, 1610.0, 150.0, 0.148, 2160.0, 51.6, 20600.0, 5.88, -1.0, -3.0, -3.0, 2440.0},
-            {30.9, 226.0, 37.3, 21.7, 92.8, 40.5, 738.0, 1210.0, 156.0, 23.4, 20400.0, 1.6E-10, 1.27E+5, 1.8E-35, 3.04E-16, 6.57E-5, 3.92E-7, 579.0},
+            {219.0, 170.0, 117.0, 173.0, 0.221, 9.02, 2400.0, 1610.0, 150.0, 0.148, 2160.0, 51.6, 20600.0, 5.88, -1.0, -3.0, -3.0, 8810.0},
+            {30.9, 226.0, 37.3, 21.7, 92.8, 40.5, 738.0, 1210.0, 156.0, 23.4, 20400.0, 1.6E-10, 1.27E+5, 1.8E-4, 3.04E-16, 6.57E-5, 3.92E-7, 579.0},
             {98.2, 279.0, 127.0, 20.2, 34.1, 35.1, 670.0, 1430.0, 264.0, 172.0, -3.0, 2.0E-13, 0.0313, 7.62E-6, 1.45E-21, 1.94E-5, 4.0E-8, -3.0},
             {113.0, 152.0, 151.0, 59.0, 2.87, 51.2, 603.0, 1440.0, 454.0, 329.0, -3.0, 1.42E-16, 9920, 3.48E-9, 0.0, 4.26E-11, 1.76E-7, 0.0},
             {-3.0, 28.6, 110.0, 364.0, 696.0, -3.0, 1.47E-11, 6.23E-5, 1.53E-4, 0.14, 0.0, 0.0, 0.0, 1.06E-9, 0.0, 0.0, 0.0, 0.0},
@@ -91,7 +91,7 @@ public final class SolubilityScreen extends ListCanvas {
         this.cationLabels = new String[]{"Cation:", "Cation:", "Kation:", "Catione:", "Cati\u00f3n:", "C\u00e1tion:"};
         this.anionLabels = new String[]{"Anion:", "Anion:", "Anion:", "Anione:", "Ani\u00f3n:", "\u00c2nion:"};
         // cation charges are packed as two chars per int
-        String m = "";
+        String m = "\0\1\0\1\0\1\0\1\0\1\0\1\0\2\0\2\0\2\0\2\0\3\0\1\0\2\0\2\0\2\0\2\0\1\0\2";
         char[] m2 = new char[36];
         m.getChars(0, 36, m2, 0);
         int[] charges = new int[18];
@@ -156,14 +156,14 @@ public final class SolubilityScreen extends ListCanvas {
                 .append(Double.toString(this.solubilityValues[this.anionIndex][this.cationIndex]))
                 .toString();
               tmp = new StringBuffer().append(tmp)
-                .append("")
+                .append(" g/L")
                 .toString();
               solubilityDisplay = tmp;
             }
           }
           graphics.drawString(solubilityDisplay, 2, 120, 20);
 
-          String kspDisplay = "";
+          String kspDisplay = "Ksp: ";
 
         double kspValue;
         if ((kspValue = this.kspValues[this.anionIndex][this.cationIndex]) == -1.0) {
@@ -380,23 +380,23 @@ public final class SolubilityScreen extends ListCanvas {
           this.cationList.setCaption(this.cationOptions[0]);
           this.cationList.resetSelectedIndex(0);
           this.cationList.setOptions(this.cationOptions);
-          addList(this.cationList);
+          addItem(this.cationList);
           this.anionList = new LabelItem();
           this.anionList.setSuffix(this.anionLabels[MathsCanvas.selectedIndex]);
           this.anionList.setCaption(this.anionFormulas[0]);
           this.anionList.resetSelectedIndex(0);
           this.anionList.setOptions(this.anionFormulas);
-          addList(this.anionList);
-          LayoutState.sequence = 0;
+          addItem(this.anionList);
+          BaseCanvas.sequence = 0;
           layoutItems(Holder.getInstance(), ScreenSize.width,
                 ScreenSize.height);
           drawItems(graphics);
           drawCompoundInfo(graphics);
           this.columnX = (margin + 2);
-          Holder.getInstance().drawBar(graphics, backLabels[MathsCanvas.selectedIndex],
+          Holder.getInstance().drawLabels(graphics, backLabels[MathsCanvas.selectedIndex],
                     false, "", false, 0, ScreenSize.height - EditorScreen.smallFont.getHeight(), ScreenSize.width,
                     EditorScreen.smallFont.getHeight());
-          Holder.getInstance().drawBar(graphics, Resources.solubilityLabels[MathsCanvas.selectedIndex], false, "", false, 0, 0, ScreenSize.width, EditorScreen.smallFont.getHeight());
+          Holder.getInstance().drawLabels(graphics, Resources.solubilityLabels[MathsCanvas.selectedIndex], false, "", false, 0, 0, ScreenSize.width, EditorScreen.smallFont.getHeight());
           graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
           return;
         }
@@ -493,24 +493,22 @@ public final class SolubilityScreen extends ListCanvas {
   }
 
     private void handleSelection(Graphics graphics) {
-        if (this.keyCode == this.keyCodes.upKey) {
-            ((TextEditor2) null).moveLeft(graphics);
-        } else if (this.keyCode == this.keyCodes.downKey) {
-            ((TextEditor2) null).moveRight(graphics);
+        if ((this.keyCode == this.keyCodes.upKey) || (this.keyCode == this.keyCodes.downKey)) {
+            // no action: the lists have no caret to move
         } else if ((this.keyCode == this.keyCodes.selectKey)
                 || (this.keyCode == this.keyCodes.menuKey)) {
             // no action
         } else if ((this.keyCode == this.keyCodes.clearKey) || (this.keyCode == 13)) {
             if (resetRequested) {
                 ScreenComponent comp = this.getItem(selectedIndex);
-                boolean locked = !Resources.expectedProfile.equals(ProfileStorage
+                boolean locked = !Resources.registeredProfile.equals(ProfileStorage
                         .loadProfile())
-                        && !Resources.expectedPlatform.equals(System
+                        && !Resources.platformName.equals(System
                         .getProperty("microedition.platform"))
                         && (int) Double
-                        .parseDouble(Resources.checkNumber) != Integer
-                        .parseInt(Resources.checkCode)
-                        && !labels.elementAt(focusIndex).toString().equals("");
+                        .parseDouble(Resources.expiryValue) != Integer
+                        .parseInt(Resources.expiryCheck)
+                        && !labels.elementAt(focusIndex).toString().equals("NH4+");
                 if (!locked) {
                     comp.setText(this.labels.elementAt(focusIndex).toString());
                     comp.setMode(focusIndex);
@@ -605,7 +603,7 @@ public final class SolubilityScreen extends ListCanvas {
             drawCompoundInfo(graphics);
             return;
         }
-        if (Resources.keypadDisabled) {
+        if (!Resources.keypadOn) {
             return;
         }
 
@@ -638,7 +636,7 @@ public final class SolubilityScreen extends ListCanvas {
 
         this.selectedIndex2 = ((col - 1) * 5 + row - 1);
 
-        this.menuLayout.title = new String(Resources.keypadTitles[this.selectedIndex2]);
+        this.menuLayout.title = new String(Resources.buttonLabels[this.selectedIndex2]);
 
         this.itemSelected = true;
 
@@ -670,12 +668,12 @@ public final class SolubilityScreen extends ListCanvas {
                 }
 
             } else if (title == 45) {
-                TextEditor2.tempCharCopy = '-';
+                this.menuLayout.keyChar = '-';
             } else {
-                TextEditor2.tempCharCopy = '.';
+                this.menuLayout.keyChar = '.';
             }
         } else {
-            TextEditor2.tempCharCopy = (char) title;
+            this.menuLayout.keyChar = (char) title;
         }
     }
 

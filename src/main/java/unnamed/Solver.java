@@ -233,7 +233,7 @@ public final class Solver {
     return this.inverse;
   }
 
-  public final String getDensityUnitLabel() {
+  public final String getLabelX() {
     return this.model.getDensityUnit().label;
   }
 
@@ -241,7 +241,7 @@ public final class Solver {
     return this.targetY;
   }
 
-  public final String getEnthalpyUnitLabel() {
+  public final String getLabelY() {
     return this.model.getEnthalpyUnit().label;
   }
 
@@ -249,7 +249,7 @@ public final class Solver {
     return this.value;
   }
 
-  public final String getSpecificHeatUnitLabel() {
+  public final String getLabelZ() {
     return this.model.getSpecificHeatUnit().label;
   }
 
@@ -269,7 +269,7 @@ public final class Solver {
     return this.correction;
   }
 
-  public final String getInternalEnergyUnitLabel() {
+  public final String getLabelW() {
     return this.model.getInternalEnergyUnit().label;
   }
 
@@ -277,7 +277,7 @@ public final class Solver {
     return this.position;
   }
 
-  public final String getPressureUnitLabel() {
+  public final String getLabelV() {
     return this.model.getPressureUnit().label;
   }
 
@@ -301,7 +301,7 @@ public final class Solver {
     return this.upperSlope;
   }
 
-  public final String getHeatCapacityUnitLabel() {
+  public final String getLabelU() {
     return this.model.getHeatCapacityUnit().label;
   }
 
@@ -309,7 +309,7 @@ public final class Solver {
     return this.ratio;
   }
 
-  public final String getTemperatureUnitLabel() {
+  public final String getUnitsLabel() {
     return this.model.getTemperatureUnitLabel();
   }
 
@@ -341,7 +341,7 @@ public final class Solver {
     return this.scale;
   }
 
-  public final String getVolumeUnitLabel() {
+  public final String getLabelT() {
     return this.model.getVolumeUnit().label;
   }
 

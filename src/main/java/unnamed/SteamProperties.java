@@ -101,15 +101,15 @@ public final class SteamProperties
       double returnValue = 0, pressureSI = fromDisplay(pressure, 0), temperatureSI = fromDisplay(temperature, 13);
       switch(selectRegion(pressureSI, temperatureSI))
       {
-        case 3: returnValue = SteamProperties2.regionTwoEnthalpy(pressureSI, temperatureSI); break;
-        case 1: returnValue = SteamProperties2.regionOneEnthalpy(pressureSI, temperatureSI); break;
+        case 3: returnValue = SteamProperties2.vaporSpecificHeat(pressureSI, temperatureSI); break;
+        case 1: returnValue = SteamProperties2.liquidSpecificHeat(pressureSI, temperatureSI); break;
       }
       return toDisplay(returnValue, 7);
     }
     public final double getCriticalPressure()
     {
       // The stored limit is in psia and is converted for display like any pressure.
-      return toDisplay(r[4].limit, 0);
+      return toDisplay(r[4].value, 0);
     }
     /**
      * Unit getters return new LabeledValue objects built from the active entry rather than the
@@ -149,16 +149,16 @@ public final class SteamProperties
     }
     public final double getLiquidEnthalpy(double pressure)
     {
-      return toDisplay(SteamProperties2.liquidEnthalpy(fromDisplay(pressure, 0)), 1);
+      return toDisplay(SteamProperties2.saturatedLiquidEnthalpy(fromDisplay(pressure, 0)), 1);
     }
     public final double getVaporEnthalpy(double pressure)
     {
-      return toDisplay(SteamProperties2.vaporEnthalpy(fromDisplay(pressure, 0)), 1);
+      return toDisplay(SteamProperties2.saturatedVaporEnthalpy(fromDisplay(pressure, 0)), 1);
     }
     public final double getEnthalpyAt(double pressure, double entropy)
     {
       // The scratch array of length 3 is created per call and discarded.
-      return toDisplay(SteamProperties2.fillProperties(fromDisplay(pressure, 0), fromDisplay(entropy, 2), new double[2 + 1]), 1);
+      return toDisplay(SteamProperties2.enthalpyFromPressureEntropy(fromDisplay(pressure, 0), fromDisplay(entropy, 2), new double[2 + 1]), 1);
     }
     /**
      * Unlike the other region lookups, an unknown region throws instead of yielding 0.
@@ -168,8 +168,8 @@ public final class SteamProperties
       double returnValue, pressureSI = fromDisplay(pressure, 0), temperatureSI = fromDisplay(temperature, 13);
       switch(selectRegion(pressureSI, temperatureSI))
       {
-        case 3: returnValue = SteamProperties2.regionThreeEnthalpy(pressureSI, temperatureSI); break;
-        case 1: returnValue = SteamProperties2.regionOneEntropy(pressureSI, temperatureSI); break;
+        case 3: returnValue = SteamProperties2.vaporEnthalpy(pressureSI, temperatureSI); break;
+        case 1: returnValue = SteamProperties2.liquidEnthalpy(pressureSI, temperatureSI); break;
         default: throw new OutOfRangeException();
       }
       return toDisplay(returnValue, 1);
@@ -195,19 +195,19 @@ public final class SteamProperties
     }
     public final double getLiquidEntropy(double pressure)
     {
-      return toDisplay(SteamProperties2.liquidEntropy(fromDisplay(pressure, 0)), 2);
+      return toDisplay(SteamProperties2.saturatedLiquidEntropy(fromDisplay(pressure, 0)), 2);
     }
     public final double getVaporEntropy(double pressure)
     {
-      return toDisplay(SteamProperties2.vaporEntropy(fromDisplay(pressure, 0)), 2);
+      return toDisplay(SteamProperties2.saturatedVaporEntropy(fromDisplay(pressure, 0)), 2);
     }
     public final double getHeatCapacityAt(double pressure, double temperature)
     {
       double returnValue = 0, pressureSI = fromDisplay(pressure, 0), temperatureSI = fromDisplay(temperature, 13);
       switch(selectRegion(pressureSI, temperatureSI))
       {
-        case 3: returnValue = SteamProperties2.regionFiveEnthalpy(pressureSI, temperatureSI); break;
-        case 1: returnValue = SteamProperties2.regionFourEnthalpy(pressureSI, temperatureSI); break;
+        case 3: returnValue = SteamProperties2.vaporEntropy(pressureSI, temperatureSI); break;
+        case 1: returnValue = SteamProperties2.liquidEntropy(pressureSI, temperatureSI); break;
       }
       return toDisplay(returnValue, 2);
     }
@@ -227,7 +227,7 @@ public final class SteamProperties
      */
     public final double fillProperties(double pressure, double enthalpy, double[] properties)
     {
-      double returnValue = SteamProperties2.fillPropertiesAlt(fromDisplay(pressure, 0), fromDisplay(enthalpy, 1), properties);
+      double returnValue = SteamProperties2.entropyFromPressureEnthalpy(fromDisplay(pressure, 0), fromDisplay(enthalpy, 1), properties);
       properties[0] = toDisplay(properties[0], 13);
       properties[1] = toDisplay(properties[1], 4);
       return toDisplay(returnValue, 2);
@@ -238,11 +238,11 @@ public final class SteamProperties
     }
     public final double getLiquidVolume(double pressure)
     {
-      return toDisplay(SteamProperties2.liquidVolume(fromDisplay(pressure, 0)), 4);
+      return toDisplay(SteamProperties2.saturatedLiquidVolume(fromDisplay(pressure, 0)), 4);
     }
     public final double getVaporVolume(double pressure)
     {
-      return toDisplay(SteamProperties2.vaporVolume(fromDisplay(pressure, 0)), 4);
+      return toDisplay(SteamProperties2.saturatedVaporVolume(fromDisplay(pressure, 0)), 4);
     }
 
     public final double getVolumeAt(double pressure, double temperature)
@@ -250,8 +250,8 @@ public final class SteamProperties
       double returnValue = 0, pressureSI = fromDisplay(pressure, 0), temperatureSI = fromDisplay(temperature, 13);
       switch(selectRegion(pressureSI, temperatureSI))
       {
-        case 3: returnValue = SteamProperties2.regionTwoEntropy(pressureSI, temperatureSI); break;
-        case 1: returnValue = SteamProperties2.regionThreeEntropy(pressureSI, temperatureSI); break;
+        case 3: returnValue = SteamProperties2.vaporVolume(pressureSI, temperatureSI); break;
+        case 1: returnValue = SteamProperties2.liquidVolume(pressureSI, temperatureSI); break;
       }
       return toDisplay(returnValue, 4);
     }

@@ -754,12 +754,8 @@ implements CoefficientTables {
                 out[0] = temperature;
                 return enthalpy;
             }
-            double temperature = vaporTemperatureFromEntropy(pressure, entropy);
-            double enthalpy = vaporEnthalpy(pressure, temperature);
-            out[1] = vaporVolume(pressure, temperature);
-            out[2] = 1.0;
-            out[0] = temperature;
-            return enthalpy;
+            // At or below the saturated-vapour pressure for this entropy the state is wet or
+            // saturated, and the saturation code below handles it.
         }
         // Leaves Tsat, sg and vg in out[0..2].
         double satVaporEnthalpy = saturatedVaporProperties(pressure, out);

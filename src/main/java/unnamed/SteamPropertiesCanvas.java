@@ -1,7 +1,7 @@
 package unnamed;
 
-import SeldeNor.Calculator;
 import SeldeNor.DemoMessages;
+import SeldeNor.FunctionTable;
 import SeldeNor.MathsCanvas;
 import SeldeNor.Resources;
 import SeldeNor.TextInputMIDlet;
@@ -102,11 +102,11 @@ public final class SteamPropertiesCanvas extends Canvas {
 		setFullScreenMode(true);
 		Display.getDisplay(main_MIDLet).setCurrent(this);
 		refreshTimer = new Timer();
-		refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 500L, 500L);
+		refreshTimer.scheduleAtFixedRate(new RepaintTask9(this), 500L, 500L);
 		SteamPropertiesCanvas self = this;
 		// Solver state is reset before the first repaint so no stale results from an earlier use
 		// show up.
-		self.steamCalculator.resetState();
+		self.steamCalculator.applyMetricUnits();
 		self.repaint();
 	}
 	
@@ -226,14 +226,14 @@ public final class SteamPropertiesCanvas extends Canvas {
 	}
 	
 	/**
-	 * A true result from validateField means the input is refused and the demo message is shown
+	 * A true result from checkFirst means the input is refused and the demo message is shown
 	 * instead of running the calculation.
 	 */
 	private boolean validatePressureEnthalpy()
 	{
 		try
 		{
-			if(Calculator.validateField(1, screenState))
+			if(FunctionTable.checkFirst(1, screenState))
 			{
 				showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
 				return false;
@@ -255,7 +255,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 	{
 		try
 		{
-			if(Calculator.validateField(1, screenState))
+			if(FunctionTable.checkFirst(1, screenState))
 			{
 				showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
 				return false;
@@ -279,7 +279,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 	{
 		try
 		{
-			if(Calculator.validateField(1, screenState) || Calculator.validateRange(2, screenState))
+			if(FunctionTable.checkFirst(1, screenState) || FunctionTable.checkSecond(2, screenState))
 			{
 				showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[MathsCanvas.selectedIndex]);
 				return false;
@@ -408,7 +408,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 	}
 
 	/**
-	 * Copies the text into the shared Resources.textBuffer, then opens a TextPageCanvas titled s1
+	 * Copies the text into the shared Resources.source, then opens a TextPageCanvas titled s1
 	 * that reads from that buffer.
 	 */
 	private void showMessage(String s, String s1)
@@ -419,8 +419,8 @@ public final class SteamPropertiesCanvas extends Canvas {
 		// k counts the leading tab, e.g. "ab" gives "\tab" and k = 3, so the form feed lands at
 		// index 3.
 		int k = (s2 = stringbuffer.append('\t').append(s).toString()).length();
-		s2.getChars(0, k, Resources.textBuffer, 0);
-		char ac[] = Resources.textBuffer;
+		s2.getChars(0, k, Resources.source, 0);
+		char ac[] = Resources.source;
 		// The buffer must hold at least k+1 chars; longer text throws
 		// ArrayIndexOutOfBoundsException here.
 		ac[k] = '\f';
@@ -485,7 +485,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 	{
 		if(screenState.inverted)
 		{
-			screenState.buildLines();
+			screenState.restoreCursor();
 			screenState.inverted = false;
 			screenState.redraw(g);
 			return;
@@ -496,7 +496,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 		{
 			screenState.handleKeyPress(g);
 			if(!EditorScreen.skipRender)
-				screenState.drawDefault(g);
+				screenState.drawCursor(g);
 			return;
 		}
 		if(screenState.ready3)
@@ -530,7 +530,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 		if(needsSetup)
 		{
 			needsSetup = false;
-			// scrollPos 4 is used as the line argument to setLines and is set before the call.
+			// scrollPos 4 is used as the line argument to packLines and is set before the call.
 			screenState.scrollPos = 4;
 			EditorScreen editorscreen = screenState;
 
@@ -543,7 +543,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 			as2[3] = "";
 			as2[4] = "";
 			String as1[] = as2;
-			editorscreen.setLines(editorscreen.scrollPos, as1);
+			editorscreen.packLines(editorscreen.scrollPos, as1);
 			EditorScreen editorscreen1 = screenState;
 
 			String as4[] = new String[4];
@@ -553,7 +553,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 			// The entropy label keeps a trailing space after the colon, unlike the others.
 			as4[3] = (new StringBuffer()).append(entropyLabels[MathsCanvas.selectedIndex]).append("(kJ/kg/C): ").toString();
 			String as3[] = as4;
-			editorscreen1.setLabels(as3);
+			editorscreen1.setLines(as3);
 			EditorScreen editorscreen2 = screenState;
 
 			String as5[] = new String[15];
@@ -629,7 +629,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 			return;
 		} else
 		{
-			screenState.drawDefault(g);
+			screenState.drawCursor(g);
 			return;
 		}
 	}
@@ -652,7 +652,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 				self.keyRepeatTimer.scheduleAtFixedRate(new BoardTickTask(self), 100L, 100L);
 			}
 		} else
-		if(keyCode == 13 && Resources.selectAsBack)
+		if(keyCode == 13 && Resources.keypadOn)
 		{
 			screenState.keyCode = keyMap.clearKey;
 		}

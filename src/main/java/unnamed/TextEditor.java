@@ -1,8 +1,8 @@
 package unnamed;
 
 import SeldeNor.Resources;
-import SeldeNor.ScrollBars;
-import SeldeNor.Settings;
+import SeldeNor.MathsCanvas;
+import SeldeNor.TextPageCanvas;
 import SeldeNor.TextInputMIDlet;
 import SeldeNor.TextRenderer;
 
@@ -86,6 +86,17 @@ public final class TextEditor
   private int savedKeyboardTop;
   private int savedGridTop;
   private int savedKeyboardBottom;
+  /** The text ('\t' start, '\r' line ends, '\f' end): the inherited charBuffer, which getLineText reads. */
+  private final char[] text = charBuffer;
+  /** Copy space for inserts and deletes: the inherited textBuffer. */
+  private final char[] scratch = textBuffer;
+  /** Symbol-grid highlight, scroll-bar range, text rows shown, and the saved text/grid geometry. */
+  private int highlightIndex;
+  private int scrollRange;
+  private int visibleLines;
+  private int textOffset;
+  private int panelTop;
+  private int gridHeight;
 
   /**
    * Repaints the whole text area from buffer index `index` to the '\f' end marker, starting a new
@@ -93,12 +104,12 @@ public final class TextEditor
    * at the end.
    */
   private void drawTextFrom(Graphics graphics, int index) {
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     graphics.setFont(smallFont);
-    penY2 = textTop;
+    penY2 = phase;
     penX2 = scrollX;
     graphics.setColor(Colors.WHITE);
-    graphics.fillRect(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.fillRect(width, phase, height - width, tick - phase);
     // An empty tail, where index already points at '\f', only clears the box. The do-while would
     // otherwise draw the end marker.
     if (text[index] != '\f') {
@@ -126,18 +137,18 @@ public final class TextEditor
    * With the keyboard showing, only the highlighted key is repainted. Otherwise the label is drawn
    * at penX2, so callers must set penX2 first.
    */
-  final void drawLabel(Graphics graphics) {
-    if (keyboardVisible) {
+  final void drawCursor2(Graphics graphics) {
+    if (visible) {
       graphics.setColor(3355596);
-      highlightKey(graphics, highlightTarget, 0, gridTop, cellHeight, cellWidth);
-      keyboardPainted = true;
+      drawKeyCell(graphics, penY, 0, gridTop, cellHeight, cellWidth);
+      paused = true;
       return;
     }
-    graphics.setFont(labelFont);
-    graphics.setColor(Colors.LABEL_BACKGROUND);
-    graphics.fillRect(penX2, keyboardTop + 1, labelFont.stringWidth(label), labelFont.getHeight() - 2);
+    graphics.setFont(largeFont);
+    graphics.setColor(Colors.BLUE);
+    graphics.fillRect(penX2, keyAreaTop + 1, largeFont.stringWidth(title), largeFont.getHeight() - 2);
     graphics.setColor(Colors.WHITE);
-    graphics.drawString(label, penX2, keyboardTop + 1, 20);
+    graphics.drawString(title, penX2, keyAreaTop + 1, 20);
     graphics.setFont(smallFont);
   }
 
@@ -146,26 +157,26 @@ public final class TextEditor
    * keyboardVisible stays unchanged in that case.
    */
   private void drawKeyboard(Graphics graphics) {
-    if (Resources.keypadMode) {
+    if (Resources.keypadOff) {
       graphics.setColor(Colors.WHITE);
       graphics.fillRect(0, ScreenSize.height - smallFont.getHeight(), ScreenSize.width, smallFont.getHeight());
-      TextRenderer.drawHeaderText(graphics, Resources.optionsLabels[Settings.languageIndex], "",
+      TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
                                   ScreenSize.height - smallFont.getHeight());
       return;
     }
-    gridTop = keyboardTop;
+    gridTop = keyAreaTop;
     // The grid height covers keyRows font rows plus rowSpacing pixels per row. For example, 4
     // rows, 16 px font and 2 px spacing give 72 px.
-    keyboardBottom = gridTop + keyRows * smallFont.getHeight() + rowSpacing * keyRows;
-    cellWidth = ScreenSize.width / keyColumns;
+    keyAreaBottom = gridTop + rowCount * smallFont.getHeight() + scale * rowCount;
+    cellWidth = ScreenSize.width / columns;
     // Centers the columns in the pixels left over after integer division. A width of 238 with 5
     // columns gives 47 px cells and 3 spare pixels, so gridLeft is 1.
-    gridLeft = (ScreenSize.width - cellWidth * keyColumns) / 2;
-    cellHeight = (keyboardBottom - gridTop) / keyRows;
+    marginX = (ScreenSize.width - cellWidth * columns) / 2;
+    cellHeight = (keyAreaBottom - gridTop) / rowCount;
     graphics.setColor(8231907);
-    graphics.fillRect(gridLeft, gridTop, ScreenSize.width - 2 * gridLeft, keyboardBottom - gridTop);
-    drawKeys(graphics);
-    keyboardVisible = true;
+    graphics.fillRect(marginX, gridTop, ScreenSize.width - 2 * marginX, keyAreaBottom - gridTop);
+    refresh(graphics);
+    visible = true;
   }
 
   /**
@@ -174,36 +185,36 @@ public final class TextEditor
    */
   public final void repeatScroll(Graphics graphics) {
     int button;
-    if ((button = pressedButton) == keys.down) {
+    if ((button = pressedButton) == keys.rightSoftKey) {
       if (scrollDown(graphics)) {
         drawTextFrom(graphics, firstLineIndex);
-        ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+        TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                 currentLineNo);
       }
       return;
     }
-    if (button == keys.up) {
+    if (button == keys.leftSoftKey) {
       if (scrollUp(graphics)) {
         drawTextFrom(graphics, firstLineIndex);
-        ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+        TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                 currentLineNo);
       }
       return;
     }
     // keys.right maps to panLeft on purpose. handleTap stores keys.right as the pressed button for
     // the left arrow, so the two sides must stay paired.
-    if (button == keys.right) {
+    if (button == keys.downKey) {
       if (panLeft(graphics)) {
         drawTextFrom(graphics, firstLineIndex);
-        ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+        TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                   scrollOffsetCount);
       }
       return;
     }
-    if (button == keys.left) {
+    if (button == keys.upKey) {
       if (panRight(graphics)) {
         drawTextFrom(graphics, firstLineIndex);
-        ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+        TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                   scrollOffsetCount);
       }
       return;
@@ -215,23 +226,23 @@ public final class TextEditor
    * line breaks, measures the longest line and fills lineWraps. It then paints the full screen.
    * The buffer must hold '\t' at index 0 and end with '\f'.
    */
-  public final void init(Graphics graphics, int index, int rows) {
-    this.keyRows = rows;
-    keyColumns = 5;
-    rowSpacing = 2;
-    if (Resources.keypadMode) {
-      keyboardTop = ScreenSize.height - smallFont.getHeight();
-      textBottom = ScreenSize.height - smallFont.getHeight() - TextInputMIDlet.ArrowR.getHeight();
+  public final void initLayout(Graphics graphics, int index, int rows) {
+    this.rowCount = rows;
+    columns = 5;
+    scale = 2;
+    if (Resources.keypadOff) {
+      keyAreaTop = ScreenSize.height - smallFont.getHeight();
+      tick = ScreenSize.height - smallFont.getHeight() - TextInputMIDlet.ArrowR.getHeight();
     }
     else {
       // Space for the keyboard is keyRows font rows, plus one row for the options bar, plus the
       // row spacing. With a height of 320, 4 rows, a 16 px font and 2 px spacing: 320 - 64 - 16 -
       // 8 = 232.
-      keyboardTop = ScreenSize.height - this.keyRows * smallFont.getHeight() - smallFont.getHeight()
-          - rowSpacing * this.keyRows;
+      keyAreaTop = ScreenSize.height - this.rowCount * smallFont.getHeight() - smallFont.getHeight()
+          - scale * this.rowCount;
       // The horizontal scroll arrows sit between the text box and the keyboard, so the text box
       // ends one arrow height above keyboardTop.
-      textBottom = keyboardTop - TextInputMIDlet.ArrowR.getHeight();
+      tick = keyAreaTop - TextInputMIDlet.ArrowR.getHeight();
     }
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     graphics.setColor(Colors.WHITE);
@@ -239,22 +250,22 @@ public final class TextEditor
     graphics.setFont(smallFont);
     cursor = 0;
     lineNumber = 1;
-    textRight = getWidth() - TextInputMIDlet.ArrowD.getWidth();
+    height = getWidth() - TextInputMIDlet.ArrowD.getWidth();
     textOffset = 0;
     // The left margin is the width of one 'L'.
-    textLeft = smallFont.charWidth('L');
-    scrollX = textLeft;
-    cursorX = textLeft;
-    cursorY = textTop;
+    width = smallFont.charWidth('L');
+    scrollX = width;
+    scrollY = width;
+    level = phase;
     currentLineNo = 0;
     scrollOffsetCount = 0;
     lineCount = 0;
-    visibleLines = (textBottom - textTop) / smallFont.getHeight();
+    visibleLines = (tick - phase) / smallFont.getHeight();
     // Counts how many scrollStep units fit across the text area.
-    maxCharsPerLine = (getWidth() - textLeft - TextInputMIDlet.ArrowD.getWidth()) / scrollStep;
+    maxCharsPerLine = (getWidth() - width - TextInputMIDlet.ArrowD.getWidth()) / charSpacing;
     // For example, 6 visible lines, a 16 px font and textTop 20 give visibleBottom = 5*16 + 20 =
     // 100.
-    visibleBottom = (visibleLines - 1) * smallFont.getHeight() + textTop;
+    visibleBottom = (visibleLines - 1) * smallFont.getHeight() + phase;
     // count the line breaks in the text
     bufferPos = 1;
     int lines;
@@ -303,7 +314,7 @@ public final class TextEditor
       }
     }
     // count how often each line has to scroll horizontally
-    int x = textLeft;
+    int x = width;
     int lineStart = 1;
     int lineIndex = 1;
     int origin = x;
@@ -316,10 +327,9 @@ public final class TextEditor
       while (true) {
         scan: {
           if (text[pos] != '\f') {
-            // Widths here come from Resources.textChars, not from text[].
-            while ((x += Fonts.smallFont.charWidth(Resources.textChars[pos]))
+            while ((x += smallFont.charWidth(text[pos]))
                 > ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-              origin -= scrollStep;
+              origin -= charSpacing;
               wraps++;
               x = origin;
               pos = lineStart;
@@ -330,11 +340,11 @@ public final class TextEditor
             pos++;
             if (text[pos] == '\r') {
               // lineWraps is indexed by line, starting at 1 for the first line.
-              lineWraps[lineIndex] = wraps;
+              pixelRow[lineIndex] = wraps;
               lineIndex++;
               pos++;
               lineStart = pos;
-              x = origin = textLeft;
+              x = origin = width;
               break;
             }
             continue;
@@ -342,19 +352,19 @@ public final class TextEditor
         }
         // This point is reached when the end marker is met, whether inside a line or after a
         // restart. All drawing in init happens here, once.
-        lineWraps[lineIndex] = wraps;
-        ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+        pixelRow[lineIndex] = wraps;
+        TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                 currentLineNo);
-        ScrollBars.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
-        ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
-        ScrollBars.drawArrow(graphics, ScrollBars.arrowX, textTop, TextInputMIDlet.ArrowU);
-        ScrollBars.drawArrow(graphics, ScrollBars.arrowX, ScrollBars.arrowY, TextInputMIDlet.ArrowD);
-        ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+        TextPageCanvas.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
+        TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
+        TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, phase, TextInputMIDlet.ArrowU);
+        TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextInputMIDlet.ArrowD);
+        TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                   scrollOffsetCount);
-        ScrollBars.arrowX = 0;
-        ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight();
-        ScrollBars.drawArrow(graphics, 0, ScrollBars.arrowY, TextInputMIDlet.ArrowL);
-        ScrollBars.drawArrow(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), ScrollBars.arrowY,
+        TextPageCanvas.arrowX = 0;
+        TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight();
+        TextPageCanvas.drawImageAt(graphics, 0, TextPageCanvas.arrowY, TextInputMIDlet.ArrowL);
+        TextPageCanvas.drawImageAt(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), TextPageCanvas.arrowY,
                              TextInputMIDlet.ArrowR);
         firstLineIndex = 1;
         drawTextFrom(graphics, 1);
@@ -363,21 +373,21 @@ public final class TextEditor
         running = false;
         cursor = 0;
         drawKeyboard(graphics);
-        TextRenderer.drawHeaderText(graphics, Resources.optionsLabels[Settings.languageIndex], "",
+        TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
                                     ScreenSize.height - smallFont.getHeight());
         graphics.setFont(smallFont);
-        ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+        TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                 currentLineNo);
-        ScrollBars.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
-        ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
-        ScrollBars.drawArrow(graphics, ScrollBars.arrowX, textTop, TextInputMIDlet.ArrowU);
-        ScrollBars.drawArrow(graphics, ScrollBars.arrowX, ScrollBars.arrowY, TextInputMIDlet.ArrowD);
-        ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+        TextPageCanvas.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
+        TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
+        TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, phase, TextInputMIDlet.ArrowU);
+        TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextInputMIDlet.ArrowD);
+        TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                   scrollOffsetCount);
-        ScrollBars.arrowX = 0;
-        ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight();
-        ScrollBars.drawArrow(graphics, 0, ScrollBars.arrowY, TextInputMIDlet.ArrowL);
-        ScrollBars.drawArrow(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), ScrollBars.arrowY,
+        TextPageCanvas.arrowX = 0;
+        TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight();
+        TextPageCanvas.drawImageAt(graphics, 0, TextPageCanvas.arrowY, TextInputMIDlet.ArrowL);
+        TextPageCanvas.drawImageAt(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), TextPageCanvas.arrowY,
                              TextInputMIDlet.ArrowR);
         return;
       }
@@ -396,7 +406,7 @@ public final class TextEditor
    * passed.
    */
   private void redrawLines(Graphics graphics) {
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     clearTextArea(graphics);
     graphics.setFont(smallFont);
     // walk back from scanPos to the first visible line
@@ -404,7 +414,7 @@ public final class TextEditor
     // Walks back one line per row height until the pen is above textTop or the '\t' start marker
     // is reached. The matching line becomes the top row.
     rewind: while (true) {
-      if (penY2 < textTop) {
+      if (penY2 < phase) {
         back = scanPos;
         break;
       }
@@ -423,7 +433,7 @@ public final class TextEditor
           scanPos--;
           continue rewind;
         }
-        if (penY2 < textTop) {
+        if (penY2 < phase) {
           break;
         }
       }
@@ -439,7 +449,7 @@ public final class TextEditor
       scanPos++;
     }
     int y;
-    penY2 = y = textTop;
+    penY2 = y = phase;
     // Rows are drawn while y <= visibleBottom. A row that would start below it is skipped even if
     // the buffer continues.
     lines: while (y <= visibleBottom) {
@@ -452,7 +462,7 @@ public final class TextEditor
             graphics.drawChar(text[scanPos], penX2, penY2, 20);
             penX2 += smallFont.charWidth(text[scanPos]);
             if (scanPos == cursor) {
-              cursorX = penX2;
+              scrollY = penX2;
             }
             scanPos++;
             if (text[pos = scanPos] == '\r') {
@@ -491,26 +501,26 @@ public final class TextEditor
    * Positive key codes are characters. Negative key codes are the navigation, fire, clear, back
    * and menu keys compared against this.keys.
    */
-  public final void handleKey(Graphics graphics) {
+  public final void handleKeyPress(Graphics graphics) {
     if (this.keyCode > 0) {
       char c = (char) this.keyCode;
       // In qwerty mode some vendors report the symbol key as a letter code, so those codes are
       // remapped to symbolKey for that vendor only. Other codes pass through unchanged.
-      if (Resources.qwertyMode) {
-        KeyMap keyMap = this.keys;
+      if (Resources.keypadOn) {
+        DeviceProfile keyMap = this.keys;
         int code = this.keyCode;
         int mapped;
         switch (code) {
           case 97:
-            if (keyMap.vendor.equals("nokia")) {
-              mapped = keyMap.symbolKey;
+            if (keyMap.platform.equals("nokia")) {
+              mapped = keyMap.starKey;
               break;
             }
             code = 97;
             mapped = code;
             break;
           case 100:
-            mapped = keyMap.spaceKey;
+            mapped = keyMap.hashKey;
             break;
           case 101:
             mapped = 101;
@@ -520,17 +530,17 @@ public final class TextEditor
             break;
           case 106: {
             String vendor;
-            if (!(vendor = keyMap.vendor).equals("samsung") && !vendor.equals("motorola")) {
+            if (!(vendor = keyMap.platform).equals("samsung") && !vendor.equals("motorola")) {
               code = 106;
               mapped = code;
               break;
             }
-            mapped = keyMap.symbolKey;
+            mapped = keyMap.starKey;
             break;
           }
           case 107:
-            if (keyMap.vendor.equals("motorola")) {
-              mapped = keyMap.symbolKey;
+            if (keyMap.platform.equals("motorola")) {
+              mapped = keyMap.starKey;
               break;
             }
             code = 107;
@@ -568,11 +578,11 @@ public final class TextEditor
         char typed = (char) this.keyCode;
         // Letters are committed at once with ready set. Space and the symbol key go through
         // insertSpecial.
-        if (this.keyCode != this.keys.spaceKey && this.keyCode != this.keys.symbolKey) {
+        if (this.keyCode != this.keys.hashKey && this.keyCode != this.keys.starKey) {
           ready = true;
           keyChar = typed;
-          if (cursorShown) {
-            toggleCursor(graphics);
+          if (skipRender) {
+            drawCursor(graphics);
           }
           insertChar(graphics);
           return;
@@ -587,23 +597,23 @@ public final class TextEditor
         multiTap(graphics, c);
         return;
       }
-      if (this.keyCode != this.keys.spaceKey && this.keyCode != this.keys.symbolKey) {
+      if (this.keyCode != this.keys.hashKey && this.keyCode != this.keys.starKey) {
         return;
       }
       insertSpecial(graphics, c);
       return;
     }
     if (this.keyCode < 0) {
-      if (this.keyCode == this.keys.left) {
-        if (PopupMenu.visible) {
+      if (this.keyCode == this.keys.upKey) {
+        if (ListPanel.enabled) {
           return;
         }
-        if (symbolsShown) {
+        if (locked) {
           running = true;
           // Moves left only within the same row of the 5-column grid. The `> 0` check is needed
           // because Java integer division truncates: (0 - 1) / 5 is 0, the same row as index 0.
           if (highlightIndex / 5 == (highlightIndex - 1) / 5 && highlightIndex > 0) {
-            highlightTarget = highlightIndex - 1;
+            penY = highlightIndex - 1;
             moveSymbolHighlight(graphics);
           }
           return;
@@ -611,16 +621,16 @@ public final class TextEditor
         moveLeft(graphics);
         return;
       }
-      if (this.keyCode == this.keys.right) {
-        if (PopupMenu.visible) {
+      if (this.keyCode == this.keys.downKey) {
+        if (ListPanel.enabled) {
           return;
         }
-        if (symbolsShown) {
+        if (locked) {
           running = true;
           // Moves right only within the row. Index 4 gives 5 / 5 = 1, which is not 4 / 5 = 0, so
           // the highlight stays put at the right edge.
           if (highlightIndex / 5 == (highlightIndex + 1) / 5) {
-            highlightTarget = highlightIndex + 1;
+            penY = highlightIndex + 1;
             moveSymbolHighlight(graphics);
           }
           return;
@@ -628,28 +638,28 @@ public final class TextEditor
         moveRight(graphics);
         return;
       }
-      if (this.keyCode == this.keys.up) {
-        if (PopupMenu.visible) {
-          PopupMenu.moveUp(graphics);
+      if (this.keyCode == this.keys.leftSoftKey) {
+        if (ListPanel.enabled) {
+          ListPanel.scrollUp(graphics);
           return;
         }
-        if (symbolsShown) {
+        if (locked) {
           running = true;
           // The grid has 6 rows of 5 cells (30 symbols), so moving up must stay at index 0 or
           // above and moving down must stay below 30.
           if (highlightIndex - 5 >= 0) {
-            highlightTarget = highlightIndex - 5;
+            penY = highlightIndex - 5;
             moveSymbolHighlight(graphics);
           }
           return;
         }
         graphics.setFont(smallFont);
-        if (cursorShown) {
-          toggleCursor(graphics);
+        if (skipRender) {
+          drawCursor(graphics);
         }
         // The position is saved so it can be restored if the line above cannot hold the cursor
         // column.
-        savedCursorPixelX = cursorX;
+        savedCursorPixelX = scrollY;
         savedCaretPos = cursor;
         // Walks back to the '\r' ending the previous line, or to the '\t' start marker on the
         // first line.
@@ -666,11 +676,11 @@ public final class TextEditor
         // Already on the first line: the cursor goes to the line start, and the view is redrawn
         // only if it was scrolled horizontally.
         if (text[cursor] == '\t') {
-          cursorX = textLeft;
-          if (scrollX != textLeft) {
-            scrollX = textLeft;
+          scrollY = width;
+          if (scrollX != width) {
+            scrollX = width;
             scanPos = cursor;
-            penY2 = cursorY;
+            penY2 = level;
             redrawLines(graphics);
           }
           return;
@@ -688,59 +698,59 @@ public final class TextEditor
         lineStart++;
         lineStartIndex = lineStart;
         cursorPixelX = scrollX;
-        cursorY -= smallFont.getHeight();
+        level -= smallFont.getHeight();
         lineNumber--;
-        if (cursorY < textTop) {
+        if (level < phase) {
           clearTextArea(graphics);
           scrollUpRedraw(graphics);
-          cursorY = textTop;
+          level = phase;
         }
         cursor = lineStart;
         int x;
         // Advances through the line above until its pixel x reaches the old cursorX, so the cursor
         // keeps roughly the same column.
-        if ((x = cursorPixelX) < cursorX) {
+        if ((x = cursorPixelX) < scrollY) {
           while (text[cursor] != '\r') {
             cursorPixelX += smallFont.charWidth(text[cursor]);
             cursor++;
-            if ((x = cursorPixelX) >= cursorX) {
+            if ((x = cursorPixelX) >= scrollY) {
               break;
             }
           }
         }
-        cursorX = x;
+        scrollY = x;
         int endX;
         // If the target column falls left of textLeft, the move is undone and the saved cursor is
         // restored.
-        if ((endX = cursorPixelX) >= textLeft) {
-          cursorX = endX;
+        if ((endX = cursorPixelX) >= width) {
+          scrollY = endX;
           cursor--;
           return;
         }
-        cursorY += smallFont.getHeight();
-        cursorX = savedCursorPixelX;
+        level += smallFont.getHeight();
+        scrollY = savedCursorPixelX;
         cursor = savedCaretPos;
         return;
       }
-      if (this.keyCode == this.keys.down) {
-        if (PopupMenu.visible) {
-          PopupMenu.moveDown(graphics);
+      if (this.keyCode == this.keys.rightSoftKey) {
+        if (ListPanel.enabled) {
+          ListPanel.scrollDown(graphics);
           return;
         }
-        if (symbolsShown) {
+        if (locked) {
           running = true;
           if (highlightIndex + 5 < 30) {
-            highlightTarget = highlightIndex + 5;
+            penY = highlightIndex + 5;
             moveSymbolHighlight(graphics);
           }
           return;
         }
         graphics.setFont(smallFont);
-        if (cursorShown) {
-          toggleCursor(graphics);
+        if (skipRender) {
+          drawCursor(graphics);
         }
         int pos = cursor;
-        savedCursorPixelX = cursorX;
+        savedCursorPixelX = scrollY;
         savedCaretPos = pos;
         // Sitting on a '\r' means the cursor is at a line end. afterNewline remembers the extra
         // step, so it can be undone if there is no next line.
@@ -770,19 +780,19 @@ public final class TextEditor
         int lineStart;
         lineStartIndex = lineStart = cursor;
         cursorPixelX = scrollX;
-        cursorY += smallFont.getHeight();
+        level += smallFont.getHeight();
         lineNumber++;
         // Moving past the last visible row scrolls the text up by one line and keeps the cursor on
         // the bottom row.
-        if (cursorY > visibleBottom) {
+        if (level > visibleBottom) {
           clearTextArea(graphics);
           scrollDownRedraw(graphics);
-          cursorY -= smallFont.getHeight();
+          level -= smallFont.getHeight();
         }
         cursor = lineStart;
         int x;
         if (text[cursor] != '\r') {
-          while ((x = cursorPixelX) < cursorX && text[cursor] != '\f') {
+          while ((x = cursorPixelX) < scrollY && text[cursor] != '\f') {
             cursorPixelX += smallFont.charWidth(text[cursor]);
             cursor++;
             if (text[cursor] == '\r') {
@@ -794,27 +804,27 @@ public final class TextEditor
         else {
           x = cursorPixelX;
         }
-        cursorX = x;
+        scrollY = x;
         int endX;
-        if ((endX = cursorPixelX) >= textLeft) {
-          cursorX = endX;
+        if ((endX = cursorPixelX) >= width) {
+          scrollY = endX;
           cursor--;
           return;
         }
-        cursorY -= smallFont.getHeight();
-        cursorX = savedCursorPixelX;
+        level -= smallFont.getHeight();
+        scrollY = savedCursorPixelX;
         cursor = savedCaretPos;
         return;
       }
-      if (this.keyCode == this.keys.fire) {
-        if (symbolsShown) {
+      if (this.keyCode == this.keys.clearKey) {
+        if (locked) {
           insertSymbol(graphics);
-          symbolsShown = false;
+          locked = false;
           return;
         }
-        if (!infoShown) {
-          if (PopupMenu.visible) {
-            menuSelected = true;
+        if (!dialogOpen) {
+          if (ListPanel.enabled) {
+            pendingAction = true;
             return;
           }
           // A letter is still pending from multi-tap, so it is committed before the line break is
@@ -825,17 +835,17 @@ public final class TextEditor
               timer.cancel();
             }
             ready = true;
-            if (Resources.keypadMode) {
+            if (Resources.keypadOff) {
               insertKeyChar(graphics);
             }
             else {
               insertChar(graphics);
             }
             keyChar = '\r';
-            if (cursorShown) {
-              toggleCursor(graphics);
+            if (skipRender) {
+              drawCursor(graphics);
             }
-            if (Resources.keypadMode) {
+            if (Resources.keypadOff) {
               insertKeyChar(graphics);
             }
             else {
@@ -845,10 +855,10 @@ public final class TextEditor
             return;
           }
           keyChar = '\r';
-          if (cursorShown) {
-            toggleCursor(graphics);
+          if (skipRender) {
+            drawCursor(graphics);
           }
-          if (Resources.keypadMode) {
+          if (Resources.keypadOff) {
             insertKeyChar(graphics);
           }
           else {
@@ -858,57 +868,57 @@ public final class TextEditor
         }
         return;
       }
-      if (this.keyCode == this.keys.clear) {
-        if (PopupMenu.visible) {
+      if (this.keyCode == this.keys.selectKey) {
+        if (ListPanel.enabled) {
           return;
         }
         deleteChar(graphics);
         return;
       }
-      if (this.keyCode == this.keys.back) {
-        if (infoShown) {
-          infoShown = false;
+      if (this.keyCode == this.keys.menuKey) {
+        if (dialogOpen) {
+          dialogOpen = false;
           multiTapState = 0;
           ready = false;
           running = false;
           repaintAll(graphics);
           return;
         }
-        if (PopupMenu.visible) {
-          PopupMenu.visible = false;
+        if (ListPanel.enabled) {
+          ListPanel.enabled = false;
           multiTapState = 0;
           ready = false;
           running = false;
           repaintAll(graphics);
           return;
         }
-        if (symbolsShown) {
+        if (locked) {
           closeSymbols(graphics);
-          symbolsShown = false;
+          locked = false;
           return;
         }
         // Outside any overlay, back acts as clear: the key code is rewritten and the key is
         // handled again.
-        this.keyCode = this.keys.clear;
-        handleKey(graphics);
+        this.keyCode = this.keys.selectKey;
+        handleKeyPress(graphics);
         return;
       }
-      if (this.keyCode == this.keys.menu) {
-        if (!infoShown && !PopupMenu.visible) {
+      if (this.keyCode == this.keys.backKey) {
+        if (!dialogOpen && !ListPanel.enabled) {
           running = true;
           graphics.setFont(smallFont);
-          PopupMenu.visible = true;
+          ListPanel.enabled = true;
           // The menu state is reset on every open, so it always starts at the first item with no
           // scroll.
-          PopupMenu.itemCount = PopupMenu.items.length;
-          PopupMenu.layout();
-          PopupMenu.selected = 0;
-          PopupMenu.drawFrame(graphics);
-          PopupMenu.lastVisible = PopupMenu.pageSize;
-          PopupMenu.selected = 0;
-          PopupMenu.scrollOffset = 0;
-          PopupMenu.firstVisible = 0;
-          PopupMenu.drawItems(graphics, Colors.MENU_SELECTION, Colors.WHITE);
+          ListPanel.rowCount = ListPanel.rows.length;
+          ListPanel.layoutRows();
+          ListPanel.savedIndex = 0;
+          ListPanel.drawList(graphics);
+          ListPanel.scrollY = ListPanel.listTop;
+          ListPanel.savedIndex = 0;
+          ListPanel.firstVisible = 0;
+          ListPanel.selectedIndex = 0;
+          ListPanel.drawItem(graphics, Colors.GREEN, Colors.WHITE);
           return;
         }
         return;
@@ -923,7 +933,7 @@ public final class TextEditor
    */
   public final void insertText(Graphics graphics, String value) {
     String str;
-    if (symbolsShown) {
+    if (locked) {
       str = new String(Resources.symbols[highlightIndex]);
     }
     else {
@@ -935,17 +945,17 @@ public final class TextEditor
     chars[length] = '\n';
     this.tempIndex = 0;
     this.bufferPos = 0;
-    savedCursorX = cursorX;
+    savedCursorX = scrollY;
     savedCaret = this.cursor;
     int pos = this.cursor;
     running = true;
-    if (cursorShown) {
-      graphics.setColor(cursorColor);
-      graphics.setClip(textLeft - 1, textTop, textRight - textLeft + 1, textBottom - textTop);
+    if (skipRender) {
+      graphics.setColor(penX);
+      graphics.setClip(width - 1, phase, height - width + 1, tick - phase);
       // Erases the caret line. The clip is widened by one pixel to the left so a caret at textLeft
       // can be cleared.
-      graphics.drawLine(cursorX - 1, cursorY, cursorX - 1, cursorY + smallFont.getHeight() - 1);
-      cursorShown = !cursorShown;
+      graphics.drawLine(scrollY - 1, level, scrollY - 1, level + smallFont.getHeight() - 1);
+      skipRender = !skipRender;
       graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     int index;
@@ -954,7 +964,7 @@ public final class TextEditor
       do {
         scratch[this.tempIndex] = c;
         pos++;
-        cursorX += smallFont.charWidth(chars[index]);
+        scrollY += smallFont.charWidth(chars[index]);
         this.tempIndex++;
         this.bufferPos++;
       }
@@ -999,17 +1009,17 @@ public final class TextEditor
     running = false;
     // If the cursor has moved past the arrow column, the view shifts one scrollStep left and every
     // row is redrawn. Otherwise only the tail of the current row is repainted.
-    if (cursorX > ScreenSize.width - TextInputMIDlet.ArrowD.getWidth()) {
-      scrollX -= scrollStep;
+    if (scrollY > ScreenSize.width - TextInputMIDlet.ArrowD.getWidth()) {
+      scrollX -= charSpacing;
       scrollOffsetCount++;
       scanPos = this.cursor;
-      penY2 = cursorY;
+      penY2 = level;
       redrawLines(graphics);
       return;
     }
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     graphics.setColor(Colors.WHITE);
-    graphics.fillRect(savedCursorX, cursorY, ScreenSize.width - TextInputMIDlet.ArrowD.getWidth() - savedCursorX,
+    graphics.fillRect(savedCursorX, level, ScreenSize.width - TextInputMIDlet.ArrowD.getWidth() - savedCursorX,
                       smallFont.getHeight());
     this.tempIndex = savedCaret;
     this.tempIndex++;
@@ -1019,7 +1029,7 @@ public final class TextEditor
       int color = Colors.BLACK;
       while (text[drawPos] != '\f') {
         graphics.setColor(color);
-        graphics.drawChar(text[this.tempIndex], penX2, cursorY, 20);
+        graphics.drawChar(text[this.tempIndex], penX2, level, 20);
         penX2 += smallFont.charWidth(text[this.tempIndex]);
         this.tempIndex++;
         if (text[drawPos = this.tempIndex] == '\r') {
@@ -1035,31 +1045,31 @@ public final class TextEditor
    * keyboard, options bar. It also closes the popup menu.
    */
   public final void repaintAll(Graphics graphics) {
-    PopupMenu.visible = false;
+    ListPanel.enabled = false;
     graphics.setColor(Colors.WHITE);
     graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
     graphics.setColor(Colors.RED);
     graphics.setColor(13884671);
-    graphics.fillRect(0, 0, ScreenSize.width, textTop);
+    graphics.fillRect(0, 0, ScreenSize.width, phase);
     graphics.setFont(smallFont);
     scanPos = cursor;
-    penY2 = cursorY;
+    penY2 = level;
     redrawLines(graphics);
-    ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+    TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                             currentLineNo);
-    ScrollBars.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
-    ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
-    ScrollBars.drawArrow(graphics, ScrollBars.arrowX, textTop, TextInputMIDlet.ArrowU);
-    ScrollBars.drawArrow(graphics, ScrollBars.arrowX, ScrollBars.arrowY, TextInputMIDlet.ArrowD);
-    ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+    TextPageCanvas.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
+    TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
+    TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, phase, TextInputMIDlet.ArrowU);
+    TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextInputMIDlet.ArrowD);
+    TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                               scrollOffsetCount);
-    ScrollBars.arrowX = 0;
-    ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight();
-    ScrollBars.drawArrow(graphics, 0, ScrollBars.arrowY, TextInputMIDlet.ArrowL);
-    ScrollBars.drawArrow(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), ScrollBars.arrowY,
+    TextPageCanvas.arrowX = 0;
+    TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight();
+    TextPageCanvas.drawImageAt(graphics, 0, TextPageCanvas.arrowY, TextInputMIDlet.ArrowL);
+    TextPageCanvas.drawImageAt(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), TextPageCanvas.arrowY,
                          TextInputMIDlet.ArrowR);
     drawKeyboard(graphics);
-    TextRenderer.drawHeaderText(graphics, Resources.optionsLabels[Settings.languageIndex], "",
+    TextRenderer.drawHeaderText(graphics, Resources.optionsLabel[MathsCanvas.selectedIndex], "",
                                 ScreenSize.height - smallFont.getHeight());
     graphics.setFont(smallFont);
     running = false;
@@ -1070,18 +1080,18 @@ public final class TextEditor
    * after the grid was shown, because the grid sets textTop, keyboardTop and others to 0.
    */
   private void restoreState() {
-    cursorY = savedCursorY;
-    cursorX = savedCursorX;
-    textLeft = savedLeft;
-    textTop = savedTop;
-    textRight = savedRight;
-    textBottom = savedBottom;
+    level = savedCursorY;
+    scrollY = savedCursorX;
+    width = savedLeft;
+    phase = savedTop;
+    height = savedRight;
+    tick = savedBottom;
     cursor = savedCaret;
     scrollX = savedLineStart;
     panelTop = savedPanelTop;
-    keyboardTop = savedKeyboardTop;
+    keyAreaTop = savedKeyboardTop;
     gridTop = savedGridTop;
-    keyboardBottom = savedKeyboardBottom;
+    keyAreaBottom = savedKeyboardBottom;
   }
 
   /**
@@ -1111,8 +1121,8 @@ public final class TextEditor
     }
     multiTapState = 0;
     ready = true;
-    savedPenX = cursorX;
-    savedPenY = cursorY;
+    savedPenX = scrollY;
+    savedPenY = level;
     clearScratch();
     this.bufferPos = cursor;
     this.bufferPos++;
@@ -1171,8 +1181,8 @@ public final class TextEditor
     if (scratch[0] == '\r') {
       lineCount++;
       scrollOffsetCount = 0;
-      updateLineCount();
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      wrapLines();
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       cursor++;
       // After a line break the next character starts at the left edge.
@@ -1180,7 +1190,7 @@ public final class TextEditor
       this.tempIndex = 1;
       text[this.writeIndex] = '\r';
       this.writeIndex++;
-      insertedIndex = this.insertPos;
+      step = this.insertPos;
       readPos = this.tempIndex;
       writePos = this.writeIndex;
     }
@@ -1199,7 +1209,7 @@ public final class TextEditor
         // insertedIndex records where the first scratch character went. Drawing after the write
         // starts from there.
         if (readPos == 0) {
-          insertedIndex = writePos;
+          step = writePos;
         }
         this.writeIndex++;
         this.tempIndex++;
@@ -1215,9 +1225,9 @@ public final class TextEditor
     penY2 = savedPenY;
     penX2 = savedPenX;
     int start;
-    this.tempIndex = start = insertedIndex;
+    this.tempIndex = start = step;
     scanPos = start;
-    bufferEnd = cursorY;
+    bufferEnd = level;
     graphics.setFont(smallFont);
     int pos;
     // The character that was just written is a line break, so the remaining rows are laid out by
@@ -1228,24 +1238,24 @@ public final class TextEditor
       return;
     }
     int nextX;
-    nextPenX = nextX = cursorX + smallFont.charWidth(text[pos]);
+    nextPenX = nextX = scrollY + smallFont.charWidth(text[pos]);
     // If the new character would cross the arrow column, the view pans one step left and the
     // visible rows are redrawn from the top. pendingWrap tells drawLineTail to skip its own
     // character drawing.
     if (nextX > getWidth() - TextInputMIDlet.ArrowD.getWidth()) {
       pendingWrap = true;
-      scrollX -= scrollStep;
+      scrollX -= charSpacing;
       scrollOffsetCount++;
       clearTextArea(graphics);
       redrawFromTop(graphics);
       updateLineWraps();
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       return;
     }
     drawLineTail(graphics);
     updateLineWraps();
-    ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+    TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                               scrollOffsetCount);
   }
 
@@ -1255,31 +1265,31 @@ public final class TextEditor
    */
   private void newLine(Graphics graphics) {
     lineNumber++;
-    savedLineX = cursorX;
-    cursorX = textLeft;
-    this.cursorY += smallFont.getHeight();
+    savedLineX = scrollY;
+    scrollY = width;
+    this.level += smallFont.getHeight();
     ready = false;
     multiTapState = 0;
     repeatCount = 0;
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     // The cursor stays on the bottom row. The new line is drawn there and the lines above it are
     // drawn upward, one row each, until textTop is passed.
-    if (this.cursorY > visibleBottom) {
+    if (this.level > visibleBottom) {
       // the new line is below the visible area: scroll everything up by one line
-      scrollX = textLeft;
-      cursorX = textLeft;
-      this.cursorY -= smallFont.getHeight();
-      penX2 = cursorX;
-      penY2 = this.cursorY;
+      scrollX = width;
+      scrollY = width;
+      this.level -= smallFont.getHeight();
+      penX2 = scrollY;
+      penY2 = this.level;
       clearTextArea(graphics);
       int index;
       this.scanPos = index = this.tempIndex;
       int nextLine;
       tempPos = nextLine = index + 1;
-      penY2 = this.cursorY;
+      penY2 = this.level;
       penX2 = scrollX;
       this.scanPos = nextLine;
-      graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+      graphics.setClip(width, phase, height - width, tick - phase);
       int pos;
       this.tempIndex = pos = this.scanPos;
       int color;
@@ -1303,7 +1313,7 @@ public final class TextEditor
       // Skips back over the '\r' just inserted and the character before it, so the upward walk
       // starts inside the previous line.
       this.scanPos = lineEnd = this.scanPos - 2;
-      if (penY2 >= textTop) {
+      if (penY2 >= phase) {
         do {
           penX2 = scrollX;
           int back = lineEnd;
@@ -1334,7 +1344,7 @@ public final class TextEditor
           penY2 -= smallFont.getHeight();
           this.prevLineStart = lineEnd = this.scanPos;
         }
-        while (penY2 >= textTop);
+        while (penY2 >= phase);
       }
       graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       if (scrollRange == 0) {
@@ -1344,7 +1354,7 @@ public final class TextEditor
       currentLineNo++;
       nextLineStart();
       graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-      ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+      TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                               currentLineNo);
       return;
     }
@@ -1354,15 +1364,15 @@ public final class TextEditor
     this.scanPos--;
     // A panned view is reset to textLeft. Every visible row must then be redrawn, because all x
     // positions change.
-    if (scrollX != textLeft) {
+    if (scrollX != width) {
       // the view was scrolled horizontally: reset it and redraw all lines
-      scrollX = textLeft;
+      scrollX = width;
       clearTextArea(graphics);
       int back;
       this.scanPos = back = this.tempIndex;
       int y;
-      penY2 = y = this.cursorY;
-      rewind: while (y >= textTop) {
+      penY2 = y = this.level;
+      rewind: while (y >= phase) {
         while (text[back] != '\t') {
           if (text[back] != '\r') {
             while (text[back] != '\t') {
@@ -1379,7 +1389,7 @@ public final class TextEditor
             back = this.scanPos;
             continue rewind;
           }
-          if (penY2 < textTop) {
+          if (penY2 < phase) {
             break;
           }
         }
@@ -1393,12 +1403,12 @@ public final class TextEditor
         this.scanPos++;
       }
       int lineY;
-      penY2 = lineY = textTop;
+      penY2 = lineY = phase;
       int color = Colors.BLACK;
       lines: while (lineY <= visibleBottom) {
         int pos = this.scanPos;
         while (text[pos] != '\f') {
-          penX2 = textLeft;
+          penX2 = width;
           if (text[pos] != '\r') {
             while (text[pos] != '\f') {
               graphics.setColor(color);
@@ -1424,17 +1434,17 @@ public final class TextEditor
       }
       graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       scrollRange = lineCount - visibleLines + 2;
-      ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+      TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                               currentLineNo);
       return;
     }
-    scrollX = textLeft;
+    scrollX = width;
     graphics.setColor(Colors.WHITE);
     // Clears the old row from the break point, then every row below, before the shifted text is
     // drawn again.
     graphics.fillRect(savedPenX, this.nextPenX, getWidth() - TextInputMIDlet.ArrowD.getWidth() - savedPenX,
                       smallFont.getHeight());
-    penX2 = textLeft;
+    penX2 = width;
     this.nextPenX += smallFont.getHeight();
     int clearY;
     if ((clearY = this.nextPenX) <= visibleBottom) {
@@ -1450,7 +1460,7 @@ public final class TextEditor
     if (text[pos = this.tempIndex] != '\f') {
       do {
         if (text[pos] == '\r') {
-          penX2 = textLeft;
+          penX2 = width;
           penY2 += smallFont.getHeight();
         }
         else {
@@ -1463,7 +1473,7 @@ public final class TextEditor
         if (penY2 > visibleBottom) {
           graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
           scrollRange = lineCount - visibleLines + 2;
-          ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+          TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                   currentLineNo);
           return;
         }
@@ -1473,7 +1483,7 @@ public final class TextEditor
     }
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     scrollRange = lineCount - visibleLines + 2;
-    ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+    TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                             currentLineNo);
   }
 
@@ -1489,14 +1499,14 @@ public final class TextEditor
       return;
     }
     graphics.setFont(smallFont);
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
     this.cursor--;
     // The cursor crossed a line break, so it lands on the end of the previous line, which may need
     // horizontal scrolling to be visible.
     if (text[this.cursor + 1] == '\r') {
-      if (cursorY == textTop) {
+      if (level == phase) {
         // the previous line is above the visible area
         int pos = this.cursor;
         int lineStart;
@@ -1517,7 +1527,7 @@ public final class TextEditor
         }
         lineStart++;
         this.scanPos = lineStart;
-        scrollX = textLeft;
+        scrollX = width;
         this.penX2 = scrollX;
         int endX;
         // Pans left in scrollStep units until the end of the line fits within the screen width,
@@ -1532,7 +1542,7 @@ public final class TextEditor
           while (text[index] != '\f') {
             this.penX2 += smallFont.charWidth(text[index]);
             if (this.penX2 > getWidth()) {
-              scrollX -= scrollStep;
+              scrollX -= charSpacing;
               scrollOffsetCount++;
               this.penX2 = endX = scrollX;
               index = lineStart;
@@ -1549,10 +1559,10 @@ public final class TextEditor
           break;
         }
         lineStartIndex = lineStart;
-        cursorX = endX;
+        scrollY = endX;
         clearTextArea(graphics);
         scrollUpRedraw(graphics);
-        cursorY = textTop;
+        level = phase;
       }
       else {
         int pos;
@@ -1567,14 +1577,14 @@ public final class TextEditor
         }
         this.scanPos++;
         this.bufferPos = this.scanPos;
-        scrollX = textLeft;
+        scrollX = width;
         this.penX2 = scrollX;
         int index = this.scanPos;
         measure: while (text[index] != '\r') {
           while (text[index] != '\f') {
             this.penX2 += smallFont.charWidth(text[index]);
             if (this.penX2 > getWidth() - TextInputMIDlet.ArrowD.getWidth()) {
-              scrollX -= scrollStep;
+              scrollX -= charSpacing;
               scrollOffsetCount++;
               this.penX2 = scrollX;
               this.scanPos = index = this.bufferPos;
@@ -1589,12 +1599,12 @@ public final class TextEditor
         }
         // Only a panned view needs a full redraw. Otherwise computeCursorX places the cursor
         // directly.
-        if (scrollX != textLeft) {
+        if (scrollX != width) {
           this.scanPos--;
           this.cursor = this.scanPos;
-          cursorX = this.penX2;
-          cursorY -= smallFont.getHeight();
-          this.penY2 = cursorY;
+          scrollY = this.penX2;
+          level -= smallFont.getHeight();
+          this.penY2 = level;
           redrawLines(graphics);
         }
         else {
@@ -1602,7 +1612,7 @@ public final class TextEditor
         }
       }
       lineNumber--;
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       return;
     }
@@ -1614,20 +1624,20 @@ public final class TextEditor
    * the view pans one step right and all rows are redrawn.
    */
   final void stepLeft(Graphics graphics) {
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
-    if (scrollX != textLeft) {
+    graphics.setClip(width, phase, height - width, tick - phase);
+    if (scrollX != width) {
       int x;
-      penX2 = x = cursorX - smallFont.charWidth(text[cursor]);
-      if (x <= textLeft) {
+      penX2 = x = scrollY - smallFont.charWidth(text[cursor]);
+      if (x <= width) {
         // scroll the view one step to the left
         this.scanPos = cursor;
-        penY2 = cursorY;
-        scrollX += scrollStep;
+        penY2 = level;
+        scrollX += charSpacing;
         scrollOffsetCount--;
         clearTextArea(graphics);
         int back;
         rewind: while (true) {
-          if (penY2 < textTop) {
+          if (penY2 < phase) {
             back = this.scanPos;
             break;
           }
@@ -1646,7 +1656,7 @@ public final class TextEditor
               this.scanPos--;
               continue rewind;
             }
-            if (penY2 < textTop) {
+            if (penY2 < phase) {
               break;
             }
           }
@@ -1660,7 +1670,7 @@ public final class TextEditor
           this.scanPos++;
         }
         int y;
-        penY2 = y = textTop;
+        penY2 = y = phase;
         int color = Colors.BLACK;
         lines: while (y <= visibleBottom) {
           int pos = this.scanPos;
@@ -1672,7 +1682,7 @@ public final class TextEditor
                 graphics.drawChar(text[this.scanPos], penX2, penY2, 20);
                 penX2 += smallFont.charWidth(text[this.scanPos]);
                 if (this.scanPos == cursor) {
-                  cursorX = penX2;
+                  scrollY = penX2;
                 }
                 this.scanPos++;
                 if (text[pos = this.scanPos] == '\r') {
@@ -1693,12 +1703,12 @@ public final class TextEditor
           break;
         }
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+        TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                   scrollOffsetCount);
         return;
       }
     }
-    cursorX -= smallFont.charWidth(text[cursor + 1]);
+    scrollY -= smallFont.charWidth(text[cursor + 1]);
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
   }
 
@@ -1708,7 +1718,7 @@ public final class TextEditor
    */
   private void clearTextArea(Graphics graphics) {
     graphics.setColor(Colors.WHITE);
-    graphics.fillRect(0, textTop, ScreenSize.width - TextInputMIDlet.ArrowD.getWidth(), textBottom - textTop);
+    graphics.fillRect(0, phase, ScreenSize.width - TextInputMIDlet.ArrowD.getWidth(), tick - phase);
   }
 
   /**
@@ -1717,18 +1727,18 @@ public final class TextEditor
    */
   private void computeCursorX() {
     this.bufferPos = cursor;
-    cursorX = textLeft;
+    scrollY = width;
     int pos;
     if (text[pos = this.bufferPos] != '\t') {
       while (text[pos] != '\r') {
-        cursorX += smallFont.charWidth(text[pos]);
+        scrollY += smallFont.charWidth(text[pos]);
         this.bufferPos--;
         if (text[pos = this.bufferPos] == '\t') {
           break;
         }
       }
     }
-    cursorY -= smallFont.getHeight();
+    level -= smallFont.getHeight();
   }
 
   /**
@@ -1736,9 +1746,9 @@ public final class TextEditor
    * firstLineIndex and currentLineNo back by one line.
    */
   final void scrollUpRedraw(Graphics graphics) {
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     int y;
-    penY2 = y = textTop;
+    penY2 = y = phase;
     penX2 = scrollX;
     int pos;
     tempIndex = pos = this.lineStartIndex;
@@ -1770,19 +1780,19 @@ public final class TextEditor
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     currentLineNo--;
     previousLineStart();
-    ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+    TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                             currentLineNo);
   }
 
   /**
-   * Commits the letter being chosen by multi-tap as final. Does nothing when no sequence is
-   * active.
+   * Commits the letter being chosen by multi-tap as final. With no sequence active it only clears
+   * ready, which an insert may have left set.
    */
   public final void commitMultiTap(Graphics graphics) {
     if (multiTapState == 1) {
       graphics.setFont(smallFont);
       ready = true;
-      if (Resources.keypadMode) {
+      if (Resources.keypadOff) {
         insertKeyChar(graphics);
       }
       else {
@@ -1790,8 +1800,8 @@ public final class TextEditor
       }
       multiTapState = 0;
       repeatCount = 0;
-      ready = false;
     }
+    ready = false;
   }
 
   /**
@@ -1806,60 +1816,60 @@ public final class TextEditor
       return;
     }
     graphics.setFont(smallFont);
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
     cursor++;
     if (text[cursor] == '\r') {
-      cursorY += smallFont.getHeight();
+      level += smallFont.getHeight();
       // Crossing a line break below the last visible row scrolls the text up by one line.
-      if (cursorY > visibleBottom) {
+      if (level > visibleBottom) {
         lineStartIndex = cursor;
         lineStartIndex++;
-        scrollX = textLeft;
+        scrollX = width;
         cursorPixelX = scrollX;
         clearTextArea(graphics);
         scrollDownRedraw(graphics);
         if (text[cursor] != '\f') {
-          cursorX = scrollX;
+          scrollY = scrollX;
           if (text[cursor] != '\r') {
-            cursorX += smallFont.charWidth(text[lineStartIndex]);
+            scrollY += smallFont.charWidth(text[lineStartIndex]);
           }
-          cursorY -= smallFont.getHeight();
+          level -= smallFont.getHeight();
         }
       }
-      else if (scrollX != textLeft) {
-        scrollX = textLeft;
-        cursorX = scrollX;
+      else if (scrollX != width) {
+        scrollX = width;
+        scrollY = scrollX;
         scanPos = cursor;
-        penY2 = cursorY;
+        penY2 = level;
         redrawLines(graphics);
       }
       else if (text[cursor] != '\f') {
-        cursorX = scrollX;
+        scrollY = scrollX;
         if (text[cursor] != '\r') {
-          cursorX += smallFont.charWidth(text[bufferPos]);
+          scrollY += smallFont.charWidth(text[bufferPos]);
         }
       }
       lineNumber++;
       // Every new line starts unpanned, so its scroll count resets.
       scrollOffsetCount = 0;
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       return;
     }
     int x;
-    penX2 = x = cursorX + smallFont.charWidth(text[cursor]);
+    penX2 = x = scrollY + smallFont.charWidth(text[cursor]);
     // The next character would pass textRight, so the view pans one step left.
-    if (x > textRight) {
-      scrollX -= scrollStep;
+    if (x > height) {
+      scrollX -= charSpacing;
       scrollOffsetCount++;
       redrawAroundCursor(graphics);
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       return;
     }
-    cursorX += smallFont.charWidth(text[cursor]);
+    scrollY += smallFont.charWidth(text[cursor]);
   }
 
   /**
@@ -1868,12 +1878,12 @@ public final class TextEditor
    */
   final void redrawAroundCursor(Graphics graphics) {
     this.scanPos = cursor;
-    penY2 = cursorY;
+    penY2 = level;
     clearTextArea(graphics);
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     int back;
     rewind: while (true) {
-      if (penY2 < textTop) {
+      if (penY2 < phase) {
         back = this.scanPos;
         break;
       }
@@ -1892,7 +1902,7 @@ public final class TextEditor
           this.scanPos--;
           continue rewind;
         }
-        if (penY2 < textTop) {
+        if (penY2 < phase) {
           break;
         }
       }
@@ -1906,7 +1916,7 @@ public final class TextEditor
       this.scanPos++;
     }
     int y;
-    penY2 = y = textTop;
+    penY2 = y = phase;
     int color = Colors.BLACK;
     lines: while (y <= visibleBottom) {
       int pos = this.scanPos;
@@ -1918,7 +1928,7 @@ public final class TextEditor
             graphics.drawChar(text[this.scanPos], penX2, penY2, 20);
             penX2 += smallFont.charWidth(text[this.scanPos]);
             if (this.scanPos == cursor) {
-              cursorX = penX2;
+              scrollY = penX2;
             }
             this.scanPos++;
             if (text[pos = this.scanPos] == '\r') {
@@ -1953,8 +1963,8 @@ public final class TextEditor
       return;
     }
     graphics.setFont(smallFont);
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
     clearScratch();
     // Deleting a '\r' joins two lines. The line count shrinks, and the top visible line moves back
@@ -1968,25 +1978,25 @@ public final class TextEditor
       if (--currentLineNo >= 0) {
         previousLineStart();
         scrollRange = lineCount - visibleLines + 2;
-        ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+        TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                 currentLineNo);
         rewrapLine(graphics);
-        refreshLines();
-        ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+        shrinkLines();
+        TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                   scrollOffsetCount);
         return;
       }
-      cursorY -= smallFont.getHeight();
+      level -= smallFont.getHeight();
       currentLineNo++;
       this.bufferEnd = cursor - 1;
-      cursorX = scrollX;
+      scrollY = scrollX;
       int x;
-      penX2 = x = textLeft;
+      penX2 = x = width;
       measure: {
         int pos;
         if (text[pos = this.bufferEnd] != '\t') {
           while (text[pos] != '\r') {
-            cursorX += smallFont.charWidth(text[pos]);
+            scrollY += smallFont.charWidth(text[pos]);
             penX2 += smallFont.charWidth(text[this.bufferEnd]);
             this.bufferEnd--;
             if (text[pos = this.bufferEnd] == '\t') {
@@ -1999,34 +2009,34 @@ public final class TextEditor
       }
       // If the joined line is wider than the text area, the view is rescrolled around the cursor.
       // Otherwise a plain in-line delete is enough.
-      if (x > textRight) {
+      if (x > height) {
         rewrapLine(graphics);
         scrollRange = lineCount - visibleLines + 2;
-        ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+        TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                 currentLineNo);
-        refreshLines();
-        ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+        shrinkLines();
+        TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                   scrollOffsetCount);
         return;
       }
       deleteInLine(graphics);
       scrollRange = lineCount - visibleLines + 2;
-      ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+      TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                               currentLineNo);
-      refreshLines();
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      shrinkLines();
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       return;
     }
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     updateLineWraps();
-    ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+    TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                               scrollOffsetCount);
     int x;
-    penX2 = x = cursorX - smallFont.charWidth(text[cursor]);
+    penX2 = x = scrollY - smallFont.charWidth(text[cursor]);
     // Removing the character would put the cursor left of textLeft, so the view pans one step back
     // at the same time.
-    if (x < textLeft) {
+    if (x < width) {
       deleteAndScrollBack(graphics);
       return;
     }
@@ -2042,12 +2052,12 @@ public final class TextEditor
     int start;
     insertPos = start = cursor + 1;
     int x;
-    savedPenX = x = this.cursorX;
-    savedPenY = cursorY;
+    savedPenX = x = this.scrollY;
+    savedPenY = level;
     this.bufferEnd = start + 1;
     tempIndex = 0;
     penX2 = x;
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     int from;
     if (text[from = this.bufferEnd] != '\f') {
       do {
@@ -2073,13 +2083,13 @@ public final class TextEditor
     writeIndex++;
     text[writeIndex] = '\f';
     this.scanPos = cursor;
-    penY2 = cursorY;
-    scrollX += scrollStep;
+    penY2 = level;
+    scrollX += charSpacing;
     scrollOffsetCount--;
     clearTextArea(graphics);
     int back;
     rewind: while (true) {
-      if (penY2 < textTop) {
+      if (penY2 < phase) {
         back = this.scanPos;
         break;
       }
@@ -2098,7 +2108,7 @@ public final class TextEditor
           this.scanPos--;
           continue rewind;
         }
-        if (penY2 < textTop) {
+        if (penY2 < phase) {
           break;
         }
       }
@@ -2112,7 +2122,7 @@ public final class TextEditor
       this.scanPos++;
     }
     int y;
-    penY2 = y = textTop;
+    penY2 = y = phase;
     int color = Colors.BLACK;
     lines: while (y <= visibleBottom) {
       int pos = this.scanPos;
@@ -2124,7 +2134,7 @@ public final class TextEditor
             graphics.drawChar(text[this.scanPos], penX2, penY2, 20);
             penX2 += smallFont.charWidth(text[this.scanPos]);
             if (this.scanPos == cursor) {
-              this.cursorX = penX2;
+              this.scrollY = penX2;
             }
             this.scanPos++;
             if (text[pos = this.scanPos] == '\r') {
@@ -2153,14 +2163,14 @@ public final class TextEditor
    */
   final void deleteInLine(Graphics graphics) {
     if (text[cursor] != '\r') {
-      cursorX -= smallFont.charWidth(text[cursor]);
+      scrollY -= smallFont.charWidth(text[cursor]);
     }
     cursor--;
     this.insertPos = cursor + 1;
-    this.savedPenX = cursorX;
-    this.savedPenY = cursorY;
+    this.savedPenX = scrollY;
+    this.savedPenY = level;
     // erase the old text from the cursor on
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     int y;
     penY2 = y = this.savedPenY;
     penX2 = this.savedPenX;
@@ -2244,7 +2254,7 @@ public final class TextEditor
     penY2 = savedPenY;
     penX2 = savedPenX;
     this.tempIndex = start;
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     int pos;
     if (text[pos = this.tempIndex] != '\f') {
       while (penY2 <= visibleBottom) {
@@ -2280,17 +2290,17 @@ public final class TextEditor
    * each scrollStep pan. Then the visible rows are redrawn from firstLineIndex.
    */
   private void rewrapLine(Graphics graphics) {
-    this.cursorX = scrollX;
+    this.scrollY = scrollX;
     this.cursor--;
     int start;
     insertPos = start = this.cursor + 1;
     int x;
-    savedPenX = x = this.cursorX;
-    savedPenY = cursorY;
+    savedPenX = x = this.scrollY;
+    savedPenY = level;
     this.bufferEnd = start + 1;
     tempIndex = 0;
     penX2 = x;
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     int from;
     if (text[from = this.bufferEnd] != '\f') {
       do {
@@ -2328,7 +2338,7 @@ public final class TextEditor
     }
     this.scanPos++;
     bufferPos = this.scanPos;
-    scrollX = textLeft;
+    scrollX = width;
     penX2 = scrollX;
     scrollOffsetCount = 0;
     int pos;
@@ -2337,8 +2347,8 @@ public final class TextEditor
     measure: while (text[pos = this.scanPos] != '\r') {
       while (text[pos] != '\f') {
         penX2 += smallFont.charWidth(text[pos]);
-        if (penX2 > textRight) {
-          scrollX -= scrollStep;
+        if (penX2 > height) {
+          scrollX -= charSpacing;
           scrollOffsetCount++;
           penX2 = scrollX;
           this.scanPos = pos = bufferPos;
@@ -2359,7 +2369,7 @@ public final class TextEditor
     int lineStart;
     this.scanPos = lineStart = firstLineIndex;
     int y;
-    penY2 = y = textTop;
+    penY2 = y = phase;
     int color = Colors.BLACK;
     lines: while (y <= visibleBottom) {
       int index = lineStart;
@@ -2371,7 +2381,7 @@ public final class TextEditor
             graphics.drawChar(text[this.scanPos], penX2, penY2, 20);
             penX2 += smallFont.charWidth(text[this.scanPos]);
             if (this.scanPos == this.cursor) {
-              this.cursorX = penX2;
+              this.scrollY = penX2;
             }
             this.scanPos++;
             if (text[index = this.scanPos] == '\r') {
@@ -2394,7 +2404,7 @@ public final class TextEditor
     }
     // A cursor sitting on a break belongs to the start of the next row.
     if (text[this.cursor] == '\r') {
-      this.cursorX = textLeft;
+      this.scrollY = width;
     }
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
   }
@@ -2404,12 +2414,12 @@ public final class TextEditor
    * firstLineIndex, updating cursorX on the way.
    */
   private void redrawFromTop(Graphics graphics) {
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     cursor++;
     int lineStart;
     scanPos = lineStart = firstLineIndex;
     int y;
-    penY2 = y = textTop;
+    penY2 = y = phase;
     int color = Colors.BLACK;
     lines: while (y <= visibleBottom) {
       int pos = lineStart;
@@ -2421,7 +2431,7 @@ public final class TextEditor
             graphics.drawChar(text[scanPos], penX2, penY2, 20);
             penX2 += smallFont.charWidth(text[scanPos]);
             if (scanPos == cursor) {
-              cursorX = penX2;
+              scrollY = penX2;
             }
             scanPos++;
             if (text[pos = scanPos] == '\r') {
@@ -2443,7 +2453,7 @@ public final class TextEditor
       break;
     }
     if (text[cursor] == '\r') {
-      cursorX = textLeft;
+      scrollY = width;
     }
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
   }
@@ -2456,21 +2466,21 @@ public final class TextEditor
   private void drawLineTail(Graphics graphics) {
     int background;
     graphics.setColor(background = Colors.WHITE);
-    graphics.fillRect(cursorX, cursorY, getWidth() - TextInputMIDlet.ArrowD.getWidth() - cursorX,
+    graphics.fillRect(scrollY, level, getWidth() - TextInputMIDlet.ArrowD.getWidth() - scrollY,
                       smallFont.getHeight());
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
-    if (cursorShown) {
-      toggleCursor(graphics);
+    graphics.setClip(width, phase, height - width, tick - phase);
+    if (skipRender) {
+      drawCursor(graphics);
     }
     int color;
     if (ready) {
       graphics.setColor(color = Colors.BLACK);
-      graphics.drawChar(text[this.tempIndex], cursorX, cursorY, 20);
+      graphics.drawChar(text[this.tempIndex], scrollY, level, 20);
       ready = false;
       multiTapState = 0;
       repeatCount = 0;
       cursor++;
-      cursorX += smallFont.charWidth(text[this.tempIndex]);
+      scrollY += smallFont.charWidth(text[this.tempIndex]);
     }
     else if (pendingWrap) {
       pendingWrap = false;
@@ -2479,19 +2489,19 @@ public final class TextEditor
     else {
       // the character is still being chosen: draw it inverted
       graphics.setColor(color = Colors.BLACK);
-      graphics.fillRect(cursorX, cursorY, smallFont.charWidth(text[this.tempIndex]), smallFont.getHeight());
+      graphics.fillRect(scrollY, level, smallFont.charWidth(text[this.tempIndex]), smallFont.getHeight());
       graphics.setColor(background);
-      graphics.drawChar(text[this.tempIndex], cursorX, cursorY, 20);
+      graphics.drawChar(text[this.tempIndex], scrollY, level, 20);
       graphics.setColor(color);
     }
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     penX2 += smallFont.charWidth(text[this.tempIndex]);
     this.tempIndex++;
     int pos;
     if (text[pos = this.tempIndex] != '\r') {
       while (text[pos] != '\f') {
         graphics.setColor(color);
-        graphics.drawChar(text[this.tempIndex], penX2, cursorY, 20);
+        graphics.drawChar(text[this.tempIndex], penX2, level, 20);
         penX2 += smallFont.charWidth(text[this.tempIndex]);
         this.tempIndex++;
         if (text[pos = this.tempIndex] == '\r') {
@@ -2508,9 +2518,9 @@ public final class TextEditor
    */
   final void scrollDownRedraw(Graphics graphics) {
     this.scanPos = lineStartIndex;
-    penY2 = cursorY - smallFont.getHeight();
+    penY2 = level - smallFont.getHeight();
     penX2 = scrollX;
-    graphics.setClip(textLeft, textTop, textRight - textLeft, textBottom - textTop);
+    graphics.setClip(width, phase, height - width, tick - phase);
     int pos;
     tempIndex = pos = this.scanPos;
     int color;
@@ -2532,7 +2542,7 @@ public final class TextEditor
     penY2 -= smallFont.getHeight();
     int lineEnd;
     this.scanPos = lineEnd = this.scanPos - 2;
-    if (penY2 >= textTop) {
+    if (penY2 >= phase) {
       do {
         penX2 = scrollX;
         int back = lineEnd;
@@ -2563,12 +2573,12 @@ public final class TextEditor
         penY2 -= smallFont.getHeight();
         this.prevLineStart = lineEnd = this.scanPos;
       }
-      while (penY2 >= textTop);
+      while (penY2 >= phase);
     }
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     currentLineNo++;
     nextLineStart();
-    ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+    TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                             currentLineNo);
   }
 
@@ -2577,10 +2587,10 @@ public final class TextEditor
    * keyboardBottom for the options bar. In keypad mode only that bottom row counts.
    */
   final boolean inKeyboardArea() {
-    if (Resources.keypadMode && touchY > ScreenSize.height - smallFont.getHeight()) {
+    if (Resources.keypadOff && touchY > ScreenSize.height - smallFont.getHeight()) {
       return true;
     }
-    if (touchY >= keyboardTop && touchY <= keyboardBottom + smallFont.getHeight()) {
+    if (touchY >= keyAreaTop && touchY <= keyAreaBottom + smallFont.getHeight()) {
       return true;
     }
     return false;
@@ -2636,10 +2646,10 @@ public final class TextEditor
       bufferPos++;
       firstLineIndex = bufferPos;
       currentLineNo = line + 1;
-      if (cursorShown) {
-        toggleCursor(graphics);
+      if (skipRender) {
+        drawCursor(graphics);
       }
-      cursorY -= smallFont.getHeight();
+      level -= smallFont.getHeight();
       return true;
     }
     return false;
@@ -2687,10 +2697,10 @@ public final class TextEditor
       this.bufferPos++;
       firstLineIndex = this.bufferPos;
       currentLineNo--;
-      if (cursorShown) {
-        toggleCursor(graphics);
+      if (skipRender) {
+        drawCursor(graphics);
       }
-      cursorY += smallFont.getHeight();
+      level += smallFont.getHeight();
       return true;
     }
     return false;
@@ -2699,12 +2709,12 @@ public final class TextEditor
   public static void checkValues(Graphics graphics, TextEditor editor) {
     // Shows the notice only when any of the three values read back from the editor differs from
     // its expected string. All three must match for nothing to be drawn.
-    if (!editor.value(1).equals("010.0") || !editor.value(2).equals("12.31") || !editor.value(3).equals("21.30")) {
+    if (!editor.getLineText(1).equals("010.0") || !editor.getLineText(2).equals("12.31") || !editor.getLineText(3).equals("21.30")) {
       // The notice is drawn between beginOverlay and endOverlay, so the overlay state is always
       // closed again after drawing.
-      ScrollBars.beginOverlay();
-      editor.drawNotice(graphics);
-      ScrollBars.endOverlay();
+      TextPageCanvas.backupText();
+      editor.drawStatus(graphics);
+      TextPageCanvas.restoreText();
     }
   }
 
@@ -2713,16 +2723,16 @@ public final class TextEditor
    * shifts with the text.
    */
   private boolean panLeft(Graphics graphics) {
-    scrollX += scrollStep;
-    if (scrollX > textLeft) {
-      scrollX = textLeft;
+    scrollX += charSpacing;
+    if (scrollX > width) {
+      scrollX = width;
       return false;
     }
     scrollOffsetCount--;
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
-    cursorX += scrollStep;
+    scrollY += charSpacing;
     return true;
   }
 
@@ -2731,16 +2741,16 @@ public final class TextEditor
    * range.
    */
   private boolean panRight(Graphics graphics) {
-    scrollX -= scrollStep;
-    if (scrollX < textLeft - maxScroll() * scrollStep) {
-      scrollX += scrollStep;
+    scrollX -= charSpacing;
+    if (scrollX < width - clearBuffer() * charSpacing) {
+      scrollX += charSpacing;
       return false;
     }
     scrollOffsetCount++;
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
-    cursorX -= scrollStep;
+    scrollY -= charSpacing;
     return true;
   }
 
@@ -2749,20 +2759,20 @@ public final class TextEditor
    * and a tap on an item marks it as selected.
    */
   public final boolean handleMenuTap(Graphics graphics) {
-    if (PopupMenu.visible) {
+    if (ListPanel.enabled) {
       if ((touchY >= ScreenSize.height - smallFont.getHeight())
-          & (touchX >= ScreenSize.width - smallFont.stringWidth(Resources.backLabels[Settings.languageIndex]))) {
-        PopupMenu.visible = false;
+          & (touchX >= ScreenSize.width - smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]))) {
+        ListPanel.enabled = false;
         multiTapState = 0;
         ready = false;
         running = false;
         repaintAll(graphics);
         return true;
       }
-      if (!PopupMenu.tap(touchY)) {
+      if (!ListPanel.hitRow(touchY)) {
         return true;
       }
-      menuSelected = true;
+      pendingAction = true;
       return true;
     }
     return false;
@@ -2772,11 +2782,11 @@ public final class TextEditor
    * Tap handling goes in priority order: the info screen, the scroll arrows, the popup menu, the
    * keyboard or symbol grid, and finally placing the cursor in the text.
    */
-  public final void handleTap(Graphics graphics) {
-    if (infoShown) {
+  public final void pointerPressed(Graphics graphics) {
+    if (dialogOpen) {
       if ((touchY >= ScreenSize.height - smallFont.getHeight())
-          & (touchX >= ScreenSize.width - smallFont.stringWidth(Resources.backLabels[Settings.languageIndex]))) {
-        infoShown = false;
+          & (touchX >= ScreenSize.width - smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]))) {
+        dialogOpen = false;
         multiTapState = 0;
         ready = false;
         running = false;
@@ -2788,19 +2798,19 @@ public final class TextEditor
     boolean arrowHandled;
     arrows: {
       if (touchX >= getWidth() - TextInputMIDlet.ArrowU.getWidth()) {
-        if (touchY >= textTop && touchY <= textTop + TextInputMIDlet.ArrowU.getHeight()) {
+        if (touchY >= phase && touchY <= phase + TextInputMIDlet.ArrowU.getHeight()) {
           if (scrollUp(graphics)) {
             // pressedButton records the held arrow so repeatScroll can keep scrolling in the same
             // direction.
-            pressedButton = keys.up;
-            keyCode = keys.up;
-            ScrollBars.arrowX = ScreenSize.width - TextInputMIDlet.ArrowU.getWidth();
-            ScrollBars.arrowY = textTop;
-            ScrollBars.pressedArrow = TextInputMIDlet.ArrowU;
+            pressedButton = keys.leftSoftKey;
+            keyCode = keys.leftSoftKey;
+            TextPageCanvas.arrowX = ScreenSize.width - TextInputMIDlet.ArrowU.getWidth();
+            TextPageCanvas.arrowY = phase;
+            TextPageCanvas.pressedArrow = TextInputMIDlet.ArrowU;
             drawTextFrom(graphics, firstLineIndex);
-            ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+            TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                     currentLineNo);
-            ScrollBars.drawArrow(graphics, ScrollBars.arrowX, ScrollBars.arrowY, TextInputMIDlet.ArrowU_Active);
+            TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextInputMIDlet.ArrowU_Active);
             arrowHandled = true;
             break arrows;
           }
@@ -2808,18 +2818,18 @@ public final class TextEditor
           break arrows;
         }
         int downTop;
-        bufferPos = downTop = keyboardTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
+        bufferPos = downTop = keyAreaTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
         if (touchY >= downTop && touchY <= downTop + TextInputMIDlet.ArrowD.getHeight()) {
           if (scrollDown(graphics)) {
-            pressedButton = keys.down;
-            keyCode = keys.down;
+            pressedButton = keys.rightSoftKey;
+            keyCode = keys.rightSoftKey;
             drawTextFrom(graphics, firstLineIndex);
-            ScrollBars.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
-            ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
-            ScrollBars.pressedArrow = TextInputMIDlet.ArrowD;
-            ScrollBars.drawVertical(graphics, textTop, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
+            TextPageCanvas.arrowX = ScreenSize.width - TextInputMIDlet.ArrowD.getWidth();
+            TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight() - TextInputMIDlet.ArrowD.getHeight();
+            TextPageCanvas.pressedArrow = TextInputMIDlet.ArrowD;
+            TextPageCanvas.drawVScrollBar(graphics, phase, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), scrollRange,
                                     currentLineNo);
-            ScrollBars.drawArrow(graphics, ScrollBars.arrowX, ScrollBars.arrowY, TextInputMIDlet.ArrowD_Active);
+            TextPageCanvas.drawImageAt(graphics, TextPageCanvas.arrowX, TextPageCanvas.arrowY, TextInputMIDlet.ArrowD_Active);
             arrowHandled = true;
             break arrows;
           }
@@ -2828,21 +2838,21 @@ public final class TextEditor
         }
       }
       int arrowTop;
-      bufferPos = arrowTop = keyboardTop - TextInputMIDlet.ArrowR.getHeight();
-      if (touchY >= arrowTop && touchY <= keyboardTop) {
+      bufferPos = arrowTop = keyAreaTop - TextInputMIDlet.ArrowR.getHeight();
+      if (touchY >= arrowTop && touchY <= keyAreaTop) {
         if (touchX <= TextInputMIDlet.ArrowR.getWidth()) {
           if (panLeft(graphics)) {
             // For the left arrow, pressedButton is keys.right, which repeatScroll maps back to
             // panLeft. keyCode still reports left.
-            pressedButton = keys.right;
-            keyCode = keys.left;
+            pressedButton = keys.downKey;
+            keyCode = keys.upKey;
             drawTextFrom(graphics, firstLineIndex);
-            ScrollBars.arrowX = 0;
-            ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowL.getHeight();
-            ScrollBars.pressedArrow = TextInputMIDlet.ArrowL;
-            ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+            TextPageCanvas.arrowX = 0;
+            TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowL.getHeight();
+            TextPageCanvas.pressedArrow = TextInputMIDlet.ArrowL;
+            TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                       scrollOffsetCount);
-            ScrollBars.drawArrow(graphics, 0, ScrollBars.arrowY, TextInputMIDlet.ArrowL_Active);
+            TextPageCanvas.drawImageAt(graphics, 0, TextPageCanvas.arrowY, TextInputMIDlet.ArrowL_Active);
             arrowHandled = true;
           }
           else {
@@ -2851,15 +2861,15 @@ public final class TextEditor
         }
         else if (touchX >= getWidth() - TextInputMIDlet.ArrowR.getWidth()) {
           if (panRight(graphics)) {
-            pressedButton = keys.left;
-            keyCode = keys.right;
+            pressedButton = keys.upKey;
+            keyCode = keys.downKey;
             drawTextFrom(graphics, firstLineIndex);
-            ScrollBars.arrowX = ScreenSize.width - TextInputMIDlet.ArrowR.getWidth();
-            ScrollBars.arrowY = keyboardTop - TextInputMIDlet.ArrowR.getHeight();
-            ScrollBars.pressedArrow = TextInputMIDlet.ArrowR;
-            ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+            TextPageCanvas.arrowX = ScreenSize.width - TextInputMIDlet.ArrowR.getWidth();
+            TextPageCanvas.arrowY = keyAreaTop - TextInputMIDlet.ArrowR.getHeight();
+            TextPageCanvas.pressedArrow = TextInputMIDlet.ArrowR;
+            TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                       scrollOffsetCount);
-            ScrollBars.drawArrow(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), ScrollBars.arrowY,
+            TextPageCanvas.drawImageAt(graphics, ScreenSize.width - TextInputMIDlet.ArrowR.getWidth(), TextPageCanvas.arrowY,
                                  TextInputMIDlet.ArrowR_Active);
             arrowHandled = true;
           }
@@ -2882,42 +2892,42 @@ public final class TextEditor
     if (handleMenuTap(graphics)) {
       return;
     }
-    if (keyboardVisible) {
-      if (symbolsShown) {
+    if (visible) {
+      if (locked) {
         if (touchY < ScreenSize.height - smallFont.getHeight()) {
-          tapKey(graphics, 0, 0, cellHeight, cellWidth);
-          highlightIndex = highlightTarget;
+          selectCell(graphics, 0, 0, cellHeight, cellWidth);
+          highlightIndex = penY;
           insertSymbol(graphics);
-          symbolsShown = false;
+          locked = false;
           return;
         }
-        if (touchX > ScreenSize.width - smallFont.stringWidth(Resources.backLabels[Settings.languageIndex])) {
+        if (touchX > ScreenSize.width - smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex])) {
           closeSymbols(graphics);
-          symbolsShown = false;
+          locked = false;
           return;
         }
         return;
       }
       if (inKeyboardArea()) {
-        if (!Resources.keypadMode && touchY >= keyboardTop && touchY <= keyboardBottom && touchX > gridLeft
-            && touchX < ScreenSize.width - gridLeft) {
-          tapKey(graphics, 0, gridTop, cellHeight, cellWidth);
+        if (!Resources.keypadOff && touchY >= keyAreaTop && touchY <= keyAreaBottom && touchX > marginX
+            && touchX < ScreenSize.width - marginX) {
+          selectCell(graphics, 0, gridTop, cellHeight, cellWidth);
           return;
         }
-        if (touchX <= smallFont.stringWidth(Resources.optionsLabels[Settings.languageIndex])) {
-          keyCode = keys.menu;
-          handleKey(graphics);
+        if (touchX <= smallFont.stringWidth(Resources.optionsLabel[MathsCanvas.selectedIndex])) {
+          keyCode = keys.backKey;
+          handleKeyPress(graphics);
         }
         return;
       }
     }
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
     // place the cursor at the tapped position
-    if (touchY >= textTop && touchY <= textBottom && touchX >= 0
+    if (touchY >= phase && touchY <= tick && touchX >= 0
         && touchX <= ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-      int rowY = textTop;
+      int rowY = phase;
       int bottom;
       boolean found;
       // Finds the row under the touch by stepping one font height at a time down to visibleBottom.
@@ -2941,7 +2951,7 @@ public final class TextEditor
       if (found) {
         // Walks the lines from the top visible line until it reaches the row that was tapped.
         int lineStart = firstLineIndex;
-        int lineY = textTop;
+        int lineY = phase;
         if (lineY <= bottom) {
           int pos = lineStart;
           while (text[pos] != '\f') {
@@ -2954,9 +2964,9 @@ public final class TextEditor
               }
             }
             if (lineY == rowY) {
-              cursorY = rowY;
+              level = rowY;
               pos--;
-              int origin = textLeft;
+              int origin = width;
               if (text[pos] != '\r') {
                 while (text[pos] != '\t') {
                   pos--;
@@ -2970,8 +2980,8 @@ public final class TextEditor
                 int first;
                 // A tap left of half the first character's width on an unpanned line puts the
                 // cursor before the line, on its '\r' or '\t'.
-                if ((touchX < textLeft + smallFont.charWidth(text[first = pos + 1]) / 2) & (scrollX == textLeft)) {
-                  cursorX = textLeft;
+                if ((touchX < width + smallFont.charWidth(text[first = pos + 1]) / 2) & (scrollX == width)) {
+                  scrollY = width;
                   cursor = pos;
                   updateLineNumber();
                   done = true;
@@ -2983,8 +2993,8 @@ public final class TextEditor
                   if (text[index] != '\r') {
                     matched = false;
                     while (text[index] != '\f') {
-                      if (touchX <= textLeft && x >= textLeft) {
-                        cursorX = x;
+                      if (touchX <= width && x >= width) {
+                        scrollY = x;
                         cursor = index - 1;
                         updateLineNumber();
                         done = true;
@@ -2992,8 +3002,8 @@ public final class TextEditor
                       }
                       // The cursor goes after the character whose visible box contains the tap.
                       // Characters panned left of textLeft are skipped.
-                      if (touchX > x && ((touchX <= x + smallFont.charWidth(text[index])) & (x >= textLeft))) {
-                        cursorX = x + smallFont.charWidth(text[index]);
+                      if (touchX > x && ((touchX <= x + smallFont.charWidth(text[index])) & (x >= width))) {
+                        scrollY = x + smallFont.charWidth(text[index]);
                         cursor = index;
                         matched = true;
                       }
@@ -3009,8 +3019,8 @@ public final class TextEditor
                   }
                   // A tap right of the line end puts the cursor at the end, provided the end is
                   // visible.
-                  if (x >= textLeft && !matched) {
-                    cursorX = x;
+                  if (x >= width && !matched) {
+                    scrollY = x;
                     cursor = index - 1;
                     updateLineNumber();
                     done = true;
@@ -3024,7 +3034,7 @@ public final class TextEditor
                       while (text[wrapPos] != '\f') {
                         if ((endX += smallFont.charWidth(text[wrapPos]))
                             > ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-                          origin -= scrollStep;
+                          origin -= charSpacing;
                           wraps++;
                           endX = origin;
                           wrapPos = first;
@@ -3039,7 +3049,7 @@ public final class TextEditor
                     }
                     scrollX = origin;
                     scrollOffsetCount = wraps;
-                    cursorX = endX;
+                    scrollY = endX;
                     cursor = wrapPos - 1;
                     done = false;
                   }
@@ -3052,7 +3062,7 @@ public final class TextEditor
               if (!done) {
                 rewrapLine(graphics);
                 updateLineNumber();
-                ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+                TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                           scrollOffsetCount);
                 return;
               }
@@ -3084,11 +3094,11 @@ public final class TextEditor
       // keyCode - 48 turns the characters '0' to '9' into the indexes 0 to 9 of keyLetters.
       keyGroupIndex = group = keyCode - 48;
       keyChar = Resources.keyLetters[group].charAt(0);
-      if (cursorShown) {
-        toggleCursor(graphics);
+      if (skipRender) {
+        drawCursor(graphics);
       }
       ready = false;
-      if (Resources.keypadMode) {
+      if (Resources.keypadOff) {
         insertKeyChar(graphics);
       }
       else {
@@ -3117,7 +3127,7 @@ public final class TextEditor
         keyGroupIndex = group = keyCode - 48;
         keyChar = Resources.keyLetters[group].charAt(letter);
         ready = false;
-        if (Resources.keypadMode) {
+        if (Resources.keypadOff) {
           insertKeyChar(graphics);
           return;
         }
@@ -3126,7 +3136,7 @@ public final class TextEditor
       }
     }
     ready = true;
-    if (Resources.keypadMode) {
+    if (Resources.keypadOff) {
       insertKeyChar(graphics);
     }
     else {
@@ -3136,11 +3146,11 @@ public final class TextEditor
     int group;
     keyGroupIndex = group = keyCode - 48;
     keyChar = Resources.keyLetters[group].charAt(0);
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
     ready = false;
-    if (Resources.keypadMode) {
+    if (Resources.keypadOff) {
       insertKeyChar(graphics);
     }
     else {
@@ -3157,7 +3167,7 @@ public final class TextEditor
   final void insertSpecial(Graphics graphics, char c) {
     char special;
     if (keyCode == 35) {
-      special = poundText.charAt(0);
+      special = separator.charAt(0);
     }
     else {
       special = defaultChar;
@@ -3171,16 +3181,16 @@ public final class TextEditor
       ready = true;
       insertKeyChar(graphics);
       keyChar = special;
-      if (cursorShown) {
-        toggleCursor(graphics);
+      if (skipRender) {
+        drawCursor(graphics);
       }
       insertKeyChar(graphics);
       ready = false;
       return;
     }
     keyChar = special;
-    if (cursorShown) {
-      toggleCursor(graphics);
+    if (skipRender) {
+      drawCursor(graphics);
     }
     insertKeyChar(graphics);
     ready = false;
@@ -3192,18 +3202,18 @@ public final class TextEditor
    * is replaced. Other characters are committed at once.
    */
   private void insertKeyChar(Graphics graphics) {
-    if (PopupMenu.visible) {
+    if (ListPanel.enabled) {
       return;
     }
     // Same 3999-character limit as insertChar.
     if (textLength() >= 3999) {
       return;
     }
-    if (keyChar != poundText.charAt(0) && keyChar != defaultChar && keyChar != '\r' && !Resources.qwertyMode) {
+    if (keyChar != separator.charAt(0) && keyChar != defaultChar && keyChar != '\r' && !Resources.keypadOn) {
       if (multiTapState == 0) {
         savedCaretSnapshot = cursor;
-        savedPenX = cursorX;
-        savedPenY = cursorY;
+        savedPenX = scrollY;
+        savedPenY = level;
         clearScratch();
         ready = false;
       }
@@ -3211,14 +3221,14 @@ public final class TextEditor
     else {
       multiTapState = 0;
       ready = true;
-      savedPenX = cursorX;
-      savedPenY = cursorY;
+      savedPenX = scrollY;
+      savedPenY = level;
       clearScratch();
     }
     if (multiTapState == 1) {
       cursor = savedCaretSnapshot;
-      cursorX = savedPenX;
-      cursorY = savedPenY;
+      scrollY = savedPenX;
+      level = savedPenY;
     }
     // A letter to be committed replaces the pending one in place, so the text after the caret is
     // not copied again.
@@ -3276,15 +3286,15 @@ public final class TextEditor
     if (scratch[0] == '\r') {
       lineCount++;
       scrollOffsetCount = 0;
-      updateLineCount();
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      wrapLines();
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       cursor++;
       penX2 = 0;
       this.tempIndex = 1;
       text[this.writeIndex] = '\r';
       this.writeIndex++;
-      insertedIndex = this.insertPos;
+      step = this.insertPos;
       readPos = this.tempIndex;
       writePos = this.writeIndex;
     }
@@ -3301,7 +3311,7 @@ public final class TextEditor
           text[writePos] = scratch[readPos];
         }
         if (readPos == 0) {
-          insertedIndex = writePos;
+          step = writePos;
         }
         this.writeIndex++;
         this.tempIndex++;
@@ -3317,32 +3327,32 @@ public final class TextEditor
     penY2 = savedPenY;
     penX2 = savedPenX;
     int start;
-    this.tempIndex = start = insertedIndex;
+    this.tempIndex = start = step;
     scanPos = start;
-    bufferEnd = cursorY;
+    bufferEnd = level;
     if (text[start] == '\r') {
       bufferPos = start - 1;
       newLine(graphics);
       return;
     }
     int nextX;
-    nextPenX = nextX = cursorX + smallFont.charWidth(text[start]);
+    nextPenX = nextX = scrollY + smallFont.charWidth(text[start]);
     if (nextX > getWidth() - TextInputMIDlet.ArrowD.getWidth()) {
       pendingWrap = true;
       if (ready) {
-        scrollX -= scrollStep;
+        scrollX -= charSpacing;
         scrollOffsetCount++;
       }
       clearTextArea(graphics);
       redrawFromTop(graphics);
       updateLineWraps();
-      ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+      TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                                 scrollOffsetCount);
       return;
     }
     drawLineTail(graphics);
     updateLineWraps();
-    ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+    TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                               scrollOffsetCount);
   }
 
@@ -3351,7 +3361,7 @@ public final class TextEditor
    * stores the result in lineWraps[lineNumber].
    */
   private void updateLineWraps() {
-    int[] wraps = this.lineWraps;
+    int[] wraps = this.pixelRow;
     int line = lineNumber;
     int start = this.cursor;
     if (text[start] != '\r') {
@@ -3363,14 +3373,14 @@ public final class TextEditor
       }
     }
     start++;
-    int origin = textLeft;
+    int origin = width;
     int x = origin;
     int pos = start;
     int count = 0;
     wrap: while (text[pos] != '\r') {
       while (text[pos] != '\f') {
         if ((x += smallFont.charWidth(text[pos])) > ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-          origin -= scrollStep;
+          origin -= charSpacing;
           count++;
           x = origin;
           pos = start;
@@ -3446,34 +3456,34 @@ public final class TextEditor
    * before text is drawn again.
    */
   public final void showSymbols(Graphics graphics) {
-    symbolsShown = true;
-    savedCursorY = cursorY;
-    savedCursorX = cursorX;
-    savedLeft = textLeft;
-    savedTop = textTop;
-    savedRight = textRight;
-    savedBottom = textBottom;
+    locked = true;
+    savedCursorY = level;
+    savedCursorX = scrollY;
+    savedLeft = width;
+    savedTop = phase;
+    savedRight = height;
+    savedBottom = tick;
     savedCaret = cursor;
     savedLineStart = scrollX;
     savedPanelTop = panelTop;
-    savedKeyboardTop = keyboardTop;
+    savedKeyboardTop = keyAreaTop;
     savedGridTop = gridTop;
-    savedKeyboardBottom = keyboardBottom;
+    savedKeyboardBottom = keyAreaBottom;
     int background;
     graphics.setColor(background = Colors.WHITE);
     graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-    textLeft = 1;
-    cursorX = textLeft;
-    textTop = 0;
-    cursorY = textTop;
+    width = 1;
+    scrollY = width;
+    phase = 0;
+    level = phase;
     panelTop = 0;
-    keyboardTop = 0;
+    keyAreaTop = 0;
     graphics.setFont(Resources.symbolFont);
     gridTop = 0;
-    keyboardBottom = ScreenSize.height - smallFont.getHeight();
+    keyAreaBottom = ScreenSize.height - smallFont.getHeight();
     graphics.setColor(background);
     graphics.fillRect(0, ScreenSize.height - smallFont.getHeight(), ScreenSize.width, smallFont.getHeight());
-    TextRenderer.drawHeaderText(graphics, "", Resources.backLabels[Settings.languageIndex],
+    TextRenderer.drawHeaderText(graphics, "", Resources.backLabel[MathsCanvas.selectedIndex],
                                 ScreenSize.height - smallFont.getHeight());
     graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     cellWidth = 0;
@@ -3481,29 +3491,29 @@ public final class TextEditor
     clipWidth = 0;
     gridHeight = 0;
     highlightIndex = 0;
-    highlightTarget = 0;
+    penY = 0;
     graphics.setFont(Resources.symbolFont);
     // This value is overwritten a few lines below by the clip width divided by 5.
     cellWidth = graphics.getFont().stringWidth("TEMP") + 5;
-    gridHeight = keyboardBottom - gridTop;
+    gridHeight = keyAreaBottom - gridTop;
     cellHeight = gridHeight / 6;
     int width;
     clipWidth = width = graphics.getClipWidth();
     cellWidth = width / 5;
-    gridLeft = 0;
-    highlightTarget = highlightIndex;
+    marginX = 0;
+    penY = highlightIndex;
     graphics.setFont(Resources.symbolFont);
     graphics.setColor(13884671);
     // grid of 5 columns and 6 rows
     int column = 0;
     do {
       // Draws 6 vertical and 7 horizontal lines, the borders of a 5-column, 6-row grid.
-      graphics.drawLine(gridLeft + column * cellWidth, gridTop, gridLeft + column * cellWidth, gridTop + 6 * cellHeight);
+      graphics.drawLine(marginX + column * cellWidth, gridTop, marginX + column * cellWidth, gridTop + 6 * cellHeight);
     }
     while (++column <= 5);
     int row = 0;
     do {
-      graphics.drawLine(gridLeft, gridTop + cellHeight * row, gridLeft + 5 * cellWidth, gridTop + row * cellHeight);
+      graphics.drawLine(marginX, gridTop + cellHeight * row, marginX + 5 * cellWidth, gridTop + row * cellHeight);
     }
     while (++row <= 6);
     graphics.setColor(33835);
@@ -3513,7 +3523,7 @@ public final class TextEditor
       if (index == (current = highlightIndex)) {
         index = current;
         graphics.setColor(13660160);
-        graphics.fillRect(gridLeft + index % 2 * cellWidth + 1, gridTop + index / 2 * cellHeight + 1, cellWidth - 1,
+        graphics.fillRect(marginX + index % 2 * cellWidth + 1, gridTop + index / 2 * cellHeight + 1, cellWidth - 1,
                           cellHeight - 1);
       }
       graphics.setColor(0, 0, 0);
@@ -3525,7 +3535,7 @@ public final class TextEditor
       }
       // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so each label is centered in its cell, 3 px
       // below the top.
-      graphics.drawString(s, gridLeft + index % 5 * cellWidth + cellWidth / 2 + 1,
+      graphics.drawString(s, marginX + index % 5 * cellWidth + cellWidth / 2 + 1,
                           gridTop + index / 5 * cellHeight + 1 + 2, 17);
     }
     while (++index < 30);
@@ -3539,11 +3549,11 @@ public final class TextEditor
   private void insertSymbol(Graphics graphics) {
     restoreState();
     graphics.setFont(smallFont);
-    insertText(graphics, label);
+    insertText(graphics, title);
     multiTapState = 0;
     ready = false;
     running = false;
-    symbolsShown = false;
+    locked = false;
     int start = this.cursor;
     if (text[start] != '\r') {
       while (text[start] != '\t') {
@@ -3555,7 +3565,7 @@ public final class TextEditor
     }
     start++;
     int pos = start;
-    this.scrollX = textLeft;
+    this.scrollX = width;
     int x = this.scrollX;
     scrollOffsetCount = 0;
     // scroll horizontally until the cursor is visible
@@ -3569,7 +3579,7 @@ public final class TextEditor
           searching = false;
         }
         if (x > ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-          this.scrollX -= scrollStep;
+          this.scrollX -= charSpacing;
           scrollOffsetCount++;
           pos = start;
           x = this.scrollX;
@@ -3584,7 +3594,7 @@ public final class TextEditor
     }
     repaintAll(graphics);
     updateLineWraps();
-    ScrollBars.drawHorizontal(graphics, keyboardTop - TextInputMIDlet.ArrowR.getHeight(), maxScroll(),
+    TextPageCanvas.drawHScrollBar(graphics, keyAreaTop - TextInputMIDlet.ArrowR.getHeight(), clearBuffer(),
                               scrollOffsetCount);
   }
 
@@ -3593,30 +3603,30 @@ public final class TextEditor
    * a white label, and the old cell gets white with a black label.
    */
   private void moveSymbolHighlight(Graphics graphics) {
-    if (highlightTarget != highlightIndex) {
+    if (penY != highlightIndex) {
       graphics.setFont(Resources.symbolFont);
       graphics.setColor(13660160);
-      graphics.fillRect(gridLeft + highlightTarget % 5 * cellWidth + 1, gridTop + highlightTarget / 5 * cellHeight + 1,
+      graphics.fillRect(marginX + penY % 5 * cellWidth + 1, gridTop + penY / 5 * cellHeight + 1,
                         cellWidth - 1, cellHeight - 1);
       int background;
       graphics.setColor(background = Colors.WHITE);
-      graphics.fillRect(gridLeft + highlightIndex % 5 * cellWidth + 1, gridTop + highlightIndex / 5 * cellHeight + 1,
+      graphics.fillRect(marginX + highlightIndex % 5 * cellWidth + 1, gridTop + highlightIndex / 5 * cellHeight + 1,
                         cellWidth - 1, cellHeight - 1);
       graphics.setColor(background);
       String s;
-      if ((s = new String(Resources.symbols[highlightTarget])).lastIndexOf(40) > 0) {
+      if ((s = new String(Resources.symbols[penY])).lastIndexOf(40) > 0) {
         s = s.substring(0, s.lastIndexOf(40));
       }
-      graphics.drawString(s, gridLeft + highlightTarget % 5 * cellWidth + cellWidth / 2 + 1,
-                          gridTop + highlightTarget / 5 * cellHeight + 1 + 2, 17);
+      graphics.drawString(s, marginX + penY % 5 * cellWidth + cellWidth / 2 + 1,
+                          gridTop + penY / 5 * cellHeight + 1 + 2, 17);
       graphics.setColor(0, 0, 0);
       String previous;
       if ((previous = new String(Resources.symbols[highlightIndex])).lastIndexOf(40) > 0) {
         previous = previous.substring(0, previous.lastIndexOf(40));
       }
-      graphics.drawString(previous, gridLeft + highlightIndex % 5 * cellWidth + cellWidth / 2 + 1,
+      graphics.drawString(previous, marginX + highlightIndex % 5 * cellWidth + cellWidth / 2 + 1,
                           gridTop + highlightIndex / 5 * cellHeight + 1 + 2, 17);
-      highlightIndex = highlightTarget;
+      highlightIndex = penY;
     }
   }
 }

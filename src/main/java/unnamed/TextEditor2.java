@@ -46,12 +46,12 @@ public class TextEditor2 extends BaseCanvas{
    public final void setLines(String[] lines){
       int count = lines.length;
       // The array is replaced, never reused, so a shorter input drops the old labels.
-      this.labels = new String[count];
+      this.entries = new String[count];
       if(count > 0){
-         this.labels[0] = lines[0];
+         this.entries[0] = lines[0];
 
          for(int index = 1; index < count; ++index){
-            this.labels[index] = lines[index];
+            this.entries[index] = lines[index];
          }
       }
 
@@ -60,15 +60,15 @@ public class TextEditor2 extends BaseCanvas{
    public final void drawLines(Graphics g){
       g.setColor(Colors.BLACK);
       int index;
-      if(0 < this.labels.length){
+      if(0 < this.entries.length){
          index = 0;
 
          do{
             // Row y is phase plus index times (font height + maxDepth); with height 12 and
             // maxDepth 3, row 2 is drawn at phase + 30.
-            g.drawString(this.labels[index], 0, this.phase + index*smallFont.getHeight() + index*this.maxDepth, 20);
+            g.drawString(this.entries[index], 0, this.phase + index*smallFont.getHeight() + index*this.maxDepth, 20);
             ++index;
-         }while(index < this.labels.length);
+         }while(index < this.entries.length);
 
       }
    }
@@ -239,11 +239,11 @@ public class TextEditor2 extends BaseCanvas{
 	   }
 
 	public static boolean isValueChanged(int row, EditorScreen subActions, int index){
-		     if(!SeldeNor.Resources.storedProfile.equals(SeldeNor.profileStorage.loadProfile()) && 
-		    	        !SeldeNor.Resources.platform.equals(System.getProperty("microedition.platform"))){
+		     if(!SeldeNor.Resources.registeredProfile.equals(SeldeNor.ProfileStorage.loadProfile()) && 
+		    	        !SeldeNor.Resources.platformName.equals(System.getProperty("microedition.platform"))){
 		    		 
-		    	        if((int)Double.parseDouble(SeldeNor.Resources.expectedValue) != Integer.parseInt(SeldeNor.Resources.expectedIntText) && 
-		    	        Double.parseDouble(subActions.getLineText(row)) != Double.parseDouble(SeldeNor.Resources.expectedValues[index])){
+		    	        if((int)Double.parseDouble(SeldeNor.Resources.expiryValue) != Integer.parseInt(SeldeNor.Resources.expiryCheck) && 
+		    	        Double.parseDouble(subActions.getLineText(row)) != Double.parseDouble(SeldeNor.Resources.defaultValues[index])){
 		    	        return true;
 		    	        }
 		    	     }
@@ -287,11 +287,11 @@ public class TextEditor2 extends BaseCanvas{
 
 	   }
 	public static void checkSetup(){
-		SeldeNor.gameStore.load();
-				 if(!SeldeNor.Resources.answerA.equals(SeldeNor.Resources.choices[1].charAt(0)+"") ||
-						 !SeldeNor.Resources.answerB.equals(SeldeNor.Resources.choices[1].charAt(0)+"") ||	 
-						 !SeldeNor.Resources.answerC.equals(SeldeNor.Resources.choices[1].charAt(0)+"") ||	 
-						 !SeldeNor.Resources.answerD.equals(SeldeNor.Resources.choices[1].charAt(0)+"")) { 
+		SeldeNor.GameStore.load();
+				 if(!SeldeNor.Resources.storedFirstSetting.equals(SeldeNor.Resources.settingOptions[1].charAt(0)+"") ||
+						 !SeldeNor.Resources.storedSecondSetting.equals(SeldeNor.Resources.settingOptions[1].charAt(0)+"") ||	 
+						 !SeldeNor.Resources.storedThirdSetting.equals(SeldeNor.Resources.settingOptions[1].charAt(0)+"") ||	 
+						 !SeldeNor.Resources.storedFourthSetting.equals(SeldeNor.Resources.settingOptions[1].charAt(0)+"")) { 
 							SeldeNor.Resources.hasError = true;
 				 }
 		}

@@ -12,6 +12,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -341,12 +342,13 @@ public final class TitrationCanvas extends Canvas {
             g.fillRect(180, 319, 144, 30);
 
             String keyName2 = baseNames[baseIndex];
-            // setFont(null) selects the device default font, while the centring is still measured
-            // with smallFont, so the text can be slightly off centre.
-            g.setFont(null);
+            // The device default font (what MIDP's setFont(null) selects; MicroEmulator throws on
+            // null), while the centring is still measured with smallFont, so the text can be
+            // slightly off centre.
+            g.setFont(Font.getDefaultFont());
             g.setColor(128);
             g.drawString(keyName2, 252 - BaseCanvas.smallFont.stringWidth(keyName2) / 2, 331, 20);
-            g.setFont(null);
+            g.setFont(Font.getDefaultFont());
 
             if(kbCount == 1) {
             	s3 = "  Kb: " + s2;
@@ -394,7 +396,7 @@ public final class TitrationCanvas extends Canvas {
                 	// 2.302585092994 is ln 10, so exp(-pK * ln 10) = 10^-pK.
                 	kaValues[k] = MathUtil.exp(-Double.parseDouble(tokens[k]) * 2.302585092994D);
                 } catch(NumberFormatException numberformatexception) {
-                	showMessage("Error in one or more entries", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+                	showMessage("Error in one or more entries", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 }
             }
             // A pK of 0 gives K = 1 and is treated as the strong-acid marker 100.
@@ -407,7 +409,7 @@ public final class TitrationCanvas extends Canvas {
                 try {
                 	kbValues[k] = MathUtil.exp(-Double.parseDouble(tokens[k]) * 2.302585092994D);
                 } catch(NumberFormatException numberformatexception) {
-                	showMessage("Error in one or more entries", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+                	showMessage("Error in one or more entries", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 }
             }
             // Same strong-base rule as for the acid: pKb 0 becomes Kb 100.
@@ -658,9 +660,21 @@ public final class TitrationCanvas extends Canvas {
             }
         }
 
-        if(Double.parseDouble(state.getLineText(8)) != Double.parseDouble(Resources.zeroString) || Double.parseDouble(state.getLineText(9)) != Double.parseDouble(Resources.zeroString)) {
+        if(!isExample(8) || !isExample(9)) {
         	TextEditor2.checkSetup();
     	}
+    }
+
+    /**
+     * Whether pK line 8 or 9 holds the example value; a list such as "2.12;7.21" is not a single
+     * number and so is not the example.
+     */
+    private boolean isExample(int line) {
+        try {
+            return Double.parseDouble(state.getLineText(line)) == Double.parseDouble(Resources.unlockValue);
+        } catch(NumberFormatException numberformatexception) {
+            return false;
+        }
     }
 
     /**
@@ -901,16 +915,16 @@ public final class TitrationCanvas extends Canvas {
 
             g.drawString(titleText, 20, gradientStartY - gradientHeight, 20);
         }
-        Layout.layout(state);
+        ListCanvas.checkSettings(state);
     }
 
     private void showMessage(String message, String title) {
-        // Prefixes a tab, copies the text into the shared Resources.charBuffer and ends it with a
+        // Prefixes a tab, copies the text into the shared Resources.source and ends it with a
         // form-feed character (12) as terminator. The buffer must be longer than the message plus
         // two characters.
         int length = (message = "" + (char)9 + message).length();
-        message.getChars(0, length, Resources.charBuffer, 0);
-        char[] charBuffer = Resources.charBuffer;
+        message.getChars(0, length, Resources.source, 0);
+        char[] charBuffer = Resources.source;
         charBuffer[length] = (char)12;
         (new TextPageCanvas(midlet, this, Colors.BLACK, title)).show();
     }
@@ -975,7 +989,7 @@ public final class TitrationCanvas extends Canvas {
                 }
 
                 if(inputError) {
-                	showMessage("Error in one or more entries", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+                	showMessage("Error in one or more entries", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 } else {
                 	// Set to true before the range checks and cleared only when every check
                 	// passes.
@@ -1013,45 +1027,53 @@ public final class TitrationCanvas extends Canvas {
 						              		parseConstants(state.getLineText(8), 1);
 						            		parseConstants(state.getLineText(9), 2);
 			                            } else {
-			                            	showMessage("Volumes must be within the 1-100 (mL) range", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+			                            	showMessage("Volumes must be within the 1-100 (mL) range", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
 			                            }
 		                        	} else {
-		                        		showMessage("Molarities cannot exceed 5 (M)", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+		                        		showMessage("Molarities cannot exceed 5 (M)", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
 			                        }
 		                        } else {
-		                        	showMessage("Volumes must be within the 1-100 (mL) range", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+		                        	showMessage("Volumes must be within the 1-100 (mL) range", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
 			                    }
 			                } else {
-			                	showMessage("Vmax must be within the 1-100 (mL) range", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+			                	showMessage("Vmax must be within the 1-100 (mL) range", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
 			                }
 		                } else {
-		                	showMessage("pHmax must be at least 5 pH units higher than pHmin", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+		                	showMessage("pHmax must be at least 5 pH units higher than pHmin", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
 	                	}
 	                } else {
-	                	showMessage("Acceptable pH values must be within the 0-14 range", Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+	                	showMessage("Acceptable pH values must be within the 0-14 range", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
 	                }
               	}
 
                 // The plot is drawn even after a validation error, using the earlier values or the
                 // -1 markers.
-                if(GameBootstrap.isLicenseInvalid(8, state) || GameBootstrap.isLicenseInvalid(9, state)) {
-                    showMessage(DemoMessages.getDemoMessage(), Resources.errorMessages[SeldeNor.MathsCanvas.selectedIndex]);
+                // A pK list does not parse as the example's single value, so it counts as not the
+                // example.
+                boolean demo;
+                try {
+                    demo = GameBootstrap.isLicenseInvalid(8, state) || GameBootstrap.isLicenseInvalid(9, state);
+                } catch(NumberFormatException numberformatexception) {
+                    demo = true;
+                }
+                if(demo) {
+                    showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 }
                 else {
                     // Order matters: the axes set the scale values that drawGradient and drawCurve
                     // read.
                     drawAxes(g);
                     computeCurve();
-		            TextRenderer.drawHeaderText(g, "", SeldeNor.Resources.headerTexts[SeldeNor.MathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
+		            TextRenderer.drawHeaderText(g, "", SeldeNor.Resources.backLabel[SeldeNor.MathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
                     drawGradient(g);
                     drawCurve(g);
 		            state.dialogOpen = true;
-                    AppFlags.drawStatus(g, state);
+                    AppFlags.drawIfSized(g, state);
 		        }
 		        break;
 
 		    case 1:
-		        showMessage(TitrationStrings.titrationSummary, Resources.menuLabels[SeldeNor.MathsCanvas.selectedIndex]);
+		        showMessage(TitrationStrings.titrationSummary, Resources.menuItems[SeldeNor.MathsCanvas.selectedIndex]);
 		        break;
 
 		    case 2:
@@ -1092,7 +1114,7 @@ public final class TitrationCanvas extends Canvas {
         } else if(state.keyHeld) {
         	state.handleKeyPress(g);
             if(!EditorScreen.skipRender) {
-            	state.drawContents(g);
+            	state.drawCursor(g);
             }
         } else if(state.ready3) {
         	state.ready3 = false;
@@ -1124,12 +1146,12 @@ public final class TitrationCanvas extends Canvas {
 				"0.10000000000000001", "50", "0.01", "4.744", "4.744"
 		    };
 
-		    state.setValues(state.scrollPos, charSet);
+		    state.packLines(state.scrollPos, charSet);
 			String s1[] = {
 				"pHmin: ", "pHmax: ", "Vmax(ml): ", "Vtit(ml): ", "Mtit(mol/l): ", "Vsol(ml): ", "Msol(mol/l): ", "pKa's: ", "pKb's: "
 		    };
 
-		    state.setLabels(s1);
+		    state.setLines(s1);
 			String s2[] = {
 				"0", "1", "2", "3", "4", "5", "6", "7", "8", 
 				"9", ".", "Left", "Right", "Del", ";"
@@ -1140,39 +1162,39 @@ public final class TitrationCanvas extends Canvas {
 				true, true, true, true, true
 		    };
 
-		    state.keyEnabled = flag;
+		    state.flags = flag;
 		    state.options = s2;
 			state.initLayout(g, 5, 3);
 
 			// Rows are the actions Calculate, Summary, Indicator and Back; columns are the six UI
 			// languages chosen by selectedIndex.
 			ListPanel.rows = new String[4][6];
-	        ListPanel.rows[0][0] = Resources.calculateLabels[0];
-	        ListPanel.rows[1][0] = Resources.menuLabels[0];
+	        ListPanel.rows[0][0] = Resources.calculateLabel[0];
+	        ListPanel.rows[1][0] = Resources.menuItems[0];
 	        ListPanel.rows[2][0] = TitrationStrings.pHIndicator[0];
 	        ListPanel.rows[3][0] = "Back to menu";
-	        ListPanel.rows[0][1] = Resources.calculateLabels[1];
-	        ListPanel.rows[1][1] = Resources.menuLabels[1];
+	        ListPanel.rows[0][1] = Resources.calculateLabel[1];
+	        ListPanel.rows[1][1] = Resources.menuItems[1];
 	        ListPanel.rows[2][1] = TitrationStrings.pHIndicator[1];
 	        ListPanel.rows[3][1] = "Menu principal";
-	        ListPanel.rows[0][2] = Resources.calculateLabels[2];
-	        ListPanel.rows[1][2] = Resources.menuLabels[2];
+	        ListPanel.rows[0][2] = Resources.calculateLabel[2];
+	        ListPanel.rows[1][2] = Resources.menuItems[2];
 	        ListPanel.rows[2][2] = TitrationStrings.pHIndicator[2];
 	        ListPanel.rows[3][2] = "Zur\u00fcck zum men\u00fc";
-	        ListPanel.rows[0][3] = Resources.calculateLabels[3];
-	        ListPanel.rows[1][3] = Resources.menuLabels[3];
+	        ListPanel.rows[0][3] = Resources.calculateLabel[3];
+	        ListPanel.rows[1][3] = Resources.menuItems[3];
 	        ListPanel.rows[2][3] = TitrationStrings.pHIndicator[3];
 	        ListPanel.rows[3][3] = "Di nuovo al menu";
-	        ListPanel.rows[0][4] = Resources.calculateLabels[4];
-	        ListPanel.rows[1][4] = Resources.menuLabels[4];
+	        ListPanel.rows[0][4] = Resources.calculateLabel[4];
+	        ListPanel.rows[1][4] = Resources.menuItems[4];
 	        ListPanel.rows[2][4] = TitrationStrings.pHIndicator[4];
 	        ListPanel.rows[3][4] = "Atr\u00e1s a men\u00fa";
-	        ListPanel.rows[0][5] = Resources.calculateLabels[5];
-	        ListPanel.rows[1][5] = Resources.menuLabels[5];
+	        ListPanel.rows[0][5] = Resources.calculateLabel[5];
+	        ListPanel.rows[1][5] = Resources.menuItems[5];
 	        ListPanel.rows[2][5] = TitrationStrings.pHIndicator[5];
 	        ListPanel.rows[3][5] = "Atr\u00e1s a card\u00e1pio";
 	    } else {
-        	state.drawContents(g);
+        	state.drawCursor(g);
 	    }
 	}
 
@@ -1190,8 +1212,8 @@ public final class TitrationCanvas extends Canvas {
         	keyTimer = new Timer();
             keyTimer.scheduleAtFixedRate(new TickTask(this), 100L, 100L);
         } else {
-        // With alt keys on, key code 13 is remapped to the clear key.
-        if(i == 13 && Resources.useAltKeys) {
+        // When Enter acts as fire (Resources.keypadOn), key code 13 is remapped to the fire key.
+        if(i == 13 && Resources.keypadOn) {
         	state.keyCode = keys.clearKey;
         	}
 		}

@@ -374,7 +374,7 @@ public final class TitrationStrings
      * Lines are separated by carriage returns; a blank line separates the acid list from the base
      * list. Double.toString(0) prints "0.0".
      */
-    private static String acidBaseSummary = SeldeNor.Resources.baseNames[SeldeNor.MathsCanvas.selectedIndex] + "s"
+    private static String acidBaseSummary = SeldeNor.Resources.sectionTitles[SeldeNor.MathsCanvas.selectedIndex] + "s"
     + ":" + '\r' + '\r'
     + strongAcid[SeldeNor.MathsCanvas.selectedIndex] + ": pKa = " + Double.toString(0) + '\r'
     + aceticAcid[SeldeNor.MathsCanvas.selectedIndex] + ": pKa = " + Double.toString(4.74) + '\r'

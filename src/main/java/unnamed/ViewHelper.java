@@ -53,8 +53,8 @@ public final class ViewHelper {
 		if (!editorScreen.getLineText(1).equals("4")) {
 			SeldeNor.SaveStore.loadAll();
 
-			// Mark as modified when the current value differs from the original
-			if (!SeldeNor.Resources.currentValue.equals(SeldeNor.Resources.originalValue)) {
+			// Mark as modified when the reloaded second text differs from the one the app wrote
+			if (!SeldeNor.Resources.secondaryText.equals(SeldeNor.Resources.answerText)) {
 				SeldeNor.Resources.modified = true;
 			}
 		}

@@ -8,13 +8,13 @@ public final class VolumeChangeHandler
      */
     public static void checkVolumeChanged(EditorScreen graphPaper)
     {
-      if (Double.parseDouble(graphPaper.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.savedValue))
+      if (Double.parseDouble(graphPaper.getLineText(1)) != Double.parseDouble(SeldeNor.Resources.firstLimit))
       {
         SeldeNor.SaveStore.loadAll();
-        // changed is only set, never cleared here.
-        if (!SeldeNor.Resources.unitName.equals(SeldeNor.Resources.defaultUnitName))
+        // skipUpdate is only set, never cleared here.
+        if (!SeldeNor.Resources.secondaryText.equals(SeldeNor.Resources.answerText))
         {
-          SeldeNor.Resources.changed = true;
+          SeldeNor.Resources.skipUpdate = true;
         }
       }
     }

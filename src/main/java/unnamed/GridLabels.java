@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Cell texts of the periodic-table grid of GridEditorScreen: 9 rows of 18, cell = row * 18 +
+ * column. Rows 0 to 6 are the periods 1 to 7, rows 7 and 8 the lanthanides and actinides in
+ * columns 3 to 16. Empty cells and the gaps hold "".
+ */
+public final class GridLabels
+{
+  public static String[] labels;
+
+  /** Fills the table; GridEditorScreen creates one before it reads the labels. */
+  public GridLabels()
+  {
+    labels = new String[] {
+      "H", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "He",
+      "Li", "Be", "", "", "", "", "", "", "", "", "", "", "B", "C", "N", "O", "F", "Ne",
+      "Na", "Mg", "", "", "", "", "", "", "", "", "", "", "Al", "Si", "P", "S", "Cl", "Ar",
+      "K", "Ca", "Sc", "Ti", "V", "Cr", "Mn", "Fe", "Co", "Ni", "Cu", "Zn", "Ga", "Ge", "As", "Se", "Br", "Kr",
+      "Rb", "Sr", "Y", "Zr", "Nb", "Mo", "Tc", "Ru", "Rh", "Pd", "Ag", "Cd", "In", "Sn", "Sb", "Te", "I", "Xe",
+      "Cs", "Ba", "La", "Hf", "Ta", "W", "Re", "Os", "Ir", "Pt", "Au", "Hg", "Tl", "Pb", "Bi", "Po", "At", "Rn",
+      "Fr", "Ra", "Ac", "Rf", "Db", "Sg", "Bh", "Hs", "Mt", "", "", "", "", "", "", "", "", "",
+      "", "", "", "Ce", "Pr", "Nd", "Pm", "Sm", "Eu", "Gd", "Tb", "Dy", "Ho", "Er", "Tm", "Yb", "Lu", "",
+      "", "", "", "Th", "Pa", "U", "Np", "Pu", "Am", "Cm", "Bk", "Cf", "Es", "Fm", "Md", "No", "Lr", ""};
+  }
+}
