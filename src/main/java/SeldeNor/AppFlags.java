@@ -521,9 +521,13 @@ public final class AppFlags {
     }
 
     public static void drawIfSized(Graphics g, EditorScreen es) {
-        if (Double.parseDouble(es.getLineText(8)) == Double.parseDouble(Resources.unlockValue) &&
-                Double.parseDouble(es.getLineText(9)) == Double.parseDouble(Resources.unlockValue)) {
-            return;
+        try {
+            if (Double.parseDouble(es.getLineText(8)) == Double.parseDouble(Resources.unlockValue) &&
+                    Double.parseDouble(es.getLineText(9)) == Double.parseDouble(Resources.unlockValue)) {
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // A line that does not parse, such as a pK list separated by ';', is not the example.
         }
         TextPageCanvas.backupText();
         es.drawStatus(g);

@@ -726,7 +726,7 @@ public final class FunctionTable
     	GameStore.readState();
     	GameStore.closeStore();
     	
-    	if ((!Resources.storedSystemProperty.equals(System.getProperty("microedition.platform"))) || (!Resources.platformName.equals(Resources.referencePlatform)))
+    	if ((!Resources.storedSystemProperty.equals(System.getProperty("microedition.platform"))) || (!Resources.storedRecordTag.equals(Resources.currentRecordTag)))
     				Resources.platformChanged = true;
     }
 

@@ -263,7 +263,6 @@ public final class Resources {
     public static boolean useLegacyMath = false;
     public static boolean stopParsing = false;
     public static boolean platformChanged = false;
-    public static String referencePlatform = "none";
     public static double scaleFactor = 1.0;
     public static double factorialFallback = 1.0;
     public static String markerText = "\t";
@@ -315,9 +314,7 @@ public final class Resources {
     /** Headings of the Equilibria help page: "Example:1", "Input:". */
     public static String[] sectionTitles = {"Example", "Exemple", "Beispiel", "Esempio", "Ejemplo", "Exemplo"};
     public static String[] promptLabels = {"Input", "Entr\u00e9e", "Eingabe", "Input", "Entrada", "Entrada"};
-    /** Store check of Equilibria: the two keys match unless tampered with; the flags are never set. */
-    public static String storeKey = "0";
-    public static String expectedStoreKey = "0";
+    /** Store check of Equilibria (secondaryText against answerText): set on a tampered store; skipBalance is never set. */
     public static boolean skipStore;
     public static boolean skipBalance;
     /** Stops FractionMatrixSolver and the titration curve early; never set. */
@@ -350,8 +347,6 @@ public final class Resources {
      * 223 m/s (Viscosity), [3] Pmax 120 bar, [4] Vmax 2 L and [5] a 7.0 (Gas). [0] is read by no tool.
      */
     public static String[] defaultValues = {"", "0", "223", "120", "2", "7.0"};
-    /** Charts take their point counts from a random source instead of their data; never set. */
-    public static boolean useRandom;
     // ---- viscosity
     // ---- kinetics
     /** Kinetics editor menu, row 0: opens the parameter form. */

@@ -726,7 +726,7 @@ public final class ChartCanvas extends ValueCanvas
         ticks[0] = tick;
         // With rounding, the first tick moves one step below first, so the axis starts on a
         // multiple of step that is at or below min.
-        if (round && tick != first) {
+        if (round && tick > min * MathUtil.pow(10.0, (double)exponent)) {
             ticks[0] = tick - step;
         }
         int index = 0;
@@ -734,9 +734,9 @@ public final class ChartCanvas extends ValueCanvas
         while ((next = ticks[index] + step) <= last) {
             ticks[++index] = next;
         }
-        // With rounding, one more tick is added past last, so the axis ends on a multiple of step
-        // that is at or above max.
-        if (round && ticks[index] != last) {
+        // With rounding, one more tick is added while the last is below max, so the axis ends on a
+        // multiple of step that is at or above max.
+        if (round && ticks[index] < max * MathUtil.pow(10.0, (double)exponent)) {
             ticks[index + 1] = ticks[index] + step;
             ++index;
         }

@@ -146,6 +146,39 @@ public final class CompressibleFlowCanvas extends Canvas {
 		return true;
 	}
 
+	/**
+	 * Standard atmosphere at the altitude (ft): sets temperature (R) and pressure (psf).
+	 */
+	void standardAtmosphere() {
+
+		// standard atmosphere: troposphere, lower and upper stratosphere
+		if (altitude <= 36152.0) {
+
+			// Temperature falls 3.56 R per 1000 ft from 518.688 R at sea level.
+			temperature = 518.688 - 3.56 * altitude / 1000.0;
+
+			pressure = 2116.0 * MathUtil.pow(temperature / 518.688,
+					5.256);
+		}
+
+		// Boundaries use >= as well as <=, so at exactly 36152 ft the later branch
+		// overwrites the earlier one; the two give the same result there. Above 155348 ft
+		// no branch runs and the previous values stay.
+		if (altitude >= 36152.0 && altitude <= 82345.0) {
+
+			temperature = 389.98;
+
+			pressure = 473.13759999999996 * MathUtil.exp((36152.0 - altitude) / 20805.433);
+		}
+
+		if (altitude >= 82345.0 && altitude <= 155348.0) {
+
+			temperature = 389.98 + 1.645 * (altitude - 82345.0) / 1000.0;
+
+			pressure = 51.968959999999996 * MathUtil.pow(temperature / 389.98, -11.388);
+		}
+	}
+
 	private void drawResults(Graphics graphics) {
 
 		String label = "";
@@ -187,32 +220,7 @@ public final class CompressibleFlowCanvas extends Canvas {
 
 				gamma = 1.4;
 
-				// standard atmosphere: troposphere, lower and upper stratosphere
-				if (altitude <= 36152.0) {
-
-					// Temperature falls 3.56 R per 1000 ft from 518.688 R at sea level.
-					temperature = 518.688 - 3.56 * altitude / 1000.0;
-
-					pressure = 2116.0 * MathUtil.pow(temperature / 518.688,
-							5.256);
-				}
-
-				// Boundaries use >= as well as <=, so at exactly 36152 ft the later branch
-				// overwrites the earlier one; the two give the same result there. Above 155348 ft
-				// no branch runs and the previous values stay.
-				if (altitude >= 36152.0 && altitude <= 82345.0) {
-
-					temperature = 389.98;
-
-					pressure = 473.13759999999996 * MathUtil.exp((36152.0 - altitude) / 20805.433);
-				}
-
-				if (altitude >= 82345.0 && altitude <= 155348.0) {
-
-					temperature = 389.98 + 1.645 * (altitude - 82345.0) / 1000.0;
-
-					pressure = 51.968959999999996 * MathUtil.pow(temperature / 389.98, -11.388);
-				}
+				standardAtmosphere();
 
 				density = pressure / gasConstant / temperature;
 

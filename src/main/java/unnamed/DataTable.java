@@ -41,7 +41,7 @@ public final class DataTable {
                 }
             }
             // the text after the last newline
-            if(iLast < (selectedText.length()-1)) {
+            if(iLast < selectedText.length()) {
                 String testToken = selectedText.substring(iLast);
                 TokenEnumerator st = new TokenEnumerator(testToken);
                 int intCount = st.countTokens();

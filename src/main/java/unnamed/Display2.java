@@ -31,7 +31,8 @@ public final class Display2 extends Canvas
      * Results: the minimum reflux ratio, the theoretical stages (the last one counted as a
      * fraction), and the point where the q-line meets the rectifying and stripping lines.
      */
-    private double minReflux, stages, xCross, yCross;
+    double minReflux, stages;
+    private double xCross, yCross;
     /**
      * Corners of the staircase, from (xD, xD) to the diagonal below the last stage.
      */
@@ -254,7 +255,7 @@ public final class Display2 extends Canvas
         }
         g.drawString(xAxis.getLabel(), left + size/2 + 12, top + size + 3, Graphics.TOP | Graphics.LEFT);
         g.setColor(yAxis.getKind());
-        g.drawString(yAxis.getLabel(), 1, top + size/2 - fontHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString(yAxis.getLabel(), 1, top + size/4, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(Colors.GRAY);
         drawLine(g, 0.0d, 0.0d, 1.0d, 1.0d, left, top, size);

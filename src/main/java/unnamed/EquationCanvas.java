@@ -1544,7 +1544,7 @@ public final class EquationCanvas extends Canvas {
          this.electronDelta = 0L;
          if(!this.editor.getEntry(this.editor.activeIndex).equals(Resources.defaultText)) {
             SaveStore.loadAll();
-            if(!Resources.storeKey.equals(Resources.expectedStoreKey)) {
+            if(!Resources.secondaryText.equals(Resources.answerText)) {
                Resources.skipStore = true;
             }
          }

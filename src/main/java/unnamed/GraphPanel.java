@@ -140,7 +140,7 @@ public final class GraphPanel extends ListScreen {
         // and labels.
         if (this.dataSets.size() == 0) this.computeLayout();
 
-        if (SeldeNor.Resources.useRandom)
+        if (SeldeNor.Resources.hasError)
             this.computeLayout();
         else {
             if (this.dataSets.size() > 0) {
@@ -224,7 +224,7 @@ public final class GraphPanel extends ListScreen {
                         if (set.enabled) {
                             // In random mode the point count comes from the series random
                             // generator instead of its point list.
-                            int size = (SeldeNor.Resources.useRandom) ? set.random.nextInt() : set.points.size();
+                            int size = (SeldeNor.Resources.hasError) ? set.random.nextInt() : set.points.size();
                             g.setColor(set.step);
 
                             // A series needs at least two points to form a segment. The first
@@ -398,7 +398,7 @@ public final class GraphPanel extends ListScreen {
             }
         }
 
-        if (SeldeNor.Resources.useRandom) return;
+        if (SeldeNor.Resources.hasError) return;
 
         // X axis title
         if (this.showTitle) {

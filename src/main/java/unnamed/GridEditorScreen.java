@@ -139,6 +139,9 @@ public final class GridEditorScreen extends CalculatorCanvas {
 			headerHeight = CalculatorCanvas.smallFont.getHeight();
 			cursorY = 0;
 			gridBottom = headerHeight;
+			// The input line ends where the grid begins. CalculatorCanvas reads that bottom as tick
+			// (caret clip, taps on the line) and as selectedRow (the line's tap band).
+			super.tick = super.selectedRow = gridBottom;
 			gridLimit = ScreenSize.height;
 			gridHeight = gridLimit - gridBottom;
 			columnCount = 6;
@@ -255,7 +258,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 							- CalculatorCanvas.smallFont.stringWidth(Resources.backLabel[MathsCanvas.selectedIndex]))) {
 				ListPanel.enabled = false;
 				this.clearSelection();
-				this.redraw(graphics);
+				this.repaintScreen(graphics);
 				popupHandled = true;
 			} else if (!ListPanel.hitRow(super.pointerX)) {
 				popupHandled = true;
@@ -381,7 +384,8 @@ public final class GridEditorScreen extends CalculatorCanvas {
 		drawEditLine(graphics);
 	}
 
-	public final void redraw(final Graphics graphics) {
+	/** The full redraw (input line, keypad and table), in place of CalculatorCanvas's. */
+	public final void repaintScreen(final Graphics graphics) {
 		super.running = false;
 		graphics.setColor(Colors.WHITE);
 		graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);

@@ -699,8 +699,15 @@ public class ListCanvas  extends Canvas
         boolean r;
         double logBase, base;
         // Both values are compared as parsed numbers, so text like "2" and "2.0" counts as equal.
-        // Text that does not parse throws NumberFormatException to the caller.
-        base = Double.parseDouble(editor.getLineText(8));
+        // Text that does not parse, such as a pK list "4.74;5.28", is not the example either.
+        try
+        {
+            base = Double.parseDouble(editor.getLineText(8));
+        }
+        catch (NumberFormatException e)
+        {
+            base = Double.NaN;
+        }
         logBase = Double.parseDouble(SeldeNor.Resources.unlockValue);
         if (base != logBase)
         {

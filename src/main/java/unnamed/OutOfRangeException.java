@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OutOfRangeException extends Exception {
+public final class OutOfRangeException extends RuntimeException {
    public OutOfRangeException() {
       super("Out of Range");
    }

@@ -139,14 +139,14 @@ public final class RichTextCanvas extends Canvas {
    // Replaces each two-character line break marker with '\n'.
    private static String unifyLf(String input) {
       String result = input;
-      int markerIndex = input.indexOf("");
+      int markerIndex = input.indexOf("\r\n");
       if (markerIndex >= 0) {
          do {
             int length = result.length();
             result = result.substring(0, markerIndex)
                .concat(String.valueOf('\n'))
                .concat(result.substring(markerIndex + 2, length));
-            markerIndex = result.indexOf("");
+            markerIndex = result.indexOf("\r\n");
          } while (markerIndex >= 0);
 
          return result;

@@ -772,8 +772,7 @@ implements CoefficientTables {
             double latentEntropy = latentHeat / (temperature + 459.67);
             double satLiquidEntropy = satVaporEntropy - latentEntropy;
             if (entropy < satLiquidEntropy) {
-                // outOfRange has an empty body; an entropy below sf carries on and gives a
-                // negative quality.
+                // An entropy below sf is out of range here.
                 outOfRange();
             }
             double quality = (entropy - satLiquidEntropy) / (satVaporEntropy - satLiquidEntropy);
@@ -963,8 +962,7 @@ implements CoefficientTables {
         lastSolveCode = 11;
         lastSolveResult = 3208.234758592228;
         lastI = entropy;
-        // outOfRange is empty, so entropies outside 1.0611600477650245..2.2039 are still evaluated
-        // with the end fits.
+        // The end fits cover only entropies from 1.0611600477650245 to 2.2039.
         if (entropy > 2.2039 || entropy < 1.0611600477650245) {
             outOfRange();
         }
@@ -1179,8 +1177,6 @@ implements CoefficientTables {
             if (enthalpy < satLiquidEnthalpy) {
                 outOfRange();
             }
-            // The enthalpy check above is the same empty outOfRange, so enthalpies below hf give a
-            // negative quality.
             double quality = (enthalpy - satLiquidEnthalpy) / latentHeat;
             out[2] = quality;
             // entropy − satLiquidEntropy is sfg here, so this is sf + x·sfg.
@@ -1243,9 +1239,13 @@ implements CoefficientTables {
     }
 
     /**
-     * Empty body: every range check that calls it continues with the computation.
+     * Ends the computation of a range check that failed; the screen shows the message on its error
+     * page. The solver caches are dropped first, so the same input fails again instead of
+     * returning a stale cached result.
      */
     private static synchronized void outOfRange() {
+        lastSolveCode = 0;
+        throw new OutOfRangeException();
     }
 
     private static synchronized double vaporTemperatureFromEnthalpy(double pressure, double enthalpy) {
@@ -1256,7 +1256,6 @@ implements CoefficientTables {
         double[] ds = new double[3];
         lastI = pressure;
         lastJ = enthalpy;
-        // The range test has no effect, since outOfRange returns without doing anything.
         lastSolveCode = 39;
         if (enthalpy > 906.1 || enthalpy < -0.02) {
             outOfRange();

@@ -99,6 +99,14 @@ public final class TextEditor
   private int gridHeight;
 
   /**
+   * The editor draws on its tool's full screen and is never shown itself, so its width is the
+   * screen's (a host may report another size for a canvas that is not shown).
+   */
+  public int getWidth() {
+    return ScreenSize.width;
+  }
+
+  /**
    * Repaints the whole text area from buffer index `index` to the '\f' end marker, starting a new
    * row at each '\r'. The clip limits output to the text box, and the full-screen clip is restored
    * at the end.
@@ -1244,6 +1252,8 @@ public final class TextEditor
     // character drawing.
     if (nextX > getWidth() - TextInputMIDlet.ArrowD.getWidth()) {
       pendingWrap = true;
+      // The character is written and passed by redrawFromTop: committed, as in drawLineTail.
+      ready = false;
       scrollX -= charSpacing;
       scrollOffsetCount++;
       clearTextArea(graphics);

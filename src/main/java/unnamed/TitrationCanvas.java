@@ -396,6 +396,7 @@ public final class TitrationCanvas extends Canvas {
                 	// 2.302585092994 is ln 10, so exp(-pK * ln 10) = 10^-pK.
                 	kaValues[k] = MathUtil.exp(-Double.parseDouble(tokens[k]) * 2.302585092994D);
                 } catch(NumberFormatException numberformatexception) {
+                	inputError = true;
                 	showMessage("Error in one or more entries", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 }
             }
@@ -409,6 +410,7 @@ public final class TitrationCanvas extends Canvas {
                 try {
                 	kbValues[k] = MathUtil.exp(-Double.parseDouble(tokens[k]) * 2.302585092994D);
                 } catch(NumberFormatException numberformatexception) {
+                	inputError = true;
                 	showMessage("Error in one or more entries", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 }
             }
@@ -1046,8 +1048,8 @@ public final class TitrationCanvas extends Canvas {
 	                }
               	}
 
-                // The plot is drawn even after a validation error, using the earlier values or the
-                // -1 markers.
+                // No plot after an error page: the -1 markers would divide by zero (an indicator
+                // band then draws for ever) and the plot would keep the editor closed behind it.
                 // A pK list does not parse as the example's single value, so it counts as not the
                 // example.
                 boolean demo;
@@ -1059,7 +1061,7 @@ public final class TitrationCanvas extends Canvas {
                 if(demo) {
                     showMessage(DemoMessages.getDemoMessage(), Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
                 }
-                else {
+                else if(!inputError) {
                     // Order matters: the axes set the scale values that drawGradient and drawCurve
                     // read.
                     drawAxes(g);

@@ -87,6 +87,7 @@ public final class Emulator {
 
     public static void tap(int x, int y) {
         display().pointerPressed(x, y);
+        settle();
         display().pointerReleased(x, y);
         settle();
     }
