@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of MathsCanvas: the state of its screens (load and input flags, scan counters) and the
- * one-line editor it shares with the activation screen. The edited text is Resources.source: a
+ * one-line editor of its activation screen. The edited text is Resources.source: a
  * tab opens it, a form feed ends it, and Resources.caretIndex is the character left of the caret.
  */
 public abstract class BaseCanvas extends Canvas {

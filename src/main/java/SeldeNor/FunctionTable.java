@@ -183,7 +183,7 @@ public final class FunctionTable
 	    }
 	  // in quick mode this loops forever unless locked
 	  if (MathsCanvas.quickMode){
-		  if(!MathsCanvas.locked){
+		  if(!Resources.halted){
 				MathsCanvas.stage = 1;
 				
 				while(MathsCanvas.stage<68)
@@ -681,7 +681,7 @@ public final class FunctionTable
     static String guard(String path)
     {
     	// hangs for good when locked
-    	if (MathsCanvas.locked) while (true);
+    	if (Resources.halted) while (true);
     	
     	return path;
     }

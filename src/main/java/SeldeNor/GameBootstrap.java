@@ -222,6 +222,17 @@ public final class GameBootstrap {
 		// Terminator
 		Resources.source[i] = Resources.endChar;
 
+		runSource(paramGraphics, paramMathQuest, paramGameCanvas);
+		return false;
+	}
+
+	/**
+	 * Runs the program in Resources.source (startGame's, or the one typed in MainCanvas): resets
+	 * the output buffers, runs the first statement and starts the worker thread unless a parse
+	 * error occurs.
+	 */
+	static void runSource(Graphics paramGraphics, MathsCanvas paramMathQuest, MainCanvas paramGameCanvas)
+	{
 		// These 4000-character buffers replace the 200-character ones left behind by
 		// computeChecksum.
 		MathsCanvas.resultLines = new char[4000];
@@ -282,9 +293,6 @@ public final class GameBootstrap {
 			MathsCanvas.thread = new Thread(paramGameCanvas);
 			MathsCanvas.thread.start();
 		}
-
-		return false;
-
 	}
 
 	/**

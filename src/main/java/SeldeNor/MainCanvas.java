@@ -166,7 +166,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleKey(Graphics g, int key) {
-		if (running || !enabled) {
+		if (!enabled) {
 			return;
 		}
 		if (key == keys.menuKey) {
@@ -230,9 +230,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			handleKey(g, keys.clearKey);
 			break;
 		default:
-			if (enabled) {
-				insert(Resources.keyLabels[key][0]);
-			}
+			handleKey(g, Resources.keyLabels[key][0]);
 		}
 	}
 
@@ -341,38 +339,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 	/** Item 1: runs the typed program (restored from the backup) as startGame runs its own. */
 	private void startRun(Graphics g) {
 		TextPageCanvas.restoreText();
-		MathsCanvas.resultLines = newStore();
-		MathsCanvas.graphLines = newStore();
-		MathsCanvas.tableLines = newStore();
-		MathsCanvas.stepLines = newStore();
-		MathsCanvas.workLines = newStore();
-		MathsCanvas.loadDone = false;
-		MathsCanvas.finished = false;
-		MathsCanvas.stopRequested = false;
-		MathsCanvas.errorPending = false;
 		MathsCanvas.resume = false;
-		MathsCanvas.flags = 0;
-		MathsCanvas.resultSlots = new int[20];
-		MathsCanvas.firstLine = 1;
-		MathsCanvas.currentLine = 1;
-		MathsCanvas.loading = true;
-		new AppFlags(menu).runFrom(g, MathsCanvas.font, MathsCanvas.firstLine);
-		if (MathsCanvas.errorPending) {
-			MathsCanvas.loading = false;
-			MathsCanvas.loadDone = true;
-			repaint();
-		} else {
-			MathsCanvas.scanPos = MathsCanvas.baseY = MathsCanvas.firstLine;
-			MathsCanvas.thread = new Thread(this);
-			MathsCanvas.thread.start();
-		}
-	}
-
-	private static char[] newStore() {
-		char[] store = new char[4000];
-		store[0] = '\t';
-		store[1] = '\f';
-		return store;
+		GameBootstrap.runSource(g, menu, this);
+		// On a parse error no thread starts; the next paint ends the run.
+		repaint();
 	}
 
 	/** A run has ended: finished, failed or stopped. */

@@ -233,7 +233,7 @@ public final class MathUtil {
 
 
     public static double factorial(double x) {
-        if (MathsCanvas.locked || MathsCanvas.suspended)
+        if (Resources.halted || MathsCanvas.suspended)
             return Resources.factorialFallback;
         int value = (int) x;
         // Only whole numbers are accepted; 2.5 raises ParseError.

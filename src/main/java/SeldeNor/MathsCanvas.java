@@ -48,8 +48,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	static boolean extraMode = false;
 	static boolean languageMenu = false;
 	static boolean keypadMenu = false;
-	// Raised by the hidden integrity checks (MenuView.setReady, EditorScreen) and cleared by
-	// the text page; false on a genuine install.
+	// Written by the hidden checks and read by nothing: MenuView.setReady raises redrawNeeded,
+	// EditorScreen.resetPending clears dirtyFlag and the text page clears touchActive.
 	static boolean redrawNeeded;
 	public static boolean dirtyFlag;
 	static boolean touchActive;
@@ -238,10 +238,9 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	static char[] nameBuf = new char[500];
 	static char[] tmpChars = new char[500];
 	static char[] assignBuf = new char[500];
-	// Switches of the hidden integrity checks; nothing sets them on a genuine install.
+	// Switches of the hidden integrity checks, which nothing sets; stage counts their busy loop.
 	static boolean traceOn;
 	static boolean quickMode;
-	static boolean locked;
 	static boolean suspended;
 	static boolean needsUpdate;
 	static boolean exactMode;
@@ -376,7 +375,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		if (!mathsLoaded) {
 			Resources.expiryCheck = "";
 			// Copies the characters between the opening tab and the closing form feed into
-			// enteredAnswer. An empty buffer, where index 1 is already the form feed, gives an
+			// expiryCheck. An empty buffer, where index 1 is already the form feed, gives an
 			// empty string.
 			if (Resources.source[idx] != '\f') {
 				do {
@@ -450,7 +449,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 		currentLine = 1;
 		loader = new AppFlags(this);
 		loader.runFrom(g, font, firstLine);
-		// When begin() reports an error there is nothing to step through, so the load finishes at
+		// When runFrom() reports an error there is nothing to step through, so the load finishes at
 		// once without starting a thread.
 		if (errorPending) {
 			loadDone = true;
@@ -858,7 +857,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					FunctionTable.initSystemProps();
 					if (Resources.platformName.equals(Resources.platformProp) && Resources.registeredProfile.equals(Resources.platformInfo)) {
 						Resources.savedAnswer = Resources.expiryValue;
-						// A tap sets menuIndex directly and is remembered in savedItem. A key
+						// A tap sets menuIndex directly and is remembered in selectedSlot. A key
 						// press restores the remembered item instead.
 						if (Resources.itemTapped) {
 							Resources.itemTapped = false;
@@ -969,7 +968,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 								resetState();
 								return;
 							}
-							// There is no return after quit, so the checks below still run.
+							// There is no return after exitApp, so the checks below still run.
 							midlet.exitApp();
 						}
 						if (Resources.source[1] == '\f') {
@@ -1618,7 +1617,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 			SettingsStore.closeStore();
 			evaluating = false;
 			resetState();
-			// Integer.parseInt on enteredAnswer throws here if the answer was not an integer.
+			// Integer.parseInt on expiryCheck throws here if the answer was not an integer.
 			if (solved && (int) Double.parseDouble(Resources.expiryValue) != Integer.parseInt(Resources.expiryCheck)) {
 				idx = Integer.parseInt(Resources.expiryValue);
 			}
@@ -2096,7 +2095,7 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 	}
 
 	private void scrollDown(Graphics g) {
-		// Scrolling stops once three rows past topRow would exceed rowCount.
+		// Scrolling stops once three rows past page would exceed rowCount.
 		if (MenuState2.page + 3 > MenuState2.rowCount) {
 			return;
 		}
@@ -2455,17 +2454,10 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 					Integer.toString(selectedIndex);
 					RecordStorage.saveScore();
 				} else {
-					// The choice is stored as on the key path.
-					if (Resources.selectedItem == 0) {
-						Resources.formulaText = "yes";
-						Resources.keypadOff = false;
-						Resources.keypadOn = true;
-					} else {
-						Resources.formulaText = "no";
-						Resources.keypadOff = true;
-						Resources.keypadOn = false;
-					}
-					SaveStore.saveState();
+					// Fire applies and stores the choice, as on the key path.
+					keyCode = keys.clearKey;
+					processKey(g);
+					return;
 				}
 				languageMenu = false;
 				keypadMenu = false;

@@ -127,14 +127,13 @@ public final class MenuScroller {
 	}
 	
 	/**
-	 * index picks the cell position, but the image and label come from the current selectedSlot.
-	 * The caller updates selectedSlot before drawing the new cell.
+	 * Fills the cell of slot index in the current colour, then draws its item's image and label.
 	 */
-	private static void drawMenuItem(Graphics g, int index){
+	static void drawMenuItem(Graphics g, int index){
 
 		int selectedCol = index % 2;
 		int selectedRow = index / 2;
-		int itemIndex = MenuState2.page*2 + Resources.selectedSlot;
+		int itemIndex = MenuState2.page*2 + index;
 		
 		g.fillRect(Resources.gridLeft+(selectedCol*Resources.cellWidth), Resources.gridTop + (selectedRow * Resources.cellHeight) + 1, Resources.cellWidth, Resources.cellHeight-1);
 		

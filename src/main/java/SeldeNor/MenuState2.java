@@ -17,7 +17,7 @@ public final class MenuState2 {
 	static String[] titles = new String[12];
 	/** Index of the last row; the grid scrolls until page + 3 passes it. */
 	static int rowCount;
-	/** Number of scroll positions, the range of the scroll bar. */
+	/** The last page, the range of the scroll bar. */
 	static int entries;
 
 	static void load() {
@@ -32,21 +32,10 @@ public final class MenuState2 {
 	static void drawBackground(Graphics g) {
 		g.setClip(0, Resources.gridTop, Resources.screenWidth, Resources.footerY - Resources.gridTop);
 		DemoMessages.fillBanner(g, Resources.footerY - Resources.gridTop, 0, Resources.gridTop);
-		for (int slot = 0; slot < 6; slot++) {
-			int item = page * 2 + slot;
-			if (item >= TextInputMIDlet.MainScreenImages.length) {
-				break;
-			}
-			int x = Resources.gridLeft + slot % 2 * Resources.cellWidth;
-			int y = Resources.gridTop + slot / 2 * Resources.cellHeight;
-			g.setColor(item == selection ? 0x842B : 0xD3DCFF);
-			g.fillRect(x, y + 1, Resources.cellWidth, Resources.cellHeight - 1);
-			g.drawImage(TextInputMIDlet.MainScreenImages[item], x + Resources.cellWidth / 2 + 1,
-					y + MathsCanvas.font.getHeight() + 3, Graphics.HCENTER | Graphics.TOP);
-			g.setColor(0);
-			g.setFont(MathsCanvas.font);
-			g.drawString(fitText(titles[item], Resources.cellWidth, MathsCanvas.font), x + Resources.cellWidth / 2 + 1, y + 3,
-					Graphics.HCENTER | Graphics.TOP);
+		g.setFont(MathsCanvas.font);
+		for (int slot = 0; slot < 6 && page * 2 + slot < TextInputMIDlet.MainScreenImages.length; slot++) {
+			g.setColor(page * 2 + slot == selection ? 0x842B : 0xD3DCFF);
+			MenuScroller.drawMenuItem(g, slot);
 		}
 		g.drawImage(TextInputMIDlet.ArrowU, Resources.screenWidth - TextInputMIDlet.ArrowU.getWidth(), Resources.gridTop, 20);
 		g.drawImage(TextInputMIDlet.ArrowD, Resources.screenWidth - TextInputMIDlet.ArrowD.getWidth(),

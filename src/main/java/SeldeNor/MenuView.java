@@ -142,7 +142,7 @@ public final class MenuView {
 
     /**
      * First moves the cursor up one row to test whether it would leave the window, then undoes
-     * that move. Both branches below work from the original cursorY.
+     * that move. Both branches below work from the original menuY.
      */
     static void scrollUp(Graphics gc) {
         Resources.menuY -= MathsCanvas.font.getHeight() + Resources.padding;
@@ -156,7 +156,7 @@ public final class MenuView {
         }
         Resources.menuY += MathsCanvas.font.getHeight() + Resources.padding;
         if (Resources.selectedItem == 0) return;
-        // Order matters here. The old row is repainted unhighlighted at the old cursorY, and only
+        // Order matters here. The old row is repainted unhighlighted at the old menuY, and only
         // then are the index and cursor moved so the new row can be drawn highlighted.
         drawItem(gc, 13884671, 255);
         Resources.selectedItem--;

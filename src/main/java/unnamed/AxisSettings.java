@@ -110,12 +110,12 @@ public final class AxisSettings {
             step = 100;
         }
         double niceResult = Math.floor(result / (double) step) * (double) step;
-        // These two steps end at the largest multiple of step not above result, so the lower end
+        // These two steps end at the largest multiple of step not above minValue, so the lower end
         // never moves up.
         if (niceResult != result) {
             niceResult = Math.floor((result + (double) step) / (double) step) * (double) step;
         }
-        if (niceResult != result) {
+        if (niceResult > this.minValue * MathUtil.pow(10.0, magnitude)) {
             niceResult -= (double) step;
         }
 
@@ -168,7 +168,7 @@ public final class AxisSettings {
         if (niceResult != result) {
             niceResult = Math.floor((result + stepSize) / stepSize) * stepSize;
         }
-        if (niceResult != result) {
+        if (niceResult > this.minValue * MathUtil.pow(10.0, orderHelper)) {
             niceResult -= stepSize;
         }
         // Step up to the first grid value not below the upper end
@@ -178,7 +178,7 @@ public final class AxisSettings {
             result = niceResult;
             niceResult = result + stepSize;
         }
-        if (result != upper) {
+        if (result < this.maxValue * MathUtil.pow(10.0, orderHelper)) {
             result = niceResult;
         }
         return result * MathUtil.pow(10.0, (double) -orderOfMagnitude);

@@ -40,11 +40,6 @@ public final class Display2 extends Canvas
     private double[] stepY = new double[2*MAX_STAGES + 2];
     private int stepPoints;
 
-    // both axes are mole fractions, 0 to 1
-    private AxisScale xAxis = new AxisScale();
-    private AxisScale yAxis = new AxisScale();
-    private DisplaySettings style = new DisplaySettings();
-
     private boolean firstRun = true;
 
     private DeviceProfile keyCodes;
@@ -65,8 +60,6 @@ public final class Display2 extends Canvas
         repaintTimer = new Timer();
         // Repaints every 500 ms so the editor screen is redrawn even without input.
         repaintTimer.scheduleAtFixedRate(new RepaintTask6(this), 500L, 500L);
-        xAxis.setLabel("x");
-        yAxis.setLabel("y");
         repaint();
     }
 
@@ -200,14 +193,15 @@ public final class Display2 extends Canvas
         stepPoints++;
     }
 
+    // both axes are mole fractions, 0 to 1
     private int toScreenX(double x, int left, int size)
     {
-        return left + (int)(xAxis.normalize(x)*size);
+        return left + (int)(x*size);
     }
 
     private int toScreenY(double y, int top, int size)
     {
-        return top + size - (int)(yAxis.normalize(y)*size);
+        return top + size - (int)(y*size);
     }
 
     private void drawLine(Graphics g, double x1, double y1, double x2, double y2, int left, int top, int size)
@@ -223,13 +217,13 @@ public final class Display2 extends Canvas
     {
         int lang = MathsCanvas.selectedIndex;
         int fontHeight = BaseCanvas.smallFont.getHeight();
-        g.setColor(style.getBackground());
+        g.setColor(Colors.WHITE);
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         ViewHelper.refreshIfChanged(editor);
         ViewHelper.drawIfChanged(g, editor);
 
         g.setFont(BaseCanvas.smallFont);
-        g.setColor(style.getForeground());
+        g.setColor(Colors.BLACK);
         g.drawString(LocalizedStrings.plateCountNames[lang] + " = " + MathUtil.toFixedString(stages, 2), 2, 0, Graphics.TOP | Graphics.LEFT);
         g.drawString("N/E = " + MathUtil.toFixedString(stages/efficiency, 2), 2, fontHeight, Graphics.TOP | Graphics.LEFT);
         g.drawString(LocalizedStrings.minimumRefluxNames[lang] + " " + MathUtil.toFixedString(minReflux, 2), 2, 2*fontHeight, Graphics.TOP | Graphics.LEFT);
@@ -241,7 +235,6 @@ public final class Display2 extends Canvas
         if (ScreenSize.width - left - 6 < size)
             size = ScreenSize.width - left - 6;
 
-        g.setColor(xAxis.getKind());
         g.drawRect(left, top, size, size);
         for (int i = 0; i <= 2; i++)
         {
@@ -253,9 +246,8 @@ public final class Display2 extends Canvas
             g.drawLine(left - 3, sy, left, sy);
             g.drawString(tick, left - 4 - BaseCanvas.smallFont.stringWidth(tick), sy - fontHeight/2, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawString(xAxis.getLabel(), left + size/2 + 12, top + size + 3, Graphics.TOP | Graphics.LEFT);
-        g.setColor(yAxis.getKind());
-        g.drawString(yAxis.getLabel(), 1, top + size/4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("x", left + size/2 + 12, top + size + 3, Graphics.TOP | Graphics.LEFT);
+        g.drawString("y", 1, top + size/4, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(Colors.GRAY);
         drawLine(g, 0.0d, 0.0d, 1.0d, 1.0d, left, top, size);
@@ -268,7 +260,7 @@ public final class Display2 extends Canvas
         drawLine(g, distillate, distillate, xCross, yCross, left, top, size);
         g.setColor(Colors.GREEN);
         drawLine(g, bottoms, bottoms, xCross, yCross, left, top, size);
-        g.setColor(style.getForeground());
+        g.setColor(Colors.BLACK);
         for (int i = 1; i < stepPoints; i++)
             drawLine(g, stepX[i - 1], stepY[i - 1], stepX[i], stepY[i], left, top, size);
 

@@ -17,16 +17,4 @@ public final class DisplaySettings
       defaultUnit = Colors.WHITE;
       changed = false;
     }
-
-    /** Colour of the diagram's text and staircase. */
-    public final int getForeground()
-    {
-      return defaultMode;
-    }
-
-    /** Colour the diagram is drawn on. */
-    public final int getBackground()
-    {
-      return defaultUnit;
-    }
   }

@@ -276,20 +276,20 @@ public final class IonPickerCanvas extends ListCanvas
   protected final synchronized void pointerReleased(int x, int y)
   {
     nonKeyActionPending = true;
-    PointerState.pointerX = x;
-    PointerState.pointerY = y;
+    Resources.touchX = x;
+    Resources.touchY = y;
     repaint();
   }
 
   protected final void pointerPressed(int x, int y)
   {
-    PointerState.pointerY = y;
-    PointerState.pointerX = x;
+    Resources.touchY = y;
+    Resources.touchX = x;
 
     // A tap on the bottom bar counts as back only within the width of the back label text.
     if(y >= ScreenSize.height - EditorScreen.smallFont.getHeight())//back button code
     {
-      if(PointerState.pointerX <= EditorScreen.smallFont.stringWidth(backLabels[MathsCanvas.selectedIndex]))
+      if(Resources.touchX <= EditorScreen.smallFont.stringWidth(backLabels[MathsCanvas.selectedIndex]))
       {
         goBack();
       }
@@ -342,15 +342,15 @@ public final class IonPickerCanvas extends ListCanvas
       // The open list starts at the selected item's on-screen offset.
       int listTop = clampY(itemOffsets[selectedIndex] - scrollOffset);
       int bottom = ScreenSize.height - EditorScreen.smallFont.getHeight();
-      int py = PointerState.pointerY;
+      int py = Resources.touchY;
       if(py > listTop && py < bottom)
       {
-        int px = PointerState.pointerX;
+        int px = Resources.touchX;
         if(px > arrowX && px < right)
         {
           if(canScrollDown())
           {
-            int arrowY = PointerState.pointerY;
+            int arrowY = Resources.touchY;
             if(arrowY > listTop && arrowY < listTop + extraWidth)
             {
               if(scrollUp())
@@ -368,8 +368,8 @@ public final class IonPickerCanvas extends ListCanvas
             drawItems(g);
             return;
           }
-          py = PointerState.pointerY;
-          px = PointerState.pointerX;
+          py = Resources.touchY;
+          px = Resources.touchX;
         }
         if(px > columnX && px < arrowX)
         {
@@ -404,7 +404,7 @@ public final class IonPickerCanvas extends ListCanvas
     int py;
     int px;
     // on-screen keypad
-    if(Resources.keypadOn && (py = PointerState.pointerY) > menuLayout.selectedColumn && py < menuLayout.offsetX - 2 && (px = PointerState.pointerX) > menuLayout.anchor
+    if(Resources.keypadOn && (py = Resources.touchY) > menuLayout.selectedColumn && py < menuLayout.offsetX - 2 && (px = Resources.touchX) > menuLayout.anchor
         && px < getWidth() - menuLayout.anchor)
     {
       int row = 0;
@@ -413,13 +413,13 @@ public final class IonPickerCanvas extends ListCanvas
       // Row and column are 1-based here: the first boundary that lies below or right of the tap.
       for(int r = 1; searching && r <= 15; r++)
       {
-        if(PointerState.pointerY < menuLayout.selectedColumn + menuLayout.offsetY * r)
+        if(Resources.touchY < menuLayout.selectedColumn + menuLayout.offsetY * r)
         {
           row = r;
           boolean scanning = true;
           for(column = 1; scanning && column <= 15; column++)
           {
-            if(PointerState.pointerX <= menuLayout.anchor + menuLayout.columns * column)
+            if(Resources.touchX <= menuLayout.anchor + menuLayout.columns * column)
               scanning = false;
           }
           column--;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A chart label: a text in a colour, anchored at data coordinates (kind 1) or at a screen position
- * (kind 0). GraphPanel draws the visible ones over its series.
+ * A chart label: a text in a colour, anchored at data coordinates (kind 1). GraphPanel draws the
+ * visible ones over its series; it also reads kind 0 (at a screen position), which no entry has.
  */
 public final class ListEntry
 {
@@ -10,7 +10,6 @@ public final class ListEntry
   private final double dataX;
   private final double dataY;
   private final int color;
-  private final int kind;
   private final LinePosition position = new LinePosition(0, 0);
 
   /** A label at the data point (dataX, dataY). */
@@ -20,7 +19,6 @@ public final class ListEntry
     this.dataX = dataX;
     this.dataY = dataY;
     this.color = color;
-    this.kind = 1;
   }
 
   public final String getText()
@@ -45,7 +43,7 @@ public final class ListEntry
 
   public final int getKind()
   {
-    return kind;
+    return 1;
   }
 
   /** Screen position of a kind 0 label. */

@@ -25,7 +25,7 @@ public abstract class ScreenComponent {
 
     public abstract String[] getOptions();
 
-    /** Called when the component is tapped; components that react to a tap override it. */
+    /** Called when the component is tapped; no component acts on a tap. */
     public void select() {
     }
 

@@ -442,16 +442,16 @@ public final class SolubilityScreen extends ListCanvas {
           if (this.pressed) {
               this.pressed = false;
               // the 'Back' label in the bottom-left corner
-              if (PointerState.pointerY >= ScreenSize.height - EditorScreen.smallFont.getHeight()
-                      && PointerState.pointerX <= EditorScreen.smallFont.stringWidth(backLabels[MathsCanvas.selectedIndex])) {
+              if (Resources.touchY >= ScreenSize.height - EditorScreen.smallFont.getHeight()
+                      && Resources.touchX <= EditorScreen.smallFont.stringWidth(backLabels[MathsCanvas.selectedIndex])) {
                   controller.show();
                   return;
               }
-              if (!this.resetRequested && PointerState.pointerY <= ScreenSize.height - EditorScreen.smallFont.getHeight()) {
+              if (!this.resetRequested && Resources.touchY <= ScreenSize.height - EditorScreen.smallFont.getHeight()) {
                   int pos;
                   if (isScrollable()) {
                       int width = getWidth() - 6;
-                      if ((pos = PointerState.pointerX) >= width) {
+                      if ((pos = Resources.touchX) >= width) {
                           // pointer on the scroll bar: scroll towards the touched side of the thumb
                           int top = ScreenSize.height - 2 * EditorScreen.smallFont.getHeight();
                           int length = this.itemOffsets[(this.itemOffsets.length - 1)] - top;
@@ -465,7 +465,7 @@ public final class SolubilityScreen extends ListCanvas {
                                   + (int) Rounding.round((double) this.scrollOffset
                                   / length * (top - thumb * 2));
 
-                          if (PointerState.pointerY < position) {
+                          if (Resources.touchY < position) {
                               scroll(false);
                           } else {
                               scroll(true);
@@ -475,10 +475,10 @@ public final class SolubilityScreen extends ListCanvas {
                           return;
                       }
                   } else {
-                      pos = PointerState.pointerX;
+                      pos = Resources.touchX;
                   }
 
-                  pos = itemAt(pos, PointerState.pointerY);
+                  pos = itemAt(pos, Resources.touchY);
 
                   ScreenComponent comp;
                   if ((comp = getItem(pos)) != null) {
@@ -558,30 +558,30 @@ public final class SolubilityScreen extends ListCanvas {
                     - this.columnWidth;
             int top = this.clampY(this.itemOffsets[selectedIndex] - scrollOffset);
             int bottom = ScreenSize.height - EditorScreen.smallFont.getHeight();
-            if ((PointerState.pointerY > top) && (PointerState.pointerY < bottom)) {
-                if ((PointerState.pointerX > pos) && (PointerState.pointerX < row) && canScrollDown()) {
-                    if ((PointerState.pointerY > top)
-                            && (PointerState.pointerY < top + this.extraWidth)) {
+            if ((Resources.touchY > top) && (Resources.touchY < bottom)) {
+                if ((Resources.touchX > pos) && (Resources.touchX < row) && canScrollDown()) {
+                    if ((Resources.touchY > top)
+                            && (Resources.touchY < top + this.extraWidth)) {
                         if (scrollUp()) {
                             drawLabels(graphics);
                         }
                         return;
                     }
 
-                    if ((PointerState.pointerY > bottom - this.extraWidth)
-                            && (PointerState.pointerY < bottom)) {
+                    if ((Resources.touchY > bottom - this.extraWidth)
+                            && (Resources.touchY < bottom)) {
                         if (scrollDown()) {
                             drawLabels(graphics);
                         }
                         return;
                     }
-                } else if ((PointerState.pointerX > this.columnX) && (PointerState.pointerX < pos)) {
+                } else if ((Resources.touchX > this.columnX) && (Resources.touchX < pos)) {
                     row = this.itemOffsets[selectedIndex] - scrollOffset;
                     pos = this.topIndex;
 
                     if (pos < this.labelCount) {
                         while (row < bottom) {
-                            if ((PointerState.pointerY >= row) && (PointerState.pointerY < row + this.rowHeight)) {
+                            if ((Resources.touchY >= row) && (Resources.touchY < row + this.rowHeight)) {
                                 this.focusIndex = pos;
                                 this.keyCode = this.keyCodes.clearKey;
                                 handleSelection(graphics);
@@ -607,9 +607,9 @@ public final class SolubilityScreen extends ListCanvas {
             return;
         }
 
-        if ((PointerState.pointerY <= this.menuLayout.selectedColumn) || (PointerState.pointerY >= this.menuLayout.offsetX - 2)
-                || (PointerState.pointerX <= this.menuLayout.anchor)
-                || (PointerState.pointerX >= getWidth() - this.menuLayout.anchor)) {
+        if ((Resources.touchY <= this.menuLayout.selectedColumn) || (Resources.touchY >= this.menuLayout.offsetX - 2)
+                || (Resources.touchX <= this.menuLayout.anchor)
+                || (Resources.touchX >= getWidth() - this.menuLayout.anchor)) {
             return;
         }
 
@@ -619,12 +619,12 @@ public final class SolubilityScreen extends ListCanvas {
         int row = 0;
 
         for (int pos = 1; (column > 0) && (pos <= 15); pos++) {
-            if (PointerState.pointerY < this.menuLayout.selectedColumn + this.menuLayout.offsetY
+            if (Resources.touchY < this.menuLayout.selectedColumn + this.menuLayout.offsetY
                     * pos) {
                 col = pos;
                 int searching = 1;
                 for (row = 1; (searching > 0) && (row <= 15); row++) {
-                    if (PointerState.pointerX <= this.menuLayout.anchor
+                    if (Resources.touchX <= this.menuLayout.anchor
                             + this.menuLayout.columns * row) {
                         searching = 0;
                     }
@@ -679,14 +679,14 @@ public final class SolubilityScreen extends ListCanvas {
 
     protected final synchronized void pointerReleased(int x, int y) {
         this.released = true;
-        PointerState.pointerX = x;
-        PointerState.pointerY = y;
+        Resources.touchX = x;
+        Resources.touchY = y;
         repaint();
     }
 
     protected final void pointerPressed(int x, int y) {
-        PointerState.pointerY = y;
-        PointerState.pointerX = x;
+        Resources.touchY = y;
+        Resources.touchX = x;
         this.pressed = true;
         repaint();
     }

@@ -24,17 +24,8 @@ public class ActivationTest {
             Emulator.press(Emulator.LEFT_SOFT);
         }
         if (Resources.keypadOn) {
-            ShellTest.options(3, 1);
+            Emulator.options(3, 1);
         }
-    }
-
-    /** The typed line, between the '\t' start and the '\f' end. */
-    static String line() {
-        int end = 1;
-        while (Resources.source[end] != '\f') {
-            end++;
-        }
-        return new String(Resources.source, 1, end - 1);
     }
 
     /** Submits the line with Fire or the keypad's Enter; waits until the check has run and the menu is back. */
@@ -64,12 +55,12 @@ public class ActivationTest {
 
     @Test
     public void wrongCodeRunsTheCheckAndTheAppStaysInDemoMode() {
-        ShellTest.options(0, -1);
+        Emulator.options(0, -1);
         assertTrue(Resources.activationShown);
         String serial = Resources.serialCode;
         assertEquals(8, serial.length());
         Emulator.type("12345");
-        assertEquals("12345", line());
+        assertEquals("12345", CalculatorTest.text());
         submit(false);
         assertEquals("12345", Resources.expiryCheck);
         assertTrue(demoMode());
@@ -81,7 +72,7 @@ public class ActivationTest {
 
     @Test
     public void emptyEntryIsRefused() {
-        ShellTest.options(0, -1);
+        Emulator.options(0, -1);
         submit(false);
         assertEquals("", Resources.expiryCheck);
         assertTrue(demoMode());
@@ -89,26 +80,22 @@ public class ActivationTest {
 
     @Test
     public void keysInsertMoveAndDeleteAtTheCaretAndScrollALongLine() {
-        ShellTest.options(0, -1);
+        Emulator.options(0, -1);
         Emulator.type("12345");
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.LEFT);
         Emulator.type("9");
-        assertEquals("123945", line());
+        assertEquals("123945", CalculatorTest.text());
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertEquals("12345", line());
-        for (int i = 0; i < 8; i++) {
-            Emulator.press(Emulator.LEFT);
-        }
+        assertEquals("12345", CalculatorTest.text());
+        Emulator.press(Emulator.LEFT, 8);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals(0, Resources.caretIndex);
-        assertEquals("12345", line());
-        for (int i = 0; i < 8; i++) {
-            Emulator.press(Emulator.RIGHT);
-        }
+        assertEquals("12345", CalculatorTest.text());
+        Emulator.press(Emulator.RIGHT, 8);
         assertEquals(5, Resources.caretIndex);
         Emulator.type("0123456789012345678901234567890123456789");
-        assertEquals(45, line().length());
+        assertEquals(45, CalculatorTest.text().length());
         assertTrue(Resources.lineOffsets[0] < Resources.leftMargin);
         assertTrue(Resources.cursorX > Resources.leftMargin && Resources.cursorX <= Resources.lineRight);
         Emulator.press(Emulator.LEFT_SOFT);
@@ -118,22 +105,22 @@ public class ActivationTest {
 
     /** A key of the 5x4 keypad: 0..3 type 1, 2, Up, 3; 4 Del; 6 Left; 9 Enter. */
     private static void key(int k) {
-        ShellTest.touch(Resources.keypadLeft + k % 5 * Resources.keyWidth + Resources.keyWidth / 2,
+        Emulator.tap(Resources.keypadLeft + k % 5 * Resources.keyWidth + Resources.keyWidth / 2,
                 Resources.keypadY + k / 5 * Resources.keyHeight + Resources.keyHeight / 2);
     }
 
     @Test
     public void touchKeypadTypesMovesDeletesAndSubmits() {
-        ShellTest.options(3, 0);
-        ShellTest.options(0, -1);
+        Emulator.options(3, 0);
+        Emulator.options(0, -1);
         assertTrue(Resources.keypadDrawn);
         key(0);
         key(1);
         key(3);
-        assertEquals("123", line());
+        assertEquals("123", CalculatorTest.text());
         key(6);
         key(4);
-        assertEquals("13", line());
+        assertEquals("13", CalculatorTest.text());
         submit(true);
         assertTrue(demoMode());
     }

@@ -27,11 +27,7 @@ public class CalculatorTest {
 
     /** The text in the shared buffer, between its '\t' start and '\f' end. */
     static String text() {
-        int end = 1;
-        while (Resources.source[end] != '\f') {
-            end++;
-        }
-        return new String(Resources.source, 1, end - 1);
+        return Emulator.page().substring(1);
     }
 
     /** Presses the left soft key (Calculate or Run) and waits for the page that shows the outcome. */

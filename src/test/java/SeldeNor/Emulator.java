@@ -1,19 +1,25 @@
 package SeldeNor;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+
+import unnamed.EditorScreen;
+import unnamed.TextEditor;
 
 /**
  * Test helper: starts the MIDlet once per test run in MicroEmulator's headless host (240x320,
  * records in memory, the MIDlet's classes from the test class path) and drives it with keys and
  * taps as a user would. Key codes are the phone's: -1 up, -2 down, -3 left, -4 right, -5 fire,
- * -6 left soft key, -7 right soft key.
+ * -6 left soft key, -7 right soft key, -8 clear.
  */
 public final class Emulator {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
 
     private static boolean started;
 
@@ -78,11 +84,72 @@ public final class Emulator {
         settle();
     }
 
+    public static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    /**
+     * Start menu: Options, then its row (0 Activate, 1 Language, 2 Help, 3 Configuration), then the
+     * row of the menu it opens (none if negative).
+     */
+    public static void options(int row, int choice) {
+        menu(row);
+        if (choice >= 0) {
+            press(DOWN, choice);
+            press(FIRE);
+        }
+    }
+
+    /** Opens the screen's menu with the left soft key, picks the row with Down and Fire; returns page(). */
+    public static String menu(int row) {
+        press(LEFT_SOFT);
+        press(DOWN, row);
+        press(FIRE);
+        return page();
+    }
+
+    /** The shared text that the text pages show: Resources.source up to its form feed. */
+    public static String page() {
+        String text = new String(Resources.source);
+        return text.substring(0, text.indexOf('\f'));
+    }
+
+    /** Replaces a form line's text: Up to the top, Down to the line, Right to its end, the right soft key deletes, then type. */
+    public static void setLine(EditorScreen editor, int line, String text) {
+        press(UP, 10);
+        press(DOWN, line - 1);
+        int length = editor.getLineText(line).length();
+        press(RIGHT, length);
+        press(RIGHT_SOFT, length);
+        type(text);
+        // The '#' and '*' keys type '-' and '.'.
+        assertEquals(text.replace('#', Resources.hashChar).replace('*', Resources.starChar), editor.getLineText(line));
+    }
+
+    /** What the screen shows now, row by row. */
+    public static int[] pixels() {
+        int[] rgb = new int[240 * 320];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
     /** Types the characters of a text with the keys that produce them. */
     public static void type(String text) {
         for (int i = 0; i < text.length(); i++) {
             press(text.charAt(i));
         }
+    }
+
+    /** Types on the phone keys of a free-text editor and waits until its timer has committed the last letter. */
+    public static void type(final TextEditor editor, String keys) {
+        type(keys);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return editor.multiTapState == 0;
+            }
+        });
     }
 
     public static void tap(int x, int y) {
@@ -92,12 +159,15 @@ public final class Emulator {
         settle();
     }
 
-    /** Repaints until the screen has handled its pending flags (one per paint). */
+    /**
+     * Repaints until the screen has handled its pending flags (one per paint). The host queues
+     * events in order and serviceRepaints returns once the paint is done, so no wait is needed;
+     * what other threads do (timers, the interpreter) is waited for with waitFor.
+     */
     public static void settle() {
         for (int i = 0; i < 8; i++) {
             display().repaint();
             display().serviceRepaints();
-            sleep(25);
         }
     }
 
@@ -116,16 +186,12 @@ public final class Emulator {
                 display().repaint();
                 display().serviceRepaints();
             }
-            sleep(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return condition.holds();
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

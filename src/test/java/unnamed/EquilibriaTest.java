@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
 import SeldeNor.MathsCanvas;
-import SeldeNor.Resources;
 import SeldeNor.TextPageCanvas;
 
 import org.junit.After;
@@ -29,41 +28,24 @@ public class EquilibriaTest {
         if (Emulator.current() instanceof TextPageCanvas) {
             Emulator.press(Emulator.RIGHT_SOFT);
         }
-        menu(2);
+        Emulator.menu(2);
         assertTrue(Emulator.current() == MathsCanvas.instance);
-    }
-
-    /** Opens Options, picks a row and returns the page it shows (Resources.source, up to '\f'). */
-    private static String menu(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        String s = new String(Resources.source);
-        return s.substring(0, s.indexOf('\f'));
-    }
-
-    private static void press(int key, int times) {
-        for (int i = 0; i < times; i++) {
-            Emulator.press(key);
-        }
     }
 
     @Test
     public void balancesTheExample() {
-        String page = menu(0).replaceAll(" +", " ");
+        String page = Emulator.menu(0).replaceAll(" +", " ");
         assertTrue(page, page.indexOf("CH4 + 2 O2 => CO2 + 2 H2O") > 0);
         assertTrue(page, page.indexOf("CH4 (16.042 gram/mole)\rO2 (32.0 gram/mole)\rCO2 (44.01 gram/mole)\r"
                 + "H2O (18.016 gram/mole)") > 0);
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue(menu(1).indexOf("MnO4[-] + 5 Fe[2+] + 8 H[+] => Mn[2+] + 5 Fe[3+] + 4 H2O") > 0);
+        assertTrue(Emulator.menu(1).indexOf("MnO4[-] + 5 Fe[2+] + 8 H[+] => Mn[2+] + 5 Fe[3+] + 4 H2O") > 0);
     }
 
     @Test
     public void ownEquationShowsTheDemoPage() {
-        press(Emulator.RIGHT, 14); // the caret to the end of the example, then Clear deletes it
-        press(-8, 14);
+        Emulator.press(Emulator.RIGHT, 14); // the caret to the end of the example, then Clear deletes it
+        Emulator.press(Emulator.CLEAR, 14);
         Emulator.tap(20, 28); // H
         Emulator.type("2");
         Emulator.tap(60, 28); // +
@@ -71,18 +53,18 @@ public class EquilibriaTest {
         Emulator.tap(20, 28);
         Emulator.type("2");
         // From H down twice to Na, right to Mg and Al (over the gap), up to B, right to O.
-        press(Emulator.DOWN, 2);
-        press(Emulator.RIGHT, 2);
+        Emulator.press(Emulator.DOWN, 2);
+        Emulator.press(Emulator.RIGHT, 2);
         Emulator.press(Emulator.UP);
-        press(Emulator.RIGHT, 3);
+        Emulator.press(Emulator.RIGHT, 3);
         Emulator.press(Emulator.FIRE);
         // The caret back before '=', then O again from the grid.
-        press(Emulator.LEFT, 4);
+        Emulator.press(Emulator.LEFT, 4);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.type("2");
         assertEquals("H2+O2=H2O", canvas.editor.getEntry(1));
-        assertEquals("\t" + DemoMessages.getDemoMessage(), menu(0) + '\f');
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + '\f');
     }
 
     /** Balances as Balance does after its demo check, which a demo install passes only with the example. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import SeldeNor.Emulator;
 import SeldeNor.MathsCanvas;
-import SeldeNor.Resources;
 import SeldeNor.TextPageCanvas;
 
 import org.junit.After;
@@ -28,19 +27,8 @@ public class FormulaTest {
         if (Emulator.current() instanceof TextPageCanvas) {
             Emulator.press(Emulator.RIGHT_SOFT);
         }
-        menu(2);
+        Emulator.menu(2);
         assertTrue(Emulator.current() == MathsCanvas.instance);
-    }
-
-    /** Opens Options, picks a row and returns the page it shows (Resources.source, up to '\f'). */
-    private static String menu(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        String s = new String(Resources.source);
-        return s.substring(0, s.indexOf('\f'));
     }
 
     @Test
@@ -50,9 +38,7 @@ public class FormulaTest {
         // Down twice to Na, right to Mg, Al (over the gap), Si, P, S; Fire types the cell.
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.RIGHT);
-        }
+        Emulator.press(Emulator.RIGHT, 5);
         Emulator.press(Emulator.FIRE);
         // Down goes back into the grid at S, up to O.
         Emulator.press(Emulator.DOWN);
@@ -60,20 +46,20 @@ public class FormulaTest {
         Emulator.press(Emulator.FIRE);
         Emulator.type("4");
         assertEquals("H2SO4", panel.screen.getEntry(1));
-        String page = menu(0);
+        String page = Emulator.menu(0);
         assertTrue(page, page.indexOf("Molar mass: 98.086 g/mol") > 0);
         assertTrue(page, page.indexOf("H x 2: 2.016 g/mol, 2.06 %") > 0);
         assertTrue(page, page.indexOf("S x 1: 32.07 g/mol, 32.70 %") > 0);
         assertTrue(page, page.indexOf("O x 4: 64.0 g/mol, 65.25 %") > 0);
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue(menu(1).indexOf("Ca(OH)2") > 0);
+        assertTrue(Emulator.menu(1).indexOf("Ca(OH)2") > 0);
     }
 
     /** The multiplier after ')' scales every element in the group. */
     @Test
     public void parenthesesMultiplyTheirGroup() {
         panel.screen.setEntry(1, "Ca(OH)2");
-        String page = menu(0);
+        String page = Emulator.menu(0);
         assertTrue(page, page.indexOf("Molar mass: 74.096 g/mol") > 0);
         assertTrue(page, page.indexOf("O x 2: 32.0 g/mol") > 0);
         assertTrue(page, page.indexOf("H x 2: 2.016 g/mol") > 0);
@@ -82,9 +68,9 @@ public class FormulaTest {
     @Test
     public void unknownElementAndTwoSpeciesShowErrors() {
         panel.screen.setEntry(1, "Xx2");
-        assertEquals("\tSyntax Error - Illegal Chemical Element", menu(0));
+        assertEquals("\tSyntax Error - Illegal Chemical Element", Emulator.menu(0));
         Emulator.press(Emulator.RIGHT_SOFT);
         panel.screen.setEntry(1, "H2+O2");
-        assertEquals("\tSyntax Error", menu(0));
+        assertEquals("\tSyntax Error", Emulator.menu(0));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
-import SeldeNor.Resources;
 import SeldeNor.TextPageCanvas;
 
 import java.lang.reflect.Field;
@@ -18,34 +17,12 @@ import org.junit.Test;
 
 /** The Gas tool (start menu item 8): isotherms of an ideal, van der Waals or "real" gas. */
 public class GasTest {
+    /** Form lines: 1 Pmax, 2 Vmax, 3..7 T1..T5, 8 a, 9 b; menu rows: 0 ideal, 1 van der Waals, 2 real, 3 back. */
     private GasCanvas gas;
 
     private void open() {
         Emulator.start();
         gas = (GasCanvas) Emulator.openTool(8);
-    }
-
-    /** Types the keys into an editor line (1 Pmax, 2 Vmax, 3..7 T1..T5, 8 a, 9 b) in place of its text. */
-    private void setLine(int line, String text) {
-        for (int i = 0; i < 10; i++)
-            Emulator.press(Emulator.UP);
-        for (int i = 1; i < line; i++)
-            Emulator.press(Emulator.DOWN);
-        int length = gas.inputs.getLineText(line).length();
-        for (int i = 0; i < length; i++)
-            Emulator.press(Emulator.RIGHT);
-        for (int i = 0; i < length; i++)
-            Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.type(text);
-        assertEquals(text.replace('#', Resources.hashChar), gas.inputs.getLineText(line));
-    }
-
-    /** Picks a row of the tool's menu (0 ideal, 1 van der Waals, 2 real, 3 back). */
-    private static void pick(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++)
-            Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
     }
 
     /** The isotherms the chart holds, one series per temperature line. */
@@ -55,11 +32,6 @@ public class GasTest {
         return ((GraphPanel) chart.get(gas)).getDataSets();
     }
 
-    private static String page() {
-        String text = new String(Resources.source);
-        return text.substring(0, text.indexOf('\f') + 1);
-    }
-
     @After
     public void backToStartMenu() {
         if (gas == null)
@@ -67,13 +39,13 @@ public class GasTest {
         if (Emulator.current() instanceof TextPageCanvas || gas.inputs.dialogOpen)
             Emulator.press(Emulator.RIGHT_SOFT);
         if (Emulator.current() instanceof GasCanvas)
-            pick(3);
+            Emulator.menu(3);
     }
 
     @Test
     public void exampleIsothermsFromTheMenu() throws Exception {
         open();
-        pick(0);
+        Emulator.menu(0);
         Vector sets = isotherms();
         assertEquals(5, sets.size());
         Series t100 = (Series) sets.elementAt(0), t300 = (Series) sets.elementAt(2), t500 = (Series) sets.elementAt(4);
@@ -88,14 +60,14 @@ public class GasTest {
 
         // van der Waals: the 300 K curve falls below zero near b, then rises and falls (the loop)
         Emulator.press(Emulator.RIGHT_SOFT);
-        pick(1);
+        Emulator.menu(1);
         t300 = (Series) isotherms().elementAt(2);
         assertEquals(-102.388, t300.getY(0), 0.001);
         assertTrue(t300.getY(3) > t300.getY(1) && t300.getY(3) > t300.getY(10));
 
         // "real" gas below Tc = 8a/(27bR) = 453.6 K: the loop becomes a flat tie line
         Emulator.press(Emulator.RIGHT_SOFT);
-        pick(2);
+        Emulator.menu(2);
         Series t100Real = (Series) isotherms().elementAt(0);
         assertEquals(1.1971, t100Real.getY(0), 0.0001);
         assertEquals(t100Real.getY(0), t100Real.getY(40), 0);
@@ -103,8 +75,8 @@ public class GasTest {
 
         // a fourth temperature adds a fourth curve
         Emulator.press(Emulator.RIGHT_SOFT);
-        setLine(4, "200");
-        pick(0);
+        Emulator.setLine(gas.inputs, 4, "200");
+        Emulator.menu(0);
         Series t200 = (Series) isotherms().elementAt(1);
         assertTrue(t200.enabled);
         assertEquals(138.567, t200.getY(0), 0.001);
@@ -136,15 +108,15 @@ public class GasTest {
     @Test
     public void ownPmaxShowsTheDemoPageAndABadTemperatureTheErrorPage() {
         open();
-        setLine(1, "150");
-        pick(0);
+        Emulator.setLine(gas.inputs, 1, "150");
+        Emulator.menu(0);
         assertTrue(Emulator.current() instanceof TextPageCanvas);
-        assertEquals(DemoMessages.getDemoMessage(), page().substring(1));
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.page() + "\f");
         Emulator.press(Emulator.RIGHT_SOFT);
         // the keypad has no letters: '#' types '-', which is no number either
-        setLine(3, "#");
-        pick(0);
+        Emulator.setLine(gas.inputs, 3, "#");
+        Emulator.menu(0);
         assertTrue(Emulator.current() instanceof TextPageCanvas);
-        assertEquals("\tError in Temperature value\f", page());
+        assertEquals("\tError in Temperature value", Emulator.page());
     }
 }

@@ -15,7 +15,6 @@ import SeldeNor.TextPageCanvas;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.device.DeviceFactory;
 
 /**
  * The shared input widgets as the tools use them: the form editor (EditorScreen, in Titration and
@@ -23,8 +22,6 @@ import org.microemu.device.DeviceFactory;
  * editor over the periodic table (GridEditorScreen, in Equilibria).
  */
 public class InputWidgetsTest {
-    private static final int CLEAR = -8;
-
     @Before
     public void start() {
         Emulator.start();
@@ -37,7 +34,7 @@ public class InputWidgetsTest {
             Emulator.press(Emulator.RIGHT_SOFT);
         }
         if (Emulator.current() != MathsCanvas.instance) {
-            pick(ListPanel.rows.length - 1);
+            Emulator.menu(ListPanel.rows.length - 1);
         }
         assertTrue(Emulator.current() == MathsCanvas.instance);
         if (Resources.keypadOn) {
@@ -45,24 +42,9 @@ public class InputWidgetsTest {
         }
     }
 
-    private static void press(int key, int times) {
-        for (int i = 0; i < times; i++) {
-            Emulator.press(key);
-        }
-    }
-
-    /** Opens the menu with the left soft key, moves down to the row and picks it with Fire. */
-    private static void pick(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        press(Emulator.DOWN, row);
-        Emulator.press(Emulator.FIRE);
-    }
-
     /** Start menu, Options, Configuration, then "With" or "Without touchscreen". */
     private static void touchscreen(boolean on) {
-        pick(3);
-        press(Emulator.DOWN, on ? 0 : 1);
-        Emulator.press(Emulator.FIRE);
+        Emulator.options(3, on ? 0 : 1);
         assertEquals(on, Resources.keypadOn);
     }
 
@@ -73,17 +55,16 @@ public class InputWidgetsTest {
     }
 
     private static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return Emulator.pixels()[y * 240 + x] & 0xFFFFFF;
     }
 
     /** Counts the black pixels of the first text row between x0 and x1. */
     private static int ink(int x0, int x1) {
+        int[] screen = Emulator.pixels();
         int ink = 0;
         for (int x = x0; x < x1; x++) {
             for (int y = 0; y < EditorScreen.smallFont.getHeight(); y++) {
-                ink += pixel(x, y) == 0 ? 1 : 0;
+                ink += (screen[y * 240 + x] & 0xFFFFFF) == 0 ? 1 : 0;
             }
         }
         return ink;
@@ -98,7 +79,7 @@ public class InputWidgetsTest {
         Emulator.press(Emulator.DOWN);
         Emulator.type("7");
         // Left stops at the line start; it does not cross to the line above.
-        press(Emulator.LEFT, 2);
+        Emulator.press(Emulator.LEFT, 2);
         Emulator.type("9");
         assertEquals("9713", editor.getLineText(2));
         // Up returns to line 1 at its own column, after the 5.
@@ -107,10 +88,10 @@ public class InputWidgetsTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals("51.0", editor.getLineText(1));
         Emulator.press(Emulator.DOWN);
-        press(CLEAR, 2); // the 9, then nothing at the line start
+        Emulator.press(Emulator.CLEAR, 2); // the 9, then nothing at the line start
         assertEquals("713", editor.getLineText(2));
         // Down from the last line selects key 0; Right and Down move to key 6; Fire types it.
-        press(Emulator.DOWN, 8);
+        Emulator.press(Emulator.DOWN, 8);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
@@ -145,7 +126,7 @@ public class InputWidgetsTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue(ListPanel.enabled);
-        press(Emulator.DOWN, 2);
+        Emulator.press(Emulator.DOWN, 2);
         Emulator.press(Emulator.UP);
         assertEquals(1, ListPanel.selectedIndex);
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -178,8 +159,7 @@ public class InputWidgetsTest {
                 return editor.multiTapState == 0;
             }
         };
-        Emulator.type("222"); // 2, a, b
-        Emulator.waitFor(committed);
+        Emulator.type(editor, "222"); // 2, a, b
         Emulator.type("3");
         Emulator.press(Emulator.LEFT); // commits the 3 before the timer does
         Emulator.waitFor(committed);
@@ -188,19 +168,17 @@ public class InputWidgetsTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        Emulator.type("44"); // 4, g
-        Emulator.waitFor(committed);
+        Emulator.type(editor, "44"); // 4, g
         assertEquals("bg3x1=100,x1'=-y1*x1+y2*x2", editor.getLineText(1));
         Emulator.press(Emulator.FIRE);
         assertEquals("bg", editor.getLineText(1));
         assertEquals("3x1=100,x1'=-y1*x1+y2*x2", editor.getLineText(2));
-        Emulator.press(CLEAR);
+        Emulator.press(Emulator.CLEAR);
         assertEquals("bg3x1=100,x1'=-y1*x1+y2*x2", editor.getLineText(1));
         assertEquals("x2=0,x2'=y1*x1-y2*x2", editor.getLineText(2));
         Emulator.press(Emulator.DOWN);
-        press(Emulator.LEFT, 3);
-        Emulator.type("#*1");
-        Emulator.waitFor(committed);
+        Emulator.press(Emulator.LEFT, 3);
+        Emulator.type(editor, "#*1");
         assertTrue(editor.getText().startsWith("bg3x1=100, x1'=-y1*x1+y2*x2= 1\nx2=0, x2'="));
     }
 
@@ -208,10 +186,10 @@ public class InputWidgetsTest {
     @Test
     public void freeTextEditorScrollsALongText() {
         TextEditor editor = ((SimCanvas) Emulator.openTool(9)).model;
-        press(Emulator.RIGHT, 7);
-        press(Emulator.FIRE, 24);
+        Emulator.press(Emulator.RIGHT, 7);
+        Emulator.press(Emulator.FIRE, 24);
         assertEquals(0, ink(0, 60));
-        press(Emulator.UP, 24);
+        Emulator.press(Emulator.UP, 24);
         assertTrue(ink(0, 60) > 0);
         assertEquals("x1=100,", editor.getLineText(1));
         assertEquals("x1'=-y1*x1+y2*x2", editor.getLineText(25));
@@ -225,7 +203,7 @@ public class InputWidgetsTest {
     public void freeTextEditorWithTheTouchKeypad() {
         touchscreen(true);
         TextEditor editor = ((SimCanvas) Emulator.openTool(9)).model;
-        press(Emulator.RIGHT, 24);
+        Emulator.press(Emulator.RIGHT, 24);
         Emulator.type("bcef");
         assertTrue(ink(165, ScreenSize.width - 16) > 0);
         PrintStream err = System.err;
@@ -239,7 +217,7 @@ public class InputWidgetsTest {
         assertEquals("", log.toString());
         assertTrue(editor.scrollX < editor.width);
         assertEquals("x1=100,x1'=-y1*x1+y2*x2bcefghiwxyz", editor.getLineText(1));
-        press(Emulator.LEFT, 4);
+        Emulator.press(Emulator.LEFT, 4);
         tapKey(editor, 17); // Enter
         assertEquals("x1=100,x1'=-y1*x1+y2*x2bcefghi", editor.getLineText(1));
         assertEquals("wxyz", editor.getLineText(2));

@@ -11,7 +11,6 @@ import java.util.Hashtable;
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
 import SeldeNor.MathsCanvas;
-import SeldeNor.Resources;
 import SeldeNor.TextPageCanvas;
 
 import org.junit.After;
@@ -38,48 +37,21 @@ public class KineticsTest {
             if (((MainCanvas) Emulator.current()).state.dialogOpen) {
                 Emulator.press(Emulator.RIGHT_SOFT);
             }
-            menu(2);
+            Emulator.menu(2);
         }
-        menu(3);
+        Emulator.menu(3);
         assertTrue(Emulator.current() == MathsCanvas.instance);
-    }
-
-    /** Opens Options, picks a row and returns the text of the shared page buffer. */
-    private static String menu(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        return page();
-    }
-
-    private static String page() {
-        String s = new String(Resources.source);
-        return s.substring(0, s.indexOf('\f'));
-    }
-
-    private static void press(int key, int times) {
-        for (int i = 0; i < times; i++) {
-            Emulator.press(key);
-        }
-    }
-
-    /** Types on the phone keys and waits until the one-second timer has committed the last letter. */
-    private void type(String keys) {
-        Emulator.type(keys);
-        Emulator.waitFor(() -> editor.model.multiTapState == 0);
     }
 
     /** Opens the form from the editor's first menu row. */
     private static MainCanvas form() {
-        menu(0);
+        Emulator.menu(0);
         return (MainCanvas) Emulator.current();
     }
 
     /** The form's Solve row; returns the solver that the plot was drawn from. */
     private static ModelSolver solve(MainCanvas form) throws Exception {
-        menu(0);
+        Emulator.menu(0);
         Field session = MainCanvas.class.getDeclaredField("session");
         session.setAccessible(true);
         return (ModelSolver) session.get(form);
@@ -105,30 +77,29 @@ public class KineticsTest {
     /** Only line 1 of the editor is checked against the example: line 3 may change, line 1 may not. */
     @Test
     public void demoCheckReadsLineOne() throws Exception {
-        press(Emulator.DOWN, 2);
-        press(Emulator.RIGHT, 6);
-        Emulator.press(-8);
-        type("5"); // y1=0.5
+        Emulator.press(Emulator.DOWN, 2);
+        Emulator.press(Emulator.RIGHT, 6);
+        Emulator.press(Emulator.CLEAR);
+        Emulator.type(editor.model, "5"); // y1=0.5
         ModelSolver solver = solve(form());
         assertEquals(100 * 0.1 / 0.6, last(solver, "x1"), 1e-6);
         Emulator.press(Emulator.RIGHT_SOFT);
-        menu(2);
-        press(Emulator.UP, 2);
-        Emulator.press(-8);
-        type("9");
+        Emulator.menu(2);
+        Emulator.press(Emulator.UP, 2);
+        Emulator.press(Emulator.CLEAR);
+        Emulator.type(editor.model, "9");
         assertTrue(editor.model.getText().startsWith("x1=109, x1'="));
         form();
-        menu(0);
-        assertEquals("\t" + DemoMessages.getDemoMessage(), page() + "\f");
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + "\f");
     }
 
     @Test
     public void insertAndHelpFromTheEditorMenu() {
-        menu(1);
-        press(Emulator.DOWN, 5); // '=' in the symbol grid
+        Emulator.menu(1);
+        Emulator.press(Emulator.DOWN, 5); // '=' in the symbol grid
         Emulator.press(Emulator.FIRE);
         assertTrue(editor.model.getText().startsWith("=x1=100, x1'="));
-        assertEquals("\t" + DiffEquationText.helpText, menu(2));
+        assertEquals("\t" + DiffEquationText.helpText, Emulator.menu(2));
     }
 
     /** An unknown name, a function that does not exist, a line without a comma, an unknown plot variable. */
@@ -138,18 +109,18 @@ public class KineticsTest {
         ModelSolver solver = new ModelSolver();
         assertTrue(solver.parseSettings("0", "10", "10", "x=0, x'=q*x", form));
         assertFalse(solver.solve(form));
-        assertEquals("\t\nDon't know how to calculate the variable: q\n", page());
+        assertEquals("\t\nDon't know how to calculate the variable: q\n", Emulator.page());
         Emulator.press(Emulator.RIGHT_SOFT);
         assertFalse(new ModelSolver().parseSettings("0", "10", "10", "x=0, x'=t\ny=0, y'=log(x)", form));
-        assertEquals("\tError in line 2: ", page());
+        assertEquals("\tError in line 2: ", Emulator.page());
         Emulator.press(Emulator.RIGHT_SOFT);
         assertFalse(new ModelSolver().parseSettings("0", "10", "10", "x3'=q*x1", form));
-        assertEquals("\tComma problem with x3'=q*x1", page());
+        assertEquals("\tComma problem with x3'=q*x1", Emulator.page());
         Emulator.press(Emulator.RIGHT_SOFT);
-        press(Emulator.DOWN, 3);
-        press(Emulator.RIGHT, 5);
-        Emulator.press(-8); // x1,x
-        assertEquals("\tx does not appear to be a valid variable.", menu(0));
+        Emulator.press(Emulator.DOWN, 3);
+        Emulator.press(Emulator.RIGHT, 5);
+        Emulator.press(Emulator.CLEAR); // x1,x
+        assertEquals("\tx does not appear to be a valid variable.", Emulator.menu(0));
     }
 
     /** RK4 against exp(-k t) and sin(t); the constant k is put into the equations, not integrated. */

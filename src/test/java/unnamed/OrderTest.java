@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
 import SeldeNor.MathsCanvas;
-import SeldeNor.Resources;
 import SeldeNor.TextPageCanvas;
 
 import org.junit.After;
@@ -37,24 +36,13 @@ public class OrderTest {
         if (Emulator.current() instanceof TextPageCanvas || screen.screenData.dialogOpen) {
             Emulator.press(Emulator.RIGHT_SOFT);
         }
-        menu(3);
+        Emulator.menu(3);
         assertTrue(Emulator.current() == MathsCanvas.instance);
-    }
-
-    /** Opens Options, picks a row and returns the text of the shared page buffer. */
-    private static String menu(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        String s = new String(Resources.source);
-        return s.substring(0, s.indexOf('\f'));
     }
 
     /** Plots a menu row, closes the plot and returns the fitted slope. */
     private double plotSlope(int row) {
-        menu(row);
+        Emulator.menu(row);
         assertTrue(screen.screenData.dialogOpen);
         Emulator.press(Emulator.RIGHT_SOFT);
         PointSeries line = plot.fitLine;
@@ -72,12 +60,6 @@ public class OrderTest {
         return most;
     }
 
-    /** Types on the phone keys and waits until the one-second timer has committed the last letter. */
-    private void type(String keys) {
-        Emulator.type(keys);
-        Emulator.waitFor(() -> screen.screenData.multiTapState == 0);
-    }
-
     /** The example is second order: only 1/C against time is straight, with slope k = 1/3. */
     @Test
     public void oneOverCOfTheExampleIsStraight() {
@@ -93,14 +75,12 @@ public class OrderTest {
     /** Added rows join the fit; a row with C = 0 is kept only for C, one with C < 0 for none. */
     @Test
     public void addedRowsAreFittedAndRowsWithoutPositiveCAreSkipped() {
-        for (int i = 0; i < 4; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        type("4*01171"); // 4 0.71
+        Emulator.press(Emulator.DOWN, 4);
+        Emulator.type(screen.screenData, "4*01171"); // 4 0.71
         Emulator.press(Emulator.FIRE);
-        type("5*0");
+        Emulator.type(screen.screenData, "5*0");
         Emulator.press(Emulator.FIRE);
-        type("6*1111112"); // 6 -2
+        Emulator.type(screen.screenData, "6*1111112"); // 6 -2
         assertEquals("0  10.0\n1  2.31\n2  1.30\n3  0.91\n4 0.71\n5 0\n6 -2", screen.screenData.getText());
         plotSlope(0);
         assertEquals(6, plot.points.count());
@@ -115,22 +95,18 @@ public class OrderTest {
 
     @Test
     public void rowWithoutTwoNumbersShowsTheErrorPage() {
-        for (int i = 0; i < 4; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        type("5");
-        assertEquals("\tIncorrect number of entries.", menu(2));
+        Emulator.press(Emulator.DOWN, 4);
+        Emulator.type(screen.screenData, "5");
+        assertEquals("\tIncorrect number of entries.", Emulator.menu(2));
     }
 
     @Test
     public void changedExampleRowShowsTheDemoPage() {
         Emulator.press(Emulator.DOWN);
-        for (int i = 0; i < 7; i++) {
-            Emulator.press(Emulator.RIGHT);
-        }
-        Emulator.press(-8);
-        type("9"); // 1  2.39
-        assertEquals("\t" + DemoMessages.getDemoMessage(), menu(2) + "\f");
+        Emulator.press(Emulator.RIGHT, 7);
+        Emulator.press(Emulator.CLEAR);
+        Emulator.type(screen.screenData, "9"); // 1  2.39
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(2) + "\f");
     }
 
     /** Two points give the line through them; points at one time give a vertical line there. */

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -34,8 +33,8 @@ public class SolubilityTest {
 
     /** The four lines drawCompoundInfo draws for this pair of list entries. */
     private String info(int cation, int anion) throws Exception {
-        list("cationList").setMode(cation);
-        list("anionList").setMode(anion);
+        list(0).setMode(cation);
+        list(1).setMode(anion);
         return shown();
     }
 
@@ -55,33 +54,30 @@ public class SolubilityTest {
         return lines.toString();
     }
 
-    private LabelItem list(String name) throws Exception {
-        Field field = SolubilityScreen.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (LabelItem) field.get(screen);
+    /** The screen's two lists: 0 cations, 1 anions. */
+    private LabelItem list(int index) {
+        return (LabelItem) screen.getItem(index);
     }
 
     @Test
     public void opensWithAmmoniumNitrate() throws Exception {
         assertEquals("[Compound: Ammonium Nitrate, Solubility: 1180.0 g/L, Ksp: 219.0, Formula:  NH4NO3]", shown());
-        assertEquals("NH4+", list("cationList").getDisplayText());
-        assertEquals("NO3", list("anionList").getDisplayText());
+        assertEquals("NH4+", list(0).getDisplayText());
+        assertEquals("NO3", list(1).getDisplayText());
     }
 
     @Test
     public void demoKeepsTheExample() throws Exception {
         // Fire opens the cation list; silver is its twelfth entry.
         Emulator.press(Emulator.FIRE);
-        for (int i = 0; i < 11; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 11);
         Emulator.press(Emulator.FIRE);
-        assertEquals("NH4+", list("cationList").getDisplayText());
+        assertEquals("NH4+", list(0).getDisplayText());
         // By touch: the anion box, then chloride, the list's second row.
         Emulator.tap(100, screen.itemOffsets[1] + screen.rowHeight);
         assertEquals(1, ListCanvas.selectedIndex);
         Emulator.tap(100, screen.itemOffsets[1] - screen.scrollOffset + screen.rowHeight * 3 / 2);
-        assertEquals("NO3", list("anionList").getDisplayText());
+        assertEquals("NO3", list(1).getDisplayText());
         assertEquals("[Compound: Ammonium Nitrate, Solubility: 1180.0 g/L, Ksp: 219.0, Formula:  NH4NO3]", shown());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
-import SeldeNor.Resources;
 import SeldeNor.TextPageCanvas;
 
 import org.junit.After;
@@ -20,36 +19,12 @@ public class SteamTest {
     @Rule
     public Timeout timeout = Timeout.seconds(60);
 
+    /** Form lines: 1 pressure, 2 temperature, 3 enthalpy, 4 entropy; menu rows: 0 P & T, 1 P & H, 2 P & S, 3 back. */
     private SteamPropertiesCanvas steam;
 
     private void open() {
         Emulator.start();
         steam = (SteamPropertiesCanvas) Emulator.openTool(7);
-    }
-
-    /** Replaces the text of an editor line (1 pressure, 2 temperature, 3 enthalpy, 4 entropy). */
-    private void setLine(int line, String text) {
-        for (int i = 0; i < 3; i++)
-            Emulator.press(Emulator.UP);
-        for (int i = 1; i < line; i++)
-            Emulator.press(Emulator.DOWN);
-        int length = steam.screenState.getLineText(line).length();
-        for (int i = 0; i < length; i++)
-            Emulator.press(Emulator.RIGHT);
-        for (int i = 0; i < length; i++)
-            Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.type(text);
-        assertEquals(text, steam.screenState.getLineText(line));
-    }
-
-    /** Picks a row of the tool's menu (0 P & T, 1 P & H, 2 P & S, 3 back) and returns the page shown. */
-    private static String pick(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++)
-            Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        String text = new String(Resources.source);
-        return text.substring(0, text.indexOf('\f') + 1);
     }
 
     /** The number after a line's label on the result page. */
@@ -68,13 +43,13 @@ public class SteamTest {
         if (Emulator.current() instanceof TextPageCanvas)
             Emulator.press(Emulator.RIGHT_SOFT);
         if (Emulator.current() instanceof SteamPropertiesCanvas)
-            pick(3);
+            Emulator.menu(3);
     }
 
     @Test
     public void exampleFromTheMenuShowsTheSuperheatedState() {
         open();
-        String page = pick(0);
+        String page = Emulator.menu(0);
         assertTrue(Emulator.current() instanceof TextPageCanvas);
         assertTrue(page, page.contains("--Superheated--"));
         assertEquals(100, value(page, "Pressure"), 0);
@@ -94,8 +69,8 @@ public class SteamTest {
     @Test
     public void wetSteamFromEntropyShowsTheMixtureAndItsQuality() {
         open();
-        setLine(4, "5");
-        String page = pick(2);
+        Emulator.setLine(steam.screenState, 4, "5");
+        String page = Emulator.menu(2);
         assertTrue(page, page.contains("--Mixture--"));
         assertEquals(99.63, value(page, "Saturated Temperature"), 0.01);
         assertEquals(5, value(page, "Entropy"), 0);
@@ -145,16 +120,16 @@ public class SteamTest {
     @Test
     public void badInputEndsOnTheErrorOrDemoPage() {
         open();
-        setLine(3, "4400");
+        Emulator.setLine(steam.screenState, 3, "4400");
         for (int i = 0; i < 2; i++) {
-            assertTrue(pick(1).contains("Out of Range"));
+            assertTrue(Emulator.menu(1).contains("Out of Range"));
             Emulator.press(Emulator.RIGHT_SOFT);
         }
-        setLine(1, "200");
-        assertEquals(DemoMessages.getDemoMessage(), pick(0).substring(1));
+        Emulator.setLine(steam.screenState, 1, "200");
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + "\f");
         Emulator.press(Emulator.RIGHT_SOFT);
-        setLine(1, "");
-        String page = pick(0);
+        Emulator.setLine(steam.screenState, 1, "");
+        String page = Emulator.menu(0);
         assertTrue(Emulator.current() instanceof TextPageCanvas);
         assertFalse(page, page.contains("--") || page.contains(DemoMessages.getDemoMessage()));
     }

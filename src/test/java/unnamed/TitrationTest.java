@@ -14,7 +14,6 @@ import org.junit.Test;
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
 import SeldeNor.MathsCanvas;
-import SeldeNor.Resources;
 
 /** Titration (start menu item 2): the pH curve, its charge balance, the indicator band, the checks. */
 public class TitrationTest {
@@ -31,34 +30,12 @@ public class TitrationTest {
     public void backToStart() {
         for (int i = 0; i < 5 && Emulator.current() != MathsCanvas.instance; i++) {
             if (Emulator.current() == titration && !titration.state.dialogOpen) {
-                menu(3);
+                Emulator.menu(3);
             } else {
                 Emulator.press(Emulator.current() instanceof IonPickerCanvas ? Emulator.LEFT_SOFT : Emulator.RIGHT_SOFT);
             }
         }
         assertSame(MathsCanvas.instance, Emulator.current());
-    }
-
-    /** Options (left soft key), Down to the row, Fire. */
-    private static void menu(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
-    /** Moves the caret from the first line's start to the end of a line and deletes its n characters. */
-    private static void clearLine(int line, int n) {
-        for (int i = 1; i < line; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        for (int i = 0; i < n; i++) {
-            Emulator.press(Emulator.RIGHT);
-        }
-        for (int i = 0; i < n; i++) {
-            Emulator.press(Emulator.RIGHT_SOFT);
-        }
     }
 
     private double[] curve() throws Exception {
@@ -67,15 +44,9 @@ public class TitrationTest {
         return (double[]) field.get(titration);
     }
 
-    /** The text page's text: Resources.source up to its form feed. */
-    private static String page() {
-        String text = new String(Resources.source);
-        return text.substring(0, text.indexOf('\f'));
-    }
-
     @Test
     public void defaultsGiveTheAcetateCurveAndVsolMovesTheEquivalencePoint() throws Exception {
-        menu(0);
+        Emulator.menu(0);
         assertTrue(titration.state.dialogOpen);
         double[] pH = curve();
         // 50 ml of 0.01 M acetic acid with 0.1 M ammonia (pKa = pKb = 4.744); one step is 0.1 ml.
@@ -83,10 +54,8 @@ public class TitrationTest {
         assertEquals(7.00, pH[50], 0.01);
         assertEquals(9.73, pH[200], 0.01);
         Emulator.press(Emulator.RIGHT_SOFT);
-        clearLine(6, 1);
-        Emulator.type("4");
-        assertEquals("40", titration.state.getLineText(6));
-        menu(0);
+        Emulator.setLine(titration.state, 6, "40");
+        Emulator.menu(0);
         pH = curve();
         assertEquals(7.00, pH[40], 0.01);
         assertTrue(pH[50] > 8.5);
@@ -94,33 +63,27 @@ public class TitrationTest {
 
     @Test(timeout = 60000)
     public void phenolphthaleinBandIsDrawnAndAnErrorStillShowsItsPage() throws Exception {
-        menu(2);
+        Emulator.menu(2);
         assertTrue(Emulator.current() instanceof IonPickerCanvas);
-        for (int i = 0; i < 8; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 8);
         Emulator.press(Emulator.FIRE);
         assertSame(titration, Emulator.current());
         assertEquals(8, titration.gradientStyle);
         assertEquals(8.3, titration.scaleFactor, 0);
-        menu(0);
+        Emulator.menu(0);
         // The band's rows are (255, 255 - 9 * row, 255): look for them on a column of the plot.
-        java.awt.image.BufferedImage screen = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        screen.getGraphics().drawImage(((org.microemu.device.j2se.J2SEMutableImage) ((org.microemu.device.impl.DeviceDisplayImpl)
-                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()).getImage(), 0, 0, null);
+        int[] screen = Emulator.pixels();
         int bandRows = 0;
         for (int y = 0; y < 320; y++) {
-            int rgb = screen.getRGB(30, y) & 0xFFFFFF;
+            int rgb = screen[y * 240 + 30] & 0xFFFFFF;
             if ((rgb & 0xFF00FF) == 0xFF00FF && rgb != 0xFFFFFF) {
                 bandRows++;
             }
         }
         assertTrue(bandRows > 10);
         Emulator.press(Emulator.RIGHT_SOFT);
-        clearLine(2, 1);
-        assertEquals("3", titration.state.getLineText(2));
-        menu(0);
-        assertEquals("\tpHmax must be at least 5 pH units higher than pHmin", page());
+        Emulator.setLine(titration.state, 2, "3");
+        assertEquals("\tpHmax must be at least 5 pH units higher than pHmin", Emulator.menu(0));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertSame(titration, Emulator.current());
         assertTrue(!titration.state.dialogOpen);
@@ -142,8 +105,7 @@ public class TitrationTest {
             String[] lines = {"1.0", "13", "20", "20", "0.1", "50", "0.01", "4.744", "4.744"};
             lines[Integer.parseInt(cases[i][0]) - 1] = cases[i][1];
             titration.state.packLines(9, lines);
-            menu(0);
-            assertEquals("\t" + cases[i][2], page());
+            assertEquals("\t" + cases[i][2], Emulator.menu(0));
             Emulator.press(Emulator.RIGHT_SOFT);
             assertSame(titration, Emulator.current());
             // no plot behind the page: the editor is open again
@@ -153,21 +115,17 @@ public class TitrationTest {
 
     @Test
     public void otherPkValuesShowTheDemoPage() {
-        clearLine(8, 5);
-        Emulator.type("3");
-        menu(0);
-        assertEquals("\t" + DemoMessages.getDemoMessage(), page() + "\f");
+        Emulator.setLine(titration.state, 8, "3");
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + "\f");
         Emulator.press(Emulator.RIGHT_SOFT);
         // A pK list, as the help page invites, is not the example either.
         titration.state.packLines(9, new String[] {"1.0", "13", "20", "20", "0.1", "50", "0.01", "2.12;7.21;12.32", "4.744"});
-        menu(0);
-        assertEquals("\t" + DemoMessages.getDemoMessage(), page() + "\f");
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + "\f");
     }
 
     @Test
     public void helpShowsTheSummary() {
-        menu(1);
-        assertEquals(TitrationStrings.titrationSummary, page().substring(1));
+        assertEquals(TitrationStrings.titrationSummary, Emulator.menu(1).substring(1));
     }
 
     /**
@@ -177,7 +135,7 @@ public class TitrationTest {
     @Test
     public void chargeBalanceRules() throws Exception {
         titration.state.packLines(9, new String[] {"1.0", "13", "20", "20", "5", "50", "0.5", "4.744", "4.744"});
-        menu(0);
+        Emulator.menu(0);
         assertTrue(titration.state.dialogOpen);
         Method parse = TitrationCanvas.class.getDeclaredMethod("parseConstants", String.class, int.class);
         Method compute = TitrationCanvas.class.getDeclaredMethod("computeCurve");

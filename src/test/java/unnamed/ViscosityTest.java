@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
-import SeldeNor.Resources;
 import SeldeNor.TextPageCanvas;
 
 import java.lang.reflect.Field;
@@ -15,36 +14,12 @@ import org.junit.Test;
 
 /** The Viscosity tool (start menu item 11): standard atmosphere, Mach, viscosity and Reynolds number. */
 public class ViscosityTest {
+    /** Form lines: 1 altitude, 2 speed, 3 length; menu rows: 0 calculate, 1 back. */
     private CompressibleFlowCanvas flow;
 
     private void open() {
         Emulator.start();
         flow = (CompressibleFlowCanvas) Emulator.openTool(11);
-    }
-
-    /** Replaces the text of an editor line (1 altitude, 2 speed, 3 length). */
-    private void setLine(int line, String text) {
-        for (int i = 0; i < 4; i++)
-            Emulator.press(Emulator.UP);
-        for (int i = 1; i < line; i++)
-            Emulator.press(Emulator.DOWN);
-        int length = flow.inputModel.getLineText(line).length();
-        for (int i = 0; i < length; i++)
-            Emulator.press(Emulator.RIGHT);
-        for (int i = 0; i < length; i++)
-            Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.type(text);
-        assertEquals(text, flow.inputModel.getLineText(line));
-    }
-
-    /** Picks a row of the tool's menu (0 calculate, 1 back) and returns the page shown. */
-    private static String pick(int row) {
-        Emulator.press(Emulator.LEFT_SOFT);
-        for (int i = 0; i < row; i++)
-            Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        String text = new String(Resources.source);
-        return text.substring(0, text.indexOf('\f') + 1);
     }
 
     private double field(String name) throws Exception {
@@ -60,13 +35,13 @@ public class ViscosityTest {
         if (Emulator.current() instanceof TextPageCanvas)
             Emulator.press(Emulator.RIGHT_SOFT);
         if (Emulator.current() instanceof CompressibleFlowCanvas)
-            pick(1);
+            Emulator.menu(1);
     }
 
     @Test
     public void exampleFromTheMenuShowsTheFlowAtSeaLevel() {
         open();
-        String page = pick(0);
+        String page = Emulator.menu(0);
         assertTrue(Emulator.current() instanceof TextPageCanvas);
         String[] lines = {"Speed of Sound = 340 m/sec", "Velocity = 223 m/sec", "Mach # 0.655", "Static Pressure = 101.309 kPa",
                 "Total Pressure = 135.193 kPa", "Static Tempereture = 288 K", "Total Temperature = 312 K",
@@ -77,19 +52,19 @@ public class ViscosityTest {
 
         // the length is free: 1.0 m instead of 0.304 m scales Re by 1/0.304
         Emulator.press(Emulator.RIGHT_SOFT);
-        setLine(3, "1.0");
-        assertTrue(pick(0).indexOf("Reynolds # 15765124\r") > 0);
+        Emulator.setLine(flow.inputModel, 3, "1.0");
+        assertTrue(Emulator.menu(0).indexOf("Reynolds # 15765124\r") > 0);
     }
 
     @Test
     public void ownAltitudeShowsTheDemoPageAndAnEmptySpeedTheErrorPage() {
         open();
-        setLine(1, "1000");
-        assertEquals(DemoMessages.getDemoMessage(), pick(0).substring(1));
+        Emulator.setLine(flow.inputModel, 1, "1000");
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + "\f");
         Emulator.press(Emulator.RIGHT_SOFT);
-        setLine(1, "0");
-        setLine(2, "");
-        assertEquals("\tError in input values\f", pick(0));
+        Emulator.setLine(flow.inputModel, 1, "0");
+        Emulator.setLine(flow.inputModel, 2, "");
+        assertEquals("\tError in input values", Emulator.menu(0));
     }
 
     @Test
