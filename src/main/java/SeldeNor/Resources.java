@@ -75,7 +75,8 @@ public final class Resources {
     public static String keyLabel = "";
     public static String enterLabel = "Enter";
     public static boolean[] keyFlags = {true};
-    public static boolean keypadOff;
+    /** Always the opposite of keypadOn, as the configuration menu sets the pair. */
+    public static boolean keypadOff = !keypadOn;
     public static boolean keypadDrawn;
     /** What the digit keys 0..9 type. */
     public static String[] digitKeys = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};

@@ -153,8 +153,11 @@ final class TrigFunction implements Expression {
                 int lll = (int)arg;
                 return lll;
                 
-            // Cases 12 and 13 both compute the square root and reject negative input.
+            // Fractional part, the rest that int leaves: -2.5 gives -0.5.
             case 12:
+                return arg - (int)arg;
+
+            // Square root; rejects negative input.
             case 13:
 
                 if (arg < 0.) {

@@ -446,8 +446,8 @@ public final class TitrationCanvas extends Canvas {
         double vScale = 0.0D;
 
         // Picks the volume grid spacing from Vmax. Example: Vmax 20 gives 2 mL steps and 10
-        // divisions. Vmax at or below 1 leaves vScale at 0, so the division below is by zero.
-        if(vMax > 1.0D) {
+        // divisions. Vmax 1 gets the 0.2 mL steps of the 2 mL range.
+        if(vMax >= 1.0D) {
         	if(vMax <= 2D) {
         		vScale = 0.20000000000000001D;
         	} else {

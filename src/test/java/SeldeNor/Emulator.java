@@ -1,6 +1,7 @@
 package SeldeNor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -26,7 +27,7 @@ public final class Emulator {
     private Emulator() {
     }
 
-    /** Starts the MIDlet and answers the first-run configuration menu with "without touchscreen". */
+    /** Starts the MIDlet, leaves the first-run configuration question with Back, then configures "without touchscreen". */
     public static synchronized void start() {
         if (started) {
             return;
@@ -43,8 +44,13 @@ public final class Emulator {
         });
         settle();
         if (MathsCanvas.keypadMenu) {
-            press(DOWN);
-            press(FIRE);
+            // Back stores no answer: the app runs without the touch keypad, then the
+            // configuration menu answers "without touchscreen".
+            press(RIGHT_SOFT);
+            options(0, -1);
+            assertFalse(Resources.keypadDrawn);
+            press(LEFT_SOFT);
+            options(3, 1);
         }
     }
 

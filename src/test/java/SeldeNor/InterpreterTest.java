@@ -68,8 +68,9 @@ public class InterpreterTest {
 
     @Test
     public void expressionPrecedenceAndBrackets() {
-        // '^' groups to the right, '-' and '/' to the left; [x] is int, |x| is abs.
+        // '^' groups to the right, '-' and '/' to the left; [x] is int, {x} is frac, |x| is abs.
         assertEquals("2^3^2-8/4/2+[3.7]*|-2|\r= 517.0", run(0, "2^3^2-8/4/2+[3.7]*|-2|"));
+        assertEquals("frac(2.5)-{-2.5}\r= 1.0", run(0, "frac(2.5)-{-2.5}"));
     }
 
     @Test

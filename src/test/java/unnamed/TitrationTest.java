@@ -59,6 +59,13 @@ public class TitrationTest {
         pH = curve();
         assertEquals(7.00, pH[40], 0.01);
         assertTrue(pH[50] > 8.5);
+        // Vmax 1, the least the check accepts, gets a 0-1 ml grid in 0.2 ml steps.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.setLine(titration.state, 3, "1");
+        Emulator.menu(0);
+        Field grid = TitrationCanvas.class.getDeclaredField("xScale");
+        grid.setAccessible(true);
+        assertEquals(1.0, grid.getDouble(titration), 1e-9);
     }
 
     @Test(timeout = 60000)
