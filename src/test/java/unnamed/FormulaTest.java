@@ -68,9 +68,10 @@ public class FormulaTest {
     @Test
     public void unknownElementAndTwoSpeciesShowErrors() {
         // The grid offers only elements that the table holds.
+        ElementTable table = new ElementTable();
         for (int i = 0; i < GridLabels.labels.length; i++) {
             String label = GridLabels.labels[i];
-            assertTrue(label, label.length() == 0 || !Character.isUpperCase(label.charAt(0)) || new ElementTable().atomicWeight(label + " ") > 0);
+            assertTrue(label, label.length() == 0 || !Character.isUpperCase(label.charAt(0)) || table.atomicWeight(label + " ") > 0);
         }
         panel.screen.setEntry(1, "Xx2");
         assertEquals("\tSyntax Error - Illegal Chemical Element", Emulator.menu(0));
