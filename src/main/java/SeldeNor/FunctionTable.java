@@ -504,7 +504,10 @@ public final class FunctionTable
 	          
 	            if (token == '(')
 	            {
+	            	boolean prevCommaAllowed = commaAllowed;
+	            	commaAllowed = true;
 	            	Expression argument = parseList();
+	            	commaAllowed = prevCommaAllowed;
 	            	Expression args[];
 	            	if (token != ')')
 	            		throw new ParseError(Resources.expectedCloseParenMsg[MathsCanvas.selectedIndex]);
