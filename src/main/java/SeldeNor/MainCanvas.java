@@ -385,6 +385,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	/** Puts text into the shared buffer (the typed text is in the backup) and opens it as a page. */
 	private void showPage(String text, String title) {
 		String page = '\t' + text;
+		if (page.length() >= Resources.source.length) {
+			page = page.substring(0, Resources.source.length - 1);
+		}
 		page.getChars(0, page.length(), Resources.source, 0);
 		Resources.source[page.length()] = '\f';
 		StringCipher.launchScreen(midlet, this, 0, title);
