@@ -1632,7 +1632,8 @@ public final class MathsCanvas extends BaseCanvas implements Runnable {
 				if (firstRun) {
 					// The two-letter language prefix from the locale property picks the label
 					// index. Any language not listed keeps index 0.
-					String language = System.getProperty(Resources.localeProperty).substring(0, 2);
+					String locale = System.getProperty(Resources.localeProperty);
+					String language = locale == null ? "" : locale.substring(0, 2);
 					selectedIndex = 0;
 					if (language.equalsIgnoreCase(Resources.secondLanguage)) {
 						selectedIndex = 1;
