@@ -64,12 +64,12 @@ public final class MenuView {
         Resources.selectedItem = 0;
         // walk down the rows until the one containing the pointer is found
         if (top < Resources.screenHeight - MathsCanvas.font.getHeight())
-            while (!(Resources.touchY > top & Resources.touchY < top + MathsCanvas.font.getHeight() + Resources.padding)) {
+            while (!(Resources.touchY >= top & Resources.touchY < top + MathsCanvas.font.getHeight() + Resources.padding)) {
                 Resources.selectedItem++;
                 top += MathsCanvas.font.getHeight() + Resources.padding;
-                // A pointer that falls exactly on a row border matches no row. The walk then runs
-                // to the bottom, and the method still returns true with selectedItem past the last
-                // row it crossed.
+                // A pointer that falls exactly on a row border belongs to the row below it. If no
+                // row matches, the walk runs to the bottom, and the method still returns true with
+                // selectedItem past the last row it crossed.
                 if (top >= Resources.screenHeight - MathsCanvas.font.getHeight()) return true;
             }
         return true;
