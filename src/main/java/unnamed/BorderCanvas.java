@@ -18,12 +18,12 @@ public class BorderCanvas extends Canvas {
     }
 
     /**
-     * Sets the border colors; the style is reset to 1.
+     * Sets the border style and colors.
      */
     public final void setStyle(int style, int color,
 	    					int gray, int red, int c)
     {
-		this.style = 1;
+		this.style = style;
         this.borderColor = color;
 		this.lightColor = gray;
 		this.midColor = red;
