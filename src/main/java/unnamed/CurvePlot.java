@@ -64,24 +64,18 @@ public final class CurvePlot extends BorderCanvas {
                 int state = app.plotMode;
                 chartView.clear();
                 points.clear();
-                // The first row is taken without the sign or zero check applied to later rows, so
-                // it seeds the extremes even if negative.
-                double x = dataTable.getValue(0, 0);
-                double y = dataTable.getValue(0, 1);
-                if (state == 1) {
-                    y = MathUtil.ln(y);
-                } else if (state == 2) {
-                    y = 1 / (y);
-                }
-                double maxX = x;
-                double minX = x;
-                double minY = y;
-                double maxY = y;
-                points.addPoint(x, y);
+                // Every row, the first included, passes the sign and zero check before it can
+                // set the extremes.
+                double x;
+                double y;
+                double maxX = Double.NEGATIVE_INFINITY;
+                double minX = Double.POSITIVE_INFINITY;
+                double minY = Double.POSITIVE_INFINITY;
+                double maxY = Double.NEGATIVE_INFINITY;
                 // Tracks whether the skip message has started, so later skipped rows are appended
                 // as ", n" and closed once with ").".
                 boolean addComma = false;
-                for (int j = 1; j < i; j++) {
+                for (int j = 0; j < i; j++) {
                     x = dataTable.getValue(j, 0);
                     y = dataTable.getValue(j, 1);
                     // Negative values are always skipped, zero only where it would be transformed
@@ -119,6 +113,9 @@ public final class CurvePlot extends BorderCanvas {
                         }
                         points.addPoint(x, y);
                     }
+                }
+                if (points.count() == 0) {
+                    minX = maxX = minY = maxY = 0;
                 }
                 // A flat x range would give zero width; widen it to [0, 1] at zero, else make max
                 // twice the magnitude of min.

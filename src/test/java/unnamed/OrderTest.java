@@ -93,6 +93,17 @@ public class OrderTest {
         assertTrue(plot.chartView.getYAxis().getMaxValue() > 1 / 0.71);
     }
 
+    /** The first row passes the same check as the others, so a C of 0 there leaves 1/C finite. */
+    @Test(timeout = 60000)
+    public void firstRowWithoutPositiveCIsSkippedToo() {
+        String rows = "\t0  0\r1  2.31\r2  1.30\f";
+        rows.getChars(0, rows.length(), screen.screenData.charBuffer, 0);
+        screen.plotMode = 2;
+        assertTrue(plot.plotData(Image.createImage(240, 320).getGraphics(), screen.screenData, screen));
+        assertEquals(2, plot.points.count());
+        assertEquals(1 / 2.31, plot.points.getY(0), 1e-12);
+    }
+
     @Test
     public void rowWithoutTwoNumbersShowsTheErrorPage() {
         Emulator.press(Emulator.DOWN, 4);
