@@ -533,6 +533,11 @@ public class EditorScreen extends TextEditor2 {
 			}
 		}
 
+		// The leftover pixels below the last grid row count as that row; the symbol grid has 6.
+		int rows = this.locked ? 6 : this.rowCount;
+		if (row > rows)
+			row = rows;
+
 		// This is the 5-column layout. Example: row 2, col 3 gives cursor (1*5)+2 = 7.
 		this.penY = (row - 1) * 5 + col - 1;
 

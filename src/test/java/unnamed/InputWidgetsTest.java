@@ -117,6 +117,9 @@ public class InputWidgetsTest {
         tapKey(editor, 10);
         assertEquals("9100", editor.getLineText(3));
         assertEquals("2.1", editor.getLineText(4));
+        // The pixel rows below the last key row belong to that row: key 15 types ','.
+        Emulator.tap(editor.marginX + editor.cellWidth / 2, editor.keyAreaBottom);
+        assertEquals("2.,1", editor.getLineText(4));
     }
 
     /** The menu opens, moves and closes by keys without touching the text, and by taps on its labels and rows. */
