@@ -1542,6 +1542,7 @@ public final class EquationCanvas extends Canvas {
          this.hasAsterisk = false;
          this.hasPercent = false;
          this.electronDelta = 0L;
+         this.showElectronBalance = false;
          if(!this.editor.getEntry(this.editor.activeIndex).equals(Resources.defaultText)) {
             SaveStore.loadAll();
             if(!Resources.secondaryText.equals(Resources.answerText)) {
