@@ -250,7 +250,7 @@ public final class ExpressionParser {
 
 		expression = output;
 
-		if (expression.charAt(0) == '*' ||
+		if (expression.length() == 0 || expression.charAt(0) == '*' ||
 				expression.charAt(0) == '/' ||
 				expression.charAt(0) == '^') {
 			return null;
@@ -316,7 +316,7 @@ public final class ExpressionParser {
 					} else {
 						splitValue = "".concat(String.valueOf(chari));
 						fresh = false;
-						precedingNum = false;
+						precedingNum = Character.isDigit(chari);
 					}
 				} else if (chari == '*') {
 					result.addElement(splitValue);

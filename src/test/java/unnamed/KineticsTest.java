@@ -152,6 +152,7 @@ public class KineticsTest {
         assertEquals(8, value("(x+1)*(x-1)"), 0);
         assertEquals(1024, value("2^10"), 0);
         assertEquals(300, value("1E+2*x"), 0);
+        assertEquals(0.6, value("x*2E-1"), 1e-12);
         assertEquals(Math.E, value("exp(1)"), 1e-12);
         assertEquals(Math.log(3), value("ln(x)"), 1e-12);
         assertEquals(2, value("log10(100)"), 1e-12);
