@@ -337,8 +337,8 @@ public final class GasCanvas extends Canvas
         ListScreen p = chart;
         EditorScreen tc2 = inputs;
         Graphics g2 = g;
-        p.drawContent(g2, tc2);
         TextRenderer.drawHeaderText(g, "", Resources.backLabel[MathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
+        p.drawContent(g2, tc2);
     }
 
     // inputs validation

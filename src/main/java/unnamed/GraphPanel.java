@@ -70,7 +70,7 @@ public final class GraphPanel extends ListScreen {
     }
 
     public final void setMargins(int left, int right, int top, int bottom) {
-        this.plotLeft = 45; this.plotRight = 6; this.plotTop = 6; this.plotBottom = 35;
+        this.plotLeft = left; this.plotRight = right; this.plotTop = top; this.plotBottom = bottom;
     }
 
     public final Axis getXAxis() {
@@ -404,7 +404,7 @@ public final class GraphPanel extends ListScreen {
         if (this.showTitle) {
             final String title = this.xAxis.getName();
             final int sx = (this.originX + this.maxX) / 2 - smallFont.stringWidth(title) / 2, sy = ScreenSize.height - 3;
-            g.setColor(Colors.YELLOW); g.drawString(title, sx, sy, Graphics.TOP | Graphics.LEFT);
+            g.setColor(Colors.YELLOW); g.drawString(title, sx, sy, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (this.showYTitle) {
