@@ -468,15 +468,17 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				return;
 			}
 			// If this step passes the last visible row, the table scrolls. cursorCol is briefly
-			// zeroed for the redraw and then set to 3.
+			// set to the view start for the redraw and then restored.
 			if (cellIndex >= 111 && cellIndex <= 116) {
 				++this.rowNumber;
 				if (this.rowNumber > this.visibleRows) {
-					this.cellIndex = 148;
-					this.cursorCol = 0;
 					++this.cursorRow;
-					this.drawTable(graphics);
-					this.cursorCol = 3;
+					--this.rowNumber;
+					final int col = this.cursorCol;
+					this.cursorCol = this.scrollOffset;
+					this.drawGrid(graphics);
+					this.cursorCol = col;
+					this.drawCellCursor(graphics);
 					return;
 				}
 				++this.cursorRow;
@@ -496,8 +498,12 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				++this.rowNumber;
 				if (this.rowNumber > this.visibleRows) {
 					++this.cursorRow;
-					this.drawTable(graphics);
 					--this.rowNumber;
+					final int col = this.cursorCol;
+					this.cursorCol = this.scrollOffset;
+					this.drawGrid(graphics);
+					this.cursorCol = col;
+					this.drawCellCursor(graphics);
 					return;
 				}
 				++this.cursorRow;
@@ -563,8 +569,12 @@ public final class GridEditorScreen extends CalculatorCanvas {
 							clearCellHighlight(graphics);
 							return;
 						}
-						this.drawTable(graphics);
 						++this.rowNumber;
+						final int col = this.cursorCol;
+						this.cursorCol = this.scrollOffset;
+						this.drawGrid(graphics);
+						this.cursorCol = col;
+						this.drawCellCursor(graphics);
 						return;
 					} else {
 						moveHighlight(graphics, this.cursorY - rowHeight, n3,
