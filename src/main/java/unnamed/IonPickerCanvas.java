@@ -151,7 +151,7 @@ public final class IonPickerCanvas extends ListCanvas
       graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       return;
     }
-    // Pointer releases take priority over queued key actions in the same repaint.
+    // Pointer releases are handled before queued key actions in the same repaint.
     if(nonKeyActionPending)
     {
       nonKeyActionPending = false;
@@ -164,7 +164,7 @@ public final class IonPickerCanvas extends ListCanvas
         menuLayout.drawCursorBox(graphics);
         graphics.setFont(EditorScreen.smallFont);
       }
-    } else
+    }
     if(keyActionPending)
     {
       keyActionPending = false;
