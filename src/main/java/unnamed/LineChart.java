@@ -156,7 +156,7 @@ public final class LineChart extends ValueCanvas {
         }
 
         // Set margins
-        labelWidth = maxWidth;
+        labelWidth = maxWidth + 4;
         rightMargin = 2;
         topMargin = 2;
         // Three small-font lines below the axis hold the tick labels and the x title, which is
