@@ -188,7 +188,7 @@ public class ListCanvas  extends Canvas
             else
             {
                 // When the old item's top is above the view, scrolling up pages a full step.
-                if (itemOffsets[oldSelectedIndex] < scrollOffset)
+                if (oldSelectedIndex >= 0 && itemOffsets[oldSelectedIndex] < scrollOffset)
                 {
                     finalScrollOffset = finalSelectionIndex;
                 }
@@ -287,9 +287,8 @@ public class ListCanvas  extends Canvas
             else
             {
                 n.setActive(true);
-                // Every item is drawn at x = headerHeight, while the same value is also the y
-                // offset of the first item.
-                int x = headerHeight;
+                // Every item is drawn at x = margin, the same left edge used by itemAt.
+                int x = margin;
                 int y = top - scrollOffset;
                 int height = bottom - top;
                 int clipX = h.getClipX();
@@ -516,8 +515,8 @@ public class ListCanvas  extends Canvas
         ScreenComponent itemp = null;
         if (isScrollable())
         {
-            // Taps from x 94 on hit the scroll bar: above the thumb pages up, else down.
-            if (x >= 94)
+            // Taps on the rightmost 6 px hit the scroll bar: above the thumb pages up, else down.
+            if (x >= getWidth() - 6)
             {
                 int height = getHeight();
                 int l = itemOffsets[itemOffsets.length - 1];
