@@ -35,7 +35,7 @@ public final class ListPanel{
     // Each row is font height + rowGap tall; with listTop 40, height 12 and gap 10, y = 70 selects
     // row 1.
     for(int rowTop=listTop;rowTop<(ScreenSize.height-BaseCanvas.smallFont.getHeight());){
-      if((y>rowTop)&(y<(rowTop+BaseCanvas.smallFont.getHeight()+rowGap))){
+      if((y>=rowTop)&(y<(rowTop+BaseCanvas.smallFont.getHeight()+rowGap))){
         break;
       }
       selectedIndex=(selectedIndex+1);

@@ -148,6 +148,10 @@ public class InputWidgetsTest {
         assertTrue(Emulator.current() instanceof TitrationCanvas);
         assertFalse(ListPanel.enabled);
         assertEquals("1.0", editor.getLineText(1));
+        // A tap on the line between two rows picks the lower one, here "Back to menu".
+        Emulator.tap(5, bottom);
+        Emulator.tap(20, ListPanel.listTop + 3 * rowHeight);
+        assertTrue(Emulator.current() == MathsCanvas.instance);
     }
 
     /**
