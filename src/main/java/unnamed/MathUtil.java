@@ -90,13 +90,13 @@ public final class MathUtil {
       last   = input;
       k      = 2;
 
-      // This is the Taylor series summed through the term x^48/48!, and the term count is fixed.
-      // Large inputs are therefore under-summed: exp(50) needs far more than 49 terms.
+      // This is the Taylor series summed through at least the term x^48/48!, and it continues while
+      // further terms still change the sum, so large inputs are fully summed.
       do {
         answer += last;
         last = last * input / k;
         ++k;
-      } while (k < 50);
+      } while (k < 50 || answer + last > answer);
 
       return((use_inverse) ? 1.0 / answer : answer);
     }
