@@ -44,12 +44,12 @@ public final class NumberFormatter
             if (v > maxRange)
             {
                 int exponent = 0;
-                long intVal;
+                double intVal;
                 if (v > maxRange)
                 {
                     double working = v;
                     // Example: 123456 becomes 12345.6 after one step, so exponent is 1.
-                    for (; working > maxRange; working *= 0.1)
+                    for (; working > maxRange && !Double.isInfinite(working); working *= 0.1)
                     {
                         exponent++;
                     }
