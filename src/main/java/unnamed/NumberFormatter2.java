@@ -27,14 +27,14 @@ public final class NumberFormatter2 {
             }
             double lower = MathUtil.pow(10D, 3D);
             int shifts = 0;
-            if (d > lower * 10D) {
+            if (d > lower * 10D && !Double.isInfinite(d)) {
                 double scaled;
                 for (scaled = d; scaled > lower * 10D; shifts++)
                     scaled *= 0.10000000000000001D;
 
                 // Cutting the fraction only works below Long.MAX_VALUE. Larger values are scaled
                 // back without it.
-                if (scaled < 9.2233720368547758E+018D) {
+                if (d < 9.2233720368547758E+018D) {
                     long l = MathUtil.toInt(scaled);
                     for (int k = 0; k < shifts; k++)
                         l *= 10L;
