@@ -300,9 +300,9 @@ implements CoefficientTables {
         double t4 = 1.0 / regionTwoTermAv + 0.08636081627 * b15;
         regionTwoTermAA = t4;
         regionTwoTermAB = 1.64085550913 * b15 / t4;
-        double t5 = 1.0 / regionTwoTermAu + 0.4006073948 * b17;
+        double t5 = 1.0 / regionTwoTermAu + 0.4006073948 * b12;
         regionTwoTermAC = t5;
-        regionTwoTermAD = 5.6085035272 * b17 / t5;
+        regionTwoTermAD = 5.6085035272 * b12 / t5;
         // AH = 10·AE′/AE with AE′ = −34.17061978602506 + 2·19.31380707248914·τ. This is the τ
         // log-derivative of AG = (pr/AE)¹⁰, up to sign.
         regionTwoTermAH = 10.0 * (-34.17061978602506 + t1 * 38.62761414497829) / regionTwoTermAE;
@@ -511,6 +511,7 @@ implements CoefficientTables {
     private static synchronized double region3SpecificHeat(double volume, double temperature) {
         cachedFirstArg = volume;
         cachedSecondArg = temperature;
+        lastRegionCode = 0;
         setupRegion3(volume, temperature);
         double iv = regionThreeTermAS;
         double iv2 = regionThreeTermAT;
