@@ -245,7 +245,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 		{
 			// Throwable is caught here, so errors as well as exceptions end up in the message page
 			// instead of leaving paint.
-			showMessage((new StringBuffer(throwable.getMessage())).toString(), Resources.errorTitles[MathsCanvas.selectedIndex]);
+			showMessage((new StringBuffer(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString())).toString(), Resources.errorTitles[MathsCanvas.selectedIndex]);
 			return false;
 		}
 		return true;
@@ -265,7 +265,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 		}
 		catch(Throwable throwable)
 		{
-			showMessage((new StringBuffer(throwable.getMessage())).toString(), Resources.errorTitles[MathsCanvas.selectedIndex]);
+			showMessage((new StringBuffer(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString())).toString(), Resources.errorTitles[MathsCanvas.selectedIndex]);
 			return false;
 		}
 		return true;
@@ -290,7 +290,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 		}
 		catch(Throwable throwable)
 		{
-			showMessage((new StringBuffer(throwable.getMessage())).toString(), Resources.errorTitles[MathsCanvas.selectedIndex]);
+			showMessage((new StringBuffer(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString())).toString(), Resources.errorTitles[MathsCanvas.selectedIndex]);
 			return false;
 		}
 		return true;
