@@ -365,8 +365,7 @@ public final class TitrationCanvas extends Canvas {
      * (which == 1) or kbValues (which == 2). Example: "4.744" gives about 1.8E-5.
      */
     private void parseConstants(String inputText, int which) {
-    	// Holds at most three values in slots 1..3; a fourth separator would index past the end of
-    	// the array.
+    	// Holds at most three values in slots 1..3; input with more values is reported as an error.
     	String[] tokens = {"", "", "", ""};
         int count = 1;
 
@@ -383,10 +382,16 @@ public final class TitrationCanvas extends Canvas {
                 	// token that fails to parse.
                 	count++;
                 	tokenIndex++;
-                } else {
+                } else if(tokenIndex < tokens.length) {
                 	tokens[tokenIndex] = tokens[tokenIndex] + inputText.charAt(i);
                 }
             } while(++i < inputText.length());
+        }
+
+        if(count > 3) {
+        	inputError = true;
+        	showMessage("Error in one or more entries", Resources.errorTitles[SeldeNor.MathsCanvas.selectedIndex]);
+        	return;
         }
 
         if(which == 1) {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import SeldeNor.DemoMessages;
 import SeldeNor.Emulator;
 import SeldeNor.MathsCanvas;
+import SeldeNor.TextPageCanvas;
 
 /** Titration (start menu item 2): the pH curve, its charge balance, the indicator band, the checks. */
 public class TitrationTest {
@@ -128,6 +129,11 @@ public class TitrationTest {
         // A pK list, as the help page invites, is not the example either.
         titration.state.packLines(9, new String[] {"1.0", "13", "20", "20", "0.1", "50", "0.01", "2.12;7.21;12.32", "4.744"});
         assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + "\f");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        // Four values, one more than the list holds, reach a page too instead of failing in paint.
+        titration.state.packLines(9, new String[] {"1.0", "13", "20", "20", "0.1", "50", "0.01", "1;2;3;4", "4.744"});
+        assertEquals("\t" + DemoMessages.getDemoMessage(), Emulator.menu(0) + "\f");
+        assertTrue(Emulator.current() instanceof TextPageCanvas);
     }
 
     @Test
