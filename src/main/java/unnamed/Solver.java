@@ -54,7 +54,7 @@ public final class Solver {
    * lies between the two boundary values at this position the results
    * are interpolated; otherwise they come from the model's property lookup.
    */
-  public final void updateLinear(double inputPos, double val) {
+  public final void updateFromEnthalpy(double inputPos, double val) {
     this.position = inputPos;
     this.targetY = val;
     boolean goToStore = false;
@@ -153,12 +153,12 @@ public final class Solver {
    * Updates the state from the position and the value, then stores the value.
    *
    * @param position a pressure
-   * @param val a temperature
+   * @param val an entropy
    */
-  public final void updateAt(double position, double val) {
-    // The temperature is first turned into a target value for the interpolation, then value is
-    // overwritten with the temperature itself.
-    updateLinear(position, model.getEnthalpyAt(position, val));
+  public final void updateFromEntropy(double position, double val) {
+    // The entropy is first turned into a target value for the interpolation, then value is
+    // overwritten with the entropy itself.
+    updateFromEnthalpy(position, model.getEnthalpyAt(position, val));
     this.value = val;
   }
 
@@ -166,7 +166,7 @@ public final class Solver {
    * Updates the state from a position and a ratio. Stops after the
    * boundary values when {@code Resources.skipUpdate} is set.
    */
-  public final void updateWithOffset(double inputPos, double inputRatio) throws
+  public final void updateFromTemperature(double inputPos, double inputRatio) throws
       OutOfRangeException {
     this.position = inputPos;
     this.ratio = inputRatio;
@@ -193,7 +193,7 @@ public final class Solver {
     clamped = false;
     interior = false;
 
-    // A fraction of exactly 0 counts as not positive here, while updateLinear treats a fraction of
+    // A fraction of exactly 0 counts as not positive here, while updateFromEnthalpy treats a fraction of
     // 0 as interior.
     if (fraction <= 0) {
       this.positive = false;
@@ -367,7 +367,7 @@ public final class Solver {
         double arg2 = this.model.toDisplay(this.targetY, 1);
 
         try {
-          updateLinear(arg1, arg2);
+          updateFromEnthalpy(arg1, arg2);
         } catch (Throwable ex) {
 
         }

@@ -132,7 +132,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 				return false;
 			}
 			Double double2 = new Double(Double.parseDouble(screenState.getLineText(3)));
-			steamCalculator.updateLinear(double1.doubleValue(), double2.doubleValue());
+			steamCalculator.updateFromEnthalpy(double1.doubleValue(), double2.doubleValue());
 		}
 		catch(Exception exception)
 		{
@@ -166,7 +166,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 				return false;
 			}
 			Double double2 = new Double(Double.parseDouble(screenState.getLineText(4)));
-			steamCalculator.updateAt(double1.doubleValue(), double2.doubleValue());
+			steamCalculator.updateFromEntropy(double1.doubleValue(), double2.doubleValue());
 		}
 		catch(Exception exception)
 		{
@@ -214,7 +214,7 @@ public final class SteamPropertiesCanvas extends Canvas {
 				return false;
 			}
 			Double double2 = new Double(Double.parseDouble(screenState.getLineText(2)));
-			steamCalculator.updateWithOffset(double1.doubleValue(), double2.doubleValue());
+			steamCalculator.updateFromTemperature(double1.doubleValue(), double2.doubleValue());
 		}
 		catch(Exception exception)
 		{

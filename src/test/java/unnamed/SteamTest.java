@@ -89,27 +89,27 @@ public class SteamTest {
         double[][] states = {{1000, 150}, {20000, 360}, {100, 120}, {25000, 400}};
         for (int i = 0; i < states.length; i++) {
             double p = states[i][0], t = states[i][1];
-            solver.updateWithOffset(p, t);
+            solver.updateFromTemperature(p, t);
             double h = solver.getTargetY(), s = solver.getValue(), v = solver.getScale();
             boolean superheated = solver.isPositive();
-            solver.updateLinear(p, h);
+            solver.updateFromEnthalpy(p, h);
             assertEquals("P & H " + p + "/" + t, t, solver.getRatio(), 0.02);
             assertEquals(s, solver.getValue(), 1e-4);
             assertEquals(v, solver.getScale(), v * 1e-4);
             assertEquals(superheated, solver.isPositive());
             assertFalse(solver.isInterior() || solver.isClamped());
-            solver.updateAt(p, s);
+            solver.updateFromEntropy(p, s);
             assertEquals("P & S " + p + "/" + t, t, solver.getRatio(), 0.02);
             assertEquals(h, solver.getTargetY(), 0.02);
             assertEquals(v, solver.getScale(), v * 1e-4);
         }
         // wet steam: P & H interpolates between the saturation values, P & S solves for them
-        solver.updateWithOffset(10000, 200);
+        solver.updateFromTemperature(10000, 200);
         double tsat = solver.getLimit();
-        solver.updateLinear(10000, 2000);
+        solver.updateFromEnthalpy(10000, 2000);
         assertTrue(solver.isInterior());
         double s = solver.getValue(), v = solver.getScale();
-        solver.updateAt(10000, s);
+        solver.updateFromEntropy(10000, s);
         assertTrue(solver.isInterior());
         assertEquals(tsat, solver.getRatio(), 1e-6);
         assertEquals(2000, solver.getTargetY(), 0.05);
