@@ -92,7 +92,7 @@ public final class MainCanvas2 extends Canvas {
         plot.fitLine.setHeight(Colors.GRAY);
         plot.points.setOrigin(0);
         plot.points.setScale(3);
-        plot.points.setLimit(Colors.RED);
+        plot.points.setMarkerColor(Colors.RED);
         plot.repaint();
         repaint();
     }

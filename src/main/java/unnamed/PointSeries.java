@@ -50,9 +50,9 @@ public final class PointSeries
   {
     this.origin=origin;
   }
-  public final void setLimit(int limit)
+  public final void setMarkerColor(int color)
   {
-    this.width=limit;
+    this.width=color;
   }
   public final void setHeight(int height)
   {
