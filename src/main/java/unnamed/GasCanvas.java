@@ -334,11 +334,8 @@ public final class GasCanvas extends Canvas
         }
         else if (Double.parseDouble(tc.getLineText(1)) != Double.parseDouble(Resources.defaultValues[3]))
             TextEditor2.checkSetup();
-        ListScreen p = chart;
-        EditorScreen tc2 = inputs;
-        Graphics g2 = g;
         TextRenderer.drawHeaderText(g, "", Resources.backLabel[MathsCanvas.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
-        p.drawContent(g2, tc2);
+        chart.drawContent(g, inputs);
     }
 
     // inputs validation
