@@ -474,11 +474,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				if (this.rowNumber > this.visibleRows) {
 					++this.cursorRow;
 					--this.rowNumber;
-					final int col = this.cursorCol;
-					this.cursorCol = this.scrollOffset;
-					this.drawGrid(graphics);
-					this.cursorCol = col;
-					this.drawCellCursor(graphics);
+					this.redrawRows(graphics);
 					return;
 				}
 				++this.cursorRow;
@@ -499,11 +495,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 				if (this.rowNumber > this.visibleRows) {
 					++this.cursorRow;
 					--this.rowNumber;
-					final int col = this.cursorCol;
-					this.cursorCol = this.scrollOffset;
-					this.drawGrid(graphics);
-					this.cursorCol = col;
-					this.drawCellCursor(graphics);
+					this.redrawRows(graphics);
 					return;
 				}
 				++this.cursorRow;
@@ -570,11 +562,7 @@ public final class GridEditorScreen extends CalculatorCanvas {
 							return;
 						}
 						++this.rowNumber;
-						final int col = this.cursorCol;
-						this.cursorCol = this.scrollOffset;
-						this.drawGrid(graphics);
-						this.cursorCol = col;
-						this.drawCellCursor(graphics);
+						this.redrawRows(graphics);
 						return;
 					} else {
 						moveHighlight(graphics, this.cursorY - rowHeight, n3,
@@ -744,6 +732,15 @@ public final class GridEditorScreen extends CalculatorCanvas {
 					+ gridLeft, cursorY + 1, columnWidth - 2,
 					rowHeight - 3);
 		}
+	}
+
+	/** Redraws the rows around the cursor's line from the current view column, then the cursor. */
+	private void redrawRows(final Graphics graphics) {
+		final int col = cursorCol;
+		cursorCol = scrollOffset;
+		drawGrid(graphics);
+		cursorCol = col;
+		drawCellCursor(graphics);
 	}
 
 	private void drawCellCursor(final Graphics graphics) {
