@@ -313,7 +313,7 @@ public final class MathUtil {
      * @return String representing a Double containing the rounded value
      */
     private static String roundDecimalString(final String value,
-                                             final int digits,
+                                             int digits,
                                              final char sign) {
         int index;
         boolean exponent = true;
@@ -338,6 +338,9 @@ public final class MathUtil {
         } else {
             right = value.substring(d + 1, e);
             exp = value.substring(e + 1);
+            // A positive exponent puts that many mantissa digits before the value's point.
+            if (exp.charAt(0) != '-')
+                digits += Integer.parseInt(exp);
         }
         // Counts only the fraction digits; it excludes the exponent part.
         final int fractionalLength = right.length();

@@ -63,6 +63,11 @@ public class FormulaTest {
         assertTrue(page, page.indexOf("Molar mass: 74.096 g/mol") > 0);
         assertTrue(page, page.indexOf("O x 2: 32.0 g/mol") > 0);
         assertTrue(page, page.indexOf("H x 2: 2.016 g/mol") > 0);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        // Ten million or more keeps its integer digits.
+        panel.screen.setEntry(1, "H12345678");
+        page = Emulator.menu(0);
+        assertTrue(page, page.indexOf("Molar mass: 1.2444443424E7 g/mol") > 0);
     }
 
     @Test
