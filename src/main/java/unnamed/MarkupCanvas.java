@@ -85,6 +85,7 @@ public final class MarkupCanvas extends Canvas {
                                         }
                                         if (!Character.isDigit(s.charAt(index + 1))) {
                                             result = result.concat(String.valueOf(escapeChar));
+                                            escapeChar = '0';
                                         }
                                         break processChar;
                                     }
