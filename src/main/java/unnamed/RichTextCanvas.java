@@ -80,6 +80,7 @@ public final class RichTextCanvas extends Canvas {
                      if (pendingSign != '0') {
                         if (index + 1 >= input.length() || !Character.isDigit(input.charAt(index + 1))) {
                            result = result.concat(String.valueOf(pendingSign));
+                           pendingSign = '0';
                         }
                      }
                   }
