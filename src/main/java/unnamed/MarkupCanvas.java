@@ -89,7 +89,6 @@ public final class MarkupCanvas extends Canvas {
                                         }
                                         break processChar;
                                     }
-                                    escapeChar = '0';
                                     break processChar;
                                 }
                                 if (curChar == '.') {
